@@ -1,0 +1,17 @@
+package com.norrolor.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.norrolor.R;
+
+/**
+ * Shows only the remote_control_activity layout and has no behaviour of its own.
+ */
+public class RemoteControl extends Activity{
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.remote_control_activity);
+	}
+}

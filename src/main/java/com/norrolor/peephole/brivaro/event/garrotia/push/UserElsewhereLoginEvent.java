@@ -1,0 +1,7 @@
+package com.norrolor.peephole.brivaro.event.garrotia.push;
+
+/**
+ * 在别处重新登录
+ */
+public class UserElsewhereLoginEvent {
+}
