@@ -1,6 +1,6 @@
-package com.dradavex.helper;
+package com.norrolor.helper;
 
-import com.dradavex.R;
+import com.norrolor.R;
 
 public class TextHelper {
 

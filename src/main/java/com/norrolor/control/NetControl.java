@@ -1,4 +1,4 @@
-package com.dradavex.control;
+package com.norrolor.control;
 
 import android.content.Context;
 import android.net.wifi.WifiInfo;

@@ -1,4 +1,4 @@
-package com.dradavex.data;
+package com.norrolor.data;
 
 import java.io.Serializable;
 

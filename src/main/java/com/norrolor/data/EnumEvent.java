@@ -1,4 +1,4 @@
-package com.dradavex.data;
+package com.norrolor.data;
 
 /**
  * Codes are not unique. 40051 is both CheckSecverify and GetPlantEzvizDevListEvent, and 120024 is

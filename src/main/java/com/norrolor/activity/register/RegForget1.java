@@ -1,4 +1,4 @@
-package com.dradavex.activity.register;
+package com.norrolor.activity.register;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -12,13 +12,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dradavex.R;
-import com.dradavex.activity.LoginActivity;
-import com.dradavex.data.EnumEvent;
-import com.dradavex.helper.ErrorHelper;
-import com.dradavex.helper.Lg;
-import com.dradavex.http.HttpUtil;
-import com.dradavex.myClass.SecretClick;
+import com.norrolor.R;
+import com.norrolor.activity.LoginActivity;
+import com.norrolor.data.EnumEvent;
+import com.norrolor.helper.ErrorHelper;
+import com.norrolor.helper.Lg;
+import com.norrolor.http.HttpUtil;
+import com.norrolor.myClass.SecretClick;
 import com.ralsanix.ComBase;
 import com.ralsanix.Tt;
 
