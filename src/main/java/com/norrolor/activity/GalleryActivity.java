@@ -215,7 +215,7 @@ public class GalleryActivity extends MyBaseActivity
 													@Override
 													public void refreshDbFinish() {
 
-														run(new Runnable()
+														run(new MyRun()
 														{
 															@Override
 															public void run() {
@@ -230,7 +230,7 @@ public class GalleryActivity extends MyBaseActivity
 													@Override
 													public void deleteFinish() {
 
-														run(new Runnable()
+														run(new MyRun()
 														{
 															@Override
 															public void run() {

@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Runs Wi-Fi provisioning for one Device, picking the path by enum value and then by getVariant();
+ * Runs Wi-Fi provisioning for one Device, picking the path by enum value and then by getZ();
  * as ISmartLinked it also receives the GalleLorDriver progress codes.
  */
 public class AddDeviceHelper implements ISmartLinked {
@@ -123,7 +123,7 @@ public class AddDeviceHelper implements ISmartLinked {
      * from construction.
      */
     private void initWifiModel() {
-        switch (device.getVariant()) {
+        switch (device.getZ()) {
             case 2:
                 hfGalleLorDriver = new GalleLorDriver();
                 break;
@@ -140,7 +140,7 @@ public class AddDeviceHelper implements ISmartLinked {
                 configLHT201(context, device.getBarCode(), ssid, password);
                 break;
             default:
-                switch (device.getVariant()) {
+                switch (device.getZ()) {
                     case 1:
                         UlinkNative.readPidListInit(ssid, password);
                         // The hex id must fit a signed long or parseLong throws; it is zero-padded

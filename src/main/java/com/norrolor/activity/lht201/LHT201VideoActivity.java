@@ -25,7 +25,7 @@ import com.norrolor.control.LHT201Manage;
 import com.norrolor.control.T1Manage;
 import com.norrolor.helper.Lg;
 import com.norrolor.myClass.MyBaseActivity;
-import com.norrolor.p2p.foscam.function.MyOrientationListener;
+import com.norrolor.helper.MyOrientationListener;
 import com.norrolor.peephole.brivaro.event.garrotia.push.UserElsewhereLoginEvent;
 import com.norrolor.widget.SysApp;
 import com.evtebex.ipc.ipcam.StreamView;

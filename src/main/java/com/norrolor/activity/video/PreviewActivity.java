@@ -1627,6 +1627,10 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
 	}
 
 	@Override
+	public void initListView() {
+	}
+
+	@Override
 	public void onTalkClickListener(EzVideoControl.State stateType) {
 		switch (stateType) {
 		case OPEN:

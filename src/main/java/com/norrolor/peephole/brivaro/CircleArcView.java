@@ -43,7 +43,7 @@ public class CircleArcView extends ImageView {
                 defStyleAttr, 0);
         mPercent = typedArray.getInteger(1, 0);
         mArcColor = typedArray.getInteger(2, 0xff00ff00);
-        mStripeWidth = typedArray.getDimensionPixelSize(3, PxUtils.dpToPx(4, context));
+        mStripeWidth = typedArray.getDimensionPixelSize(3, com.ralsanix.ComBase.dip2px(context, 4));
         typedArray.recycle();
     }
 

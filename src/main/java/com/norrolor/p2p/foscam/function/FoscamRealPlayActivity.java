@@ -39,6 +39,7 @@ import com.norrolor.R;
 import com.norrolor.control.NetControl;
 import com.norrolor.data.SingleDevice;
 import com.norrolor.helper.Lg;
+import com.norrolor.helper.MyOrientationListener;
 import com.norrolor.myClass.MyBaseActivity;
 import com.norrolor.p2p.foscam.alarmrecord.FoscamAlarmRecordPlaybackActivity;
 import com.norrolor.p2p.foscam.event.StreamTypeEvent;

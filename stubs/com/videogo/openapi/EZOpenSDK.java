@@ -1,0 +1,233 @@
+package com.videogo.openapi;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.hikvision.wifi.configuration.DeviceDiscoveryListener;
+import com.hikvision.wifi.configuration.DeviceInfo;
+import com.videogo.exception.BaseException;
+import com.videogo.openapi.bean.EZCameraInfo;
+import com.videogo.openapi.bean.EZDeviceInfo;
+import com.videogo.openapi.bean.EZDeviceRecordFile;
+import com.videogo.openapi.bean.EZProbeDeviceInfo;
+import com.videogo.openapi.bean.EZStorageStatus;
+import com.videogo.util.LocalInfo;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+// Stand-in for the Ezviz open SDK entry point. The cloud account (the cameras added to it) lives in this
+// process. A camera exists from its first mention by serial; it comes online when it is probed while a
+// smart-config session runs, and then reports WIFI and PLAT to the session's listener. Each camera keeps
+// recording 10-minute clips at every full hour onto its storage, from the last format on.
+public class EZOpenSDK {
+    static final int ERR_PARAM = 10001, ERR_NOT_OWNED = 20018, ERR_NOT_EXIST = 120002, ERR_ADD = 120012,
+            ERR_ONLINE_ADDED = 120020, ERR_OFFLINE_NOT_ADDED = 120023, ERR_OFFLINE_ADDED = 120029;
+    private static final String TAG = "EZOpenSDK";
+    private static final long CLIP_MS = 10 * 60 * 1000L;
+    private static final EZOpenSDK INSTANCE = new EZOpenSDK();
+    private static boolean log;
+
+    static final class Camera {
+        final String serial;
+        String verifyCode, name;
+        boolean online, added;
+        int videoLevel = 2;
+        long recordsFrom;
+
+        Camera(String serial) {
+            this.serial = serial;
+        }
+    }
+
+    private final Map<String, Camera> cameras = new LinkedHashMap<>();
+    private DeviceDiscoveryListener configListener;
+    private String configSsid;
+
+    public static void showSDKLog(boolean show) {
+        log = show;
+    }
+
+    public static void enableP2P(boolean enable) {
+        log("P2P streaming " + enable);
+    }
+
+    public static boolean initLib(Application application, String appKey, String specialKey) {
+        log("initLib " + appKey);
+        return appKey != null && !appKey.isEmpty();
+    }
+
+    public static EZOpenSDK getInstance() {
+        return INSTANCE;
+    }
+
+    private static void log(String msg) {
+        if (log) Log.d(TAG, msg);
+    }
+
+    public void setAccessToken(String token) {
+        LocalInfo.getInstance().setAccessToken(token);
+    }
+
+    // The Ezviz web login page belongs to the Ezviz cloud, which the stand-in does not show.
+    public void openLoginPage() {
+        log("openLoginPage, token set: " + !LocalInfo.getInstance().getAccessToken().isEmpty());
+    }
+
+    synchronized Camera camera(String serial) {
+        Camera c = cameras.get(serial);
+        if (c == null) cameras.put(serial, c = new Camera(serial));
+        return c;
+    }
+
+    private synchronized Camera owned(String serial) throws BaseException {
+        Camera c = cameras.get(serial);
+        if (c == null || !c.added) throw new BaseException(serial + " is not in this account", ERR_NOT_OWNED);
+        return c;
+    }
+
+    public synchronized boolean startConfigWifi(Context context, String ssid, String password, DeviceDiscoveryListener listener) {
+        configSsid = ssid;
+        configListener = listener;
+        return true;
+    }
+
+    public synchronized void stopConfigWiFi() {
+        configListener = null;
+        configSsid = null;
+    }
+
+    public EZProbeDeviceInfo probeDeviceInfo(String serial) throws BaseException {
+        Camera c;
+        final DeviceDiscoveryListener l;
+        synchronized (this) {
+            c = camera(serial);
+            l = c.online ? null : configListener;
+            if (l != null) {
+                c.online = true;
+                log(serial + " joined " + configSsid);
+            }
+            if (!c.online) throw new BaseException(serial + " offline", c.added ? ERR_OFFLINE_ADDED : ERR_OFFLINE_NOT_ADDED);
+            if (c.added) throw new BaseException(serial + " already added", ERR_ONLINE_ADDED);
+        }
+        if (l != null) {
+            new Thread("EZConfigWifi") {
+                @Override
+                public void run() {
+                    l.onDeviceFound(new DeviceInfo(serial, DeviceInfo.State.WIFI));
+                    l.onDeviceFound(new DeviceInfo(serial, DeviceInfo.State.PLAT));
+                }
+            }.start();
+        }
+        return new EZProbeDeviceInfo(serial);
+    }
+
+    public synchronized boolean addDevice(String serial, String verifyCode) throws BaseException {
+        Camera c = cameras.get(serial);
+        if (c == null || !c.online) throw new BaseException(serial + " not found", ERR_NOT_EXIST);
+        if (c.added) throw new BaseException(serial + " already added", ERR_ONLINE_ADDED);
+        if (verifyCode == null || verifyCode.isEmpty()) throw new BaseException("no verify code", ERR_ADD);
+        c.added = true;
+        c.verifyCode = verifyCode;
+        c.name = serial;
+        return true;
+    }
+
+    public synchronized List<EZDeviceInfo> getDeviceList(int pageIndex, int pageSize) throws BaseException {
+        if (pageIndex < 0 || pageSize <= 0) throw new BaseException("bad page", ERR_PARAM);
+        List<EZDeviceInfo> all = new ArrayList<>();
+        for (Camera c : cameras.values()) {
+            if (c.added) all.add(info(c));
+        }
+        int from = Math.min(pageIndex * pageSize, all.size());
+        return new ArrayList<>(all.subList(from, Math.min(from + pageSize, all.size())));
+    }
+
+    public EZDeviceInfo getDeviceInfo(String serial) throws BaseException {
+        return info(owned(serial));
+    }
+
+    private EZDeviceInfo info(Camera c) {
+        return new EZDeviceInfo(c.serial, c.name, c.online ? 1 : 2, true,
+                Collections.singletonList(new EZCameraInfo(c.serial, 1)));
+    }
+
+    public synchronized boolean setDeviceName(String serial, String name) throws BaseException {
+        Camera c = owned(serial);
+        if (name == null || name.isEmpty()) throw new BaseException("empty name", ERR_PARAM);
+        c.name = name;
+        return true;
+    }
+
+    public synchronized boolean deleteDevice(String serial) throws BaseException {
+        Camera c = owned(serial);
+        c.added = false;
+        c.verifyCode = null;
+        return true;
+    }
+
+    public boolean setVideoLevel(String serial, int cameraNo, int level) throws BaseException {
+        if (level < 0 || level > 2) throw new BaseException("bad video level " + level, ERR_PARAM);
+        camera(serial).videoLevel = level;
+        return true;
+    }
+
+    public boolean controlPTZ(String serial, int cameraNo, EZConstants.EZPTZCommand command,
+                              EZConstants.EZPTZAction action, int speed) throws BaseException {
+        if (command == null || action == null) throw new BaseException("bad PTZ command", ERR_PARAM);
+        log(camera(serial).serial + " PTZ " + command + " " + action + " speed " + speed);
+        return true;
+    }
+
+    public List<EZStorageStatus> getStorageStatus(String serial) throws BaseException {
+        camera(serial);
+        return Collections.singletonList(new EZStorageStatus(0, 0));
+    }
+
+    public boolean formatStorage(String serial, int index) throws BaseException {
+        if (index != 0) throw new BaseException("no storage " + index, ERR_PARAM);
+        camera(serial).recordsFrom = System.currentTimeMillis();
+        return true;
+    }
+
+    public List<EZDeviceRecordFile> searchRecordFileFromDevice(String serial, int cameraNo, Calendar start, Calendar end)
+            throws BaseException {
+        if (start == null || end == null || end.before(start)) throw new BaseException("bad time range", ERR_PARAM);
+        long from = Math.max(start.getTimeInMillis(), camera(serial).recordsFrom);
+        long to = Math.min(end.getTimeInMillis(), System.currentTimeMillis());
+        List<EZDeviceRecordFile> files = new ArrayList<>();
+        Calendar hour = (Calendar) start.clone();
+        hour.setTimeInMillis(from);
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        hour.set(Calendar.MILLISECOND, 0);
+        for (; hour.getTimeInMillis() < to; hour.add(Calendar.HOUR_OF_DAY, 1)) {
+            long s = Math.max(hour.getTimeInMillis(), from), e = Math.min(hour.getTimeInMillis() + CLIP_MS, to);
+            if (s >= e) continue;
+            EZDeviceRecordFile f = new EZDeviceRecordFile();
+            f.setStartTime(at(start, s));
+            f.setStopTime(at(start, e));
+            files.add(f);
+        }
+        return files;
+    }
+
+    private static Calendar at(Calendar zone, long millis) {
+        Calendar c = (Calendar) zone.clone();
+        c.setTimeInMillis(millis);
+        return c;
+    }
+
+    public EZPlayer createPlayer(String serial, int cameraNo) {
+        return new EZPlayer(camera(serial));
+    }
+
+    public void releasePlayer(EZPlayer player) {
+        if (player != null) player.release();
+    }
+}
