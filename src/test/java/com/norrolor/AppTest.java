@@ -3,7 +3,11 @@ package com.norrolor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.norrolor.activity.IndexActivity;
+import com.norrolor.helper.UserManageHelper;
 
 import com.norrolor.http.HttpUtil;
 import com.norrolor.widget.MySampleDate;
@@ -11,6 +15,7 @@ import com.norrolor.widget.SysApp;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +28,7 @@ import server.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static CloudServer server;
+    private static int accounts = 0;
 
     @Before
     public void pointAtServer() {
@@ -30,6 +36,34 @@ public abstract class AppTest {
             server = CloudServer.start(0);
         }
         HttpUtil.mUrl = server.url();
+        UserManageHelper.reset();
+    }
+
+    /** A new phone-number account of the activated company on the server. */
+    protected static String newAccount() {
+        String account = String.format("139%08d", ++accounts);
+        server.addUser(account, "secret1", CloudServer.COMPANY_CODE);
+        return account;
+    }
+
+    /** Activated, with a remembered login of a new account: the launcher logs in and opens HnActivity. */
+    protected HnActivity loggedIn() throws Exception {
+        activated();
+        MySampleDate user = MySampleDate.get();
+        user.saveStringValue("LoginAccount", newAccount());
+        user.saveStringValue("Password", "secret1");
+        user.saveBooleanValue("RememberPassword", true);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.skip).performClick();
+        return Robolectric.buildActivity(HnActivity.class, nextStarted(index, HnActivity.class)).setup().get();
+    }
+
+    /** Waits for the activity to start the given screen and returns its intent. */
+    protected static Intent nextStarted(android.app.Activity from, Class<?> screen) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** The "set" preferences as an earlier activation left them, read again as the app does at its start. */
