@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.norrolor.R;
-import com.norrolor.helper.UserManageHelper;
 import com.norrolor.myClass.MyBaseActivity;
 import com.norrolor.widget.MySampleDate;
 import com.ralsanix.ComBase;
@@ -91,8 +90,6 @@ public class SetActivity extends MyBaseActivity {
 						new DialogInterface.OnClickListener() 
 						{ public void onClick(DialogInterface dialog,int which) 
 							{ 
-								// Login info is cleared before the screen closes with result 2.
-								UserManageHelper.getI().clearPartLoginInfo();
 								cancel();
 							} } 
 							   

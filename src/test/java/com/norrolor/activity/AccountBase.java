@@ -1,0 +1,118 @@
+package com.norrolor.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norrolor.AppTest;
+import com.norrolor.HnActivity;
+import com.norrolor.R;
+import com.norrolor.widget.MySampleDate;
+import com.norrolor.widget.SysApp;
+import com.ralsanix.Tt;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/** The account area's test base: a fresh process per test, the launcher's screens, typing, clicking, toasts and requests. */
+public abstract class AccountBase extends AppTest {
+
+    /** A new process: the preferences singleton and the toast throttle left by the last test are dropped. */
+    @Before
+    public void freshStart() throws Exception {
+        Field prefs = MySampleDate.class.getDeclaredField("mySampleDate");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        Field same = Tt.class.getDeclaredField("showSame");
+        same.setAccessible(true);
+        same.set(null, true);
+        Method initData = SysApp.class.getDeclaredMethod("initData");
+        initData.setAccessible(true);
+        initData.invoke(RuntimeEnvironment.getApplication());
+    }
+
+    /** As AppTest.loggedIn, but skip is tapped once the auto-login has answered (before that it opens LoginActivity). */
+    @Override
+    protected HnActivity loggedIn() throws Exception {
+        activated();
+        MySampleDate user = MySampleDate.get();
+        user.saveStringValue("LoginAccount", newAccount());
+        user.saveStringValue("Password", "secret1");
+        user.saveBooleanValue("RememberPassword", true);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> !MySampleDate.get().getToKen().isEmpty());
+        index.findViewById(R.id.skip).performClick();
+        return open(index, HnActivity.class);
+    }
+
+    /** The launcher with no remembered login: the splash skipped opens LoginActivity. */
+    protected static LoginActivity loginScreen() {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.skip).performClick();
+        return open(index, LoginActivity.class);
+    }
+
+    /** The screen the activity starts next, created and shown. */
+    protected static <T extends Activity> T open(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, nextStarted(from, screen)).setup().get();
+    }
+
+    protected static void login(LoginActivity login, String account, String password) {
+        type(login, R.id.login_etAccount, account);
+        type(login, R.id.login_etPassword, password);
+        login.findViewById(R.id.login_tvSubmitBt).performClick();
+    }
+
+    /** The ME tab of the main screen. */
+    protected static View meTab(HnActivity main) {
+        main.findViewById(R.id.main_more).performClick();
+        waitFor(() -> main.findViewById(R.id.set_set) != null);
+        return main.findViewById(R.id.set_set).getRootView();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void tap(View v, int times) {
+        for (int i = 0; i < times; i++) {
+            v.performClick();
+        }
+    }
+
+    protected static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks the positive button of the dialog on show. */
+    protected static void confirm() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** How many requests HttpUtil has sent whose line holds the text. */
+    protected static long requests(String text) {
+        return ShadowLog.getLogsForTag("HttpUtil").stream().filter(l -> l.msg.contains(text) && !l.msg.contains(" -> ")).count();
+    }
+
+    /** Waits for an answer HttpUtil logged as "METHOD url -> code ...", e.g. "logout -> 201". */
+    protected static void answered(String text) {
+        waitFor(() -> ShadowLog.getLogsForTag("HttpUtil").stream().anyMatch(l -> l.msg.contains(text)));
+    }
+}
