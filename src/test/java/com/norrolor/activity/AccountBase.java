@@ -18,6 +18,7 @@ import com.ralsanix.Tt;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +28,8 @@ import java.lang.reflect.Method;
 
 /** The account area's test base: a fresh process per test, the launcher's screens, typing, clicking, toasts and requests. */
 public abstract class AccountBase extends AppTest {
+    /** The main screen loggedIn() opened, to pause and resume it. */
+    protected ActivityController<HnActivity> mainScreen;
 
     /** A new process: the preferences singleton and the toast throttle left by the last test are dropped. */
     @Before
@@ -53,7 +56,8 @@ public abstract class AccountBase extends AppTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         waitFor(() -> !MySampleDate.get().getToKen().isEmpty());
         index.findViewById(R.id.skip).performClick();
-        return open(index, HnActivity.class);
+        mainScreen = Robolectric.buildActivity(HnActivity.class, nextStarted(index, HnActivity.class)).setup();
+        return mainScreen.get();
     }
 
     /** The launcher with no remembered login: the splash skipped opens LoginActivity. */
