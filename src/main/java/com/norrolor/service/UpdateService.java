@@ -66,6 +66,7 @@ public class UpdateService extends Service implements MyApkDownloadInstallUtil.O
 
             File saveApkFile = new File(FileHelper.getExternalSdCardPath() + "/hnn/dataCache/app.apk");
             apkFileName = saveApkFile.getAbsolutePath();
+            saveApkFile.getParentFile().mkdirs();
             if (saveApkFile.exists()) {
                 saveApkFile.delete();
                 Lg.i(TAG, "老应用包已删除");

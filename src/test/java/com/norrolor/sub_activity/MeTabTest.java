@@ -1,13 +1,19 @@
 package com.norrolor.sub_activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,13 +24,21 @@ import android.widget.TextView;
 import com.norrolor.HnActivity;
 import com.norrolor.R;
 import com.norrolor.activity.AccountBase;
+import com.norrolor.activity.GalleryActivity;
 import com.norrolor.activity.IndexActivity;
 import com.norrolor.control.UserManage;
+import com.norrolor.service.UpdateService;
 import com.norrolor.widget.MySampleDate;
 import com.prirodex.commbase.ComBase;
 import com.ralsanix.News;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import media.MediaProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,5 +224,91 @@ public class MeTabTest extends AccountBase {
         assertEquals(30, com.ralsanix.ComBase.flowRemindLimit);
         SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
         assertEquals("30MB", text(again, R.id.set_flow));
+    }
+
+    @Test
+    public void galleryShowsTheAppFolderByDateOpensAndDeletesTheSelected() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        HnActivity main = loggedIn();
+        String folder = com.ralsanix.ComBase.getFilePath(main);
+        long now = System.currentTimeMillis();
+        File photo = media(folder, "a.jpg", now - 60000), clip = media(folder, "b.mp4", now), old = media(folder, "c.jpg", now - 3 * 86400000L);
+        meTab(main).findViewById(R.id.set_gallery).performClick();
+        GalleryActivity gallery = open(main, GalleryActivity.class);
+        ListView list = gallery.findViewById(R.id.gallery_image);
+        waitFor(() -> list.getChildCount() == 2);
+        View today = list.getChildAt(0);
+        assertEquals(View.VISIBLE, today.findViewById(R.id.image_0_video).getVisibility());
+        assertEquals(View.GONE, today.findViewById(R.id.image_1_video).getVisibility());
+        assertEquals(View.INVISIBLE, today.findViewById(R.id.image_2_layout).getVisibility());
+        today.findViewById(R.id.image_0_layout).performClick();
+        Intent view = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+        assertEquals(clip.getPath(), view.getData().getPath());
+        gallery.findViewById(R.id.edit).performClick();
+        today.findViewById(R.id.image_1_layout).performClick();
+        gallery.findViewById(R.id.delete).performClick();
+        confirm();
+        waitFor(() -> !photo.exists() && list.getAdapter().getCount() == 2 && ((List<?>) list.getAdapter().getItem(0)).size() == 1);
+        assertTrue(clip.exists() && old.exists());
+        assertEquals(gallery.getString(R.string.gallery_free, ComBase.getSDcardFreeSpace()), text(gallery, R.id.delete));
+    }
+
+    private static File media(String folder, String name, long time) throws Exception {
+        File f = new File(folder, name);
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        f.setLastModified(time);
+        return f;
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+        HnActivity main = loggedIn();
+        MySampleDate.get().saveStringValue("AppVersion", "9");
+        byte[] apk = new byte[100000];
+        new java.util.Random(9).nextBytes(apk);
+        server.setAppVersion("9", "1.1", server.putFile("norrolor-1.1.apk", apk));
+        meTab(main).findViewById(R.id.set_about).performClick();
+        AboutActivity about = open(main, AboutActivity.class);
+        about.findViewById(R.id.about_check_new).performClick();
+        assertEquals(about.getString(R.string.whetherOrNotToUpgrade), dialogMessage());
+        confirm();
+        Intent update = shadowOf(about).getNextStartedService();
+        File saved = new File(Environment.getExternalStorageDirectory(), "hnn/dataCache/app.apk");
+        signedLikeTheApp(saved);
+        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(saved.getPath(), install.getData().getPath());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** The package manager reads the file as an APK of this app signed with the installed app's key. */
+    private static void signedLikeTheApp(File apk) {
+        Application app = RuntimeEnvironment.getApplication();
+        Signature[] key = {new Signature("0a0b0c")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = key;
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = key;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+    }
+
+    @Test
+    public void checkNewSaysWhenThereIsNoNewerVersion() throws Exception {
+        HnActivity main = loggedIn();
+        server.setAppVersion("8", com.prirodex.commbase.ComBase.SOFT_VERSION, server.url() + "files/none.apk");
+        MySampleDate.get().saveStringValue("AppVersion", "8");
+        meTab(main).findViewById(R.id.set_about).performClick();
+        AboutActivity about = open(main, AboutActivity.class);
+        about.findViewById(R.id.about_check_new).performClick();
+        toast(about.getString(R.string.AlreadyHighestVersion));
+        MySampleDate.get().saveStringValue("AppVersion", "404");
+        about.findViewById(R.id.about_check_new).performClick();
+        toast(about.getString(R.string.NoNewVersionsOfService));
     }
 }
