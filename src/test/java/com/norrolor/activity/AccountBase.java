@@ -15,6 +15,7 @@ import com.norrolor.widget.MySampleDate;
 import com.norrolor.widget.SysApp;
 import com.ralsanix.Tt;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,15 +35,21 @@ public abstract class AccountBase extends AppTest {
     /** A new process: the preferences singleton and the toast throttle left by the last test are dropped. */
     @Before
     public void freshStart() throws Exception {
-        Field prefs = MySampleDate.class.getDeclaredField("mySampleDate");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        dropPreferences();
         Field same = Tt.class.getDeclaredField("showSame");
         same.setAccessible(true);
         same.set(null, true);
         Method initData = SysApp.class.getDeclaredMethod("initData");
         initData.setAccessible(true);
         initData.invoke(RuntimeEnvironment.getApplication());
+    }
+
+    /** The next test's app (another process) reads its own preferences, not this test's. */
+    @After
+    public void dropPreferences() throws Exception {
+        Field prefs = MySampleDate.class.getDeclaredField("mySampleDate");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     /** As AppTest.loggedIn, but skip is tapped once the auto-login has answered (before that it opens LoginActivity). */

@@ -36,6 +36,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import media.MediaProvider;
@@ -55,13 +56,13 @@ public class MeTabTest extends AccountBase {
 
     /** The n-th view of the type under the root, depth first. */
     private static <T extends View> T find(View root, Class<T> type, int... n) {
-        java.util.List<View> found = new java.util.ArrayList<>();
+        List<View> found = new ArrayList<>();
         collect(root, type, found);
         int i = n.length == 0 ? 0 : n[0];
         return found.size() > i ? type.cast(found.get(i)) : null;
     }
 
-    private static void collect(View v, Class<?> type, java.util.List<View> found) {
+    private static void collect(View v, Class<?> type, List<View> found) {
         if (type.isInstance(v)) {
             found.add(v);
         }
