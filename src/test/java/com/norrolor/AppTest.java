@@ -12,13 +12,16 @@ import com.norrolor.helper.UserManageHelper;
 import com.norrolor.http.HttpUtil;
 import com.norrolor.widget.MySampleDate;
 import com.norrolor.widget.SysApp;
+import com.ralsanix.Tt;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -29,14 +32,35 @@ import server.CloudServer;
 public abstract class AppTest {
     protected static CloudServer server;
     private static int accounts = 0;
+    /** The main screen loggedIn() opened, to pause and resume it. */
+    protected org.robolectric.android.controller.ActivityController<HnActivity> mainScreen;
 
+    /** Each test is a new process: the server's address, and none of the last test's preferences or singletons. */
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
         if (server == null) {
             server = CloudServer.start(0);
         }
         HttpUtil.mUrl = server.url();
         UserManageHelper.reset();
+        dropPreferences();
+        Field same = Tt.class.getDeclaredField("showSame");
+        same.setAccessible(true);
+        same.set(null, true);
+        initData();
+    }
+
+    @After
+    public void dropPreferences() throws Exception {
+        Field prefs = MySampleDate.class.getDeclaredField("mySampleDate");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    private static void initData() throws Exception {
+        Method initData = SysApp.class.getDeclaredMethod("initData");
+        initData.setAccessible(true);
+        initData.invoke(RuntimeEnvironment.getApplication());
     }
 
     /** A new phone-number account of the activated company on the server. */
@@ -54,8 +78,10 @@ public abstract class AppTest {
         user.saveStringValue("Password", "secret1");
         user.saveBooleanValue("RememberPassword", true);
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> !MySampleDate.get().getToKen().isEmpty());
         index.findViewById(R.id.skip).performClick();
-        return Robolectric.buildActivity(HnActivity.class, nextStarted(index, HnActivity.class)).setup().get();
+        mainScreen = Robolectric.buildActivity(HnActivity.class, nextStarted(index, HnActivity.class)).setup();
+        return mainScreen.get();
     }
 
     /** Waits for the activity to start the given screen and returns its intent. */

@@ -11,62 +11,15 @@ import android.widget.TextView;
 import com.norrolor.AppTest;
 import com.norrolor.HnActivity;
 import com.norrolor.R;
-import com.norrolor.widget.MySampleDate;
-import com.norrolor.widget.SysApp;
-import com.ralsanix.Tt;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 /** The account area's test base: a fresh process per test, the launcher's screens, typing, clicking, toasts and requests. */
 public abstract class AccountBase extends AppTest {
-    /** The main screen loggedIn() opened, to pause and resume it. */
-    protected ActivityController<HnActivity> mainScreen;
-
-    /** A new process: the preferences singleton and the toast throttle left by the last test are dropped. */
-    @Before
-    public void freshStart() throws Exception {
-        dropPreferences();
-        Field same = Tt.class.getDeclaredField("showSame");
-        same.setAccessible(true);
-        same.set(null, true);
-        Method initData = SysApp.class.getDeclaredMethod("initData");
-        initData.setAccessible(true);
-        initData.invoke(RuntimeEnvironment.getApplication());
-    }
-
-    /** The next test's app (another process) reads its own preferences, not this test's. */
-    @After
-    public void dropPreferences() throws Exception {
-        Field prefs = MySampleDate.class.getDeclaredField("mySampleDate");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-    }
-
-    /** As AppTest.loggedIn, but skip is tapped once the auto-login has answered (before that it opens LoginActivity). */
-    @Override
-    protected HnActivity loggedIn() throws Exception {
-        activated();
-        MySampleDate user = MySampleDate.get();
-        user.saveStringValue("LoginAccount", newAccount());
-        user.saveStringValue("Password", "secret1");
-        user.saveBooleanValue("RememberPassword", true);
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        waitFor(() -> !MySampleDate.get().getToKen().isEmpty());
-        index.findViewById(R.id.skip).performClick();
-        mainScreen = Robolectric.buildActivity(HnActivity.class, nextStarted(index, HnActivity.class)).setup();
-        return mainScreen.get();
-    }
-
     /** The launcher with no remembered login: the splash skipped opens LoginActivity. */
     protected static LoginActivity loginScreen() {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();

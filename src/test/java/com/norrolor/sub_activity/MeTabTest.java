@@ -219,7 +219,7 @@ public class MeTabTest extends AccountBase {
         find(picker, NumberPicker.class).setValue(2);
         find(picker, Button.class, 1).performClick();
         assertEquals("30MB", text(set, R.id.set_flow));
-        freshStart();
+        pointAtServer();
         assertFalse(com.ralsanix.ComBase.pushRemind);
         assertTrue(com.ralsanix.ComBase.bootAutoAccept);
         assertEquals(30, com.ralsanix.ComBase.flowRemindLimit);
