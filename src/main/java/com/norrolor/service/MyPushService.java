@@ -53,28 +53,30 @@ public class MyPushService extends Service{
 
         intiData();
 
-        while (true) {
-            if (retryCount <= 0) {
-                break;
-            }
-            retryCount--;
-            if (ComBase.isConn(getBaseContext())) {
-                login();
-            }
-
-
-            try {
-                if (logining) {
-                    Thread.sleep(60000);
-                } else {
-                    Thread.sleep(15000);
+        new Thread(() -> {
+            while (true) {
+                if (retryCount <= 0) {
+                    break;
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                continue;
+                retryCount--;
+                if (ComBase.isConn(getBaseContext())) {
+                    login();
+                }
+
+
+                try {
+                    if (logining) {
+                        Thread.sleep(60000);
+                    } else {
+                        Thread.sleep(15000);
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    continue;
+                }
             }
-        }
-        Lg.i(TAG,"自启登陆结束");
+            Lg.i(TAG,"自启登陆结束");
+        }).start();
 
         return super.onStartCommand(intent, flags, startId);
     }
