@@ -408,26 +408,26 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
                     t1FittingManage.setmCallBack(FittingSetActivity.this);
                     // The second argument selects the mode: 0 for away and 1 for stay. These
                     // switches bypass unit, so a failed request does not roll the switch back.
-                    t1FittingManage.doArmOperating(item.getDeviceId(), 0, true);
+                    t1FittingManage.doArmOperating(item.getDevicePartId(), 0, true);
                 }
 
                 @Override
                 public void toggleToOff(SwitchView switchView) {
                     t1FittingManage.setmCallBack(FittingSetActivity.this);
-                    t1FittingManage.doArmOperating(item.getDeviceId(), 0, false);
+                    t1FittingManage.doArmOperating(item.getDevicePartId(), 0, false);
                 }
             });
             staySwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
                 @Override
                 public void toggleToOn(SwitchView switchView) {
                     t1FittingManage.setmCallBack(FittingSetActivity.this);
-                    t1FittingManage.doArmOperating(item.getDeviceId(), 1, true);
+                    t1FittingManage.doArmOperating(item.getDevicePartId(), 1, true);
                 }
 
                 @Override
                 public void toggleToOff(SwitchView switchView) {
                     t1FittingManage.setmCallBack(FittingSetActivity.this);
-                    t1FittingManage.doArmOperating(item.getDeviceId(), 1, false);
+                    t1FittingManage.doArmOperating(item.getDevicePartId(), 1, false);
                 }
             });
         }

@@ -646,7 +646,7 @@ public class T1Manage {
 				if (values.get("maxHumidness")!=null)
 					fitting.setMaxHumidness(Float.parseFloat(values.get("maxHumidness")));
 				if(values.get("minHumidness")!=null)
-					fitting.setMinTemperature(Float.parseFloat(values.get("minHumidness")));
+					fitting.setMinHumidness(Float.parseFloat(values.get("minHumidness")));
 
 				list.add(fitting);
 			}

@@ -11,6 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +33,8 @@ import com.norrolor.sub_activity.AddDeviceActivity;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
 import com.norrolor.sub_activity.DiagnosisActivity;
 import com.norrolor.sub_activity.HelpCommonProblemActivity;
+import com.norrolor.sub_activity.t1.FittingAutoMatchActivity;
+import com.norrolor.sub_activity.t1.T1FittingAlarmActivity;
 import com.norrolor.widget.MySampleDate;
 import com.ralsanix.T1Fitting;
 
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class T1Test extends AppTest {
@@ -93,6 +100,12 @@ public class T1Test extends AppTest {
     static String dialogText() {
         AlertDialog d = dialog();
         return d == null ? "" : shadowOf(d).getMessage().toString();
+    }
+
+    /** Waits for the dialog with this message and taps its positive button. */
+    static void confirm(String message) {
+        waitFor(() -> message.equals(dialogText()));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static String text(View v, int id) {
@@ -154,8 +167,7 @@ public class T1Test extends AppTest {
     public void offlineHostOffersDiagnosisWithTipsHotlineAndWifiReset() throws Exception {
         newHost().addProperty("isOnline", false);
         T1Activity t1 = open();
-        waitFor(() -> t1.getString(R.string.device_offline).equals(dialogText()));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(t1.getString(R.string.device_offline));
         Intent intent = nextStarted(t1, DiagnosisActivity.class);
         DiagnosisActivity diagnosis = Robolectric.buildActivity(DiagnosisActivity.class, intent).setup().get();
         diagnosis.findViewById(R.id.guide_btn2).performClick();
@@ -174,8 +186,7 @@ public class T1Test extends AppTest {
     public void keyFailureOffersWifiReset() throws Exception {
         newHost().addProperty("state", 2);
         T1Activity t1 = open();
-        waitFor(() -> t1.getString(R.string.t1_offline_key_wrong).equals(dialogText()));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(t1.getString(R.string.t1_offline_key_wrong));
         assertTrue(nextStarted(t1, AddDeviceActivity.class).getBooleanExtra("resetWifi", false));
     }
 
@@ -184,6 +195,7 @@ public class T1Test extends AppTest {
         t1.findViewById(R.id.t1_add_device).performClick();
         Intent pick = nextStarted(t1, AddDeviceCommonActivity.class);
         AddDeviceCommonActivity kinds = Robolectric.buildActivity(AddDeviceCommonActivity.class, pick).setup().get();
+        kinds.findViewById(R.id.scan_text).performClick();
         kinds.findViewById(kindButton).performClick();
         shadowOf(t1).receiveResult(pick, shadowOf(kinds).getResultCode(), shadowOf(kinds).getResultIntent());
         Intent scan = nextStarted(t1, CaptureActivity.class);
@@ -208,5 +220,194 @@ public class T1Test extends AppTest {
         waitFor(() -> String.valueOf(server.device(hostId).get("allowTime")).equals("1"));
         EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("refresh"));
         waitFor(() -> !((T1Fitting) list.getAdapter().getItem(0)).isOffNet());
+    }
+
+    @Test
+    public void fittingAddingRefusesWrongKindChannelRepeatsAndAFullHost() throws Exception {
+        newHost();
+        for (int i = 1; i <= 15; i++)
+            server.addPart(hostId, String.format("LH02101%012d", i));
+        T1Activity t1 = open();
+        ListView list = t1.findViewById(R.id.t1_device_list);
+        waitFor(() -> list.getAdapter().getCount() == 15);
+        scanFitting(t1, R.id.button3, "LH02101000000000099");
+        waitFor(() -> t1.getString(R.string.jugg_device).equals(ShadowToast.getTextOfLatestToast()));
+        scanFitting(t1, R.id.button1, "LH02102000000000099");
+        waitFor(() -> t1.getString(R.string.t1_add_fitting_unmatch).equals(dialogText()));
+        scanFitting(t1, R.id.button1, "LH0210100000099");
+        waitFor(() -> t1.getString(R.string.t1_add_fitting_unknown).equals(dialogText()));
+        scanFitting(t1, R.id.button1, "LH02101000000000001");
+        waitFor(() -> t1.getString(R.string.t1_add_fitting_repeat).equals(dialogText()));
+        scanFitting(t1, R.id.button1, "LH02101000000000016");
+        waitFor(() -> list.getAdapter().getCount() == 16);
+        t1.findViewById(R.id.t1_add_device).performClick();
+        waitFor(() -> t1.getString(R.string.t1_add_fitting_full).equals(dialogText()));
+        assertEquals(null, shadowOf(t1).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoMatchAddsTheFoundFittingsOfTheChosenKind() throws Exception {
+        newHost();
+        server.announcePart(hostId, "LH02101000000000021");
+        server.announcePart(hostId, "LH03101000000000022");
+        T1Activity t1 = open();
+        t1.findViewById(R.id.t1_add_device).performClick();
+        Intent pick = nextStarted(t1, AddDeviceCommonActivity.class);
+        AddDeviceCommonActivity kinds = Robolectric.buildActivity(AddDeviceCommonActivity.class, pick).setup().get();
+        kinds.findViewById(R.id.match_text).performClick();
+        kinds.findViewById(R.id.button1).performClick();
+        shadowOf(t1).receiveResult(pick, shadowOf(kinds).getResultCode(), shadowOf(kinds).getResultIntent());
+        Intent intent = nextStarted(t1, FittingAutoMatchActivity.class);
+        FittingAutoMatchActivity match = Robolectric.buildActivity(FittingAutoMatchActivity.class, intent).setup().get();
+        ListView found = match.findViewById(R.id.list);
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        match.onclick_confirm(null);
+        waitFor(() -> ((T1Fitting) found.getAdapter().getItem(0)).getState() == 1);
+        match.onclick_confirm(null);
+        assertEquals(3, shadowOf(match).getResultCode());
+        EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("refresh"));
+        ListView list = t1.findViewById(R.id.t1_device_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("LH02101000000000021", ((T1Fitting) list.getAdapter().getItem(0)).getBarCode());
+    }
+
+    @Test
+    public void longPressDeletesAFitting() throws Exception {
+        newHost();
+        server.addPart(hostId, "LH02101000000000031");
+        server.addPart(hostId, "LH02101000000000032");
+        T1Activity t1 = open();
+        ListView list = t1.findViewById(R.id.t1_device_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        confirm(t1.getString(R.string.t1_fitting_delete_remind));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("LH02101000000000032", ((T1Fitting) list.getAdapter().getItem(0)).getBarCode());
+    }
+
+    /** Taps the fitting's row on the panel and opens its settings. */
+    static FittingSetActivity fittingSettings(T1Activity t1, int row) {
+        ListView list = t1.findViewById(R.id.t1_device_list);
+        waitFor(() -> list.getAdapter().getCount() > row);
+        list.performItemClick(null, row, 0);
+        return Robolectric.buildActivity(FittingSetActivity.class, nextStarted(t1, FittingSetActivity.class)).setup().get();
+    }
+
+    /** Sets the wheels of the picker on screen, in order, and confirms it. */
+    static void pick(int... values) {
+        List<View> views = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        int i = 0;
+        for (View v : views)
+            if (v instanceof NumberPicker && i < values.length)
+                ((NumberPicker) v).setValue(values[i++]);
+        for (View v : views)
+            if (v instanceof Button && ((Button) v).getText().toString().equals(v.getContext().getString(android.R.string.ok)))
+                v.performClick();
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        out.add(v);
+        if (v instanceof ViewGroup && !(v instanceof NumberPicker))
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** No dialog on screen (a change's progress dialog is gone once the change is confirmed). */
+    static boolean noDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing())
+                return false;
+        return true;
+    }
+
+    /** Types into the input dialog on screen and confirms it. */
+    static void type(String text) {
+        List<View> views = new ArrayList<>();
+        waitFor(() -> dialog() != null && dialog().findViewById(android.R.id.custom) != null);
+        collect(dialog().getWindow().getDecorView(), views);
+        for (View v : views)
+            if (v instanceof EditText)
+                ((EditText) v).setText(text);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void fittingSettingsRenameLocateArmReconnectAndDelete() throws Exception {
+        newHost();
+        int part = server.addPart(hostId, "LH02101000000000041");
+        server.part(part).addProperty("state", 5);
+        T1Activity t1 = open();
+        FittingSetActivity set = fittingSettings(t1, 0);
+        set.onclick_reset_name(null);
+        ((EditText) set.findViewById(R.id.t1_fitting_input_name)).setText("Hall");
+        set.onclick_reset_name_finish(null);
+        waitFor(() -> "Hall".equals(text(set.getWindow().getDecorView(), R.id.t1_fitting_type)));
+        assertEquals("Hall", server.part(part).get("name").getAsString());
+        set.findViewById(R.id.t1_fitting_position_layout).performClick();
+        pick(0);
+        type("Porch");
+        waitFor(() -> "Porch".equals(server.part(part).get("location").getAsString()));
+        set.findViewById(R.id.away_enable).performClick();
+        waitFor(() -> !server.part(part).get("masterAwayDefend").getAsBoolean());
+        set.findViewById(R.id.stay_enable).performClick();
+        waitFor(() -> server.part(part).get("masterHomeDefend").getAsBoolean());
+        set.onclick_go_fitting_reconnect(null);
+        waitFor(() -> server.part(part).get("state").getAsInt() == 1);
+        set.onclick_delete(null);
+        confirm(set.getString(R.string.t1_fitting_delete_remind));
+        waitFor(set::isFinishing);
+        assertEquals(null, server.part(part));
+    }
+
+    @Test
+    public void sirenAndClimateFittingSettingsReachTheFitting() throws Exception {
+        newHost();
+        int siren = server.addPart(hostId, "LH09501000000000051");
+        int heat = server.addPart(hostId, "LH0A301000000000052");
+        JsonObject limits = server.part(heat);
+        limits.addProperty("minTemperature", 5);
+        limits.addProperty("maxTemperature", 35);
+        limits.addProperty("minHumidness", 20);
+        limits.addProperty("maxHumidness", 80);
+        T1Activity t1 = open();
+        FittingSetActivity set = fittingSettings(t1, 0);
+        set.findViewById(R.id.set_siren_open).performClick();
+        waitFor(() -> server.part(siren).get("sirenSwitch").getAsBoolean());
+        waitFor(T1Test::noDialog);
+        set.onclick_change_volume_time(null);
+        pick(3);
+        waitFor(() -> server.part(siren).get("sirenDuration").getAsInt() == 120);
+        waitFor(() -> "120".equals(text(set.getWindow().getDecorView(), R.id.t1_alarm_time_show)));
+        set.finish();
+        FittingSetActivity climate = fittingSettings(t1, 1);
+        assertEquals(climate.getString(R.string.t1_fitting_heat_threshold_value, 5f, 35f), text(climate.getWindow().getDecorView(), R.id.heat));
+        assertEquals(climate.getString(R.string.t1_fitting_humidity_threshold_value, 20f, 80f), text(climate.getWindow().getDecorView(), R.id.humidity));
+        climate.onclick_humidity(null);
+        pick(30, 70);
+        waitFor(() -> server.part(heat).get("maxHumidness").getAsDouble() == 70);
+        assertEquals(30, server.part(heat).get("minHumidness").getAsDouble(), 0);
+        assertEquals(5, server.part(heat).get("minTemperature").getAsDouble(), 0);
+    }
+
+    @Test
+    public void fittingAlarmHistoryPagesThroughTheFittingsEvents() throws Exception {
+        newHost();
+        int part = server.addPart(hostId, "LH02101000000000061");
+        int other = server.addPart(hostId, "LH02101000000000062");
+        for (int i = 0; i < 25; i++)
+            server.addEvent(hostId, part, 41000, 3, 4, 1700000000L + i, null, null);
+        server.addEvent(hostId, other, 41000, 3, 4, 1700000000L, null, null);
+        T1Activity t1 = open();
+        FittingSetActivity set = fittingSettings(t1, 0);
+        set.onclick_history(null);
+        T1FittingAlarmActivity history = Robolectric.buildActivity(T1FittingAlarmActivity.class,
+                nextStarted(set, T1FittingAlarmActivity.class)).setup().get();
+        ListView list = history.findViewById(R.id.main);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        list.getAdapter().getView(19, null, list);
+        waitFor(() -> list.getAdapter().getCount() == 25);
     }
 }
