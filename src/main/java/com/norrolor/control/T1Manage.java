@@ -771,11 +771,11 @@ public class T1Manage {
 	 				t1.setRegularDefendRepeat(select);
 	 			}
 				if(endChinaStandardTime.get(Calendar.DAY_OF_YEAR)>endTime.get(Calendar.DAY_OF_YEAR)) {
-					select = changeSelect(t1.getRegularDefendRepeat(),false);
+					select = changeSelect(t1.getRegularUnDefendRepeat(),false);
 					t1.setRegularUnDefendRepeat(select);
 				} else
 				if(endChinaStandardTime.get(Calendar.DAY_OF_YEAR)<endTime.get(Calendar.DAY_OF_YEAR)){
-						select = changeSelect(t1.getRegularDefendRepeat(),true);
+						select = changeSelect(t1.getRegularUnDefendRepeat(),true);
 					t1.setRegularUnDefendRepeat(select);
 				}
 

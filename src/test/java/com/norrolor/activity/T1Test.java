@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,7 +34,14 @@ import com.norrolor.sub_activity.AddDeviceActivity;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
 import com.norrolor.sub_activity.DiagnosisActivity;
 import com.norrolor.sub_activity.HelpCommonProblemActivity;
+import com.norrolor.control.TimingManage;
+import com.norrolor.sub_activity.GetSelectActivity;
 import com.norrolor.sub_activity.t1.FittingAutoMatchActivity;
+import com.norrolor.sub_activity.t1.NewTimingActivity;
+import com.norrolor.sub_activity.t1.T1InfoActivity;
+import com.norrolor.sub_activity.t1.T1SetActivity;
+import com.norrolor.sub_activity.t1.TimingActivity;
+import com.ralsanix.Timing;
 import com.norrolor.sub_activity.t1.T1FittingAlarmActivity;
 import com.norrolor.widget.MySampleDate;
 import com.ralsanix.T1Fitting;
@@ -47,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 public class T1Test extends AppTest {
     private static int hosts = 0;
@@ -55,9 +65,13 @@ public class T1Test extends AppTest {
 
     /** Logged in, with a t1_3 host (model 02, channel 1, variant 2) on the server; returns its record. */
     protected JsonObject newHost() throws Exception {
+        return newHost(1);
+    }
+
+    protected JsonObject newHost(int channel) throws Exception {
         main = loggedIn();
         hostId = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 1,
-                String.format("LH10212%012X", 0xA10000 + ++hosts));
+                String.format("LH102%X2%012X", channel, 0xA10000 + ++hosts));
         return server.device(hostId);
     }
 
@@ -317,6 +331,7 @@ public class T1Test extends AppTest {
 
     /** No dialog on screen (a change's progress dialog is gone once the change is confirmed). */
     static boolean noDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing())
                 return false;
@@ -409,5 +424,165 @@ public class T1Test extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 20);
         list.getAdapter().getView(19, null, list);
         waitFor(() -> list.getAdapter().getCount() == 25);
+    }
+
+    static T1SetActivity settings(T1Activity t1) {
+        t1.findViewById(R.id.t1_set).performClick();
+        return Robolectric.buildActivity(T1SetActivity.class, nextStarted(t1, T1SetActivity.class)).setup().get();
+    }
+
+    /** waitFor with room for the firmware poller's 3 s steps. */
+    static void waitLong(BooleanSupplier condition) {
+        for (int i = 0; i < 3 && !condition.getAsBoolean(); i++)
+            try {
+                waitFor(condition);
+            } catch (AssertionError e) {
+                if (i == 2)
+                    throw e;
+            }
+    }
+
+    @Test
+    public void hostSettingsNameDelaysSirenArmingListsInfoZigbeeResetAndDelete() throws Exception {
+        JsonObject host = newHost(5);
+        int part = server.addPart(hostId, "LH02102000000000071");
+        T1Activity t1 = open();
+        T1SetActivity set = settings(t1);
+        set.onclick_change_name(null);
+        ((EditText) set.findViewById(R.id.t1_name_edit)).setText("Villa");
+        set.onclick_reset_name_finish(null);
+        waitFor(() -> "Villa".equals(host.get("name").getAsString()));
+        set.findViewById(R.id.t1_set_delay).performClick();
+        waitFor(() -> host.get("delayEnable").getAsBoolean() && set.findViewById(R.id.t1_away_time_layout).getVisibility() == View.VISIBLE);
+        waitFor(T1Test::noDialog);
+        set.onclick_change_away_time(null);
+        pick(3);
+        waitFor(() -> host.get("alarmDelay").getAsInt() == 10);
+        waitFor(T1Test::noDialog);
+        set.onclick_change_disalarm_time(null);
+        pick(2);
+        waitFor(() -> host.get("dependDelay").getAsInt() == 5);
+        waitFor(T1Test::noDialog);
+        set.onclick_change_siren_time(null);
+        pick(4);
+        waitFor(() -> host.get("sirenDuration").getAsInt() == 5);
+        waitFor(T1Test::noDialog);
+        set.onclick_go_set_away(null);
+        ListView away = set.findViewById(R.id.t1_set_fitting_away_list);
+        away.getAdapter().getView(0, null, away).findViewById(R.id.t1_fitting_set).performClick();
+        waitFor(() -> !server.part(part).get("masterAwayDefend").getAsBoolean());
+        waitFor(T1Test::noDialog);
+        set.onclick_check_device_info(null);
+        T1InfoActivity info = Robolectric.buildActivity(T1InfoActivity.class, nextStarted(set, T1InfoActivity.class)).setup().get();
+        assertEquals(host.get("barcode").getAsString(), text(info.getWindow().getDecorView(), R.id.device_id));
+        set.onclick_reset_zigbee(null);
+        confirm(set.getString(R.string.t1_3_set_zigbee_reset_remind));
+        waitFor(set::isFinishing);
+        assertEquals(T1Activity.DELETE, shadowOf(set).getResultCode());
+        T1SetActivity again = settings(t1);
+        again.onclick_deletc_device(null);
+        confirm(again.getString(R.string.t1_delete_remind));
+        waitFor(again::isFinishing);
+        assertEquals(null, server.device(hostId));
+    }
+
+    @Test
+    public void firmwareUpdateRunsToTheEndFromTheVersionPage() throws Exception {
+        newHost().addProperty("mainVersion", "M1.0.0_x_Z1.0.0");
+        server.setFirmware("0212", "M1.0.1_Z1.0.0", "fixes");
+        T1Activity t1 = open();
+        T1SetActivity set = settings(t1);
+        waitFor(() -> set.findViewById(R.id.new_version_ico).getVisibility() == View.VISIBLE);
+        set.onclick_view_device_version(null);
+        assertEquals(View.VISIBLE, set.findViewById(R.id.page_5).getVisibility());
+        set.onclick_update(null);
+        confirm(set.getString(R.string.update_remind));
+        waitLong(() -> set.getString(R.string.update_success).equals(dialogText()));
+        assertEquals("M1.0.1_Z1.0.0", server.device(hostId).get("mainVersion").getAsString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(set::isFinishing);
+    }
+
+    @Test
+    public void dailyArmingWindowIsSentInChinaTimeWithItsDays() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        try {
+            JsonObject host = newHost();
+            T1Activity t1 = open();
+            T1SetActivity set = settings(t1);
+            set.findViewById(R.id.t1_set_timing).performClick();
+            waitFor(() -> host.get("regularDefendEnable").getAsBoolean()
+                    && set.findViewById(R.id.t1_set_timing_layout).getVisibility() == View.VISIBLE);
+            waitFor(T1Test::noDialog);
+            set.onclick_view_timing(null);
+            Intent intent = nextStarted(set, TimingActivity.class);
+            TimingActivity timing = Robolectric.buildActivity(TimingActivity.class, intent).setup().get();
+            timing.findViewById(R.id.select_1).performClick();
+            timing.onclick_timing_start_time(null);
+            pick(20, 0);
+            timing.onclick_timing_end_time(null);
+            pick(23, 0);
+            timing.findViewById(R.id.confirm).performClick();
+            waitFor(timing::isFinishing);
+            assertEquals(4 * 3600, host.get("regularDefendTime").getAsInt());
+            assertEquals(7 * 3600, host.get("regularUnDefendTime").getAsInt());
+            assertEquals(2, host.get("regularDefendRepeat").getAsInt());
+            assertEquals(2, host.get("regularUnDefendRepeat").getAsInt());
+            shadowOf(set).receiveResult(intent, Activity.RESULT_OK, new Intent());
+            assertEquals("20:00--23:00", text(set.getWindow().getDecorView(), R.id.t1_set_timing_text));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Picks rows in the list screen the app opened and returns its answer to the caller. */
+    static void select(Activity caller, int... rows) {
+        Intent intent = nextStarted(caller, GetSelectActivity.class);
+        GetSelectActivity select = Robolectric.buildActivity(GetSelectActivity.class, intent).setup().get();
+        ListView list = select.findViewById(R.id.select_list);
+        for (int row : rows)
+            list.getAdapter().getView(row, null, list).findViewById(R.id.all).performClick();
+        select.findViewById(R.id.confirm).performClick();
+        shadowOf(caller).receiveResult(intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    @Test
+    public void timerListAddsEditsSwitchesAndDeletesTimers() throws Exception {
+        newHost();
+        T1Activity t1 = open();
+        T1SetActivity set = settings(t1);
+        set.onclick_go_set_timing(null);
+        NewTimingActivity timers = Robolectric.buildActivity(NewTimingActivity.class,
+                nextStarted(set, NewTimingActivity.class)).setup().get();
+        ListView list = timers.findViewById(R.id.list);
+        waitFor(() -> timers.findViewById(R.id.remind).getVisibility() == View.VISIBLE);
+        timers.findViewById(R.id.add).performClick();
+        List<View> wheels = new ArrayList<>();
+        collect(timers.findViewById(R.id.timepicker), wheels);
+        ((NumberPicker) wheels.get(1)).setValue(8);
+        ((NumberPicker) wheels.get(2)).setValue(30);
+        timers.onclick_change_repeat(null);
+        select(timers, 0, 4);
+        timers.onclick_change_action(null);
+        select(timers, 1);
+        timers.findViewById(R.id.confirm).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        Timing added = (Timing) list.getAdapter().getItem(0);
+        assertEquals(2, added.getType());
+        assertEquals(17, TimingManage.selectServer2Local(added));
+        list.performItemClick(null, 0, 0);
+        timers.onclick_change_action(null);
+        select(timers, 2);
+        timers.findViewById(R.id.confirm).performClick();
+        waitFor(() -> timers.getString(R.string.t1_operation_success).equals(ShadowToast.getTextOfLatestToast()));
+        timers.findViewById(R.id.back).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1 && ((Timing) list.getAdapter().getItem(0)).getType() == 3);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.time_switch).performClick();
+        waitFor(() -> !server.timer(((Timing) list.getAdapter().getItem(0)).getRegularDefendId()).get("isActive").getAsBoolean());
+        list.performItemClick(null, 0, 0);
+        timers.onclick_delete_device(null);
+        confirm(timers.getString(R.string.t1_delete_remind));
+        waitFor(() -> list.getAdapter().getCount() == 0 && timers.findViewById(R.id.remind).getVisibility() == View.VISIBLE);
     }
 }
