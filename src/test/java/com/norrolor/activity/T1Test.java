@@ -20,7 +20,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.client.android.CaptureActivity;
 import com.norrolor.AppTest;
 import com.norrolor.HnActivity;
@@ -30,6 +32,7 @@ import com.norrolor.control.T1Manage;
 import com.norrolor.data.SingleDevice;
 import com.norrolor.dialog.RemindDialog;
 import com.norrolor.helper.PreDeviceHelper;
+import com.norrolor.helper.UserManageHelper;
 import com.norrolor.sub_activity.AddDeviceActivity;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
 import com.norrolor.sub_activity.DiagnosisActivity;
@@ -47,12 +50,19 @@ import com.norrolor.widget.MySampleDate;
 import com.ralsanix.T1Fitting;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.CloudServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -62,12 +72,22 @@ public class T1Test extends AppTest {
     private static int hosts = 0;
     protected HnActivity main;
     protected int hostId;
+    private ActivityController<T1Activity> panel;
 
-    /** Logged in, with a t1_3 host (model 02, channel 1, variant 2) on the server; returns its record. */
+    /** A 19-character fitting code of the current host's test: type, channel 1 (or the given one), number. */
+    protected String code(int type, int n) {
+        return code(type, n, 1);
+    }
+
+    protected String code(int type, int n, int channel) {
+        return String.format("LH0%02X%02X%06d%06d", type, channel, hostId, n);
+    }
+
     protected JsonObject newHost() throws Exception {
         return newHost(1);
     }
 
+    /** Logged in, with a t1_3 host (model 02, variant 2) on the server; returns its record. */
     protected JsonObject newHost(int channel) throws Exception {
         main = loggedIn();
         hostId = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 1,
@@ -78,15 +98,28 @@ public class T1Test extends AppTest {
     /** Opens the host from the device grid of the main screen, as a tap on its tile does. */
     protected T1Activity open() {
         GridView grid = main.findViewById(R.id.self_gridLayout);
-        // the tile appears once the list reloads: another tab and back
-        main.findViewById(R.id.main_more).performClick();
-        main.findViewById(R.id.main_self).performClick();
-        waitFor(() -> position() >= 0);
+        long[] reload = {0};
+        waitFor(() -> {
+            // the tile appears once the list reloads: another tab and back, again while it is missing
+            if (position() < 0 && System.currentTimeMillis() > reload[0]) {
+                reload[0] = System.currentTimeMillis() + 2000;
+                main.findViewById(R.id.main_more).performClick();
+                main.findViewById(R.id.main_self).performClick();
+            }
+            return position() >= 0;
+        });
         grid.performItemClick(null, position(), 0);
-        Intent intent = nextStarted(main, T1Activity.class);
-        T1Activity t1 = Robolectric.buildActivity(T1Activity.class, intent).setup().get();
+        panel = Robolectric.buildActivity(T1Activity.class, nextStarted(main, T1Activity.class)).setup();
+        T1Activity t1 = panel.get();
         waitFor(() -> T1Manage.t1 != null && mode(t1) >= 0);
         return t1;
+    }
+
+    /** The panel leaves the screen (and the push subscribers) as the test ends. */
+    @After
+    public void closePanel() {
+        if (panel != null)
+            panel.pause().stop().destroy();
     }
 
     private int position() {
@@ -126,9 +159,6 @@ public class T1Test extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    @org.junit.Before
-    public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @Test
     public void panelShowsHostStateFittingsAndUpdateAndFollowsPushes() throws Exception {
         JsonObject host = newHost();
@@ -136,8 +166,8 @@ public class T1Test extends AppTest {
         host.addProperty("defendState", 1);
         host.addProperty("mainVersion", "M1.0.0_x_Z1.0.0");
         server.setFirmware("0212", "M1.0.1_Z1.0.0", "fixes");
-        server.part(server.addPart(hostId, "LH02101000000000001")).addProperty("lowVoltage", true);
-        server.part(server.addPart(hostId, "LH0A301000000000002")).addProperty("temperature", 21.5);
+        server.part(server.addPart(hostId, code(0x21, 1))).addProperty("lowVoltage", true);
+        server.part(server.addPart(hostId, code(0xA3, 2))).addProperty("temperature", 21.5);
         T1Activity t1 = open();
         ListView list = t1.findViewById(R.id.t1_device_list);
         waitFor(() -> list.getAdapter().getCount() == 2 && t1.findViewById(R.id.update).getVisibility() == View.VISIBLE);
@@ -161,8 +191,6 @@ public class T1Test extends AppTest {
         int[] done = {R.string.t1_away_alarm_success, R.string.t1_stay_alarm_success, R.string.t1_disalarm_success};
         for (int i = 0; i < 3; i++) {
             int m = i;
-            if (i == 2)
-                waitFor(() -> mode(t1) == 1);
             t1.findViewById(buttons[i]).performClick();
             waitFor(() -> mode(t1) == m && t1.getString(done[m]).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(i + 1, host.get("defendState").getAsInt());
@@ -220,7 +248,7 @@ public class T1Test extends AppTest {
     public void addsAFittingByItsCodeAndOpensTheZigbeeJoinWindow() throws Exception {
         newHost();
         T1Activity t1 = open();
-        scanFitting(t1, R.id.button1, "LH02101000000000003");
+        scanFitting(t1, R.id.button1, code(0x21, 3));
         waitFor(() -> dialogText().equals(t1.getString(R.string.t1_add_fitting_success2,
                 T1Fitting.getProduceNameByType(t1, 0x21))));
         ListView list = t1.findViewById(R.id.t1_device_list);
@@ -240,19 +268,19 @@ public class T1Test extends AppTest {
     public void fittingAddingRefusesWrongKindChannelRepeatsAndAFullHost() throws Exception {
         newHost();
         for (int i = 1; i <= 15; i++)
-            server.addPart(hostId, String.format("LH02101%012d", i));
+            server.addPart(hostId, code(0x21, i));
         T1Activity t1 = open();
         ListView list = t1.findViewById(R.id.t1_device_list);
         waitFor(() -> list.getAdapter().getCount() == 15);
-        scanFitting(t1, R.id.button3, "LH02101000000000099");
+        scanFitting(t1, R.id.button3, code(0x21, 99));
         waitFor(() -> t1.getString(R.string.jugg_device).equals(ShadowToast.getTextOfLatestToast()));
-        scanFitting(t1, R.id.button1, "LH02102000000000099");
+        scanFitting(t1, R.id.button1, code(0x21, 99, 2));
         waitFor(() -> t1.getString(R.string.t1_add_fitting_unmatch).equals(dialogText()));
-        scanFitting(t1, R.id.button1, "LH0210100000099");
+        scanFitting(t1, R.id.button1, code(0x21, 99).substring(4));
         waitFor(() -> t1.getString(R.string.t1_add_fitting_unknown).equals(dialogText()));
-        scanFitting(t1, R.id.button1, "LH02101000000000001");
+        scanFitting(t1, R.id.button1, code(0x21, 1));
         waitFor(() -> t1.getString(R.string.t1_add_fitting_repeat).equals(dialogText()));
-        scanFitting(t1, R.id.button1, "LH02101000000000016");
+        scanFitting(t1, R.id.button1, code(0x21, 16));
         waitFor(() -> list.getAdapter().getCount() == 16);
         t1.findViewById(R.id.t1_add_device).performClick();
         waitFor(() -> t1.getString(R.string.t1_add_fitting_full).equals(dialogText()));
@@ -262,8 +290,8 @@ public class T1Test extends AppTest {
     @Test
     public void autoMatchAddsTheFoundFittingsOfTheChosenKind() throws Exception {
         newHost();
-        server.announcePart(hostId, "LH02101000000000021");
-        server.announcePart(hostId, "LH03101000000000022");
+        server.announcePart(hostId, code(0x21, 21));
+        server.announcePart(hostId, code(0x31, 22));
         T1Activity t1 = open();
         t1.findViewById(R.id.t1_add_device).performClick();
         Intent pick = nextStarted(t1, AddDeviceCommonActivity.class);
@@ -282,21 +310,21 @@ public class T1Test extends AppTest {
         EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("refresh"));
         ListView list = t1.findViewById(R.id.t1_device_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("LH02101000000000021", ((T1Fitting) list.getAdapter().getItem(0)).getBarCode());
+        assertEquals(code(0x21, 21), ((T1Fitting) list.getAdapter().getItem(0)).getBarCode());
     }
 
     @Test
     public void longPressDeletesAFitting() throws Exception {
         newHost();
-        server.addPart(hostId, "LH02101000000000031");
-        server.addPart(hostId, "LH02101000000000032");
+        server.addPart(hostId, code(0x21, 31));
+        server.addPart(hostId, code(0x21, 32));
         T1Activity t1 = open();
         ListView list = t1.findViewById(R.id.t1_device_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         confirm(t1.getString(R.string.t1_fitting_delete_remind));
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("LH02101000000000032", ((T1Fitting) list.getAdapter().getItem(0)).getBarCode());
+        assertEquals(code(0x21, 32), ((T1Fitting) list.getAdapter().getItem(0)).getBarCode());
     }
 
     /** Taps the fitting's row on the panel and opens its settings. */
@@ -352,7 +380,7 @@ public class T1Test extends AppTest {
     @Test
     public void fittingSettingsRenameLocateArmReconnectAndDelete() throws Exception {
         newHost();
-        int part = server.addPart(hostId, "LH02101000000000041");
+        int part = server.addPart(hostId, code(0x21, 41));
         server.part(part).addProperty("state", 5);
         T1Activity t1 = open();
         FittingSetActivity set = fittingSettings(t1, 0);
@@ -380,8 +408,8 @@ public class T1Test extends AppTest {
     @Test
     public void sirenAndClimateFittingSettingsReachTheFitting() throws Exception {
         newHost();
-        int siren = server.addPart(hostId, "LH09501000000000051");
-        int heat = server.addPart(hostId, "LH0A301000000000052");
+        int siren = server.addPart(hostId, code(0x95, 51));
+        int heat = server.addPart(hostId, code(0xA3, 52));
         JsonObject limits = server.part(heat);
         limits.addProperty("minTemperature", 5);
         limits.addProperty("maxTemperature", 35);
@@ -410,8 +438,8 @@ public class T1Test extends AppTest {
     @Test
     public void fittingAlarmHistoryPagesThroughTheFittingsEvents() throws Exception {
         newHost();
-        int part = server.addPart(hostId, "LH02101000000000061");
-        int other = server.addPart(hostId, "LH02101000000000062");
+        int part = server.addPart(hostId, code(0x21, 61));
+        int other = server.addPart(hostId, code(0x21, 62));
         for (int i = 0; i < 25; i++)
             server.addEvent(hostId, part, 41000, 3, 4, 1700000000L + i, null, null);
         server.addEvent(hostId, other, 41000, 3, 4, 1700000000L, null, null);
@@ -445,7 +473,7 @@ public class T1Test extends AppTest {
     @Test
     public void hostSettingsNameDelaysSirenArmingListsInfoZigbeeResetAndDelete() throws Exception {
         JsonObject host = newHost(5);
-        int part = server.addPart(hostId, "LH02102000000000071");
+        int part = server.addPart(hostId, code(0x21, 71, 2));
         T1Activity t1 = open();
         T1SetActivity set = settings(t1);
         set.onclick_change_name(null);
@@ -584,5 +612,51 @@ public class T1Test extends AppTest {
         timers.onclick_delete_device(null);
         confirm(timers.getString(R.string.t1_delete_remind));
         waitFor(() -> list.getAdapter().getCount() == 0 && timers.findViewById(R.id.remind).getVisibility() == View.VISIBLE);
+    }
+
+    /** A request to the company server as another user's app would send it. */
+    static JsonObject call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null)
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        JsonElement reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return reply.isJsonArray() ? reply.getAsJsonArray().get(0).getAsJsonObject() : reply.getAsJsonObject();
+    }
+
+    @Test
+    public void sharedHostArmsOnlyWithTheRightAndInsideItsWindow() throws Exception {
+        main = loggedIn();
+        String owner = String.format("138%08d", ++hosts);
+        server.addUser(owner, "secret2", CloudServer.COMPANY_CODE);
+        int real = server.addDevice(owner, 1, String.format("LH10212%012X", 0xB10000 + hosts));
+        String ownerToken = call("POST", "login", null, "{\"username\":\"" + owner + "\",\"password\":\"secret2\"}").get("token").getAsString();
+        int shareId = call("POST", "devices/" + real + "/shares", ownerToken, "{\"friends\":[{\"userId\":"
+                + UserManageHelper.getUserId() + "}],\"authDefendControl\":false}").get("sharedInfoId").getAsInt();
+        String token = MySampleDate.get().getToKen();
+        JsonObject check = call("GET", "devices/share/checks", token, null);
+        call("PUT", "devices/share/check/" + check.get("sharedStateId").getAsInt() + "/accept", token, "{}");
+        hostId = check.get("toDeviceId").getAsInt();
+        T1Activity t1 = open();
+        assertEquals(View.GONE, t1.findViewById(R.id.t1_set).getVisibility());
+        String refused = t1.getString(R.string.t1_fail_competence);
+        t1.findViewById(R.id.t1_mode_away).performClick();
+        waitFor(() -> refused.equals(dialogText()));
+        dialog().dismiss();
+        call("PUT", "devices/shares/" + shareId, ownerToken, "{\"authDefendControl\":true,\"shareStartRepeat\":0}");
+        EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("refresh"));
+        waitFor(() -> T1Manage.t1.isAuthDefendControl());
+        t1.findViewById(R.id.t1_mode_away).performClick();
+        waitFor(() -> refused.equals(dialogText()));
+        call("PUT", "devices/shares/" + shareId, ownerToken, "{\"shareStartRepeat\":127}");
+        EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("refresh"));
+        waitFor(() -> T1Manage.t1.getShareStartRepeat() == 127);
+        t1.findViewById(R.id.t1_mode_away).performClick();
+        waitFor(() -> mode(t1) == 0);
+        assertEquals(1, server.device(real).get("defendState").getAsInt());
     }
 }
