@@ -523,6 +523,8 @@ public class T1Test extends AppTest {
         waitFor(() -> set.findViewById(R.id.new_version_ico).getVisibility() == View.VISIBLE);
         set.onclick_view_device_version(null);
         assertEquals(View.VISIBLE, set.findViewById(R.id.page_5).getVisibility());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         set.onclick_update(null);
         confirm(set.getString(R.string.update_remind));
         waitLong(() -> set.getString(R.string.update_success).equals(dialogText()));
