@@ -646,7 +646,7 @@ public class T1Manage {
 				if (values.get("maxHumidness")!=null)
 					fitting.setMaxHumidness(Float.parseFloat(values.get("maxHumidness")));
 				if(values.get("minHumidness")!=null)
-					fitting.setMinTemperature(Float.parseFloat(values.get("minHumidness")));
+					fitting.setMinHumidness(Float.parseFloat(values.get("minHumidness")));
 
 				list.add(fitting);
 			}
@@ -771,11 +771,11 @@ public class T1Manage {
 	 				t1.setRegularDefendRepeat(select);
 	 			}
 				if(endChinaStandardTime.get(Calendar.DAY_OF_YEAR)>endTime.get(Calendar.DAY_OF_YEAR)) {
-					select = changeSelect(t1.getRegularDefendRepeat(),false);
+					select = changeSelect(t1.getRegularUnDefendRepeat(),false);
 					t1.setRegularUnDefendRepeat(select);
 				} else
 				if(endChinaStandardTime.get(Calendar.DAY_OF_YEAR)<endTime.get(Calendar.DAY_OF_YEAR)){
-						select = changeSelect(t1.getRegularDefendRepeat(),true);
+						select = changeSelect(t1.getRegularUnDefendRepeat(),true);
 					t1.setRegularUnDefendRepeat(select);
 				}
 
