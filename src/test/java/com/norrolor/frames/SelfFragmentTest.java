@@ -1,0 +1,88 @@
+package com.norrolor.frames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norrolor.AppTest;
+import com.norrolor.HnActivity;
+import com.norrolor.R;
+import com.norrolor.activity.T1Activity;
+import com.norrolor.activity.lht201.LHT201Activity;
+import com.norrolor.activity.video.PreviewActivity;
+import com.norrolor.control.AdsAndNewsManage;
+import com.norrolor.p2p.foscam.function.FoscamRealPlayActivity;
+import com.norrolor.peephole.brivaro.BrivaroMainActivity;
+import com.norrolor.sub_activity.f1.F1Activity;
+import com.norrolor.widget.MySampleDate;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+public class SelfFragmentTest extends AppTest {
+
+    /** A device code no earlier test has used: prefix + 12 hex digits. */
+    public static String code(String prefix) {
+        return prefix + String.format("%012X", System.nanoTime() & 0xFFFFFFFFFFFFL);
+    }
+
+    public static GridView grid(HnActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("Self").getView().findViewById(R.id.self_gridLayout);
+    }
+
+    /** Pulls the list down; its header moves at once (the paused clock would never end the scroll). */
+    public static void pull(PtrFrameLayout ptr) {
+        ptr.setDurationToCloseHeader(0);
+        ptr.autoRefresh(true, 0);
+    }
+
+    private static int icon(GridView grid, int position) {
+        View tile = grid.getAdapter().getView(position, null, grid);
+        return shadowOf(((ImageView) tile.findViewById(R.id.device_img)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void devicesShowInTheGridAndOpenTheirScreens() throws Exception {
+        server.addAd("greetings", "Good day");
+        server.addAd("bannerAds", server.putFile("banner.png", new byte[]{1}));
+        HnActivity main = loggedIn();
+        String account = MySampleDate.get().getStringValue("LoginAccount");
+        waitFor(() -> grid(main).getAdapter().getCount() == 1);
+        int[] types = {1, 2, 3, 4, 1001, 1101};
+        Class<?>[] screens = {T1Activity.class, BrivaroMainActivity.class, F1Activity.class, LHT201Activity.class,
+                PreviewActivity.class, FoscamRealPlayActivity.class};
+        int[] ids = new int[types.length];
+        for (int i = 0; i < types.length; i++)
+            ids[i] = server.addDevice(account, types[i], code("LH1010"));
+        server.device(ids[3]).addProperty("isOnline", false);
+        server.device(ids[4]).addProperty("isVirtual", true);
+        pull(main.getSupportFragmentManager().findFragmentByTag("Self").getView().findViewById(R.id.self_gridLayout_prt));
+        waitFor(() -> grid(main).getAdapter().getCount() == types.length + 1);
+
+        GridView grid = grid(main);
+        assertEquals(R.mipmap.index_device, icon(grid, 0));
+        assertEquals(R.mipmap.index_device_lht201_offline, icon(grid, 3));
+        assertEquals(R.mipmap.ipc_ptz_share, icon(grid, 4));
+        assertEquals(R.mipmap.index_add, icon(grid, types.length));
+        for (int i = 0; i < types.length; i++) {
+            grid.performItemClick(null, i, i);
+            Intent opened = nextStarted(main, screens[i]);
+            if (types[i] != 2 && types[i] < 1000)
+                assertEquals(ids[i], opened.getIntExtra("id", 0));
+        }
+
+        waitFor(() -> !AdsAndNewsManage.adsString.isEmpty());
+        HnActivity again = Robolectric.buildActivity(HnActivity.class, main.getIntent()).setup().get();
+        View self = again.getSupportFragmentManager().findFragmentByTag("Self").getView();
+        assertEquals(AdsAndNewsManage.adsString, ((TextView) self.findViewById(R.id.self_tv_topText)).getText().toString());
+        assertFalse(AdsAndNewsManage.getLocalAdsInfo().contains(String.valueOf(R.mipmap.ads3)));
+    }
+}
