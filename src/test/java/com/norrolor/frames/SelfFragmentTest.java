@@ -2,6 +2,7 @@ package com.norrolor.frames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,9 +18,11 @@ import com.norrolor.activity.T1Activity;
 import com.norrolor.activity.lht201.LHT201Activity;
 import com.norrolor.activity.video.PreviewActivity;
 import com.norrolor.control.AdsAndNewsManage;
+import com.norrolor.control.T1Manage;
 import com.norrolor.p2p.foscam.function.FoscamRealPlayActivity;
 import com.norrolor.peephole.brivaro.BrivaroMainActivity;
 import com.norrolor.sub_activity.f1.F1Activity;
+import com.norrolor.sub_activity.t1.T1SetActivity;
 import com.norrolor.widget.MySampleDate;
 
 import org.junit.Test;
@@ -80,9 +83,32 @@ public class SelfFragmentTest extends AppTest {
         }
 
         waitFor(() -> !AdsAndNewsManage.adsString.isEmpty());
+        while (shadowOf(main).getNextStartedActivity() != null) ;
         HnActivity again = Robolectric.buildActivity(HnActivity.class, main.getIntent()).setup().get();
         View self = again.getSupportFragmentManager().findFragmentByTag("Self").getView();
         assertEquals(AdsAndNewsManage.adsString, ((TextView) self.findViewById(R.id.self_tv_topText)).getText().toString());
         assertFalse(AdsAndNewsManage.getLocalAdsInfo().contains(String.valueOf(R.mipmap.ads3)));
+    }
+
+    @Test
+    public void theStartUpDeviceOpensAfterTheFirstListLoadOfTheProcess() throws Exception {
+        HnActivity main = loggedIn();
+        int id = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 1, code("LH10111"));
+        pull(main.getSupportFragmentManager().findFragmentByTag("Self").getView().findViewById(R.id.self_gridLayout_prt));
+        waitFor(() -> grid(main).getAdapter().getCount() == 2);
+        grid(main).performItemClick(null, 0, 0);
+        T1Activity t1 = Robolectric.buildActivity(T1Activity.class, nextStarted(main, T1Activity.class)).setup().get();
+        waitFor(() -> T1Manage.t1 != null && T1Manage.t1.getDeviceId() == id);
+        t1.goT1Set(null);
+        T1SetActivity set = Robolectric.buildActivity(T1SetActivity.class, nextStarted(t1, T1SetActivity.class)).setup().get();
+        set.findViewById(R.id.t1_set_index).performClick();
+
+        SelfFragment.first = true;
+        HnActivity restarted = Robolectric.buildActivity(HnActivity.class, main.getIntent()).setup().get();
+        assertEquals(id, nextStarted(restarted, T1Activity.class).getIntExtra("id", 0));
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        HnActivity again = Robolectric.buildActivity(HnActivity.class, main.getIntent()).setup().get();
+        waitFor(() -> grid(again).getAdapter().getCount() == 2);
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }
