@@ -2,13 +2,15 @@ package com.norrolor.helper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -16,10 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * JSON helpers: org.json for flat string maps, Gson for typed objects. The map readers return an
- * empty map or list when the text is missing or not the expected JSON.
+ * JSON helpers: org.json for flat string maps; typed objects are filled through their setters, with Gson
+ * converting each value. The map readers return an empty map or list when the text is missing or not the expected JSON.
  */
 public class JsonHelper {
+	private static final Gson GSON = new Gson();
 
 	/** Top-level fields as strings; nested objects and arrays stay as JSON text, JSON null is null. */
 	public static HashMap<String, String> transHashMap(String json) {
@@ -52,27 +55,76 @@ public class JsonHelper {
 	}
 
 	public static <T> T parseObject(String json, Class<T> clazz) throws JSONException {
-		try {
-			T t = new Gson().fromJson(json, clazz);
-			if (t == null)
-				throw new JSONException("empty json");
-			return t;
-		} catch (JsonParseException e) {
-			throw new JSONException(e.getMessage());
-		}
+		if (json == null)
+			throw new JSONException("empty json");
+		return fill(new JSONObject(json), clazz);
 	}
 
 	public static <T> ArrayList<T> parseList(String json, Class<T> clazz) {
-		return new Gson().fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
+		try {
+			JSONArray array = new JSONArray(json);
+			ArrayList<T> list = new ArrayList<T>();
+			for (int i = 0; i < array.length(); i++)
+				list.add(fill(array.getJSONObject(i), clazz));
+			return list;
+		} catch (JSONException e) {
+			throw new JsonParseException(e);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
 	public static <T> T[] parseArray(String json, Class<T> clazz) {
-		return (T[]) new Gson().fromJson(json, Array.newInstance(clazz, 0).getClass());
+		ArrayList<T> list = parseList(json, clazz);
+		return list.toArray((T[]) Array.newInstance(clazz, list.size()));
 	}
 
 	public static Object transJsonArray(List<Map> list) {
 		return new JSONArray(list);
+	}
+
+	/** Each field through its setter (the models derive values there, e.g. split "a,b" paths), else set as is. */
+	private static <T> T fill(JSONObject object, Class<T> clazz) throws JSONException {
+		try {
+			Constructor<T> constructor = clazz.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			T t = constructor.newInstance();
+			for (Iterator<String> keys = object.keys(); keys.hasNext();) {
+				String key = keys.next();
+				Object value = object.get(key);
+				if (value == JSONObject.NULL)
+					continue;
+				String text = value instanceof String ? JSONObject.quote((String) value) : value.toString();
+				Method setter = setter(clazz, key, value instanceof String);
+				if (setter != null) {
+					Object arg = GSON.fromJson(text, setter.getGenericParameterTypes()[0]);
+					setter.invoke(t, arg);
+				} else {
+					for (Class<?> c = clazz; c != Object.class; c = c.getSuperclass()) {
+						try {
+							Field field = c.getDeclaredField(key);
+							field.setAccessible(true);
+							field.set(t, GSON.fromJson(text, field.getGenericType()));
+							break;
+						} catch (NoSuchFieldException e) {
+							// a superclass may hold it
+						}
+					}
+				}
+			}
+			return t;
+		} catch (ReflectiveOperationException | JsonParseException e) {
+			throw new JSONException(clazz.getSimpleName() + ": " + e);
+		}
+	}
+
+	private static Method setter(Class<?> clazz, String key, boolean text) {
+		Method found = null;
+		String name = "set" + Character.toUpperCase(key.charAt(0)) + key.substring(1);
+		for (Method m : clazz.getMethods())
+			if (m.getName().equals(name) && m.getParameterTypes().length == 1
+					&& (found == null || text && m.getParameterTypes()[0] == String.class))
+				found = m;
+		return found;
 	}
 
 	private static HashMap<String, String> toMap(JSONObject object) throws JSONException {
