@@ -6,17 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norrolor.AppTest;
 import com.norrolor.HnActivity;
 import com.norrolor.R;
 import com.norrolor.activity.MessageActivity;
+import com.norrolor.helper.UserManageHelper;
 import com.norrolor.sub_activity.t1.EventDetailedActivity;
 import com.norrolor.widget.MySampleDate;
 import com.ralsanix.T1Event;
@@ -24,6 +29,11 @@ import com.ralsanix.T1Event;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 
 public class MsgFragmentTest extends AppTest {
     public static final byte[] PNG = Base64.decode(
@@ -100,5 +110,31 @@ public class MsgFragmentTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(wanted, ((T1Event) list.getAdapter().getItem(0)).getEventRecordId());
+    }
+
+    @Test
+    public void anEventShowsItsCachedPictureAndHandsItsConvertedClipToAPlayer() throws Exception {
+        HnActivity main = loggedIn();
+        int id = alarm(host(4), NOW, server.putFile("event.png", PNG), server.putFile("event.alr", "clip".getBytes()));
+        messages(main, 1).performItemClick(null, 0, 0);
+        EventDetailedActivity detail = Robolectric.buildActivity(EventDetailedActivity.class,
+                nextStarted(main, EventDetailedActivity.class)).setup().get();
+        File folder = new File(Environment.getExternalStorageDirectory(), "hnn/userDate/" + UserManageHelper.getUserId());
+        waitFor(() -> new File(folder, "event_" + id + "_0.jpg").exists());
+
+        FileDownloadService.SeparateProcessService downloads = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        shadowOf(detail.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(detail, FileDownloadService.SeparateProcessService.class), downloads.onBind(null));
+        ListView clips = detail.findViewById(R.id.video_layout);
+        clips.getAdapter().getView(0, null, clips).findViewById(R.id.play).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return shadowOf(detail).peekNextStartedActivity() != null;
+        });
+        Intent play = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/mp4", play.getType());
+        assertEquals(new File(folder, "event_" + id + "_video_0.mp4").getPath(), play.getData().getPath());
+        assertEquals("clip", new String(Files.readAllBytes(Paths.get(play.getData().getPath()))));
     }
 }
