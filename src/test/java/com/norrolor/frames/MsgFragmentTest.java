@@ -41,7 +41,7 @@ public class MsgFragmentTest extends AppTest {
     static final long NOW = System.currentTimeMillis() / 1000;
 
     /** A host of the given type with one door fitting: {hostId, partId}. */
-    static int[] host(int type) {
+    public static int[] host(int type) {
         int host = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), type, SelfFragmentTest.code("LH1010"));
         return new int[]{host, server.addPart(host, SelfFragmentTest.code("0000").substring(0, 6) + "31" + SelfFragmentTest.code("").substring(4))};
     }
