@@ -53,7 +53,7 @@ public class HnActivityTest extends AppTest {
         shadowOf(main).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
-    private static void waitForDialog(String text) {
+    public static void waitForDialog(String text) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && text.equals(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }

@@ -3,20 +3,40 @@ package com.norrolor.sub_activity.interconnected;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import com.norrolor.AppTest;
 import com.norrolor.HnActivity;
+import com.norrolor.HnActivityTest;
 import com.norrolor.R;
+import com.norrolor.frames.InterconnectedAddStep2Fragment;
+import com.norrolor.frames.InterconnectedAddStep3Fragment;
 import com.norrolor.frames.MsgFragmentTest;
 import com.norrolor.frames.SelfFragmentTest;
+import com.norrolor.sub_activity.GetSelectActivity;
 import com.norrolor.widget.MySampleDate;
+import com.ralsanix.Interconnected;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 
 public class InterconnectedTest extends AppTest {
 
@@ -44,6 +64,118 @@ public class InterconnectedTest extends AppTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Ticks the row on the choice page the caller opened and confirms it. */
+    private static void select(Activity caller, int row) {
+        Intent started = nextStarted(caller, GetSelectActivity.class);
+        GetSelectActivity page = Robolectric.buildActivity(GetSelectActivity.class, started).setup().get();
+        ListView rows = page.findViewById(R.id.select_list);
+        rows.getAdapter().getView(row, null, rows).findViewById(R.id.all).performClick();
+        page.findViewById(R.id.confirm).performClick();
+        shadowOf(caller).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    /** Sets the time wheels on screen and confirms. */
+    private static void time(int hour, int minute) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup wheels = (ViewGroup) root.getChildAt(1);
+        ((NumberPicker) wheels.getChildAt(0)).setValue(hour);
+        ((NumberPicker) wheels.getChildAt(1)).setValue(minute);
+        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
+    }
+
+    /** Seconds after midnight GMT+8 of today's local hour:minute, as the server keeps rule times. */
+    private static int gmt8(int hour, int minute) {
+        return LocalDate.now().atTime(hour, minute).atZone(ZoneId.systemDefault())
+                .withZoneSameInstant(ZoneOffset.ofHours(8)).toLocalTime().toSecondOfDay();
+    }
+
+    /** The wizard's next/finish button (it takes one tap a second). */
+    private static void next(AddActivity add) throws InterruptedException {
+        Thread.sleep(1000);
+        add.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View step(AddActivity add, Class<?> fragment) {
+        for (Fragment f : add.getSupportFragmentManager().getFragments())
+            if (fragment.isInstance(f))
+                return f.getView();
+        throw new AssertionError(fragment.getSimpleName());
+    }
+
+    @Test
+    public void aRuleIsBuiltStepByStepAndSent() throws Exception {
+        HnActivity main = loggedIn();
+        int[] d = devices(main);
+        ActivityController<IndexActivity> rules = rules(main);
+        rules.get().onclick_add_interconnected(null);
+        AddActivity add = Robolectric.buildActivity(AddActivity.class, nextStarted(rules.get(), AddActivity.class)).setup().get();
+        add.findViewById(R.id.interconnected_trigger).performClick();
+        select(add, 0);
+        waitFor(() -> add.fittingArrayList != null);
+        add.findViewById(R.id.time).performClick();
+        Intent started = nextStarted(add, TimingActivity.class);
+        TimingActivity timing = Robolectric.buildActivity(TimingActivity.class, started).setup().get();
+        for (int day : new int[]{R.id.select_1, R.id.select_2, R.id.select_3, R.id.select_4, R.id.select_5})
+            timing.findViewById(day).performClick();
+        timing.findViewById(R.id.time_switch_right).performClick();
+        timing.onclick_timing_start_time(null);
+        time(8, 30);
+        timing.onclick_timing_end_time(null);
+        time(18, 0);
+        timing.findViewById(R.id.confirm).performClick();
+        shadowOf(add).receiveResult(started, shadowOf(timing).getResultCode(), shadowOf(timing).getResultIntent());
+        next(add);
+        step(add, InterconnectedAddStep2Fragment.class).findViewById(R.id.action).performClick();
+        select(add, 1);
+        next(add);
+        EditText name = step(add, InterconnectedAddStep3Fragment.class).findViewById(R.id.input);
+        next(add);
+        assertEquals(add.getString(R.string.error_field_required), name.getError().toString());
+        name.setText("Door to camera");
+        next(add);
+        waitFor(add::isFinishing);
+
+        rules.pause().resume();
+        ListView list = rules.get().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        JsonObject rule = server.link(((Interconnected) list.getAdapter().getItem(0)).getDeviceLinkId());
+        assertEquals("Door to camera", rule.get("name").getAsString());
+        assertEquals(d[0], rule.get("triggerDeviceId").getAsInt());
+        assertEquals(d[1], rule.get("triggerPartId").getAsInt());
+        assertEquals(100, rule.get("triggerCondition").getAsInt());
+        assertEquals(d[2], rule.get("responseDeviceId").getAsInt());
+        assertEquals(103, rule.get("responseType").getAsInt());
+        assertEquals(gmt8(8, 30), rule.get("linkStart").getAsInt());
+        assertEquals(gmt8(18, 0), rule.get("linkEnd").getAsInt());
+        assertEquals(0b11111, rule.get("linkStartRepeat").getAsInt());
+    }
+
+    @Test
+    public void incompleteRulesAreRefusedWithTheirMessage() throws Exception {
+        HnActivity main = loggedIn();
+        ActivityController<IndexActivity> rules = rules(main);
+        rules.get().onclick_add_interconnected(null);
+        assertEquals(main.getString(R.string.interconnected_fail), ShadowToast.getTextOfLatestToast());
+        devices(main);
+        rules.get().onclick_add_interconnected(null);
+        AddActivity add = Robolectric.buildActivity(AddActivity.class, nextStarted(rules.get(), AddActivity.class)).setup().get();
+        add.findViewById(R.id.time).performClick();
+        Intent started = nextStarted(add, TimingActivity.class);
+        TimingActivity timing = Robolectric.buildActivity(TimingActivity.class, started).setup().get();
+        timing.findViewById(R.id.confirm).performClick();
+        HnActivityTest.waitForDialog(main.getString(R.string.interconnected_fail_cycle));
+        timing.findViewById(R.id.select_7).performClick();
+        timing.findViewById(R.id.time_switch_right).performClick();
+        timing.findViewById(R.id.confirm).performClick();
+        HnActivityTest.waitForDialog(main.getString(R.string.interconnected_fail_time));
+        timing.onclick_timing_end_time(null);
+        time(1, 0);
+        timing.findViewById(R.id.confirm).performClick();
+        shadowOf(add).receiveResult(started, shadowOf(timing).getResultCode(), shadowOf(timing).getResultIntent());
+        assertEquals(View.GONE, add.findViewById(R.id.confirm).getVisibility());
     }
 
     @Test
