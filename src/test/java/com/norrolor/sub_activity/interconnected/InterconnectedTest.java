@@ -1,9 +1,11 @@
 package com.norrolor.sub_activity.interconnected;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -31,6 +33,7 @@ import com.ralsanix.Interconnected;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,5 +199,40 @@ public class InterconnectedTest extends AppTest {
         row(rules, 0).findViewById(R.id.button).performClick();
         waitFor(() -> !server.link(live).get("linkEnable").getAsBoolean());
         assertEquals(103, server.link(live).get("responseType").getAsInt());
+    }
+
+    @Test
+    public void aRuleIsEditedThenDeleted() throws Exception {
+        HnActivity main = loggedIn();
+        int[] d = devices(main);
+        int id = server.addLink(d[0], d[1], d[2], 101);
+        IndexActivity rules = rules(main).get();
+        waitFor(() -> ((ListView) rules.findViewById(R.id.list)).getAdapter().getCount() == 1);
+        row(rules, 0).findViewById(R.id.select).performClick();
+        SetActivity set = Robolectric.buildActivity(SetActivity.class, nextStarted(rules, SetActivity.class)).setup().get();
+        set.onclick_edit_nickname(null);
+        ((EditText) set.findViewById(R.id.input)).setText("Night watch");
+        set.onclick_reset_info_finish(null);
+        set.onclick_change_response(null);
+        select(set, 1);
+        set.findViewById(R.id.select_6).performClick();
+        set.findViewById(R.id.time_switch_right).performClick();
+        set.onclick_timing_start_time(null);
+        time(22, 0);
+        set.onclick_timing_end_time(null);
+        time(6, 0);
+        set.findViewById(R.id.confirm).performClick();
+        waitFor(() -> server.link(id).get("name").getAsString().equals("Night watch"));
+        JsonObject rule = server.link(id);
+        assertEquals(103, rule.get("responseType").getAsInt());
+        assertEquals(0b1011111, rule.get("linkStartRepeat").getAsInt());
+        assertEquals(gmt8(22, 0), rule.get("linkStart").getAsInt());
+        assertEquals(gmt8(6, 0), rule.get("linkEnd").getAsInt());
+
+        set.onclick_delete_device(null);
+        HnActivityTest.waitForDialog(set.getString(R.string.t1_delete_remind));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(set::isFinishing);
+        assertNull(server.link(id));
     }
 }
