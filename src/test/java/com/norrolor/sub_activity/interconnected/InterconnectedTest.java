@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,12 +20,17 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.google.gson.JsonObject;
 
 import com.norrolor.AppTest;
 import com.norrolor.HnActivity;
 import com.norrolor.HnActivityTest;
 import com.norrolor.R;
+import com.norrolor.activity.video.PreviewActivity;
+import com.norrolor.control.InterconnectedManage;
+import com.norrolor.data.SingleDevice;
 import com.norrolor.frames.InterconnectedAddStep2Fragment;
 import com.norrolor.frames.InterconnectedAddStep3Fragment;
 import com.norrolor.frames.MsgFragmentTest;
@@ -32,12 +41,14 @@ import com.ralsanix.Interconnected;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Collections;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 
@@ -234,5 +245,62 @@ public class InterconnectedTest extends AppTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(set::isFinishing);
         assertNull(server.link(id));
+    }
+
+    /** The app on top (the system's task list) and an alarm of the fitting pushed to it; returns the alarm dialog. */
+    private static AlertDialog alarm(int host, int part) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = task.baseActivity = new ComponentName(app, HnActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        String event = String.format("{\"type\":41010,\"deviceId\":%d,\"devicePartId\":%d,\"deviceType\":1,\"alarmType\":3,"
+                + "\"alarmTime\":%d}", host, part, System.currentTimeMillis() / 1000);
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE,
+                "{\"title\":\"NewAlarm\",\"alert\":\"Door opened\",\"notifyTitle\":\"Alarm\",\"custom_content\":" + event + "}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** "check" on the alarm dialog: the main screen it opens. */
+    private static Intent check(HnActivity main, AlertDialog alarm) {
+        alarm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return nextStarted(main, HnActivity.class);
+    }
+
+    /** The app started again, loading the device list and the rules. */
+    private static HnActivity restarted(HnActivity main) {
+        InterconnectedManage.infos = null;
+        HnActivity again = Robolectric.buildActivity(HnActivity.class, main.getIntent()).setup().get();
+        waitFor(() -> InterconnectedManage.infos != null && InterconnectedManage.infos.length > 0
+                && SelfFragmentTest.grid(again).getAdapter().getCount() > 1);
+        return again;
+    }
+
+    @Test
+    public void anAlarmOfALiveViewRuleOpensItsCamera() throws Exception {
+        HnActivity main = loggedIn();
+        int[] d = devices(main);
+        server.addLink(d[0], d[1], d[2], 103);
+        main = restarted(main);
+        Intent jump = check(main, alarm(d[0], d[1]));
+        assertEquals(d[2], jump.getIntExtra("responseDeviceId", 0));
+        HnActivity shown = Robolectric.buildActivity(HnActivity.class, jump).setup().get();
+        Intent live = nextStarted(shown, PreviewActivity.class);
+        assertEquals(d[2], ((SingleDevice) live.getSerializableExtra("SingleDevice")).getDeviceId());
+    }
+
+    @Test
+    public void alarmsOutsideAnEnabledLiveViewRuleOnlyOpenTheMessages() throws Exception {
+        HnActivity main = loggedIn();
+        int[] d = devices(main);
+        int other = server.addPart(d[0], SelfFragmentTest.code("000021").substring(0, 16));
+        server.link(server.addLink(d[0], d[1], d[2], 103)).addProperty("linkEnable", false);
+        server.addLink(d[0], d[1], d[2], 101);
+        int notToday = 0x7F & ~(1 << (LocalDate.now().getDayOfWeek().getValue() - 1));
+        server.link(server.addLink(d[0], other, d[2], 103)).addProperty("linkStartRepeat", notToday);
+        main = restarted(main);
+        assertEquals(0, check(main, alarm(d[0], d[1])).getIntExtra("responseDeviceId", 0));
+        assertEquals(0, check(main, alarm(d[0], other)).getIntExtra("responseDeviceId", 0));
     }
 }
