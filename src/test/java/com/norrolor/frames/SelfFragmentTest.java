@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,12 +24,16 @@ import com.norrolor.p2p.foscam.function.FoscamRealPlayActivity;
 import com.norrolor.peephole.brivaro.BrivaroMainActivity;
 import com.norrolor.sub_activity.f1.F1Activity;
 import com.norrolor.sub_activity.t1.T1SetActivity;
+import com.norrolor.widget.MyExecutors;
 import com.norrolor.widget.MySampleDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class SelfFragmentTest extends AppTest {
 
@@ -41,8 +46,12 @@ public class SelfFragmentTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentByTag("Self").getView().findViewById(R.id.self_gridLayout);
     }
 
-    /** Pulls the list down; its header moves at once (the paused clock would never end the scroll). */
-    public static void pull(PtrFrameLayout ptr) {
+    /** Pulls the list down once the earlier requests are answered; the header moves at once (the paused clock would never end the scroll). */
+    public static void pull(PtrFrameLayout ptr) throws Exception {
+        Field pool = MyExecutors.class.getDeclaredField("executorService");
+        pool.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
         ptr.setDurationToCloseHeader(0);
         ptr.autoRefresh(true, 0);
     }
@@ -58,7 +67,6 @@ public class SelfFragmentTest extends AppTest {
         server.addAd("bannerAds", server.putFile("banner.png", new byte[]{1}));
         HnActivity main = loggedIn();
         String account = MySampleDate.get().getStringValue("LoginAccount");
-        waitFor(() -> grid(main).getAdapter().getCount() == 1);
         int[] types = {1, 2, 3, 4, 1001, 1101};
         Class<?>[] screens = {T1Activity.class, BrivaroMainActivity.class, F1Activity.class, LHT201Activity.class,
                 PreviewActivity.class, FoscamRealPlayActivity.class};
@@ -110,5 +118,18 @@ public class SelfFragmentTest extends AppTest {
         HnActivity again = Robolectric.buildActivity(HnActivity.class, main.getIntent()).setup().get();
         waitFor(() -> grid(again).getAdapter().getCount() == 2);
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void theAddHintShowsOverAnEmptyGridUntilDismissed() throws Exception {
+        HnActivity main = loggedIn();
+        View hint = main.getSupportFragmentManager().findFragmentByTag("Self").getView().findViewById(R.id.self_index);
+        waitFor(() -> hint.getVisibility() == View.VISIBLE);
+        hint.findViewById(R.id.confirm).performClick();
+        assertEquals(View.GONE, hint.getVisibility());
+        HnActivity again = Robolectric.buildActivity(HnActivity.class, main.getIntent()).setup().get();
+        waitFor(() -> grid(again).getAdapter().getCount() == 1);
+        assertEquals(View.GONE, again.getSupportFragmentManager().findFragmentByTag("Self").getView()
+                .findViewById(R.id.self_index).getVisibility());
     }
 }

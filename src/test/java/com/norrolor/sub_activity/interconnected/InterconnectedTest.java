@@ -55,7 +55,7 @@ import java.time.ZoneOffset;
 public class InterconnectedTest extends AppTest {
 
     /** A T1 host with a door fitting and an Ezviz camera, in the device list: {host, part, camera}. */
-    private static int[] devices(HnActivity main) {
+    private static int[] devices(HnActivity main) throws Exception {
         int[] t1 = MsgFragmentTest.host(1);
         int camera = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 1001, SelfFragmentTest.code("LH1010"));
         SelfFragmentTest.pull(main.getSupportFragmentManager().findFragmentByTag("Self").getView().findViewById(R.id.self_gridLayout_prt));
