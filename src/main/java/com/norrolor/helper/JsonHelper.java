@@ -96,8 +96,7 @@ public class JsonHelper {
 				String text = value instanceof String ? JSONObject.quote((String) value) : value.toString();
 				Method setter = setter(clazz, key, value instanceof String);
 				if (setter != null) {
-					Object arg = GSON.fromJson(text, setter.getGenericParameterTypes()[0]);
-					setter.invoke(t, arg);
+					setter.invoke(t, (Object) GSON.fromJson(text, setter.getGenericParameterTypes()[0]));
 				} else {
 					for (Class<?> c = clazz; c != Object.class; c = c.getSuperclass()) {
 						try {

@@ -2,6 +2,7 @@ package com.norrolor.sub_activity.interconnected;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -285,6 +286,7 @@ public class InterconnectedTest extends AppTest {
         main = restarted(main);
         Intent jump = check(main, alarm(d[0], d[1]));
         assertEquals(d[2], jump.getIntExtra("responseDeviceId", 0));
+        assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "living.close".equals(i.getAction())));
         HnActivity shown = Robolectric.buildActivity(HnActivity.class, jump).setup().get();
         Intent live = nextStarted(shown, PreviewActivity.class);
         assertEquals(d[2], ((SingleDevice) live.getSerializableExtra("SingleDevice")).getDeviceId());
