@@ -59,10 +59,11 @@ public class MsgFragmentTest extends AppTest {
         return list;
     }
 
-    /** Turns the wheel of the picker on screen to the index and confirms it. */
-    private static void pick(int index) {
+    /** Turns the wheels of the picker on screen to the values and confirms them. */
+    public static void pick(int... values) {
         ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        ((NumberPicker) ((ViewGroup) root.getChildAt(1)).getChildAt(0)).setValue(index);
+        for (int i = 0; i < values.length; i++)
+            ((NumberPicker) ((ViewGroup) root.getChildAt(1)).getChildAt(i)).setValue(values[i]);
         ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
     }
 

@@ -15,10 +15,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -91,15 +88,6 @@ public class InterconnectedTest extends AppTest {
         shadowOf(caller).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
-    /** Sets the time wheels on screen and confirms. */
-    private static void time(int hour, int minute) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup wheels = (ViewGroup) root.getChildAt(1);
-        ((NumberPicker) wheels.getChildAt(0)).setValue(hour);
-        ((NumberPicker) wheels.getChildAt(1)).setValue(minute);
-        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
-    }
-
     /** Seconds after midnight GMT+8 of today's local hour:minute, as the server keeps rule times. */
     private static int gmt8(int hour, int minute) {
         return LocalDate.now().atTime(hour, minute).atZone(ZoneId.systemDefault())
@@ -137,9 +125,9 @@ public class InterconnectedTest extends AppTest {
             timing.findViewById(day).performClick();
         timing.findViewById(R.id.time_switch_right).performClick();
         timing.onclick_timing_start_time(null);
-        time(8, 30);
+        MsgFragmentTest.pick(8, 30);
         timing.onclick_timing_end_time(null);
-        time(18, 0);
+        MsgFragmentTest.pick(18, 0);
         timing.findViewById(R.id.confirm).performClick();
         shadowOf(add).receiveResult(started, shadowOf(timing).getResultCode(), shadowOf(timing).getResultIntent());
         next(add);
@@ -187,7 +175,7 @@ public class InterconnectedTest extends AppTest {
         timing.findViewById(R.id.confirm).performClick();
         HnActivityTest.waitForDialog(main.getString(R.string.interconnected_fail_time));
         timing.onclick_timing_end_time(null);
-        time(1, 0);
+        MsgFragmentTest.pick(1, 0);
         timing.findViewById(R.id.confirm).performClick();
         shadowOf(add).receiveResult(started, shadowOf(timing).getResultCode(), shadowOf(timing).getResultIntent());
         assertEquals(View.GONE, add.findViewById(R.id.confirm).getVisibility());
@@ -230,9 +218,9 @@ public class InterconnectedTest extends AppTest {
         set.findViewById(R.id.select_6).performClick();
         set.findViewById(R.id.time_switch_right).performClick();
         set.onclick_timing_start_time(null);
-        time(22, 0);
+        MsgFragmentTest.pick(22, 0);
         set.onclick_timing_end_time(null);
-        time(6, 0);
+        MsgFragmentTest.pick(6, 0);
         set.findViewById(R.id.confirm).performClick();
         waitFor(() -> server.link(id).get("name").getAsString().equals("Night watch"));
         JsonObject rule = server.link(id);
