@@ -15,7 +15,6 @@ import org.json.JSONObject;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ICVSSUserInstance {
     private static final long QR_READ_DELAY_S = 3;
-    /** account -> (bid -> name) */
+    /** account -> (bid -> name); a peephole's bid is its serial number */
     private static final Map<String, Map<String, String>> accounts = new HashMap<>();
     /** reqid -> serial number of the peephole asking to be added */
     private static final Map<String, String> requests = new HashMap<>();
@@ -105,10 +104,9 @@ public class ICVSSUserInstance {
                 sn = requests.remove(reqId);
                 if (sn == null || confirm != 1 || user == null)
                     return null;
-                String bid = bidOf(sn);
-                boolean added = peepholes().put(bid, sn) == null;
+                boolean added = peepholes().put(sn, sn) == null;
                 return message("on_addbdy_result").put("code", added ? 4000 : 4002).put("bdyname", sn).put("devname", sn)
-                        .put("added_bdy", new JSONObject().put("bid", bid).put("name", sn));
+                        .put("added_bdy", new JSONObject().put("bid", sn).put("name", sn));
             }
         });
     }
@@ -213,10 +211,6 @@ public class ICVSSUserInstance {
         if (map == null)
             accounts.put(user, map = new LinkedHashMap<>());
         return map;
-    }
-
-    private static String bidOf(String sn) {
-        return UUID.nameUUIDFromBytes(sn.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
     private static String uidOf(String bid) {
