@@ -1,6 +1,8 @@
 package com.norrolor.helper;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
@@ -66,9 +68,12 @@ public class JsonHelper {
 		return new Gson().fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
 	}
 
+	/** Event paths (imagePath, videoPath, cameras) come as comma-separated text, as T1Event's setters take them. */
 	@SuppressWarnings("unchecked")
 	public static <T> T[] parseArray(String json, Class<T> clazz) {
-		return (T[]) new Gson().fromJson(json, Array.newInstance(clazz, 0).getClass());
+		Gson gson = new GsonBuilder().registerTypeAdapter(String[].class, (JsonDeserializer<String[]>) (e, t, c) ->
+				e.isJsonArray() ? new Gson().fromJson(e, String[].class) : e.getAsString().split(",")).create();
+		return (T[]) gson.fromJson(json, Array.newInstance(clazz, 0).getClass());
 	}
 
 	public static Object transJsonArray(List<Map> list) {

@@ -242,8 +242,11 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
     public void getVisitorRecords(Calendar minDate, int page) {
         if (httpUtil != null) {
             // Both bounds are computed on clones, so the caller's Calendar is never modified. The
-            // start keeps minDate's own time of day instead of resetting it to midnight.
+            // start is the day's midnight, whatever time of day minDate holds.
             Calendar cl = (Calendar) minDate.clone();
+            cl.set(Calendar.HOUR_OF_DAY, 0);
+            cl.set(Calendar.MINUTE, 0);
+            cl.set(Calendar.SECOND, 0);
             long sLong = cl.getTimeInMillis() / 1000;
             // The seconds value is narrowed to int, so it only fits until the epoch-second count
             // exceeds Integer.MAX_VALUE.

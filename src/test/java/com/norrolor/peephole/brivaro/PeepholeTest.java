@@ -14,7 +14,9 @@ import android.widget.GridView;
 import com.norrolor.AppTest;
 import com.norrolor.HnActivity;
 import com.norrolor.R;
+import com.norrolor.activity.IndexActivity;
 import com.norrolor.frames.SelfFragment;
+import com.norrolor.peephole.brivaro.database.BrivaroDb;
 import com.norrolor.peephole.brivaro.smartlink.BrivaroScanQrcodeActivity;
 import com.norrolor.peephole.brivaro.smartlink.ScanEncryptDeviceActivity;
 import com.norrolor.widget.MySampleDate;
@@ -26,41 +28,77 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Peephole screens: each opened as Android would (the starting screen pauses), the peephole cloud session per test. */
 public abstract class PeepholeTest extends AppTest {
-    private final List<ActivityController<? extends Activity>> resumed = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Set<Activity> paused = new HashSet<>();
 
     @Before
-    public void freshPeepholeSession() {
+    public void freshPeepholeSession() throws Exception {
         BrivaroManager.getInstance().userLogout();
+        Field db = BrivaroDb.class.getDeclaredField("INSTANCE");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
+
+    /** As AppTest.loggedIn, but skip is tapped once the auto-login has answered (before that it opens LoginActivity). */
+    @Override
+    protected HnActivity loggedIn() throws Exception {
+        activated();
+        MySampleDate user = MySampleDate.get();
+        user.saveStringValue("LoginAccount", newAccount());
+        user.saveStringValue("Password", "secret1");
+        user.saveBooleanValue("RememberPassword", true);
+        user.saveStringValue("ToKen", "");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> !MySampleDate.get().getToKen().isEmpty());
+        index.findViewById(R.id.skip).performClick();
+        return Robolectric.buildActivity(HnActivity.class, nextStarted(index, HnActivity.class)).setup().get();
     }
 
     @After
     public void pauseScreens() {
-        for (int i = resumed.size() - 1; i >= 0; i--)
-            resumed.get(i).pause();
-        resumed.clear();
+        for (int i = screens.size() - 1; i >= 0; i--)
+            pause(screens.get(i).get());
     }
 
     protected <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        resumed.add(c);
+        screens.add(c);
         return c.get();
     }
 
     /** Opens the screen that `from` started; `from` pauses first. */
     protected <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = started(from, screen);
-        for (ActivityController<? extends Activity> c : resumed)
-            if (c.get() == from) {
-                c.pause();
-                resumed.remove(c);
-                break;
-            }
+        pause(from);
         return open(screen, intent);
+    }
+
+    /** Back from `from` to the screen under it. */
+    protected void back(Activity from, Activity to) {
+        pause(from);
+        if (paused.remove(to))
+            controller(to).resume();
+    }
+
+    private void pause(Activity a) {
+        ActivityController<? extends Activity> c = controller(a);
+        if (c != null && paused.add(a))
+            c.pause();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : screens)
+            if (c.get() == a)
+                return c;
+        return null;
     }
 
     /** nextStarted, passing over the splash's late second start of the main screen (its timed skip outlives the skip click). */
@@ -95,7 +133,7 @@ public abstract class PeepholeTest extends AppTest {
                 .putExtra("WIFI_NAME", "home").putExtra("WIFI_PWD", "password1");
         Activity scan = open(BrivaroScanQrcodeActivity.class, qr);
         started(scan, ScanEncryptDeviceActivity.class);
-        pauseScreens();
+        pause(scan);
         BrivaroManager.getInstance().userLogout();
         return server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 2, sn);
     }

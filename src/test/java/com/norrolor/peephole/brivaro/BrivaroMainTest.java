@@ -1,0 +1,123 @@
+package com.norrolor.peephole.brivaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.norrolor.HnActivity;
+import com.norrolor.R;
+import com.norrolor.peephole.brivaro.database.BrivaroDb;
+import com.norrolor.sub_activity.t1.EventDetailedActivity;
+import com.norrolor.widget.MySampleDate;
+import com.ralsanix.T1Event;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class BrivaroMainTest extends PeepholeTest {
+
+    private static long at(Calendar day, int hour, int minute, int second) {
+        Calendar c = (Calendar) day.clone();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, second);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    private static int visitor(int peephole, long time, String picture) {
+        return server.addEvent(peephole, 0, 42304, 0, 0, time, picture, null);
+    }
+
+    @Test
+    public void homeShowsBatteryAndTodaysVisitorsAndAReadVisitorOpensItsPictures() throws Exception {
+        HnActivity hn = loggedIn();
+        int id = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 2, "PH" + System.nanoTime());
+        server.device(id).addProperty("batteryLevel", 42);
+        server.device(id).addProperty("alarmEnable", 1);
+        Calendar today = Calendar.getInstance();
+        int seen = visitor(id, at(today, 0, 0, 30), server.putFile("visitor" + id + ".jpg", new byte[]{1}));
+        visitor(id, at(today, 0, 0, 20), null);
+        server.addEvent(id, 0, 43001, 0, 4, at(today, 0, 0, 10), null, null);
+
+        BrivaroMainActivity main = openPeephole(hn);
+        ListView visitors = main.findViewById(R.id.brivaro_Main_VisitorRecordListView);
+        waitFor(() -> visitors.getAdapter().getCount() == 2);
+        assertEquals("42%", ((TextView) main.findViewById(R.id.brivaro_MainBatteryValueTv)).getText().toString());
+        assertEquals(R.mipmap.brivaro_pir_open, shadowOf(((ImageView) main.findViewById(R.id.brivaroRemainingCapacityBattery)).getDrawable()).getCreatedFromResId());
+
+        waitFor(() -> stored(id, today).size() == 2);
+        visitors.performItemClick(null, 0, 0);
+        Intent detail = started(main, EventDetailedActivity.class);
+        assertEquals(seen, ((T1Event) detail.getSerializableExtra("event")).getEventRecordId());
+        waitFor(() -> stored(id, today).stream().anyMatch(e -> e.getEventRecordId() == seen && e.isHasRead()));
+        back(main, main);
+        waitFor(() -> {
+            shadowOf(visitors).populateItems();
+            ImageView mark = visitors.getChildAt(0).findViewById(R.id.brivaro_VisitorRecord_ItemImage);
+            return shadowOf(mark.getDrawable()).getCreatedFromResId() == R.mipmap.message_pic_checked;
+        });
+    }
+
+    @Test
+    public void visitorsComeTenAPageForTheDayPicked() throws Exception {
+        HnActivity hn = loggedIn();
+        int id = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 2, "PH" + System.nanoTime());
+        Calendar today = Calendar.getInstance();
+        for (int i = 0; i < 12; i++)
+            visitor(id, at(today, 0, 0, i), null);
+        Calendar other = (Calendar) today.clone();
+        other.add(Calendar.DAY_OF_YEAR, today.get(Calendar.DAY_OF_YEAR) > 1 ? -1 : 1);
+        int early = visitor(id, at(other, 0, 0, 30), null);
+
+        BrivaroMainActivity main = openPeephole(hn);
+        ListView visitors = main.findViewById(R.id.brivaro_Main_VisitorRecordListView);
+        waitFor(() -> visitors.getAdapter().getCount() == 10);
+        waitFor(() -> {
+            if (visitors.getAdapter().getCount() == 12)
+                return true;
+            shadowOf(visitors).populateItems();
+            return false;
+        });
+
+        main.findViewById(R.id.brivaroVisitorRecordsSearch).performClick();
+        List<View> wheels = views(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int[] date = {other.get(Calendar.YEAR), other.get(Calendar.MONTH) + 1, other.get(Calendar.DAY_OF_MONTH)};
+        int w = 0;
+        for (View v : wheels)
+            if (v instanceof NumberPicker)
+                ((NumberPicker) v).setValue(date[w++]);
+        for (View v : wheels)
+            if (v instanceof Button && ((Button) v).getText().toString().equals(main.getString(android.R.string.ok)))
+                v.performClick();
+        waitFor(() -> visitors.getAdapter().getCount() == 1);
+        assertEquals(early, ((T1Event) visitors.getAdapter().getItem(0)).getEventRecordId());
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                all.addAll(views(((ViewGroup) root).getChildAt(i)));
+        return all;
+    }
+
+    /** The visitor records kept in the app's database for the peephole and day. */
+    private static List<T1Event> stored(int peephole, Calendar day) {
+        String user = String.valueOf(server.device(peephole).get("userId").getAsInt());
+        return BrivaroDb.getInstance(RuntimeEnvironment.getApplication()).queryVisitRecordByCalender(user, String.valueOf(peephole), day);
+    }
+}
