@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.norrolor.HnActivity;
@@ -21,9 +17,7 @@ import com.ralsanix.T1Event;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -93,26 +87,9 @@ public class BrivaroMainTest extends PeepholeTest {
         });
 
         main.findViewById(R.id.brivaroVisitorRecordsSearch).performClick();
-        List<View> wheels = views(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        int[] date = {other.get(Calendar.YEAR), other.get(Calendar.MONTH) + 1, other.get(Calendar.DAY_OF_MONTH)};
-        int w = 0;
-        for (View v : wheels)
-            if (v instanceof NumberPicker)
-                ((NumberPicker) v).setValue(date[w++]);
-        for (View v : wheels)
-            if (v instanceof Button && ((Button) v).getText().toString().equals(main.getString(android.R.string.ok)))
-                v.performClick();
+        pick(other.get(Calendar.YEAR), other.get(Calendar.MONTH) + 1, other.get(Calendar.DAY_OF_MONTH));
         waitFor(() -> visitors.getAdapter().getCount() == 1);
         assertEquals(early, ((T1Event) visitors.getAdapter().getItem(0)).getEventRecordId());
-    }
-
-    private static List<View> views(View root) {
-        List<View> all = new ArrayList<>();
-        all.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                all.addAll(views(((ViewGroup) root).getChildAt(i)));
-        return all;
     }
 
     /** The visitor records kept in the app's database for the peephole and day. */

@@ -3,13 +3,18 @@ package com.norrolor.peephole.brivaro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 
 import com.norrolor.AppTest;
 import com.norrolor.HnActivity;
@@ -26,6 +31,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -110,6 +117,34 @@ public abstract class PeepholeTest extends AppTest {
             return shadowOf(from).peekNextStartedActivity() != null;
         });
         return nextStarted(from, screen);
+    }
+
+    /** Sets the open picker's wheels in order and confirms it. */
+    protected static void pick(int... values) {
+        List<View> all = views(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int w = 0;
+        for (View v : all)
+            if (v instanceof NumberPicker && w < values.length)
+                ((NumberPicker) v).setValue(values[w++]);
+        String ok = RuntimeEnvironment.getApplication().getString(android.R.string.ok);
+        for (View v : all)
+            if (v instanceof Button && ((Button) v).getText().toString().equals(ok))
+                v.performClick();
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                all.addAll(views(((ViewGroup) root).getChildAt(i)));
+        return all;
+    }
+
+    /** Answers the open question with its positive button. */
+    protected static void confirm() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** The phone on a Wi-Fi network. */

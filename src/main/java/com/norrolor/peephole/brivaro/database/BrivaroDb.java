@@ -38,8 +38,8 @@ public class BrivaroDb {
 		this.mDb = mDbHelper.getWritableDatabase();
 	}
 	
-	//单例
-	public static BrivaroDb getInstance(Context context){
+	//单例: the main thread (queries) and the executor (inserts, read marks) may ask first at once
+	public static synchronized BrivaroDb getInstance(Context context){
 		
 		// The context is used only on the first call. Later callers get the instance built with
 		// that first context.

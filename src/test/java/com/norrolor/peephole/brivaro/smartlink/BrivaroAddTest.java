@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -99,10 +98,9 @@ public class BrivaroAddTest extends PeepholeTest {
         loggedIn();
         addPeephole("PH" + System.nanoTime());
         Activity qr = open(BrivaroScanQrcodeActivity.class, new Intent().putExtra("WIFI_NAME", "home").putExtra("WIFI_PWD", "password1"));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog repeat = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(qr.getString(R.string.main_add_device_repeat), shadowOf(repeat).getMessage().toString());
-        repeat.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(qr.getString(R.string.main_add_device_repeat), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
         started(qr, HnActivity.class);
         assertTrue(qr.isFinishing());
     }
