@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.norrolor.HnActivity;
 import com.norrolor.R;
+import com.norrolor.ScreensTest;
 import com.norrolor.peephole.brivaro.database.BrivaroDb;
 import com.norrolor.sub_activity.t1.EventDetailedActivity;
 import com.norrolor.widget.MySampleDate;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.List;
 
-public class BrivaroMainTest extends PeepholeTest {
+public class BrivaroMainTest extends ScreensTest {
 
     private static long at(Calendar day, int hour, int minute, int second) {
         Calendar c = (Calendar) day.clone();

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.norrolor.HnActivity;
 import com.norrolor.R;
+import com.norrolor.ScreensTest;
 import com.norrolor.peephole.brivaro.BrivaroMainActivity;
 import com.norrolor.peephole.brivaro.BrivaroManager;
-import com.norrolor.peephole.brivaro.PeepholeTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class BrivaroSettingTest extends PeepholeTest {
+public class BrivaroSettingTest extends ScreensTest {
     private HnActivity hn;
     private BrivaroMainActivity main;
     private JsonObject peephole;

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 
 import com.norrolor.HnActivity;
 import com.norrolor.R;
+import com.norrolor.ScreensTest;
 import com.norrolor.data.SingleDevice;
 import com.norrolor.peephole.brivaro.BrivaroManager;
-import com.norrolor.peephole.brivaro.PeepholeTest;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
 
 import org.junit.Test;
@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class BrivaroAddTest extends PeepholeTest {
+public class BrivaroAddTest extends ScreensTest {
 
     /** The peephole on the LAN: answers each "csst:…:end" frame on UDP 12339 with "csst:…:ok:end" to its sender. */
     private static List<String> peepholeOnLan(DatagramSocket socket) {

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.norrolor.HnActivity;
 import com.norrolor.R;
+import com.norrolor.ScreensTest;
 import com.norrolor.peephole.brivaro.BrivaroMainActivity;
 import com.norrolor.peephole.brivaro.BrivaroManager;
-import com.norrolor.peephole.brivaro.PeepholeTest;
 
 import org.junit.Test;
 
@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.stream.Stream;
 
-public class BrivaroRealPlayTest extends PeepholeTest {
+public class BrivaroRealPlayTest extends ScreensTest {
 
     private static void touch(View v, int action) {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));

@@ -1,4 +1,4 @@
-package com.norrolor.peephole.brivaro;
+package com.norrolor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +16,12 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 
-import com.norrolor.AppTest;
-import com.norrolor.HnActivity;
-import com.norrolor.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.norrolor.activity.IndexActivity;
 import com.norrolor.frames.SelfFragment;
+import com.norrolor.peephole.brivaro.BrivaroMainActivity;
+import com.norrolor.peephole.brivaro.BrivaroManager;
 import com.norrolor.peephole.brivaro.database.BrivaroDb;
 import com.norrolor.peephole.brivaro.smartlink.BrivaroScanQrcodeActivity;
 import com.norrolor.peephole.brivaro.smartlink.ScanEncryptDeviceActivity;
@@ -35,14 +36,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Peephole screens: each opened as Android would (the starting screen pauses), the peephole cloud session per test. */
-public abstract class PeepholeTest extends AppTest {
+/** The peephole's and the sharing screens: each opened as Android would (the starting screen pauses); other users' phones; the peephole cloud session per test. */
+public abstract class ScreensTest extends AppTest {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Set<Activity> paused = new HashSet<>();
 
@@ -57,9 +63,13 @@ public abstract class PeepholeTest extends AppTest {
     /** As AppTest.loggedIn, but skip is tapped once the auto-login has answered (before that it opens LoginActivity). */
     @Override
     protected HnActivity loggedIn() throws Exception {
+        return loggedIn(newAccount());
+    }
+
+    protected HnActivity loggedIn(String account) throws Exception {
         activated();
         MySampleDate user = MySampleDate.get();
-        user.saveStringValue("LoginAccount", newAccount());
+        user.saveStringValue("LoginAccount", account);
         user.saveStringValue("Password", "secret1");
         user.saveBooleanValue("RememberPassword", true);
         user.saveStringValue("ToKen", "");
@@ -143,8 +153,18 @@ public abstract class PeepholeTest extends AppTest {
 
     /** Answers the open question with its positive button. */
     protected static void confirm() {
+        answer(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    protected static void answer(int button) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    /** A later tap on the same button: the app drops a second tap within a second. */
+    protected static void tapAgain(View button) throws InterruptedException {
+        Thread.sleep(1000);
+        button.performClick();
     }
 
     /** The phone on a Wi-Fi network. */
@@ -173,11 +193,55 @@ public abstract class PeepholeTest extends AppTest {
         return server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 2, sn);
     }
 
-    /** Taps the first tile of the device grid, the account's only device (after a pull to refresh). */
-    protected BrivaroMainActivity openPeephole(HnActivity hn) {
+    /** What another user's app sends: the request, logged in as that user, straight to the server; the reply. */
+    protected static JsonElement call(String account, String method, String path, String body) throws IOException {
+        String login = "{\"username\":\"" + account + "\",\"password\":\"secret1\"}";
+        return request(method, path, body, request("POST", "login", login, null).getAsJsonObject().get("token").getAsString());
+    }
+
+    private static JsonElement request(String method, String path, String body, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null)
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    protected static int userId(String account) throws IOException {
+        return call(account, "GET", "users/info", null).getAsJsonObject().get("userId").getAsInt();
+    }
+
+    /** `from` asks `to` to be friends and `to` accepts, each on their phone. */
+    protected static void befriend(String from, String to) throws IOException {
+        call(from, "POST", "friends/request", "{\"toUserId\":" + userId(to) + ",\"content\":\"hi\"}");
+        for (JsonElement f : call(to, "GET", "friends?state=1", null).getAsJsonArray())
+            call(to, "PUT", "friends/" + f.getAsJsonObject().get("friendId").getAsInt() + "/accept", "{}");
+    }
+
+    /** Opens an entry of the Me tab (friends, shares). */
+    protected <T extends Activity> T fromMeTab(HnActivity hn, int entry, Class<T> screen) {
+        hn.findViewById(R.id.main_more).performClick();
+        waitFor(() -> hn.findViewById(entry) != null && hn.findViewById(entry).isShown());
+        hn.findViewById(entry).performClick();
+        return next(hn, screen);
+    }
+
+    /** Pulls the device grid to refresh it. */
+    protected static void refreshGrid(HnActivity hn) {
         for (Object f : hn.getSupportFragmentManager().getFragments())
             if (f instanceof SelfFragment)
                 ((SelfFragment) f).onRefresh(null, null);
+    }
+
+    /** Taps the first tile of the device grid, the account's only device (after a pull to refresh). */
+    protected BrivaroMainActivity openPeephole(HnActivity hn) {
+        refreshGrid(hn);
         GridView grid = hn.findViewById(R.id.self_gridLayout);
         waitFor(() -> grid.getAdapter().getCount() > 1);
         grid.performItemClick(null, 0, 0);
