@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.norrolor.activity.IndexActivity;
 import com.norrolor.frames.SelfFragment;
+import com.norrolor.helper.UserManageHelper;
 import com.norrolor.peephole.brivaro.BrivaroMainActivity;
 import com.norrolor.peephole.brivaro.BrivaroManager;
 import com.norrolor.peephole.brivaro.database.BrivaroDb;
@@ -66,7 +67,9 @@ public abstract class ScreensTest extends AppTest {
         return loggedIn(newAccount());
     }
 
+    /** The app started again with this account's login remembered. */
     protected HnActivity loggedIn(String account) throws Exception {
+        UserManageHelper.reset();
         activated();
         MySampleDate user = MySampleDate.get();
         user.saveStringValue("LoginAccount", account);
@@ -96,6 +99,13 @@ public abstract class ScreensTest extends AppTest {
         Intent intent = started(from, screen);
         pause(from);
         return open(screen, intent);
+    }
+
+    /** `child`, finished, hands its result to `parent`, which comes back. */
+    protected void finished(Activity child, Activity parent) {
+        waitFor(child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        back(child, parent);
     }
 
     /** Back from `from` to the screen under it. */
@@ -222,6 +232,18 @@ public abstract class ScreensTest extends AppTest {
         call(from, "POST", "friends/request", "{\"toUserId\":" + userId(to) + ",\"content\":\"hi\"}");
         for (JsonElement f : call(to, "GET", "friends?state=1", null).getAsJsonArray())
             call(to, "PUT", "friends/" + f.getAsJsonObject().get("friendId").getAsInt() + "/accept", "{}");
+    }
+
+    /** `owner` shares a device with `friend` from their phone (fields: more JSON members, e.g. rights and window); the share's id. */
+    protected static int share(String owner, int device, String friend, String fields) throws IOException {
+        String body = "{\"friends\":[{\"userId\":\"" + userId(friend) + "\",\"username\":\"" + friend + "\"}]" + fields + "}";
+        return call(owner, "POST", "devices/" + device + "/shares", body).getAsJsonObject().get("sharedInfoId").getAsInt();
+    }
+
+    /** `who` accepts on their phone every share waiting for them. */
+    protected static void acceptShares(String who) throws IOException {
+        for (JsonElement c : call(who, "GET", "devices/share/checks?state=1", null).getAsJsonArray())
+            call(who, "PUT", "devices/share/check/" + c.getAsJsonObject().get("sharedStateId").getAsInt() + "/accept", "{}");
     }
 
     /** Opens an entry of the Me tab (friends, shares). */
