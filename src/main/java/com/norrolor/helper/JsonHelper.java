@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonParseException;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
@@ -64,8 +65,10 @@ public class JsonHelper {
 		}
 	}
 
+	/** Whole numbers inside untyped values (a share's friendsList maps) stay whole: userId 12, not 12.0. */
 	public static <T> ArrayList<T> parseList(String json, Class<T> clazz) {
-		return new Gson().fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
+		return new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+				.fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
 	}
 
 	/** Event paths (imagePath, videoPath, cameras) come as comma-separated text, as T1Event's setters take them. */

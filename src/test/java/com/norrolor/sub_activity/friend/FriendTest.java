@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.norrolor.HnActivity;
 import com.norrolor.R;
 import com.norrolor.ScreensTest;
 import com.norrolor.data.FriendData;
+import com.norrolor.sub_activity.myshare.SharingActivity;
 import com.norrolor.widget.MySampleDate;
 
 import org.junit.Test;
@@ -34,7 +36,7 @@ public class FriendTest extends ScreensTest {
     }
 
     @Test
-    public void requestsAreAcceptedOrRefusedAndFriendsDeleted() throws Exception {
+    public void requestsAreAcceptedOrRefusedAndFriendsDeletedOrSharedWith() throws Exception {
         HnActivity hn = loggedIn();
         String me = MySampleDate.get().getStringValue("LoginAccount");
         String old = newAccount(), asks = newAccount(), other = newAccount();
@@ -63,6 +65,12 @@ public class FriendTest extends ScreensTest {
         assertEquals(1, call(asks, "GET", "friends?state=2", null).getAsJsonArray().size());
         assertEquals(0, call(other, "GET", "friends", null).getAsJsonArray().size());
         assertEquals(0, call(old, "GET", "friends", null).getAsJsonArray().size());
+
+        list.performItemClick(null, 0, 0);
+        AddFriendActivity detail = next(friends, AddFriendActivity.class);
+        detail.findViewById(R.id.addFriend_button).performClick();
+        SharingActivity sharing = next(detail, SharingActivity.class);
+        assertEquals(2, ((GridView) sharing.findViewById(R.id.mySharing_gvFriend)).getAdapter().getCount());
     }
 
     @Test

@@ -229,4 +229,41 @@ public class ShareTest extends ScreensTest {
         assertEquals(DateHelper.getMillFromHm(DateHelper.transferLocalTimeToGMT8(8, 0)), offered.get("shareStart").getAsInt());
         assertEquals(DateHelper.getMillFromHm(DateHelper.transferLocalTimeToGMT8(20, 0)), offered.get("shareEnd").getAsInt());
     }
+
+    @Test
+    public void aShareIsRenamedThenDeleted() throws Exception {
+        HnActivity hn = loggedIn();
+        String me = me(), friend = newAccount();
+        befriend(friend, me);
+        int host = server.addDevice(me, 1, "T1E" + System.nanoTime());
+        share(me, host, friend, ",\"name\":\"Old\"");
+        refreshGrid(hn);
+        waitFor(() -> inGrid(host));
+        ShareActivity shares = sharesScreen(hn);
+        ListView mine = shares.findViewById(R.id.myShare_myShareList);
+        mine.performItemClick(null, 0, 0);
+        SharingActivity sharing = next(shares, SharingActivity.class);
+        assertEquals("Old", ((TextView) sharing.findViewById(R.id.mySharing_tvDeviceName)).getText().toString());
+        sharing.findViewById(R.id.mySharing_shareNameLayout).performClick();
+        Activity name = next(sharing, SharingNameSetActivity.class);
+        ((EditText) name.findViewById(R.id.mySharingRename_etName)).setText("New");
+        name.findViewById(R.id.mySharingRename_confirmBt).performClick();
+        finished(name, sharing);
+        sharing.findViewById(R.id.mySharing_endBt).performClick();
+        started(sharing, ShareActivity.class);
+        assertEquals(sharing.getString(R.string.ModifyShareSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("New", checks(friend).get(0).getAsJsonObject().get("name").getAsString());
+
+        back(sharing, shares);
+        shares.findViewById(R.id.myShare_ShareMeText).performClick();
+        waitFor(() -> shares.findViewById(R.id.myShare_shareMeLayout).getVisibility() == View.VISIBLE);
+        shares.findViewById(R.id.myShare_MyShareText).performClick();
+        waitFor(() -> shares.findViewById(R.id.myShare_myShareLayout).getVisibility() == View.VISIBLE);
+        mine.performItemClick(null, 0, 0);
+        sharing = next(shares, SharingActivity.class);
+        sharing.findViewById(R.id.mySharing_delBt).performClick();
+        confirm();
+        started(sharing, ShareActivity.class);
+        assertEquals(0, checks(friend).size());
+    }
 }
