@@ -3,6 +3,12 @@ package com.norrolor.sub_activity.friend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,8 +24,10 @@ import com.norrolor.sub_activity.myshare.SharingActivity;
 import com.norrolor.widget.MySampleDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import contacts.ContactsProvider;
 import server.CloudServer;
 
 public class FriendTest extends ScreensTest {
@@ -74,14 +82,23 @@ public class FriendTest extends ScreensTest {
     }
 
     @Test
-    public void aFriendFoundByPhoneGetsTheRequestWithItsMessage() throws Exception {
+    public void aFriendPickedFromTheContactsGetsTheRequestWithItsMessage() throws Exception {
         HnActivity hn = loggedIn();
         String me = MySampleDate.get().getStringValue("LoginAccount"), wanted = newAccount();
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContentValues ann = new ContentValues();
+        ann.put(Phone.DISPLAY_NAME, "Ann");
+        ann.put(Phone.NUMBER, wanted.substring(0, 3) + " " + wanted.substring(3));
+        Uri contact = hn.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, ann);
         FriendActivity friends = fromMeTab(hn, R.id.set_friends, FriendActivity.class);
         friends.findViewById(R.id.myFriend_AddBt).performClick();
         AddFriendActivity add = next(friends, AddFriendActivity.class);
-        ((EditText) add.findViewById(R.id.addFriend_etContent)).setText(wanted.substring(0, 3) + " " + wanted.substring(3));
-        add.findViewById(R.id.addFriend_button).performClick();
+        add.findViewById(R.id.addFriend_contactBt).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+        assertEquals(ann.getAsString(Phone.NUMBER) + "  Ann", ((EditText) add.findViewById(R.id.addFriend_etContent)).getText().toString());
+        tapAgain(add.findViewById(R.id.addFriend_button));
         TextView account = add.findViewById(R.id.addFriend_accountText);
         waitFor(() -> account.getText().toString().contains(wanted));
         tapAgain(add.findViewById(R.id.addFriend_button));

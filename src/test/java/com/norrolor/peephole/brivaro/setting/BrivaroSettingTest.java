@@ -125,4 +125,18 @@ public class BrivaroSettingTest extends ScreensTest {
         waitFor(() -> BrivaroManager.getInstance().getBrivaroDeviceList().getBdylist().isEmpty());
         assertTrue(BrivaroManager.getInstance().getBrivaroDeviceList().getOnlines().isEmpty());
     }
+
+    @Test
+    public void aPeepholeGoneOfflineRefusesTheChangeWithAMessage() throws Exception {
+        BrivaroSettingActivity settings = settings();
+        peephole.addProperty("isOnline", false);
+        settings.findViewById(R.id.customized_togglebutton_switchview).performClick();
+        waitFor(() -> settings.getString(R.string.brivaro_Doorbell_Toggle_Setting_Failed).equals(ShadowToast.getTextOfLatestToast()));
+        settings.findViewById(R.id.brivaroHumanMovementDetectionLayout).performClick();
+        BrivaroHumanMovementDetectionActivity pir = next(settings, BrivaroHumanMovementDetectionActivity.class);
+        pir.findViewById(R.id.customized_togglebutton_switchview).performClick();
+        waitFor(() -> pir.getString(R.string.brivaro_HMD_Setting_Failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, pir.findViewById(R.id.brivaro_pir_settingLayout).getVisibility());
+        assertEquals("[0, 0]", "[" + peephole.get("dbLightEnable") + ", " + peephole.get("alarmEnable") + "]");
+    }
 }
