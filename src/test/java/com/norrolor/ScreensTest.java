@@ -53,9 +53,11 @@ public abstract class ScreensTest extends AppTest {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Set<Activity> paused = new HashSet<>();
 
+    /** A new process: the peephole manager and its database are made again, as their first use makes them. */
     @Before
     public void freshPeepholeSession() throws Exception {
         BrivaroManager.getInstance().userLogout();
+        BrivaroManager.getInstance().deInitBrivaroSdk();
         Field db = BrivaroDb.class.getDeclaredField("INSTANCE");
         db.setAccessible(true);
         db.set(null, null);
