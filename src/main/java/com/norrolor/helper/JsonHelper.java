@@ -1,7 +1,9 @@
 package com.norrolor.helper;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
+import com.google.gson.ToNumberPolicy;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +24,8 @@ import java.util.Map;
  * converting each value. The map readers return an empty map or list when the text is missing or not the expected JSON.
  */
 public class JsonHelper {
-	private static final Gson GSON = new Gson();
+	/** Whole numbers inside untyped values (a share's friendsList maps) stay whole: userId 12, not 12.0. */
+	private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
 	/** Top-level fields as strings; nested objects and arrays stay as JSON text, JSON null is null. */
 	public static HashMap<String, String> transHashMap(String json) {

@@ -1,0 +1,274 @@
+package com.norrolor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.NumberPicker;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.norrolor.activity.IndexActivity;
+import com.norrolor.frames.SelfFragment;
+import com.norrolor.helper.UserManageHelper;
+import com.norrolor.peephole.brivaro.BrivaroMainActivity;
+import com.norrolor.peephole.brivaro.BrivaroManager;
+import com.norrolor.peephole.brivaro.database.BrivaroDb;
+import com.norrolor.peephole.brivaro.smartlink.BrivaroScanQrcodeActivity;
+import com.norrolor.peephole.brivaro.smartlink.ScanEncryptDeviceActivity;
+import com.norrolor.widget.MySampleDate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** The peephole's and the sharing screens: each opened as Android would (the starting screen pauses); other users' phones; the peephole cloud session per test. */
+public abstract class ScreensTest extends AppTest {
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Set<Activity> paused = new HashSet<>();
+
+    /** A new process: the peephole manager and its database are made again, as their first use makes them. */
+    @Before
+    public void freshPeepholeSession() throws Exception {
+        BrivaroManager.getInstance().userLogout();
+        BrivaroManager.getInstance().deInitBrivaroSdk();
+        Field db = BrivaroDb.class.getDeclaredField("INSTANCE");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
+
+    /** As AppTest.loggedIn, but skip is tapped once the auto-login has answered (before that it opens LoginActivity). */
+    @Override
+    protected HnActivity loggedIn() throws Exception {
+        return loggedIn(newAccount());
+    }
+
+    /** The app started again with this account's login remembered. */
+    protected HnActivity loggedIn(String account) throws Exception {
+        UserManageHelper.reset();
+        activated();
+        MySampleDate user = MySampleDate.get();
+        user.saveStringValue("LoginAccount", account);
+        user.saveStringValue("Password", "secret1");
+        user.saveBooleanValue("RememberPassword", true);
+        user.saveStringValue("ToKen", "");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> !MySampleDate.get().getToKen().isEmpty());
+        index.findViewById(R.id.skip).performClick();
+        return Robolectric.buildActivity(HnActivity.class, nextStarted(index, HnActivity.class)).setup().get();
+    }
+
+    @After
+    public void pauseScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--)
+            pause(screens.get(i).get());
+    }
+
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** Opens the screen that `from` started; `from` pauses first. */
+    protected <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = started(from, screen);
+        pause(from);
+        return open(screen, intent);
+    }
+
+    /** `child`, finished, hands its result to `parent`, which comes back. */
+    protected void finished(Activity child, Activity parent) {
+        waitFor(child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        back(child, parent);
+    }
+
+    /** Back from `from` to the screen under it. */
+    protected void back(Activity from, Activity to) {
+        pause(from);
+        if (paused.remove(to))
+            controller(to).resume();
+    }
+
+    private void pause(Activity a) {
+        ActivityController<? extends Activity> c = controller(a);
+        if (c != null && paused.add(a))
+            c.pause();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : screens)
+            if (c.get() == a)
+                return c;
+        return null;
+    }
+
+    /** nextStarted, passing over the splash's late second start of the main screen (its timed skip outlives the skip click). */
+    protected static Intent started(Activity from, Class<?> screen) {
+        waitFor(() -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            if (i != null && "LoginSuccess".equals(i.getAction()))
+                shadowOf(from).getNextStartedActivity();
+            return shadowOf(from).peekNextStartedActivity() != null;
+        });
+        return nextStarted(from, screen);
+    }
+
+    /** Sets the open picker's wheels in order and confirms it. */
+    protected static void pick(int... values) {
+        List<View> all = views(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int w = 0;
+        for (View v : all)
+            if (v instanceof NumberPicker && w < values.length)
+                ((NumberPicker) v).setValue(values[w++]);
+        String ok = RuntimeEnvironment.getApplication().getString(android.R.string.ok);
+        for (View v : all)
+            if (v instanceof Button && ((Button) v).getText().toString().equals(ok))
+                v.performClick();
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                all.addAll(views(((ViewGroup) root).getChildAt(i)));
+        return all;
+    }
+
+    /** Answers the open question with its positive button. */
+    protected static void confirm() {
+        answer(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    protected static void answer(int button) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    /** A later tap on the same button: the app drops a second tap within a second. */
+    protected static void tapAgain(View button) throws InterruptedException {
+        Thread.sleep(1000);
+        button.performClick();
+    }
+
+    /** The phone on a Wi-Fi network. */
+    protected static void onWifi(String ssid) {
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wm.getConnectionInfo();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wm).setConnectionInfo(info);
+    }
+
+    /** The peephole `sn` joins the account in the peephole cloud by reading the add screen's QR code, and is registered on the server. */
+    protected int addPeephole(String sn) {
+        System.setProperty("icvss.peephole", sn);
+        Intent qr = new Intent(RuntimeEnvironment.getApplication(), BrivaroScanQrcodeActivity.class)
+                .putExtra("WIFI_NAME", "home").putExtra("WIFI_PWD", "password1");
+        Activity scan = open(BrivaroScanQrcodeActivity.class, qr);
+        started(scan, ScanEncryptDeviceActivity.class);
+        pause(scan);
+        BrivaroManager.getInstance().userLogout();
+        return server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 2, sn);
+    }
+
+    /** What another user's app sends: the request, logged in as that user, straight to the server; the reply. */
+    protected static JsonElement call(String account, String method, String path, String body) throws IOException {
+        String login = "{\"username\":\"" + account + "\",\"password\":\"secret1\"}";
+        return request(method, path, body, request("POST", "login", login, null).getAsJsonObject().get("token").getAsString());
+    }
+
+    private static JsonElement request(String method, String path, String body, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null)
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    protected static int userId(String account) throws IOException {
+        return call(account, "GET", "users/info", null).getAsJsonObject().get("userId").getAsInt();
+    }
+
+    /** `from` asks `to` to be friends and `to` accepts, each on their phone. */
+    protected static void befriend(String from, String to) throws IOException {
+        call(from, "POST", "friends/request", "{\"toUserId\":" + userId(to) + ",\"content\":\"hi\"}");
+        for (JsonElement f : call(to, "GET", "friends?state=1", null).getAsJsonArray())
+            call(to, "PUT", "friends/" + f.getAsJsonObject().get("friendId").getAsInt() + "/accept", "{}");
+    }
+
+    /** `owner` shares a device with `friend` from their phone (fields: more JSON members, e.g. rights and window); the share's id. */
+    protected static int share(String owner, int device, String friend, String fields) throws IOException {
+        String body = "{\"friends\":[{\"userId\":\"" + userId(friend) + "\",\"username\":\"" + friend + "\"}]" + fields + "}";
+        return call(owner, "POST", "devices/" + device + "/shares", body).getAsJsonObject().get("sharedInfoId").getAsInt();
+    }
+
+    /** `who` accepts on their phone every share waiting for them. */
+    protected static void acceptShares(String who) throws IOException {
+        for (JsonElement c : call(who, "GET", "devices/share/checks?state=1", null).getAsJsonArray())
+            call(who, "PUT", "devices/share/check/" + c.getAsJsonObject().get("sharedStateId").getAsInt() + "/accept", "{}");
+    }
+
+    /** Opens an entry of the Me tab (friends, shares). */
+    protected <T extends Activity> T fromMeTab(HnActivity hn, int entry, Class<T> screen) {
+        hn.findViewById(R.id.main_more).performClick();
+        waitFor(() -> hn.findViewById(entry) != null && hn.findViewById(entry).isShown());
+        hn.findViewById(entry).performClick();
+        return next(hn, screen);
+    }
+
+    /** Pulls the device grid to refresh it. */
+    protected static void refreshGrid(HnActivity hn) {
+        for (Object f : hn.getSupportFragmentManager().getFragments())
+            if (f instanceof SelfFragment)
+                ((SelfFragment) f).onRefresh(null, null);
+    }
+
+    /** Taps the first tile of the device grid, the account's only device (after a pull to refresh). */
+    protected BrivaroMainActivity openPeephole(HnActivity hn) {
+        refreshGrid(hn);
+        GridView grid = hn.findViewById(R.id.self_gridLayout);
+        waitFor(() -> grid.getAdapter().getCount() > 1);
+        grid.performItemClick(null, 0, 0);
+        return next(hn, BrivaroMainActivity.class);
+    }
+}
