@@ -180,6 +180,7 @@ public abstract class ScreensTest extends AppTest {
     }
 
     /** The phone on a Wi-Fi network. */
+    /** The phone on a Wi-Fi whose LAN is this machine's loopback (127.0.0.0/8). */
     protected static void onWifi(String ssid) {
         Context app = RuntimeEnvironment.getApplication();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -190,7 +191,12 @@ public abstract class ScreensTest extends AppTest {
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wm.getConnectionInfo();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
         shadowOf(wm).setConnectionInfo(info);
+        android.net.DhcpInfo lan = new android.net.DhcpInfo();
+        lan.ipAddress = 0x0100007f;
+        lan.netmask = 0xff;
+        shadowOf(wm).setDhcpInfo(lan);
     }
 
     /** The peephole `sn` joins the account in the peephole cloud by reading the add screen's QR code, and is registered on the server. */

@@ -1,16 +1,13 @@
 package com.norrolor.control;
 
 import android.content.Context;
+import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.norrolor.widget.SysApp;
 import com.ralsanix.ComBase;
 
-import java.net.Inet4Address;
-import java.net.InterfaceAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Collections;
 
 public class NetControl {
 
@@ -42,14 +39,20 @@ public class NetControl {
 		return ComBase.hasWifi(context);
 	}
 
+	/** 手机Wi-Fi网段的广播地址 */
 	public static String getBroadcastAddress(Context context) {
-		InterfaceAddress ia = lanAddress();
-		return ia == null ? null : ia.getBroadcast().getHostAddress();
+		DhcpInfo dhcp = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
+		return dhcp == null ? null : intToIp((dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask);
 	}
 
+	/** 手机Wi-Fi的IP地址 */
 	public static String getPhoneIp() {
-		InterfaceAddress ia = lanAddress();
-		return ia == null ? null : ia.getAddress().getHostAddress();
+		WifiInfo wi = ((WifiManager) SysApp.context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		return wi == null ? null : intToIp(wi.getIpAddress());
+	}
+
+	private static String intToIp(int ip) {
+		return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
 	}
 
 	public static long ip2Long(String ip) {
@@ -57,19 +60,5 @@ public class NetControl {
 		for (String part : ip.split("\\."))
 			r = (r << 8) | Integer.parseInt(part);
 		return r;
-	}
-
-	/** First IPv4 address of an up, non-loopback interface that has a broadcast address (the LAN). */
-	private static InterfaceAddress lanAddress() {
-		try {
-			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
-				if (ni.isUp() && !ni.isLoopback())
-					for (InterfaceAddress ia : ni.getInterfaceAddresses())
-						if (ia.getAddress() instanceof Inet4Address && ia.getBroadcast() != null)
-							return ia;
-		} catch (SocketException e) {
-			e.printStackTrace();
-		}
-		return null;
 	}
 }
