@@ -1,6 +1,8 @@
 package com.norrolor.helper;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
@@ -20,6 +22,9 @@ import java.util.Map;
  * empty map or list when the text is missing or not the expected JSON.
  */
 public class JsonHelper {
+	/** Lists of paths (T1Event imagePath, videoPath, cameras) come as comma-separated text, as their setters take them. */
+	private static final Gson GSON = new GsonBuilder().registerTypeAdapter(String[].class, (JsonDeserializer<String[]>) (e, t, c) ->
+			e.isJsonArray() ? new Gson().fromJson(e, String[].class) : e.getAsString().split(",")).create();
 
 	/** Top-level fields as strings; nested objects and arrays stay as JSON text, JSON null is null. */
 	public static HashMap<String, String> transHashMap(String json) {
@@ -53,7 +58,7 @@ public class JsonHelper {
 
 	public static <T> T parseObject(String json, Class<T> clazz) throws JSONException {
 		try {
-			T t = new Gson().fromJson(json, clazz);
+			T t = GSON.fromJson(json, clazz);
 			if (t == null)
 				throw new JSONException("empty json");
 			return t;
@@ -63,12 +68,12 @@ public class JsonHelper {
 	}
 
 	public static <T> ArrayList<T> parseList(String json, Class<T> clazz) {
-		return new Gson().fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
+		return GSON.fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
 	}
 
 	@SuppressWarnings("unchecked")
 	public static <T> T[] parseArray(String json, Class<T> clazz) {
-		return (T[]) new Gson().fromJson(json, Array.newInstance(clazz, 0).getClass());
+		return (T[]) GSON.fromJson(json, Array.newInstance(clazz, 0).getClass());
 	}
 
 	public static Object transJsonArray(List<Map> list) {

@@ -1,0 +1,221 @@
+package com.norrolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.NumberPicker;
+
+import com.google.zxing.client.android.CaptureActivity;
+import com.norrolor.activity.IndexActivity;
+import com.norrolor.frames.SelfFragment;
+import com.norrolor.sub_activity.AddDeviceActivity;
+import com.norrolor.sub_activity.AddDeviceCommonActivity;
+import com.norrolor.sub_activity.GuideAddActivity;
+import com.norrolor.widget.MySampleDate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+/** Helpers for the alarm hosts' screens (adding over Wi-Fi, F1, LHT201). */
+public abstract class HostTest extends AppTest {
+
+    /** As AppTest.loggedIn, but "skip" is pressed once the remembered login has answered: pressed before, the splash opens the login screen. */
+    @Override
+    protected HnActivity loggedIn() throws Exception {
+        activated();
+        MySampleDate user = MySampleDate.get();
+        user.saveStringValue("LoginAccount", newAccount());
+        user.saveStringValue("Password", "secret1");
+        user.saveBooleanValue("RememberPassword", true);
+        user.saveStringValue("ToKen", "");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> !user.getToKen().isEmpty());
+        index.findViewById(R.id.skip).performClick();
+        return Robolectric.buildActivity(HnActivity.class, nextStarted(index, HnActivity.class)).setup().get();
+    }
+
+    private static long ids = System.nanoTime() & 0xFFFFFFFFFFL;
+
+    /** A new 12-hex device id. */
+    protected static String newId() {
+        return String.format("%012X", ++ids);
+    }
+
+    /**
+     * Taps the device grid's tile at position (-1 = the last, "add device") once the list holds count tiles. Drops screens
+     * started before: a slow splash may open the main screen twice (its timed skip and the skip click).
+     */
+    protected static Intent openTile(HnActivity main, int count, int position) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        GridView grid = main.findViewById(R.id.self_gridLayout);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        int p = position < 0 ? count - 1 : position;
+        grid.performItemClick(grid.getChildAt(p), p, p);
+        return shadowOf(main).peekNextStartedActivity();
+    }
+
+    /** A host of the logged-in account, added earlier with its key; the device grid reloads as on a device push. */
+    protected static int newHost(HnActivity main, int type, String code) {
+        int id = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), type, code);
+        server.device(id).addProperty("encryptKey", code.substring(7) + "KEY0");
+        main.sendBroadcast(new Intent(SelfFragment.RefreshBroadcastReceiver.REFRESH_T1_PAGE));
+        return id;
+    }
+
+    /** The message of the last warning or confirmation shown (progress dialogs left out), or null. */
+    protected static String lastMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog))
+                return String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage());
+        return null;
+    }
+
+    /** Waits for the warning or confirmation with this message and presses its positive button. */
+    protected static void confirm(String message) {
+        waitFor(() -> message.equals(lastMessage()));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                ((AlertDialog) shown.get(i)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                return;
+            }
+    }
+
+    /** Chooses the option at index in the picker on screen and confirms it. */
+    protected static void pick(int index) {
+        List<View> views = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        for (View v : views)
+            if (v instanceof NumberPicker)
+                ((NumberPicker) v).setValue(index);
+        for (View v : views)
+            if (v instanceof Button && ((Button) v).getText().toString().equals(v.getContext().getString(android.R.string.ok)))
+                v.performClick();
+    }
+
+    private static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** No dialog (progress, loading or picker) is on screen once the queued screen work has run. */
+    protected static boolean settled() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing())
+                return false;
+        return true;
+    }
+
+    /** Hands the finished screen's result to the screen that started it. */
+    protected static void returnTo(Activity from, Intent started, Activity child) {
+        shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The phone is on the Wi-Fi "Home". */
+    protected static void onWifi() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf(info).setMacAddress("02:11:22:33:44:55");
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** "+" tile → device kind (button of the type list) → scanned code → the add screen, past the guide's first pages. */
+    protected static AddDeviceActivity openAdd(HnActivity main, int kind, String code, String guideType) {
+        onWifi();
+        openTile(main, 1, -1);
+        Intent choose = nextStarted(main, AddDeviceCommonActivity.class);
+        AddDeviceCommonActivity common = Robolectric.buildActivity(AddDeviceCommonActivity.class, choose).setup().get();
+        common.findViewById(kind).performClick();
+        returnTo(main, choose, common);
+        Intent scan = nextStarted(main, CaptureActivity.class);
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code).putExtra("input", true));
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, nextStarted(main, AddDeviceActivity.class)).setup().get();
+        return pastGuide(add, guideType);
+    }
+
+    /** The add screen's first guide pages, read and left with "next". */
+    protected static AddDeviceActivity pastGuide(AddDeviceActivity add, String guideType) {
+        Intent guideIntent = nextStarted(add, GuideAddActivity.class);
+        assertEquals(guideType, guideIntent.getStringExtra("type"));
+        GuideAddActivity guide = Robolectric.buildActivity(GuideAddActivity.class, guideIntent).setup().get();
+        guide.findViewById(R.id.guide_btn).performClick();
+        guide.findViewById(R.id.guide_btn3).performClick();
+        returnTo(add, guideIntent, guide);
+        return add;
+    }
+
+    /** What the Wi-Fi module's AT command port (UDP 48899 on loopback) was set to, by command name (HORNIP, HORNPORT, HORNKEY). */
+    protected static final Map<String, String> MODULE = new ConcurrentHashMap<>();
+    private static DatagramSocket at;
+
+    /** A smart-link module on this machine answers its AT commands as the module does and keeps what it is set to. */
+    protected static void moduleAnswers() throws Exception {
+        if (at != null)
+            return;
+        at = new DatagramSocket(48899, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            byte[] buf = new byte[1024];
+            while (true) {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                try {
+                    at.receive(p);
+                    String cmd = new String(buf, 0, p.getLength()).trim();
+                    int eq = cmd.indexOf('=');
+                    String reply = "+ok";
+                    if (cmd.startsWith("AT+HORN") && eq > 0)
+                        MODULE.put(cmd.substring(3, eq), cmd.substring(eq + 1));
+                    else if (cmd.startsWith("AT+HORN"))
+                        reply = "+ok=" + MODULE.get(cmd.substring(3));
+                    at.send(new DatagramPacket(reply.getBytes(), reply.length(), p.getSocketAddress()));
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** waitFor that also moves the main looper's clock on (delayed posts of the device stand-ins). */
+    protected static void waitAdvancing(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    protected static boolean succeeded(AddDeviceActivity add) {
+        return add.findViewById(R.id.add_success).getVisibility() == View.VISIBLE;
+    }
+}
