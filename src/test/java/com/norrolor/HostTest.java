@@ -84,6 +84,8 @@ public abstract class HostTest extends AppTest {
     protected static int newHost(HnActivity main, int type, String code) {
         int id = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), type, code);
         server.device(id).addProperty("encryptKey", code.substring(7) + "KEY0");
+        if (type == 4)
+            server.device(id).addProperty("tutkSn", "TUTK" + code.substring(7) + "0000");
         main.sendBroadcast(new Intent(SelfFragment.RefreshBroadcastReceiver.REFRESH_T1_PAGE));
         return id;
     }

@@ -235,7 +235,7 @@ public class ComBase {
 	 **/
 
 	public static boolean isIDLegal(String id) {
-		Pattern p = Pattern.compile("");
+		Pattern p = Pattern.compile("[^0-9A-Za-z]");
 		Matcher m = p.matcher(id);
 		if (m.find())
 			return false; // 非法
