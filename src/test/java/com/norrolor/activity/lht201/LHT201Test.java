@@ -6,19 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.norrolor.HnActivity;
 import com.norrolor.HostTest;
 import com.norrolor.R;
+import com.norrolor.control.LHT201Manage;
+import com.ralsanix.ComBase;
+import com.ralsanix.LHT201;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class LHT201Test extends HostTest {
 
@@ -65,5 +74,58 @@ public class LHT201Test extends HostTest {
 
         panel.onclick_play(null);
         nextStarted(panel, LHT201VideoActivity.class);
+    }
+
+    /** The panel's "live video" opens the camera, which logs in with its TUTK id and starts the stream. */
+    static ActivityController<LHT201VideoActivity> openLive(LHT201Activity panel) {
+        panel.onclick_play(null);
+        ActivityController<LHT201VideoActivity> live = Robolectric.buildActivity(LHT201VideoActivity.class,
+                nextStarted(panel, LHT201VideoActivity.class)).setup();
+        waitFor(() -> LHT201Manage.lht201.getPlayState() == 1);
+        return live;
+    }
+
+    static File[] saved(Activity screen, String ending) {
+        return new File(ComBase.getFilePath(screen)).listFiles((dir, name) -> name.endsWith(ending));
+    }
+
+    @Test
+    public void liveVideoMutesTalksSnapsRecordsChangesQualityGoesFullScreenAndPauses() throws Exception {
+        HnActivity main = loggedIn();
+        newHost(main, 4, "LH10412" + newId());
+        ActivityController<LHT201VideoActivity> controller = openLive(openLHT201(main));
+        LHT201VideoActivity live = controller.get();
+        LHT201 camera = LHT201Manage.lht201;
+        assertEquals(View.VISIBLE, live.findViewById(R.id.ezVideo_SurfaceView).getVisibility());
+        live.findViewById(R.id.ezVideo_SoundBt).performClick();
+        waitFor(() -> !camera.isVoice());
+        live.findViewById(R.id.speak).performClick();
+        waitFor(() -> live.findViewById(R.id.previewTalk_Layout).getVisibility() == View.VISIBLE);
+        live.findViewById(R.id.foscam_realPlay_snapShot).performClick();
+        waitFor(() -> live.getString(R.string.Foscam_Savedmyphotoalbum).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, saved(live, ".jpg").length);
+        live.findViewById(R.id.foscam_realPlay_recording).performClick();
+        waitFor(() -> live.findViewById(R.id.recordStateLayout).getVisibility() == View.VISIBLE);
+        live.findViewById(R.id.foscam_realPlay_recording).performClick();
+        waitFor(() -> camera.getVideo() == 0);
+        assertEquals(1, saved(live, ".mp4").length);
+
+        live.findViewById(R.id.ezVideoLevel_tvBt).performClick();
+        PopupWindow levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        levels.getContentView().findViewById(R.id.ezVideo_tvHDTVBt).performClick();
+        waitFor(() -> camera.getPlayState() == 1 && ((TextView) live.findViewById(R.id.ezVideoLevel_tvBt)).getText().toString()
+                .equals(live.getString(R.string.HDTV)));
+
+        live.findViewById(R.id.ezVideo_FullBt).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, live.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.video_fullControlLayout).getVisibility());
+        live.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, live.getRequestedOrientation());
+
+        live.findViewById(R.id.ezVideo_PlayBt).performClick();
+        waitFor(() -> camera.getPlayState() == 0);
+        assertEquals(View.INVISIBLE, live.findViewById(R.id.ezVideo_SurfaceView).getVisibility());
     }
 }
