@@ -110,12 +110,12 @@ public abstract class HostTest extends AppTest {
             }
     }
 
-    /** Chooses the option at index in the picker on screen and confirms it. */
+    /** Chooses the option at index (-1: the one shown) in the picker on screen and confirms it. */
     protected static void pick(int index) {
         List<View> views = new ArrayList<>();
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
         for (View v : views)
-            if (v instanceof NumberPicker)
+            if (v instanceof NumberPicker && index >= 0)
                 ((NumberPicker) v).setValue(index);
         for (View v : views)
             if (v instanceof Button && ((Button) v).getText().toString().equals(v.getContext().getString(android.R.string.ok)))

@@ -1,6 +1,7 @@
 package com.norrolor.activity.lht201;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.client.android.CaptureActivity;
 import com.norrolor.HnActivity;
 import com.norrolor.HostTest;
@@ -19,7 +22,11 @@ import com.norrolor.R;
 import com.norrolor.control.LHT201Manage;
 import com.ralsanix.ComBase;
 import com.ralsanix.LHT201;
+import com.norrolor.sub_activity.AddDeviceActivity;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
+import com.norrolor.sub_activity.t1.NewTimingActivity;
+import com.norrolor.sub_activity.t1.T1InfoActivity;
+import com.norrolor.widget.MySampleDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -127,5 +134,93 @@ public class LHT201Test extends HostTest {
         live.findViewById(R.id.ezVideo_PlayBt).performClick();
         waitFor(() -> camera.getPlayState() == 0);
         assertEquals(View.INVISIBLE, live.findViewById(R.id.ezVideo_SurfaceView).getVisibility());
+    }
+
+    @Test
+    public void playbackListsTheChosenDaysClipsAndPlaysOne() throws Exception {
+        HnActivity main = loggedIn();
+        newHost(main, 4, "LH10412" + newId());
+        ActivityController<LHT201VideoActivity> live = openLive(openLHT201(main));
+        Thread.sleep(3000);
+        live.get().findViewById(R.id.foscam_realPlay_visitPlayBackList).performClick();
+        Intent opened = nextStarted(live.get(), LHT201HistoryActivity.class);
+        live.pause();
+        LHT201HistoryActivity history = Robolectric.buildActivity(LHT201HistoryActivity.class, opened).setup().get();
+        ListView clips = history.findViewById(R.id.foscamAlarmRecordPlayBack_lv);
+        waitFor(() -> clips.getAdapter().getCount() == 1);
+        history.findViewById(R.id.fsocamAlarmRecordPlayback_Titlebar_filter).performClick();
+        pick(-1);
+        waitFor(() -> clips.getAdapter().getCount() == 1 && clips.getVisibility() == View.VISIBLE);
+        clips.performItemClick(null, 0, 0);
+        waitFor(() -> history.findViewById(R.id.video).getVisibility() == View.VISIBLE);
+    }
+
+    static LHT201SetActivity openSettings(LHT201Activity panel) {
+        panel.findViewById(R.id.t1_set).performClick();
+        return Robolectric.buildActivity(LHT201SetActivity.class, nextStarted(panel, LHT201SetActivity.class)).setup().get();
+    }
+
+    @Test
+    public void settingsRenameSetSirenDelayAndArmingWindowShowInfoTimersStartUpAndDelete() throws Exception {
+        HnActivity main = loggedIn();
+        String code = "LH10412" + newId();
+        int id = newHost(main, 4, code);
+        JsonObject stored = server.device(id);
+        LHT201Activity panel = openLHT201(main);
+        LHT201SetActivity set = openSettings(panel);
+        set.onclick_change_name(null);
+        ((EditText) set.findViewById(R.id.t1_name_edit)).setText("Garage");
+        set.findViewById(R.id.btn_page_2).performClick();
+        waitFor(() -> ((TextView) set.findViewById(R.id.t1_name)).getText().toString().equals("Garage"));
+        assertEquals("Garage", stored.get("name").getAsString());
+        set.onclick_change_siren_time(null);
+        pick(4);
+        waitFor(() -> ((TextView) set.findViewById(R.id.t1_siren_time_show)).getText().toString().equals("5"));
+        waitFor(HostTest::settled);
+        set.findViewById(R.id.t1_set_delay).performClick();
+        waitFor(() -> set.findViewById(R.id.t1_away_time_layout).getVisibility() == View.VISIBLE);
+        assertTrue(stored.get("delayEnable").getAsBoolean());
+        waitFor(HostTest::settled);
+        set.onclick_change_away_time(null);
+        pick(5);
+        waitFor(() -> ((TextView) set.findViewById(R.id.t1_away_time_show)).getText().toString().equals("30"));
+        waitFor(HostTest::settled);
+        set.findViewById(R.id.t1_set_timing).performClick();
+        waitFor(() -> set.findViewById(R.id.t1_set_timing_layout).getVisibility() == View.VISIBLE);
+        assertTrue(stored.get("regularDefendEnable").getAsBoolean());
+        set.onclick_view_timing(null);
+        nextStarted(set, com.norrolor.sub_activity.t1.TimingActivity.class);
+        set.onclick_go_set_timing(null);
+        assertEquals(4, nextStarted(set, NewTimingActivity.class).getIntExtra("type", 0));
+        set.onclick_check_device_info(null);
+        T1InfoActivity info = Robolectric.buildActivity(T1InfoActivity.class, nextStarted(set, T1InfoActivity.class)).setup().get();
+        assertEquals(code, ((TextView) info.findViewById(R.id.device_id)).getText().toString());
+        set.findViewById(R.id.t1_set_index).performClick();
+        assertEquals(String.valueOf(id), MySampleDate.getI(set, "set").getStringValue("index_device"));
+        Intent opened = shadowOf(panel).getNextStartedActivityForResult().intent;
+        set.onclick_deletc_device(null);
+        confirm(set.getString(R.string.t1_delete_remind));
+        waitFor(set::isFinishing);
+        assertNull(server.device(code));
+        assertEquals("", MySampleDate.getI(set, "set").getStringValue("index_device"));
+        returnTo(panel, opened, set);
+        assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void resetsTheWifiWithTheStoredKeyAndTutkIdWithoutBookingOrRegistering() throws Exception {
+        HnActivity main = loggedIn();
+        String code = "LH10412" + newId();
+        int id = newHost(main, 4, code);
+        LHT201SetActivity set = openSettings(openLHT201(main));
+        set.onclick_reset_wifi(null);
+        confirm(set.getString(R.string.t1_set_wifi_reset_remind));
+        AddDeviceActivity add = pastGuide(Robolectric.buildActivity(AddDeviceActivity.class, nextStarted(set, AddDeviceActivity.class)).setup().get(), "LHT201");
+        add.findViewById(R.id.add_button2).performClick();
+        TextView result = add.findViewById(R.id.add_device_name);
+        waitFor(() -> result.getText().toString().equals(add.getString(R.string.add_remind_set_key))
+                || result.getText().toString().equals(add.getString(R.string.t1_set_wifi_reset_success)));
+        waitFor(() -> result.getText().toString().equals(add.getString(R.string.t1_set_wifi_reset_success)));
+        assertEquals(id, server.device(code).get("deviceId").getAsInt());
     }
 }
