@@ -24,6 +24,7 @@ import com.ralsanix.ComBase;
 import com.ralsanix.LHT201;
 import com.norrolor.sub_activity.AddDeviceActivity;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
+import com.norrolor.sub_activity.DiagnosisActivity;
 import com.norrolor.sub_activity.t1.NewTimingActivity;
 import com.norrolor.sub_activity.t1.T1InfoActivity;
 import com.norrolor.widget.MySampleDate;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +48,18 @@ public class LHT201Test extends HostTest {
         waitFor(() -> panel.findViewById(R.id.t1_mode_away).getBackground() != null || panel.findViewById(R.id.t1_mode_stay).getBackground() != null
                 || panel.findViewById(R.id.t1_mode_disalarm).getBackground() != null);
         return panel;
+    }
+
+    /** "+" (it takes one tap a second) → kind of fitting (button of the kinds list) → the scanned code handed back to the panel. */
+    static void scanFitting(LHT201Activity panel, int kindButton, String code) throws InterruptedException {
+        Thread.sleep(1001);
+        panel.findViewById(R.id.t1_add_device).performClick();
+        Intent kinds = nextStarted(panel, AddDeviceCommonActivity.class);
+        AddDeviceCommonActivity kind = Robolectric.buildActivity(AddDeviceCommonActivity.class, kinds).setup().get();
+        kind.findViewById(kindButton).performClick();
+        returnTo(panel, kinds, kind);
+        Intent scan = nextStarted(panel, CaptureActivity.class);
+        shadowOf(panel).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code).putExtra("input", true));
     }
 
     static int fittingsShown(LHT201Activity panel) {
@@ -65,13 +80,7 @@ public class LHT201Test extends HostTest {
         waitFor(() -> panel.getString(R.string.t1_away_alarm_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.device(id).get("defendState").getAsInt());
 
-        panel.findViewById(R.id.t1_add_device).performClick();
-        Intent kinds = nextStarted(panel, AddDeviceCommonActivity.class);
-        AddDeviceCommonActivity kind = Robolectric.buildActivity(AddDeviceCommonActivity.class, kinds).setup().get();
-        kind.findViewById(R.id.button1).performClick();
-        returnTo(panel, kinds, kind);
-        Intent scan = nextStarted(panel, CaptureActivity.class);
-        shadowOf(panel).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "LH02101" + newId()).putExtra("input", true));
+        scanFitting(panel, R.id.button1, "LH02101" + newId());
         waitFor(() -> fittingsShown(panel) == 2);
 
         ListView fittings = panel.findViewById(R.id.t1_device_list);
@@ -222,5 +231,62 @@ public class LHT201Test extends HostTest {
                 || result.getText().toString().equals(add.getString(R.string.t1_set_wifi_reset_success)));
         waitFor(() -> result.getText().toString().equals(add.getString(R.string.t1_set_wifi_reset_success)));
         assertEquals(id, server.device(code).get("deviceId").getAsInt());
+    }
+
+    @Test
+    public void fittingCodesOfAnotherKindChannelOrFormAreRefused() throws Exception {
+        HnActivity main = loggedIn();
+        int id = newHost(main, 4, "LH10412" + newId());
+        LHT201Activity panel = openLHT201(main);
+        String taken = "LH02101" + newId();
+        server.addPart(id, taken);
+        scanFitting(panel, R.id.button1, "LH12101" + newId());
+        waitFor(() -> panel.getString(R.string.t1_add_fitting_unknown).equals(lastMessage()));
+        scanFitting(panel, R.id.button1, "LH02102" + newId());
+        waitFor(() -> panel.getString(R.string.t1_add_fitting_unmatch).equals(lastMessage()));
+        scanFitting(panel, R.id.button1, "0000" + newId());
+        waitFor(() -> panel.getString(R.string.t1_add_fitting_unmatch).equals(lastMessage()) && ShadowDialog.getShownDialogs().size() > 2);
+        scanFitting(panel, R.id.button1, "LH05101" + newId());
+        assertEquals(panel.getString(R.string.jugg_device), ShadowToast.getTextOfLatestToast());
+        scanFitting(panel, R.id.button1, taken);
+        waitFor(() -> panel.getString(R.string.t1_add_fitting_repeat).equals(lastMessage()));
+        waitFor(() -> fittingsShown(panel) == 1);
+    }
+
+    @Test
+    public void aSharedLHT201IsArmedAndWatchedOnlyWithItsRightsAndOfflineLeadsToDiagnosis() throws Exception {
+        HnActivity main = loggedIn();
+        int id = newHost(main, 4, "LH10412" + newId());
+        JsonObject shared = server.device(id);
+        shared.addProperty("isVirtual", true);
+        shared.addProperty("shareStartRepeat", 127);
+        shared.addProperty("shareEnd", 86400);
+        for (String right : new String[]{"authDefendControl", "authIpcPreview", "authIpcPlayback", "authIpcTalk"})
+            shared.addProperty(right, false);
+        LHT201Activity panel = openLHT201(main);
+        assertEquals(View.GONE, panel.findViewById(R.id.t1_set).getVisibility());
+        panel.findViewById(R.id.t1_mode_away).performClick();
+        waitFor(() -> panel.getString(R.string.t1_fail_competence).equals(lastMessage()));
+        ShadowDialog.reset();
+        panel.onclick_play(null);
+        waitFor(() -> panel.getString(R.string.t1_fail_competence).equals(lastMessage()));
+        assertEquals(3, shared.get("defendState").getAsInt());
+
+        shared.addProperty("authIpcPreview", true);
+        shared.addProperty("name", "Shop");
+        EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("refresh"));
+        waitFor(() -> ((TextView) panel.findViewById(R.id.title_string)).getText().toString().equals("Shop"));
+        LHT201VideoActivity live = openLive(panel).get();
+        assertEquals(View.GONE, live.findViewById(R.id.ezVideo_PlaybackLayout).getVisibility());
+        live.findViewById(R.id.speak).performClick();
+        waitFor(() -> live.getString(R.string.t1_fail_competence).equals(ShadowToast.getTextOfLatestToast()));
+
+        shared.addProperty("isOnline", false);
+        EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("refresh"));
+        waitFor(() -> panel.getString(R.string.device_offline).equals(lastMessage()));
+        ShadowDialog.reset();
+        panel.onclick_play(null);
+        confirm(panel.getString(R.string.device_offline));
+        assertEquals("LHT201", nextStarted(panel, DiagnosisActivity.class).getStringExtra("type"));
     }
 }
