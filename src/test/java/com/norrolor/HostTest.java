@@ -1,6 +1,7 @@
 package com.norrolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -127,6 +128,16 @@ public abstract class HostTest extends AppTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** waitFor for work that takes longer than its 10 s (firmware upgrade polls every 3 s). */
+    protected static void waitUpTo(int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            long round = System.currentTimeMillis() + 9000;
+            waitFor(() -> condition.getAsBoolean() || System.currentTimeMillis() > round);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** No dialog (progress, loading or picker) is on screen once the queued screen work has run. */

@@ -19,6 +19,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.norrolor.HnActivity;
 import com.norrolor.HostTest;
 import com.norrolor.R;
+import com.norrolor.activity.FittingSetActivity;
 import com.norrolor.control.LHT201Manage;
 import com.ralsanix.ComBase;
 import com.ralsanix.LHT201;
@@ -84,6 +85,10 @@ public class LHT201Test extends HostTest {
         waitFor(() -> fittingsShown(panel) == 2);
 
         ListView fittings = panel.findViewById(R.id.t1_device_list);
+        fittings.performItemClick(null, 1, 1);
+        Intent fittingSet = nextStarted(panel, FittingSetActivity.class);
+        assertEquals("lht201", fittingSet.getAction());
+        assertTrue(!Robolectric.buildActivity(FittingSetActivity.class, fittingSet).setup().get().isFinishing());
         fittings.getOnItemLongClickListener().onItemLongClick(fittings, null, 0, 0);
         confirm(panel.getString(R.string.t1_fitting_delete_remind));
         waitFor(() -> fittingsShown(panel) == 1);

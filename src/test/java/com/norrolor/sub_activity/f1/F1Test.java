@@ -165,4 +165,22 @@ public class F1Test extends HostTest {
         assertEquals(server.device(id).get("encryptKey").getAsString(), MODULE.get("HORNKEY"));
         assertEquals(id, server.device(code).get("deviceId").getAsInt());
     }
+
+    @Test
+    public void settingsShowTheNewFirmwareAndUpgradeTheF1ToIt() throws Exception {
+        HnActivity main = loggedIn();
+        String code = "LH10312" + newId();
+        int id = newHost(main, 3, code);
+        server.device(id).addProperty("productVersion", "V1_1");
+        server.setFirmware(code.substring(3, 7), "V1_2", "quieter siren");
+        F1SetActivity set = openSettings(openF1(main));
+        waitFor(() -> set.findViewById(R.id.new_version_ico).getVisibility() == View.VISIBLE);
+        set.onclick_view_device_version(null);
+        assertEquals("quieter siren", ((TextView) set.findViewById(R.id.update_content)).getText().toString());
+        set.onclick_update(null);
+        confirm(set.getString(R.string.update_remind));
+        waitUpTo(40, () -> set.getString(R.string.update_success).equals(lastMessage()));
+        assertEquals("V1_2", server.device(id).get("productVersion").getAsString());
+        assertEquals(View.GONE, set.findViewById(R.id.new_version_ico).getVisibility());
+    }
 }
