@@ -84,9 +84,10 @@ public abstract class HostTest extends AppTest {
     /** A host of the logged-in account, added earlier with its key; the device grid reloads as on a device push. */
     protected static int newHost(HnActivity main, int type, String code) {
         int id = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), type, code);
-        server.device(id).addProperty("encryptKey", code.substring(7) + "KEY0");
+        String tail = code.substring(code.length() - 12);
+        server.device(id).addProperty("encryptKey", tail + "KEY0");
         if (type == 4)
-            server.device(id).addProperty("tutkSn", "TUTK" + code.substring(7) + "0000");
+            server.device(id).addProperty("tutkSn", "TUTK" + tail + "0000");
         main.sendBroadcast(new Intent(SelfFragment.RefreshBroadcastReceiver.REFRESH_T1_PAGE));
         return id;
     }

@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.norrolor.HnActivity;
 import com.norrolor.HostTest;
 import com.norrolor.R;
+import com.norrolor.activity.T1Activity;
 import com.ralsanix.HelpMessage;
 import com.ulink.UlinkNative;
 
@@ -84,5 +87,23 @@ public class AddDeviceTest extends HostTest {
         returnTo(add, failed, guide);
         assertEquals(5, nextStarted(add, GuideAddActivity.class).getIntExtra("position", 0));
         assertNull(server.device("0000" + id));
+    }
+
+    @Test
+    public void aT1WhoseKeyFailedIsReKeyedThroughUlinkWithItsStoredKey() throws Exception {
+        String id = newId();
+        System.setProperty("ulink.hosts", "0000" + id);
+        HnActivity main = loggedIn();
+        int host = newHost(main, 1, "0000" + id);
+        server.device(host).addProperty("state", 2);
+        openTile(main, 2, 0);
+        T1Activity panel = Robolectric.buildActivity(T1Activity.class, nextStarted(main, T1Activity.class)).setup().get();
+        confirm(panel.getString(R.string.t1_offline_key_wrong));
+        AddDeviceActivity add = pastGuide(Robolectric.buildActivity(AddDeviceActivity.class, nextStarted(panel, AddDeviceActivity.class)).setup().get(), "T1");
+        add.findViewById(R.id.add_button2).performClick();
+        waitFor(() -> ((TextView) add.findViewById(R.id.add_device_name)).getText().toString()
+                .equals(add.getString(R.string.t1_set_wifi_reset_success)));
+        assertTrue(UlinkNative.ulinkOpen("0000" + id, server.device(host).get("encryptKey").getAsString()) > 0);
+        assertEquals(host, server.device("0000" + id).get("deviceId").getAsInt());
     }
 }
