@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evtebex.ipc.ipcam.DeviceLogin;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.CaptureActivity;
 import com.norrolor.HnActivity;
@@ -30,6 +32,7 @@ import com.norrolor.sub_activity.t1.NewTimingActivity;
 import com.norrolor.sub_activity.t1.T1InfoActivity;
 import com.norrolor.widget.MySampleDate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,13 +42,34 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class LHT201Test extends HostTest {
+
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
+    /** Builds a screen the way the app shows it, kept to be left again after the test. */
+    static <T extends Activity> ActivityController<T> show(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        SCREENS.add(controller);
+        return controller;
+    }
+
+    /** The screens left (they listen to the app-wide event bus while shown) and the camera session ended, as a new start finds them. */
+    @After
+    public void leaveTheScreens() {
+        for (ActivityController<?> screen : SCREENS)
+            if (!screen.get().isDestroyed())
+                screen.pause();
+        SCREENS.clear();
+        DeviceLogin.getInstance().Logout();
+    }
 
     /** The LHT201's tile in the device grid opens its panel, once the host and its fittings are loaded. */
     static LHT201Activity openLHT201(HnActivity main) {
         openTile(main, 2, 0);
-        LHT201Activity panel = Robolectric.buildActivity(LHT201Activity.class, nextStarted(main, LHT201Activity.class)).setup().get();
+        LHT201Activity panel = show(LHT201Activity.class, nextStarted(main, LHT201Activity.class)).get();
         waitFor(() -> panel.findViewById(R.id.t1_mode_away).getBackground() != null || panel.findViewById(R.id.t1_mode_stay).getBackground() != null
                 || panel.findViewById(R.id.t1_mode_disalarm).getBackground() != null);
         return panel;
@@ -100,8 +124,7 @@ public class LHT201Test extends HostTest {
     /** The panel's "live video" opens the camera, which logs in with its TUTK id and starts the stream. */
     static ActivityController<LHT201VideoActivity> openLive(LHT201Activity panel) {
         panel.onclick_play(null);
-        ActivityController<LHT201VideoActivity> live = Robolectric.buildActivity(LHT201VideoActivity.class,
-                nextStarted(panel, LHT201VideoActivity.class)).setup();
+        ActivityController<LHT201VideoActivity> live = show(LHT201VideoActivity.class, nextStarted(panel, LHT201VideoActivity.class));
         waitFor(() -> LHT201Manage.lht201.getPlayState() == 1);
         return live;
     }
@@ -148,6 +171,10 @@ public class LHT201Test extends HostTest {
         live.findViewById(R.id.ezVideo_PlayBt).performClick();
         waitFor(() -> camera.getPlayState() == 0);
         assertEquals(View.INVISIBLE, live.findViewById(R.id.ezVideo_SurfaceView).getVisibility());
+        live.sendBroadcast(new Intent("living.close"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        assertEquals(0, camera.getPlayState());
     }
 
     @Test
@@ -159,7 +186,7 @@ public class LHT201Test extends HostTest {
         live.get().findViewById(R.id.foscam_realPlay_visitPlayBackList).performClick();
         Intent opened = nextStarted(live.get(), LHT201HistoryActivity.class);
         live.pause();
-        LHT201HistoryActivity history = Robolectric.buildActivity(LHT201HistoryActivity.class, opened).setup().get();
+        LHT201HistoryActivity history = show(LHT201HistoryActivity.class, opened).get();
         ListView clips = history.findViewById(R.id.foscamAlarmRecordPlayBack_lv);
         waitFor(() -> clips.getAdapter().getCount() == 1);
         history.findViewById(R.id.fsocamAlarmRecordPlayback_Titlebar_filter).performClick();
