@@ -92,24 +92,24 @@ public abstract class HostTest extends AppTest {
         return id;
     }
 
-    /** The message of the last warning or confirmation shown (progress dialogs left out), or null. */
-    protected static String lastMessage() {
+    private static AlertDialog lastAlert() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
             if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog))
-                return String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage());
+                return (AlertDialog) shown.get(i);
         return null;
+    }
+
+    /** The message of the last warning or confirmation shown (progress dialogs left out), or null. */
+    protected static String lastMessage() {
+        AlertDialog alert = lastAlert();
+        return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
     }
 
     /** Waits for the warning or confirmation with this message and presses its positive button. */
     protected static void confirm(String message) {
         waitFor(() -> message.equals(lastMessage()));
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
-                ((AlertDialog) shown.get(i)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                return;
-            }
+        lastAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Chooses the option at index (-1: the one shown) in the picker on screen and confirms it. */
