@@ -109,7 +109,7 @@ public class LHT201Test extends HostTest {
         waitFor(() -> fittingsShown(panel) == 2);
 
         ListView fittings = panel.findViewById(R.id.t1_device_list);
-        fittings.performItemClick(null, 1, 1);
+        fittings.performItemClick(null, 0, 0);
         Intent fittingSet = nextStarted(panel, FittingSetActivity.class);
         assertEquals("lht201", fittingSet.getAction());
         assertTrue(!Robolectric.buildActivity(FittingSetActivity.class, fittingSet).setup().get().isFinishing());
