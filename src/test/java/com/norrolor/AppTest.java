@@ -72,11 +72,18 @@ public abstract class AppTest {
 
     /** Activated, with a remembered login of a new account: the launcher logs in and opens HnActivity. */
     protected HnActivity loggedIn() throws Exception {
+        return loggedIn(newAccount());
+    }
+
+    /** The app started again with this account's login remembered. */
+    protected HnActivity loggedIn(String account) throws Exception {
+        UserManageHelper.reset();
         activated();
         MySampleDate user = MySampleDate.get();
-        user.saveStringValue("LoginAccount", newAccount());
+        user.saveStringValue("LoginAccount", account);
         user.saveStringValue("Password", "secret1");
         user.saveBooleanValue("RememberPassword", true);
+        user.saveStringValue("ToKen", "");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         waitFor(() -> !MySampleDate.get().getToKen().isEmpty());
         index.findViewById(R.id.skip).performClick();

@@ -45,21 +45,6 @@ import java.util.function.BooleanSupplier;
 /** Helpers for the alarm hosts' screens (adding over Wi-Fi, F1, LHT201). */
 public abstract class HostTest extends AppTest {
 
-    /** As AppTest.loggedIn, but "skip" is pressed once the remembered login has answered: pressed before, the splash opens the login screen. */
-    @Override
-    protected HnActivity loggedIn() throws Exception {
-        activated();
-        MySampleDate user = MySampleDate.get();
-        user.saveStringValue("LoginAccount", newAccount());
-        user.saveStringValue("Password", "secret1");
-        user.saveBooleanValue("RememberPassword", true);
-        user.saveStringValue("ToKen", "");
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        waitFor(() -> !user.getToKen().isEmpty());
-        index.findViewById(R.id.skip).performClick();
-        return Robolectric.buildActivity(HnActivity.class, nextStarted(index, HnActivity.class)).setup().get();
-    }
-
     private static long ids = System.nanoTime() & 0xFFFFFFFFFFL;
 
     /** A new 12-hex device id. */

@@ -63,27 +63,6 @@ public abstract class ScreensTest extends AppTest {
         db.set(null, null);
     }
 
-    /** As AppTest.loggedIn, but skip is tapped once the auto-login has answered (before that it opens LoginActivity). */
-    @Override
-    protected HnActivity loggedIn() throws Exception {
-        return loggedIn(newAccount());
-    }
-
-    /** The app started again with this account's login remembered. */
-    protected HnActivity loggedIn(String account) throws Exception {
-        UserManageHelper.reset();
-        activated();
-        MySampleDate user = MySampleDate.get();
-        user.saveStringValue("LoginAccount", account);
-        user.saveStringValue("Password", "secret1");
-        user.saveBooleanValue("RememberPassword", true);
-        user.saveStringValue("ToKen", "");
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        waitFor(() -> !MySampleDate.get().getToKen().isEmpty());
-        index.findViewById(R.id.skip).performClick();
-        return Robolectric.buildActivity(HnActivity.class, nextStarted(index, HnActivity.class)).setup().get();
-    }
-
     @After
     public void pauseScreens() {
         for (int i = screens.size() - 1; i >= 0; i--)
