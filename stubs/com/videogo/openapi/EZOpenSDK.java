@@ -24,10 +24,11 @@ import java.util.Map;
 // Stand-in for the Ezviz open SDK entry point. The cloud account (the cameras added to it) lives in this
 // process. A camera exists from its first mention by serial; it comes online when it is probed while a
 // smart-config session runs, and then reports WIFI and PLAT to the session's listener. Each camera keeps
-// recording 10-minute clips at every full hour onto its storage, from the last format on.
+// recording 10-minute clips at every full hour onto its storage, from the last format on. Opening the
+// Ezviz service for a phone takes the SMS code the cloud last sent to it (smsCode reads that SMS).
 public class EZOpenSDK {
     static final int ERR_PARAM = 10001, ERR_NOT_OWNED = 20018, ERR_NOT_EXIST = 120002, ERR_ADD = 120012,
-            ERR_ONLINE_ADDED = 120020, ERR_OFFLINE_NOT_ADDED = 120023, ERR_OFFLINE_ADDED = 120029;
+            ERR_ONLINE_ADDED = 120020, ERR_OFFLINE_NOT_ADDED = 120023, ERR_OFFLINE_ADDED = 120029, ERR_SMS_CODE = 10012;
     private static final String TAG = "EZOpenSDK";
     private static final long CLIP_MS = 10 * 60 * 1000L;
     private static final EZOpenSDK INSTANCE = new EZOpenSDK();
@@ -46,6 +47,7 @@ public class EZOpenSDK {
     }
 
     private final Map<String, Camera> cameras = new LinkedHashMap<>();
+    private final Map<String, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
     private DeviceDiscoveryListener configListener;
     private String configSsid;
 
@@ -77,6 +79,22 @@ public class EZOpenSDK {
     // The Ezviz web login page belongs to the Ezviz cloud, which the stand-in does not show.
     public void openLoginPage() {
         log("openLoginPage, token set: " + !LocalInfo.getInstance().getAccessToken().isEmpty());
+    }
+
+    public boolean getOpenEzvizServiceSMSCode(String phone) throws BaseException {
+        if (phone == null || phone.isEmpty()) throw new BaseException("no phone number", ERR_PARAM);
+        smsCodes.put(phone, String.format("%06d", new java.util.Random().nextInt(1000000)));
+        return true;
+    }
+
+    public boolean openEzvizService(String phone, String smsCode) throws BaseException {
+        if (phone == null || smsCode == null || !smsCodes.remove(phone, smsCode))
+            throw new BaseException("wrong SMS code", ERR_SMS_CODE);
+        return true;
+    }
+
+    public static String smsCode(String phone) {
+        return INSTANCE.smsCodes.get(phone);
     }
 
     synchronized Camera camera(String serial) {

@@ -674,6 +674,34 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
         }
     }
 
+    public static void getEzvizPlatSMSVerification(final Handler handler, final String mobileNumber) {
+        MyExecutors.getInstace().submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    EZOpenSDK.getInstance().getOpenEzvizServiceSMSCode(mobileNumber);
+                    sendMsg(handler, EnumEvent.GetEzvizSMSSuccess.getEventCode(), "");
+                } catch (BaseException e) {
+                    sendMsg(handler, EnumEvent.GetEzvizSMSFail.getEventCode(), e.getMessage());
+                }
+            }
+        });
+    }
+
+    public static void opentEzvizPlatServer(final Handler handler, final String mobileNumber, final String smsVerifi) {
+        MyExecutors.getInstace().submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    EZOpenSDK.getInstance().openEzvizService(mobileNumber, smsVerifi);
+                    sendMsg(handler, EnumEvent.OpenEzvizServerSuccess.getEventCode(), "");
+                } catch (BaseException e) {
+                    sendMsg(handler, EnumEvent.OpenEzvizServerFail.getEventCode(), e.getMessage());
+                }
+            }
+        });
+    }
+
     /**
      * An empty token is ignored, so an SDK token that is already set stays in place.
      */

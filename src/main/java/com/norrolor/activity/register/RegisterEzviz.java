@@ -67,6 +67,22 @@ public class RegisterEzviz extends MyBaseActivity implements View.OnClickListene
     private void obtainIntent() {
     }
 
+    private void obtainEzvizSMSVerification() {
+        mobileNumber = MySampleDate.get().getStringValue("LoginAccount");
+        tel = getIntent().getStringExtra("tel");
+        if (!TextUtils.isEmpty(tel))
+            mobileNumber = tel;
+        EzDeviceHelper.getEzvizPlatSMSVerification(new MyHandler(this), mobileNumber);
+    }
+
+    private void openEzvizServer() {
+        mobileNumber = MySampleDate.get().getStringValue("LoginAccount");
+        tel = getIntent().getStringExtra("tel");
+        if (!TextUtils.isEmpty(tel))
+            mobileNumber = tel;
+        EzDeviceHelper.opentEzvizPlatServer(new MyHandler(this), mobileNumber, etVerification.getText().toString().trim());
+    }
+
     private boolean checkHasError() {
         boolean hasError = false;
         String veri = etVerification.getText().toString().trim();
@@ -104,8 +120,12 @@ public class RegisterEzviz extends MyBaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.registerEzviz_tvGetVerification:
+                obtainEzvizSMSVerification();
+                break;
             case R.id.registerEzviz_btConfirm:
-                if (checkHasError()) {
+                if (!checkHasError()) {
+                    openEzvizServer();
                 }
                 break;
         }

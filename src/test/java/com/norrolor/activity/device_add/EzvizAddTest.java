@@ -1,0 +1,69 @@
+package com.norrolor.activity.device_add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.norrolor.HnActivity;
+import com.norrolor.R;
+import com.norrolor.activity.register.RegisterEzviz;
+import com.norrolor.activity.video.EzvizCase;
+import com.norrolor.widget.MySampleDate;
+import com.ralsanix.ComBase;
+import com.videogo.openapi.EZOpenSDK;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class EzvizAddTest extends EzvizCase {
+
+    @Test
+    public void addsAnEzvizCameraOverWifi() throws Exception {
+        HnActivity hn = withEzviz(loggedIn());
+        onWifi("HomeNet");
+        String serial = newSerial();
+        scan(hn, qr(serial, "CS-C2C-31WFR"));
+        FirstAddingDevice first = Robolectric.buildActivity(FirstAddingDevice.class, nextStarted(hn, FirstAddingDevice.class)).setup().get();
+        waitFor(() -> ("ez-" + account()).equals(MySampleDate.get().getStringValue("EzvizTokey")));
+        ((EditText) first.findViewById(R.id.fistAddingDevice_etPassword)).setText("wifi-pass");
+        first.findViewById(R.id.firstAddingDevice_FirstAddBt).performClick();
+        ThirdAddingDevice third = Robolectric.buildActivity(ThirdAddingDevice.class, nextStarted(first, ThirdAddingDevice.class)).setup().get();
+        Thread.sleep(20000);
+        waitFor(() -> third.findViewById(R.id.add_confirm).getVisibility() == View.VISIBLE);
+        third.findViewById(R.id.add_button2).performClick();
+        nextStarted(third, HnActivity.class);
+        assertEquals(1, EZOpenSDK.getInstance().getDeviceInfo(serial).getStatus());
+    }
+
+    @Test
+    public void opensTheEzvizServiceWithTheSmsCode() throws Exception {
+        HnActivity hn = loggedIn();
+        ComBase.EZ_ENABLE = true; // as an earlier account's sync left it in this process
+        scan(hn, qr(newSerial(), "CS-C6-21WFR"));
+        FirstAddingDevice first = Robolectric.buildActivity(FirstAddingDevice.class, nextStarted(hn, FirstAddingDevice.class)).setup().get();
+        RegisterEzviz reg = Robolectric.buildActivity(RegisterEzviz.class, nextStarted(first, RegisterEzviz.class)).setup().get();
+        reg.findViewById(R.id.registerEzviz_tvGetVerification).performClick();
+        waitFor(() -> reg.findViewById(R.id.registerEzviz_LayoutTitle).getVisibility() == View.VISIBLE);
+        String sms = EZOpenSDK.smsCode(account());
+        EditText code = reg.findViewById(R.id.registerEzviz_etVeri);
+        code.setText(sms.equals("000000") ? "111111" : "000000");
+        reg.findViewById(R.id.registerEzviz_btConfirm).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("10012"));
+
+        server.setEzvizToken(account(), "ez-" + account());
+        code.setText(sms);
+        reg.findViewById(R.id.registerEzviz_btConfirm).performClick();
+        waitFor(() -> ("ez-" + account()).equals(MySampleDate.get().getStringValue("EzvizTokey")));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getBooleanExtra("closeAPP", false));
+    }
+}

@@ -1,0 +1,113 @@
+package com.norrolor.activity.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.GridView;
+
+import com.google.zxing.client.android.CaptureActivity;
+import com.hikvision.wifi.configuration.DeviceDiscoveryListener;
+import com.hikvision.wifi.configuration.DeviceInfo;
+import com.norrolor.AppTest;
+import com.norrolor.HnActivity;
+import com.norrolor.R;
+import com.norrolor.sub_activity.AddDeviceCommonActivity;
+import com.norrolor.widget.MySampleDate;
+import com.ralsanix.ComBase;
+import com.videogo.openapi.EZOpenSDK;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Cameras: scanning codes, the phone's Wi-Fi, Ezviz cameras on the account and opening a grid tile. */
+public abstract class EzvizCase extends AppTest {
+    private static int cameras = 0;
+
+    protected static String newSerial() {
+        return String.format("7%08d", ++cameras);
+    }
+
+    /** An Ezviz QR code: type, serial, verify code ABCDEF and model, each line ended by CR. */
+    protected static String qr(String serial, String model) {
+        return "EZ\r" + serial + "\rABCDEF\r" + model + "\r";
+    }
+
+    protected static String account() {
+        return MySampleDate.get().getStringValue("LoginAccount");
+    }
+
+    /** The add tile → "scan" → the scanner hands the code back to HnActivity. */
+    protected static void scan(HnActivity hn, String code) {
+        hn.addDeviceByDirected();
+        Intent pick = nextStarted(hn, AddDeviceCommonActivity.class);
+        Activity add = Robolectric.buildActivity(AddDeviceCommonActivity.class, pick).setup().get();
+        add.findViewById(R.id.scan).performClick();
+        shadowOf(hn).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        Intent capture = nextStarted(hn, CaptureActivity.class);
+        shadowOf(hn).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("result", code));
+    }
+
+    protected static void onWifi(String ssid) {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wm).setConnectionInfo(info);
+    }
+
+    /** The account has the Ezviz service; back on the device tab the app syncs it. */
+    protected static HnActivity withEzviz(HnActivity hn) {
+        server.setEzvizToken(account(), "ez-" + account());
+        ComBase.EZ_ENABLE = false;
+        reloadGrid(hn);
+        waitFor(() -> ComBase.EZ_ENABLE);
+        return hn;
+    }
+
+    protected static void reloadGrid(HnActivity hn) {
+        hn.findViewById(R.id.main_more).performClick();
+        hn.findViewById(R.id.main_self).performClick();
+    }
+
+    /** A camera of this account set up earlier: on the Ezviz cloud with verify code ABCDEF, and on the company server. */
+    protected static String ezCamera(int type) throws Exception {
+        String serial = newSerial();
+        EZOpenSDK sdk = EZOpenSDK.getInstance();
+        sdk.startConfigWifi(RuntimeEnvironment.getApplication(), "HomeNet", "wifi-pass", new DeviceDiscoveryListener() {
+            public void onDeviceFound(DeviceInfo deviceInfo) {
+            }
+
+            public void onDeviceLost(DeviceInfo deviceInfo) {
+            }
+
+            public void onError(String failMsg, int errorCode) {
+            }
+        });
+        sdk.probeDeviceInfo(serial);
+        sdk.stopConfigWiFi();
+        sdk.addDevice(serial, "ABCDEF");
+        server.addDevice(account(), type, serial);
+        return serial;
+    }
+
+    /** Taps the grid tile of the device with this barcode (the grid reloads first) and returns the started intent. */
+    protected static Intent openTile(HnActivity hn, String barcode, Class<?> screen) {
+        reloadGrid(hn);
+        GridView grid = hn.findViewById(R.id.self_gridLayout);
+        waitFor(() -> position(grid, barcode) >= 0);
+        int p = position(grid, barcode);
+        grid.performItemClick(null, p, p);
+        return nextStarted(hn, screen);
+    }
+
+    private static int position(GridView grid, String barcode) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (barcode.equals(((com.norrolor.data.SingleDevice) grid.getAdapter().getItem(i)).getBarcode()))
+                return i;
+        return -1;
+    }
+}
