@@ -3,11 +3,17 @@ package com.norrolor.activity.video;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.hikvision.wifi.configuration.DeviceDiscoveryListener;
@@ -15,18 +21,51 @@ import com.hikvision.wifi.configuration.DeviceInfo;
 import com.norrolor.AppTest;
 import com.norrolor.HnActivity;
 import com.norrolor.R;
+import com.norrolor.control.EzVideoControl;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
 import com.norrolor.widget.MySampleDate;
 import com.ralsanix.ComBase;
 import com.videogo.openapi.EZOpenSDK;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Cameras: scanning codes, the phone's Wi-Fi, Ezviz cameras on the account and opening a grid tile. */
 public abstract class EzvizCase extends AppTest {
     private static int cameras = 0;
+    /** The company server's id of the last camera from ezCamera. */
+    protected static int deviceId;
+    /** Screens opened by a test, closed after it (the live views share static players and counters). */
+    protected static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : screens)
+            c.pause().stop().destroy();
+        screens.clear();
+    }
+
+    @org.junit.Before
+    public void logsTMP() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    /** waitFor, with the main looper's clock moving 100 ms a round (for delayed messages). */
+    protected static void waitTicking(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
 
     protected static String newSerial() {
         return String.format("7%08d", ++cameras);
@@ -90,11 +129,32 @@ public abstract class EzvizCase extends AppTest {
         sdk.probeDeviceInfo(serial);
         sdk.stopConfigWiFi();
         sdk.addDevice(serial, "ABCDEF");
-        server.addDevice(account(), type, serial);
+        deviceId = server.addDevice(account(), type, serial);
         return serial;
     }
 
-    /** Taps the grid tile of the device with this barcode (the grid reloads first) and returns the started intent. */
+    /** The tile opens the live view; it starts by itself after 3 s, asking once for the camera's verify code. */
+    protected static ActivityController<PreviewActivity> playing(HnActivity hn, String serial) {
+        ActivityController<PreviewActivity> c = Robolectric.buildActivity(PreviewActivity.class, openTile(hn, serial, PreviewActivity.class)).setup();
+        screens.add(c);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog verify = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(verify).getView()).setText("ABCDEF");
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> EzVideoControl.getI().getPreviewState() == 3);
+        return c;
+    }
+
+    /** The phone turned (after the app asked for that orientation): the last opened screen gets the change. */
+    protected static void rotate(int orientation) {
+        ActivityController<?> c = screens.get(screens.size() - 1);
+        Configuration turned = new Configuration(c.get().getResources().getConfiguration());
+        turned.orientation = orientation;
+        c.configurationChange(turned);
+    }
+
+    /** Taps the grid tile named by this barcode (the grid reloads first) and returns the started intent. */
     protected static Intent openTile(HnActivity hn, String barcode, Class<?> screen) {
         reloadGrid(hn);
         GridView grid = hn.findViewById(R.id.self_gridLayout);
@@ -106,7 +166,7 @@ public abstract class EzvizCase extends AppTest {
 
     private static int position(GridView grid, String barcode) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (barcode.equals(((com.norrolor.data.SingleDevice) grid.getAdapter().getItem(i)).getBarcode()))
+            if (barcode.equals(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.device_tip)).getText().toString()))
                 return i;
         return -1;
     }
