@@ -1,0 +1,64 @@
+package com.norrolor.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListView;
+
+import com.norrolor.HnActivity;
+import com.norrolor.R;
+import com.norrolor.control.EzPlaybackControl;
+import com.norrolor.control.EzPlaybackControl.PlaybackState;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Calendar;
+
+public class PlayBackTest extends EzvizCase {
+
+    @Test
+    public void playsBackYesterdaysRecordsFromTheSdCard() throws Exception {
+        HnActivity hn = loggedIn();
+        String serial = ezCamera(1002);
+        PreviewActivity live = playing(hn, serial).get();
+        live.findViewById(R.id.ezVideo_PlaybackBt).performClick();
+        ActivityController<PlayBackActivity> c = Robolectric.buildActivity(PlayBackActivity.class, nextStarted(live, PlayBackActivity.class)).setup();
+        screens.add(c);
+        PlayBackActivity p = c.get();
+        ListView list = p.findViewById(R.id.playBack_lvTimeList);
+
+        p.findViewById(R.id.playBack_tvClick).performClick();
+        Dialog day = ShadowDialog.getLatestDialog();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) day.findViewById(R.id.dateSetDialog_picker)).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        day.findViewById(R.id.dateSetDialog_confirmBt).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 24);
+
+        list.performItemClick(null, 8, 8);
+        waitTicking(() -> EzPlaybackControl.I().getSoundState() == EzPlaybackControl.SoundState.OPEN);
+        assertEquals(8, EzPlaybackControl.I().getOSD().get(Calendar.HOUR_OF_DAY));
+        p.findViewById(R.id.playBack_ivPlayBt).performClick();
+        assertEquals(PlaybackState.Pause, EzPlaybackControl.I().getPlayState());
+        p.findViewById(R.id.playBack_ivPlayBt).performClick();
+        assertEquals(PlaybackState.Playing, EzPlaybackControl.I().getPlayState());
+
+        p.findViewById(R.id.playBack_captureIv).performClick();
+        waitFor(() -> p.getString(R.string.Foscam_Savedmyphotoalbum).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        p.findViewById(R.id.playBack_recordIv).performClick();
+        waitFor(() -> p.findViewById(R.id.recordStateLayout).getVisibility() == View.VISIBLE);
+        p.findViewById(R.id.playBack_recordIv).performClick();
+        waitFor(() -> p.getString(R.string.Foscam_Savedmyphotoalbum).equals(ShadowToast.getTextOfLatestToast()));
+        File clip = new File(EzPlaybackControl.PLAYBACK_RECORD_FILE_PATH);
+        assertTrue(clip.getName().startsWith(serial) && clip.length() > 0);
+    }
+}
