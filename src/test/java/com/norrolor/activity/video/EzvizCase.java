@@ -164,7 +164,7 @@ public abstract class EzvizCase extends AppTest {
         return nextStarted(hn, screen);
     }
 
-    private static int position(GridView grid, String barcode) {
+    protected static int position(GridView grid, String barcode) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (barcode.equals(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.device_tip)).getText().toString()))
                 return i;

@@ -1,0 +1,149 @@
+package com.norrolor.p2p.foscam;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.view.View;
+import android.content.res.Configuration;
+import android.widget.GridView;
+
+import com.fos.sdk.FosSdkJNI;
+import com.fos.sdk.StrData;
+import com.norrolor.HnActivity;
+import com.norrolor.R;
+import com.google.gson.JsonObject;
+import com.norrolor.activity.video.EzvizCase;
+import com.norrolor.p2p.foscam.function.FoscamRealPlayActivity;
+import com.norrolor.p2p.foscam.wirelesssetting.FoscamConfigWifiActivity;
+import com.norrolor.p2p.foscam.wirelesssetting.FoscamConnectionTypeActivity;
+import com.norrolor.p2p.foscam.wirelesssetting.FoscamModifyDefaultAccountActivity;
+import com.norrolor.p2p.foscam.wirelesssetting.FoscamSmartLinkCompletedActivity;
+import com.norrolor.p2p.foscam.wirelesssetting.FoscamSmartLinkIpcActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Locale;
+
+public class FoscamTest extends EzvizCase {
+    private static final String[] MODELS = {"1608", "1405", "2403", "2607"};
+    private static int uids = 0;
+    /** The device type (1101–1104) of the model newUid found last. */
+    static int modelType;
+
+    /** A new camera's 24-character UID whose model does (or does not) pan and tilt. */
+    static String newUid(boolean ptz) {
+        while (true) {
+            String uid = String.format(Locale.US, "FOSC%016dABCD", ++uids);
+            int h = FosSdkJNI.Create("", uid, "admin", "", 88, 88, 0, 0);
+            FosSdkJNI.Login(h, 0, 1000);
+            StrData name = new StrData();
+            FosSdkJNI.GetDevName(h, 1000, name);
+            FosSdkJNI.Release(h);
+            modelType = 1101 + java.util.Arrays.asList(MODELS).indexOf(name.str.substring(4));
+            if ((modelType >= 1103) == ptz)
+                return uid;
+        }
+    }
+
+    /** A camera of this account set up earlier: admin account keeper/s3cret! on the camera and on the company server. */
+    static String foscamCamera(boolean ptz) {
+        String uid = newUid(ptz);
+        int h = FosSdkJNI.Create("", uid, "admin", "", 88, 88, 0, 0);
+        FosSdkJNI.Login(h, 0, 1000);
+        FosSdkJNI.ChangeUserNameAndPwdTogether(h, 1000, "admin", "keeper", "", "s3cret!");
+        FosSdkJNI.Release(h);
+        deviceId = server.addDevice(account(), modelType, uid);
+        JsonObject d = server.device(deviceId);
+        d.addProperty("p2pUsername", "keeper");
+        d.addProperty("p2pPassword", "s3cret!");
+        d.addProperty("port", 88);
+        d.addProperty("mediaPort", 88);
+        return uid;
+    }
+
+    /** The camera's tile opens the live view, which logs in and plays. */
+    static FoscamRealPlayActivity realPlay(HnActivity hn, String uid) {
+        ActivityController<FoscamRealPlayActivity> c = Robolectric.buildActivity(FoscamRealPlayActivity.class, openTile(hn, uid, FoscamRealPlayActivity.class)).setup();
+        screens.add(c);
+        FoscamRealPlayActivity p = c.get();
+        waitFor(() -> icon(p, R.id.ezVideo_PlayBt) == R.mipmap.preview_stopplay_btn);
+        return p;
+    }
+
+    static int icon(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static String qr(String uid) {
+        return "u=" + uid.substring(0, 20) + ";e=" + uid.substring(20);
+    }
+
+    static int login(String uid, String user, String pwd) {
+        int h = FosSdkJNI.Create("", uid, user, pwd, 88, 88, 0, 0);
+        int r = FosSdkJNI.Login(h, 0, 1000);
+        FosSdkJNI.Release(h);
+        return r;
+    }
+
+    @Test
+    public void addsAFoscamCameraOverWifiWithANewAdminAccount() throws Exception {
+        HnActivity hn = loggedIn();
+        onWifi("HomeNet");
+        String uid = newUid(true);
+        scan(hn, qr(uid));
+        FoscamConnectionTypeActivity type = Robolectric.buildActivity(FoscamConnectionTypeActivity.class, nextStarted(hn, FoscamConnectionTypeActivity.class)).setup().get();
+        type.findViewById(R.id.foscam_wifi).performClick();
+        type.findViewById(R.id.foscamNetConnectionChoseSubmit).performClick();
+        FoscamConfigWifiActivity wifi = Robolectric.buildActivity(FoscamConfigWifiActivity.class, nextStarted(type, FoscamConfigWifiActivity.class)).setup().get();
+        ((EditText) wifi.findViewById(R.id.fistAddingDevice_etPassword)).setText("wifi-pass");
+        wifi.findViewById(R.id.firstAddingDevice_FirstAddBt).performClick();
+        FoscamSmartLinkIpcActivity link = Robolectric.buildActivity(FoscamSmartLinkIpcActivity.class, nextStarted(wifi, FoscamSmartLinkIpcActivity.class)).setup().get();
+        link.findViewById(R.id.confirm).performClick();
+        FoscamModifyDefaultAccountActivity account = Robolectric.buildActivity(FoscamModifyDefaultAccountActivity.class, nextStarted(link, FoscamModifyDefaultAccountActivity.class)).setup().get();
+        ((EditText) account.findViewById(R.id.foscam_ModifyDefaultAccount_NameEt)).setText("keeper");
+        ((EditText) account.findViewById(R.id.foscam_ModifyDefaultAccount_PasswordEt)).setText("s3cret!");
+        ((EditText) account.findViewById(R.id.foscam_ModifyDefaultAccount_AgainPasswordEt)).setText("s3cret!");
+        account.findViewById(R.id.foscam_ModifyDefaultAccount_Submit).performClick();
+        FoscamSmartLinkCompletedActivity done = Robolectric.buildActivity(FoscamSmartLinkCompletedActivity.class, nextStarted(account, FoscamSmartLinkCompletedActivity.class)).setup().get();
+        done.findViewById(R.id.foscamAddingDeviceCompletedSubmit).performClick();
+        nextStarted(done, HnActivity.class);
+
+        assertEquals(0, login(uid, "keeper", "s3cret!"));
+        reloadGrid(hn);
+        GridView grid = hn.findViewById(R.id.self_gridLayout);
+        waitFor(() -> position(grid, uid) >= 0);
+    }
+
+    @Test
+    public void livePlaysWithStreamTypeMuteAndFullScreen() throws Exception {
+        HnActivity hn = loggedIn();
+        FoscamRealPlayActivity p = realPlay(hn, foscamCamera(false));
+        waitFor(() -> icon(p, R.id.ezVideo_SoundBt) == R.mipmap.preview_unvoice_btn);
+        p.findViewById(R.id.ezVideo_SoundBt).performClick();
+        waitFor(() -> icon(p, R.id.ezVideo_SoundBt) == R.mipmap.preview_voice_btn);
+
+        p.findViewById(R.id.ezVideoLevel_tvBt).performClick();
+        PopupWindow levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        levels.getContentView().findViewById(R.id.ezVideo_tvHDTVBt).performClick();
+        TextView level = p.findViewById(R.id.ezVideoLevel_tvBt);
+        waitFor(() -> level.getText().toString().equals(p.getString(R.string.HDTV)));
+
+        p.findViewById(R.id.ezVideo_FullBt).performClick();
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        assertEquals(View.GONE, p.findViewById(R.id.foscam_realPlay_layoutTop).getVisibility());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.video_fullControlLayout).getVisibility());
+        p.findViewById(R.id.video_fullZooBt).performClick();
+        rotate(Configuration.ORIENTATION_PORTRAIT);
+
+        p.findViewById(R.id.ezVideo_PlayBt).performClick();
+        waitFor(() -> icon(p, R.id.ezVideo_PlayBt) == R.mipmap.preview_play_btn);
+    }
+}
