@@ -10,7 +10,14 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -144,6 +152,32 @@ public abstract class EzvizCase extends AppTest {
         verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> EzVideoControl.getI().getPreviewState() == 3);
         return c;
+    }
+
+    /** The system made the view's surface (Robolectric's own holder has none and calls back only when asked). */
+    protected static void surfaceShown(SurfaceView view) {
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder shown = new ShadowSurfaceView.FakeSurfaceHolder() {
+            public Surface getSurface() {
+                return surface;
+            }
+
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, 640, 360);
+            }
+
+            public Canvas lockCanvas() {
+                return surface.lockCanvas(null);
+            }
+
+            public void unlockCanvasAndPost(Canvas canvas) {
+                surface.unlockCanvasAndPost(canvas);
+            }
+        };
+        for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(shown);
+            c.surfaceChanged(shown, PixelFormat.RGBA_8888, 640, 360);
+        }
     }
 
     /** The phone turned (after the app asked for that orientation): the last opened screen gets the change. */

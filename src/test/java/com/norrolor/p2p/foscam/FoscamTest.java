@@ -1,6 +1,7 @@
 package com.norrolor.p2p.foscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.content.res.Configuration;
 import android.widget.GridView;
@@ -18,6 +20,7 @@ import com.norrolor.HnActivity;
 import com.norrolor.R;
 import com.google.gson.JsonObject;
 import com.norrolor.activity.video.EzvizCase;
+import com.ralsanix.ComBase;
 import com.norrolor.p2p.foscam.function.FoscamRealPlayActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamConfigWifiActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamConnectionTypeActivity;
@@ -29,7 +32,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.Locale;
 
 public class FoscamTest extends EzvizCase {
@@ -74,6 +79,7 @@ public class FoscamTest extends EzvizCase {
         ActivityController<FoscamRealPlayActivity> c = Robolectric.buildActivity(FoscamRealPlayActivity.class, openTile(hn, uid, FoscamRealPlayActivity.class)).setup();
         screens.add(c);
         FoscamRealPlayActivity p = c.get();
+        surfaceShown(p.findViewById(R.id.ezVideo_SurfaceView));
         waitFor(() -> icon(p, R.id.ezVideo_PlayBt) == R.mipmap.preview_stopplay_btn);
         return p;
     }
@@ -145,5 +151,53 @@ public class FoscamTest extends EzvizCase {
 
         p.findViewById(R.id.ezVideo_PlayBt).performClick();
         waitFor(() -> icon(p, R.id.ezVideo_PlayBt) == R.mipmap.preview_play_btn);
+    }
+
+    @Test
+    public void talksWhileTheButtonIsHeld() throws Exception {
+        FoscamRealPlayActivity p = realPlay(loggedIn(), foscamCamera(false));
+        View talk = p.findViewById(R.id.foscam_realPlay_talk);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        talk.performLongClick();
+        waitFor(() -> p.findViewById(R.id.foscam_talkandreocrdstatus_talklayout).getVisibility() == View.VISIBLE);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.GONE, p.findViewById(R.id.foscam_talkandreocrdstatus_talklayout).getVisibility());
+        waitFor(() -> logged("FoscomRealPlayPresenter", "FosSdkJNI.CloseTalk = 0"));
+    }
+
+    @Test
+    public void swipeTurnsThePanTiltCamera() throws Exception {
+        HnActivity hn = loggedIn();
+        String uid = foscamCamera(true);
+        View video = realPlay(hn, uid).findViewById(R.id.ezVideo_SurfaceView);
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 300, 110, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 300, 110, 0));
+        waitFor(() -> logged("FosSdkJNI", uid + " PTZ 3") && logged("FosSdkJNI", uid + " PTZ 9"));
+    }
+
+    @Test
+    public void snapshotAndRecordingGoToTheAppFolder() throws Exception {
+        HnActivity hn = loggedIn();
+        FoscamRealPlayActivity p = realPlay(hn, foscamCamera(false));
+        File folder = new File(ComBase.getFilePath(p));
+        String prefix = String.valueOf(deviceId);
+        p.findViewById(R.id.foscam_realPlay_snapShot).performClick();
+        waitFor(() -> folder.listFiles((d, n) -> n.startsWith(prefix) && n.endsWith(".jpeg")).length == 1);
+        p.findViewById(R.id.foscam_realPlay_recording).performClick();
+        waitFor(() -> p.findViewById(R.id.foscam_talkandreocrdstatus_recordlayout).getVisibility() == View.VISIBLE);
+        Thread.sleep(1100);
+        p.findViewById(R.id.foscam_realPlay_recording).performClick();
+        waitFor(() -> p.findViewById(R.id.foscam_talkandreocrdstatus_recordlayout).getVisibility() == View.GONE);
+        File[] clips = folder.listFiles((d, n) -> n.startsWith(prefix) && n.endsWith(".mp4"));
+        assertEquals(1, clips.length);
+        assertTrue(clips[0].length() > 0);
+    }
+
+    static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            if (item.msg.contains(text))
+                return true;
+        return false;
     }
 }
