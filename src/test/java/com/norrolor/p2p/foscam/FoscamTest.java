@@ -11,6 +11,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.content.res.Configuration;
 import android.widget.GridView;
 
@@ -21,6 +25,7 @@ import com.norrolor.R;
 import com.google.gson.JsonObject;
 import com.norrolor.activity.video.EzvizCase;
 import com.ralsanix.ComBase;
+import com.norrolor.p2p.foscam.alarmrecord.FoscamAlarmRecordPlaybackActivity;
 import com.norrolor.p2p.foscam.function.FoscamRealPlayActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamConfigWifiActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamConnectionTypeActivity;
@@ -32,9 +37,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 public class FoscamTest extends EzvizCase {
@@ -199,5 +208,45 @@ public class FoscamTest extends EzvizCase {
             if (item.msg.contains(text))
                 return true;
         return false;
+    }
+
+    @Test
+    public void playsBackAlarmRecordsOfAChosenDay() throws Exception {
+        FoscamRealPlayActivity live = realPlay(loggedIn(), foscamCamera(false));
+        live.findViewById(R.id.foscam_realPlay_visitPlayBackList).performClick();
+        ActivityController<FoscamAlarmRecordPlaybackActivity> c = Robolectric.buildActivity(FoscamAlarmRecordPlaybackActivity.class,
+                nextStarted(live, FoscamAlarmRecordPlaybackActivity.class)).setup();
+        screens.add(c);
+        FoscamAlarmRecordPlaybackActivity p = c.get();
+        ListView list = p.findViewById(R.id.foscamAlarmRecordPlayBack_lv);
+        int hoursToday = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1;
+        waitFor(() -> list.getAdapter().getCount() == Math.min(10, hoursToday));
+
+        p.findViewById(R.id.fsocamAlarmRecordPlayback_Titlebar_filter).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        List<View> wheels = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
+        ((NumberPicker) wheels.get(0)).setValue(day.get(Calendar.YEAR));
+        ((NumberPicker) wheels.get(1)).setValue(day.get(Calendar.MONTH) + 1);
+        ((NumberPicker) wheels.get(2)).setValue(day.get(Calendar.DAY_OF_MONTH));
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).get(1).performClick();
+        String first = String.format(Locale.US, "alarm_%1$tY%1$tm%1$td_000000.avi", day);
+        waitFor(() -> list.getAdapter().getCount() == 10 && first.equals(list.getAdapter().getItem(0)));
+
+        list.performItemClick(null, 3, 3);
+        View loading = p.findViewById(R.id.foscamLoadingPlayBacknimation);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertTrue(logged("FoscamAlarmRecordPlaybackPresenter", list.getAdapter().getItem(3) + " Result = 0"));
+    }
+
+    static List<View> views(View root, Class<?> kind) {
+        List<View> found = new ArrayList<>();
+        if (kind.isInstance(root))
+            found.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) root).getChildAt(i), kind));
+        return found;
     }
 }
