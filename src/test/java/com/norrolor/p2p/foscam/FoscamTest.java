@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -25,8 +27,13 @@ import com.norrolor.R;
 import com.google.gson.JsonObject;
 import com.norrolor.activity.video.EzvizCase;
 import com.ralsanix.ComBase;
+import com.ralsanix.NumberSelector;
 import com.norrolor.p2p.foscam.alarmrecord.FoscamAlarmRecordPlaybackActivity;
+import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
 import com.norrolor.p2p.foscam.function.FoscamRealPlayActivity;
+import com.norrolor.p2p.foscam.ipcsetting.FoscamIpcSettingActivity;
+import com.norrolor.p2p.foscam.ipcsetting.FoscamModifyAdminAccountActivity;
+import com.norrolor.p2p.foscam.ipcsetting.FoscamRenameActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamConfigWifiActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamConnectionTypeActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamModifyDefaultAccountActivity;
@@ -37,8 +44,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -238,6 +247,102 @@ public class FoscamTest extends EzvizCase {
         assertEquals(View.VISIBLE, loading.getVisibility());
         waitFor(() -> loading.getVisibility() == View.GONE);
         assertTrue(logged("FoscamAlarmRecordPlaybackPresenter", list.getAdapter().getItem(3) + " Result = 0"));
+    }
+
+    /** The live view's gear. */
+    static FoscamIpcSettingActivity settings(HnActivity hn, String uid) {
+        FoscamRealPlayActivity live = realPlay(hn, uid);
+        live.findViewById(R.id.foscam_realPlay_setBt).performClick();
+        ActivityController<FoscamIpcSettingActivity> c = Robolectric.buildActivity(FoscamIpcSettingActivity.class,
+                nextStarted(live, FoscamIpcSettingActivity.class)).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    static int volume(String uid) {
+        int h = FosSdkJNI.Create("", uid, "keeper", "s3cret!", 88, 88, 0, 0);
+        FosSdkJNI.Login(h, 0, 1000);
+        Integer v = new Integer(-1);
+        FosSdkJNI.GetAudioVolume(h, 1000, v);
+        FosSdkJNI.Release(h);
+        return v;
+    }
+
+    @Test
+    public void settingsSetTheSpeakerVolumeAndTheCameraClock() throws Exception {
+        HnActivity hn = loggedIn();
+        String uid = foscamCamera(false);
+        FoscamIpcSettingActivity set = settings(hn, uid);
+        NumberSelector selector = set.findViewById(R.id.volume_selector);
+        waitFor(() -> selector.getCurrentValue() == 50 / 20);
+        selector.findViewById(R.id.increase).performClick();
+        waitFor(() -> volume(uid) == 60);
+        set.findViewById(R.id.foscamLayoutDeviceSettingSycTime).performClick();
+        waitFor(() -> set.getString(R.string.Foscam_SyncTimeSuccess).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void renamesTheCamera() throws Exception {
+        HnActivity hn = loggedIn();
+        FoscamIpcSettingActivity set = settings(hn, foscamCamera(false));
+        set.findViewById(R.id.foscamLayoutDeviceSettingRename).performClick();
+        Intent open = nextStarted(set, FoscamRenameActivity.class);
+        FoscamRenameActivity rename = Robolectric.buildActivity(FoscamRenameActivity.class, open).setup().get();
+        ((EditText) rename.findViewById(R.id.foscamRenameDevice_etName)).setText("Garden");
+        rename.findViewById(R.id.foscamRenameDevice_button).performClick();
+        waitFor(rename::isFinishing);
+        assertEquals("Garden", server.device(deviceId).get("name").getAsString());
+        shadowOf(set).receiveResult(open, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        assertEquals("Garden", ((TextView) set.findViewById(R.id.foscamDeviceSettingName)).getText().toString());
+    }
+
+    /** The admin-account screen from the settings, filled in and sent. */
+    static FoscamModifyAdminAccountActivity changeAdmin(FoscamIpcSettingActivity set, String user, String pwd) {
+        set.findViewById(R.id.foscamLayoutDeviceSettingModifyAdmin).performClick();
+        FoscamModifyAdminAccountActivity admin = Robolectric.buildActivity(FoscamModifyAdminAccountActivity.class,
+                nextStarted(set, FoscamModifyAdminAccountActivity.class)).setup().get();
+        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etOldName)).setText("keeper");
+        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etOldPassword)).setText("s3cret!");
+        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etName)).setText(user);
+        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etPassword)).setText(pwd);
+        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etAgainPassword)).setText(pwd);
+        admin.findViewById(R.id.foscam_ModifyAdmin_btSubmit).performClick();
+        return admin;
+    }
+
+    @Test
+    public void changesTheAdminAccountOnCameraAndServer() throws Exception {
+        HnActivity hn = loggedIn();
+        String uid = foscamCamera(false);
+        FoscamModifyAdminAccountActivity admin = changeAdmin(settings(hn, uid), "warden", "n3w-pass");
+        nextStarted(admin, HnActivity.class);
+        assertEquals(0, login(uid, "warden", "n3w-pass"));
+        assertEquals("warden", server.device(deviceId).get("p2pUsername").getAsString());
+        assertEquals("n3w-pass", server.device(deviceId).get("p2pPassword").getAsString());
+    }
+
+    @Test
+    public void adminChangeIsUndoneOnTheCameraWhenTheServerRefusesIt() throws Exception {
+        HnActivity hn = loggedIn();
+        String uid = foscamCamera(false);
+        FoscamIpcSettingActivity set = settings(hn, uid);
+        server.device(deviceId).addProperty("isOnline", false);
+        changeAdmin(set, "warden", "n3w-pass");
+        waitFor(() -> "2007".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> login(uid, "keeper", "s3cret!") == 0);
+        assertEquals(2, login(uid, "warden", "n3w-pass"));
+    }
+
+    @Test
+    public void deletesTheCamera() throws Exception {
+        HnActivity hn = loggedIn();
+        FoscamIpcSettingActivity set = settings(hn, foscamCamera(false));
+        set.findViewById(R.id.foscamIpcSettingDelete).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        nextStarted(set, HnActivity.class);
+        assertEquals(null, server.device(deviceId));
+        waitFor(() -> !FoscamDeviceManager.getInstance().isLogin());
     }
 
     static List<View> views(View root, Class<?> kind) {

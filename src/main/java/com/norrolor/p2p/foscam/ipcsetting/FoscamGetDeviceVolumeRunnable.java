@@ -29,7 +29,7 @@ public class FoscamGetDeviceVolumeRunnable implements Runnable {
 
     private void getDeviceVolume() {
         Lg.e(TAG, "getDeviceVolume()");
-        Integer getVolume = -1;
+        Integer getVolume = new Integer(-1);
         int getVolumeFlag = 1;
         // Without a positive handle, failure is reported with arg1 = 1, the initial value of
         // getVolumeFlag.
