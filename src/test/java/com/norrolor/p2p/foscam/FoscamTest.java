@@ -34,6 +34,7 @@ import com.norrolor.p2p.foscam.function.FoscamRealPlayActivity;
 import com.norrolor.p2p.foscam.ipcsetting.FoscamIpcSettingActivity;
 import com.norrolor.p2p.foscam.ipcsetting.FoscamModifyAdminAccountActivity;
 import com.norrolor.p2p.foscam.ipcsetting.FoscamRenameActivity;
+import com.norrolor.p2p.foscam.wirelesssetting.FoscamConfigAccountActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamConfigWifiActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamConnectionTypeActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamModifyDefaultAccountActivity;
@@ -90,6 +91,33 @@ public class FoscamTest extends EzvizCase {
         d.addProperty("port", 88);
         d.addProperty("mediaPort", 88);
         return uid;
+    }
+
+    @Test
+    public void cameraWithItsOwnAdminIsAddedByCableOnceItsAccountChecksOut() throws Exception {
+        HnActivity hn = loggedIn();
+        onWifi("HomeNet");
+        String uid = newUid(false);
+        int h = FosSdkJNI.Create("", uid, "admin", "", 88, 88, 0, 0);
+        FosSdkJNI.Login(h, 0, 1000);
+        FosSdkJNI.ChangeUserNameAndPwdTogether(h, 1000, "admin", "keeper", "", "s3cret!");
+        FosSdkJNI.Release(h);
+        scan(hn, qr(uid));
+        FoscamConnectionTypeActivity type = Robolectric.buildActivity(FoscamConnectionTypeActivity.class, nextStarted(hn, FoscamConnectionTypeActivity.class)).setup().get();
+        type.findViewById(R.id.foscamNetConnectionChoseSubmit).performClick();
+        FoscamSmartLinkIpcActivity link = Robolectric.buildActivity(FoscamSmartLinkIpcActivity.class, nextStarted(type, FoscamSmartLinkIpcActivity.class)).setup().get();
+        FoscamConfigAccountActivity verify = Robolectric.buildActivity(FoscamConfigAccountActivity.class, nextStarted(link, FoscamConfigAccountActivity.class)).setup().get();
+        ((EditText) verify.findViewById(R.id.foscam_ConfigAdmin_etName)).setText("keeper");
+        ((EditText) verify.findViewById(R.id.foscam_ConfigAdmin_etPassword)).setText("wrong-1");
+        verify.findViewById(R.id.foscam_ConfigAdmin_btSubmit).performClick();
+        waitFor(() -> verify.getString(R.string.Foscam_AccountNameOrPasswordError).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(1100);
+        ((EditText) verify.findViewById(R.id.foscam_ConfigAdmin_etPassword)).setText("s3cret!");
+        verify.findViewById(R.id.foscam_ConfigAdmin_btSubmit).performClick();
+        nextStarted(verify, FoscamSmartLinkCompletedActivity.class);
+        reloadGrid(hn);
+        GridView grid = hn.findViewById(R.id.self_gridLayout);
+        waitFor(() -> position(grid, uid) >= 0);
     }
 
     /** The camera's tile opens the live view, which logs in and plays. */
