@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.zxing.client.android.CaptureActivity;
 import com.hikvision.wifi.configuration.DeviceDiscoveryListener;
 import com.hikvision.wifi.configuration.DeviceInfo;
+import com.google.gson.JsonObject;
 import com.norrolor.AppTest;
 import com.norrolor.HnActivity;
 import com.norrolor.R;
@@ -60,11 +61,6 @@ public abstract class EzvizCase extends AppTest {
         for (ActivityController<?> c : screens)
             c.pause().stop().destroy();
         screens.clear();
-    }
-
-    @org.junit.Before
-    public void logsTMP() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** waitFor, with the main looper's clock moving 100 ms a round (for delayed messages). */
@@ -139,6 +135,15 @@ public abstract class EzvizCase extends AppTest {
         sdk.addDevice(serial, "ABCDEF");
         deviceId = server.addDevice(account(), type, serial);
         return serial;
+    }
+
+    /** The company server shows this device to the account as a camera shared with it (all week, all rights, whole day). */
+    protected static JsonObject shared(int id) {
+        JsonObject d = server.device(id);
+        d.addProperty("isVirtual", true);
+        d.addProperty("shareStartRepeat", 127);
+        d.addProperty("shareEnd", 86400);
+        return d;
     }
 
     /** The tile opens the live view; it starts by itself after 3 s, asking once for the camera's verify code. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.TrafficStats;
@@ -15,12 +14,11 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norrolor.HnActivity;
 import com.norrolor.R;
 import com.norrolor.control.EzVideoControl;
-import com.norrolor.data.SingleDevice;
+import com.norrolor.widget.MySampleDate;
 import com.ralsanix.ComBase;
 
 import org.junit.Test;
@@ -113,14 +111,13 @@ public class PreviewTest extends EzvizCase {
     @Test
     public void sharedCameraKeepsToItsTimeAndRights() throws Exception {
         HnActivity hn = loggedIn();
-        ezCamera(1001);
-        JsonObject d = server.device(deviceId).deepCopy();
-        d.addProperty("isVirtual", true);
-        d.addProperty("shareStartRepeat", 127);
+        String serial = ezCamera(1001);
+        MySampleDate.get().saveStringValue(serial, "ABCDEF");
+        JsonObject d = shared(deviceId);
         int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 3600;
         d.addProperty("shareStart", (now + 7200) % 86400);
         d.addProperty("shareEnd", (now + 10800) % 86400);
-        PreviewActivity p = shared(hn, d).get();
+        PreviewActivity p = open(hn, serial);
         waitTicking(() -> p.getString(R.string.NotTimeRange).equals(((TextView) p.findViewById(R.id.previewCenter_tvTitle)).getText().toString()));
         assertEquals(0, EzVideoControl.getI().getPreviewState());
 
@@ -128,7 +125,7 @@ public class PreviewTest extends EzvizCase {
         d.addProperty("shareEnd", 86400);
         for (String right : new String[]{"authIpcTalk", "authIpcCloud", "authIpcPlayback"})
             d.addProperty(right, false);
-        PreviewActivity q = shared(hn, d).get();
+        PreviewActivity q = open(hn, serial);
         waitTicking(() -> EzVideoControl.getI().getPreviewState() == 3);
         q.findViewById(R.id.ezVideo_LayoutTalkBack).performClick();
         assertEquals(q.getString(R.string.NotTalkPression), ShadowToast.getTextOfLatestToast());
@@ -139,13 +136,10 @@ public class PreviewTest extends EzvizCase {
         assertEquals(EzVideoControl.State.CLOSE, EzVideoControl.getI().getVoiceTalkState());
     }
 
-    /** The live view of a camera shared with this account, as its grid tile opens it (verify code already entered). */
-    private ActivityController<PreviewActivity> shared(HnActivity hn, JsonObject device) {
-        com.norrolor.widget.MySampleDate.get().saveStringValue(device.get("ipcDeviceSerial").getAsString(), "ABCDEF");
-        Intent intent = new Intent(hn, PreviewActivity.class).putExtra("SingleDevice", new Gson().fromJson(device, SingleDevice.class));
-        ActivityController<PreviewActivity> c = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+    private PreviewActivity open(HnActivity hn, String serial) {
+        ActivityController<PreviewActivity> c = Robolectric.buildActivity(PreviewActivity.class, openTile(hn, serial, PreviewActivity.class)).setup();
         screens.add(c);
-        return c;
+        return c.get();
     }
 
     private static void swipe(View v, float dx, float dy) {

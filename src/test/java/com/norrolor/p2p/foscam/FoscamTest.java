@@ -277,6 +277,29 @@ public class FoscamTest extends EzvizCase {
         assertTrue(logged("FoscamAlarmRecordPlaybackPresenter", list.getAdapter().getItem(3) + " Result = 0"));
     }
 
+    @Test
+    public void sharedCameraKeepsToItsRightsAndStopsWhenTheShareEnds() throws Exception {
+        HnActivity hn = loggedIn();
+        String uid = foscamCamera(true);
+        JsonObject d = shared(deviceId);
+        Calendar c = Calendar.getInstance();
+        int now = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
+        d.addProperty("shareStart", now - 60);
+        d.addProperty("shareEnd", now + 8);
+        for (String right : new String[]{"authIpcTalk", "authIpcCloud", "authIpcPlayback"})
+            d.addProperty(right, false);
+        FoscamRealPlayActivity p = realPlay(hn, uid);
+        p.findViewById(R.id.foscam_realPlay_talk).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(p.getString(R.string.NotTalkPression), ShadowToast.getTextOfLatestToast());
+        p.findViewById(R.id.ezVideo_SurfaceView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(p.getString(R.string.NotPtzPression), ShadowToast.getTextOfLatestToast());
+        p.findViewById(R.id.foscam_realPlay_visitPlayBackList).performClick();
+        assertEquals(p.getString(R.string.NotPlaybackPression), ShadowToast.getTextOfLatestToast());
+        TextView remind = p.findViewById(R.id.foscamRealPlayRemind);
+        waitFor(() -> remind.getText().toString().equals(p.getString(R.string.NotTimeRange)));
+        waitFor(() -> icon(p, R.id.ezVideo_PlayBt) == R.mipmap.preview_play_btn);
+    }
+
     /** The live view's gear. */
     static FoscamIpcSettingActivity settings(HnActivity hn, String uid) {
         FoscamRealPlayActivity live = realPlay(hn, uid);
