@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -45,8 +47,9 @@ public class EzvizAddTest extends EzvizCase {
     @Test
     public void opensTheEzvizServiceWithTheSmsCode() throws Exception {
         HnActivity hn = loggedIn();
+        Intent scanner = scanner(hn);
         ComBase.EZ_ENABLE = true; // as an earlier account's sync left it in this process
-        scan(hn, qr(newSerial(), "CS-C6-21WFR"));
+        shadowOf(hn).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", qr(newSerial(), "CS-C6-21WFR")));
         FirstAddingDevice first = Robolectric.buildActivity(FirstAddingDevice.class, nextStarted(hn, FirstAddingDevice.class)).setup().get();
         RegisterEzviz reg = Robolectric.buildActivity(RegisterEzviz.class, nextStarted(first, RegisterEzviz.class)).setup().get();
         reg.findViewById(R.id.registerEzviz_tvGetVerification).performClick();

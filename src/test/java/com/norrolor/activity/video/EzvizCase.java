@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -57,9 +58,11 @@ public abstract class EzvizCase extends AppTest {
     protected static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws InterruptedException {
         for (ActivityController<?> c : screens)
             c.pause().stop().destroy();
+        if (!screens.isEmpty())
+            Thread.sleep(2100); // the live views' traffic counters see the stop on their next 2 s tick
         screens.clear();
     }
 
@@ -84,15 +87,19 @@ public abstract class EzvizCase extends AppTest {
         return MySampleDate.get().getStringValue("LoginAccount");
     }
 
-    /** The add tile → "scan" → the scanner hands the code back to HnActivity. */
-    protected static void scan(HnActivity hn, String code) {
+    /** The add tile → "scan": returns the scanner's intent. */
+    protected static Intent scanner(HnActivity hn) {
         hn.addDeviceByDirected();
         Intent pick = nextStarted(hn, AddDeviceCommonActivity.class);
         Activity add = Robolectric.buildActivity(AddDeviceCommonActivity.class, pick).setup().get();
         add.findViewById(R.id.scan).performClick();
         shadowOf(hn).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        Intent capture = nextStarted(hn, CaptureActivity.class);
-        shadowOf(hn).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("result", code));
+        return nextStarted(hn, CaptureActivity.class);
+    }
+
+    /** The scanner hands the code back to HnActivity. */
+    protected static void scan(HnActivity hn, String code) {
+        shadowOf(hn).receiveResult(scanner(hn), Activity.RESULT_OK, new Intent().putExtra("result", code));
     }
 
     protected static void onWifi(String ssid) {
@@ -114,6 +121,25 @@ public abstract class EzvizCase extends AppTest {
     protected static void reloadGrid(HnActivity hn) {
         hn.findViewById(R.id.main_more).performClick();
         hn.findViewById(R.id.main_self).performClick();
+    }
+
+    /** The grid, reloaded (again each second: an older list may land after a newer one) until it shows a tile named so. */
+    protected static GridView onGrid(HnActivity hn, String name) {
+        GridView grid = hn.findViewById(R.id.self_gridLayout);
+        int[] rounds = {0};
+        waitFor(() -> {
+            if (rounds[0]++ % 50 == 0)
+                reloadGrid(hn);
+            return position(grid, name) >= 0;
+        });
+        return grid;
+    }
+
+    protected static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            if (item.msg.contains(text))
+                return true;
+        return false;
     }
 
     /** A camera of this account set up earlier: on the Ezviz cloud with verify code ABCDEF, and on the company server. */
@@ -195,15 +221,13 @@ public abstract class EzvizCase extends AppTest {
 
     /** Taps the grid tile named by this barcode (the grid reloads first) and returns the started intent. */
     protected static Intent openTile(HnActivity hn, String barcode, Class<?> screen) {
-        reloadGrid(hn);
-        GridView grid = hn.findViewById(R.id.self_gridLayout);
-        waitFor(() -> position(grid, barcode) >= 0);
+        GridView grid = onGrid(hn, barcode);
         int p = position(grid, barcode);
         grid.performItemClick(null, p, p);
         return nextStarted(hn, screen);
     }
 
-    protected static int position(GridView grid, String barcode) {
+    private static int position(GridView grid, String barcode) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (barcode.equals(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.device_tip)).getText().toString()))
                 return i;

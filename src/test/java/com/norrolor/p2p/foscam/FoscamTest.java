@@ -7,27 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.content.res.Configuration;
-import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.fos.sdk.FosSdkJNI;
 import com.fos.sdk.StrData;
+import com.google.gson.JsonObject;
 import com.norrolor.HnActivity;
 import com.norrolor.R;
-import com.google.gson.JsonObject;
 import com.norrolor.activity.video.EzvizCase;
-import com.ralsanix.ComBase;
-import com.ralsanix.NumberSelector;
 import com.norrolor.p2p.foscam.alarmrecord.FoscamAlarmRecordPlaybackActivity;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
 import com.norrolor.p2p.foscam.function.FoscamRealPlayActivity;
@@ -40,6 +37,8 @@ import com.norrolor.p2p.foscam.wirelesssetting.FoscamConnectionTypeActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamModifyDefaultAccountActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamSmartLinkCompletedActivity;
 import com.norrolor.p2p.foscam.wirelesssetting.FoscamSmartLinkIpcActivity;
+import com.ralsanix.ComBase;
+import com.ralsanix.NumberSelector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,11 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -71,7 +70,7 @@ public class FoscamTest extends EzvizCase {
             StrData name = new StrData();
             FosSdkJNI.GetDevName(h, 1000, name);
             FosSdkJNI.Release(h);
-            modelType = 1101 + java.util.Arrays.asList(MODELS).indexOf(name.str.substring(4));
+            modelType = 1101 + Arrays.asList(MODELS).indexOf(name.str.substring(4));
             if ((modelType >= 1103) == ptz)
                 return uid;
         }
@@ -79,11 +78,7 @@ public class FoscamTest extends EzvizCase {
 
     /** A camera of this account set up earlier: admin account keeper/s3cret! on the camera and on the company server. */
     static String foscamCamera(boolean ptz) {
-        String uid = newUid(ptz);
-        int h = FosSdkJNI.Create("", uid, "admin", "", 88, 88, 0, 0);
-        FosSdkJNI.Login(h, 0, 1000);
-        FosSdkJNI.ChangeUserNameAndPwdTogether(h, 1000, "admin", "keeper", "", "s3cret!");
-        FosSdkJNI.Release(h);
+        String uid = ownAdmin(newUid(ptz));
         deviceId = server.addDevice(account(), modelType, uid);
         JsonObject d = server.device(deviceId);
         d.addProperty("p2pUsername", "keeper");
@@ -93,31 +88,24 @@ public class FoscamTest extends EzvizCase {
         return uid;
     }
 
-    @Test
-    public void cameraWithItsOwnAdminIsAddedByCableOnceItsAccountChecksOut() throws Exception {
-        HnActivity hn = loggedIn();
-        onWifi("HomeNet");
-        String uid = newUid(false);
+    /** The camera's factory admin account replaced by keeper/s3cret!. */
+    static String ownAdmin(String uid) {
         int h = FosSdkJNI.Create("", uid, "admin", "", 88, 88, 0, 0);
         FosSdkJNI.Login(h, 0, 1000);
         FosSdkJNI.ChangeUserNameAndPwdTogether(h, 1000, "admin", "keeper", "", "s3cret!");
         FosSdkJNI.Release(h);
-        scan(hn, qr(uid));
-        FoscamConnectionTypeActivity type = Robolectric.buildActivity(FoscamConnectionTypeActivity.class, nextStarted(hn, FoscamConnectionTypeActivity.class)).setup().get();
-        type.findViewById(R.id.foscamNetConnectionChoseSubmit).performClick();
-        FoscamSmartLinkIpcActivity link = Robolectric.buildActivity(FoscamSmartLinkIpcActivity.class, nextStarted(type, FoscamSmartLinkIpcActivity.class)).setup().get();
-        FoscamConfigAccountActivity verify = Robolectric.buildActivity(FoscamConfigAccountActivity.class, nextStarted(link, FoscamConfigAccountActivity.class)).setup().get();
-        ((EditText) verify.findViewById(R.id.foscam_ConfigAdmin_etName)).setText("keeper");
-        ((EditText) verify.findViewById(R.id.foscam_ConfigAdmin_etPassword)).setText("wrong-1");
-        verify.findViewById(R.id.foscam_ConfigAdmin_btSubmit).performClick();
-        waitFor(() -> verify.getString(R.string.Foscam_AccountNameOrPasswordError).equals(ShadowToast.getTextOfLatestToast()));
-        Thread.sleep(1100);
-        ((EditText) verify.findViewById(R.id.foscam_ConfigAdmin_etPassword)).setText("s3cret!");
-        verify.findViewById(R.id.foscam_ConfigAdmin_btSubmit).performClick();
-        nextStarted(verify, FoscamSmartLinkCompletedActivity.class);
-        reloadGrid(hn);
-        GridView grid = hn.findViewById(R.id.self_gridLayout);
-        waitFor(() -> position(grid, uid) >= 0);
+        return uid;
+    }
+
+    static String qr(String uid) {
+        return "u=" + uid.substring(0, 20) + ";e=" + uid.substring(20);
+    }
+
+    static int login(String uid, String user, String pwd) {
+        int h = FosSdkJNI.Create("", uid, user, pwd, 88, 88, 0, 0);
+        int r = FosSdkJNI.Login(h, 0, 1000);
+        FosSdkJNI.Release(h);
+        return r;
     }
 
     /** The camera's tile opens the live view, which logs in and plays. */
@@ -134,15 +122,47 @@ public class FoscamTest extends EzvizCase {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    static String qr(String uid) {
-        return "u=" + uid.substring(0, 20) + ";e=" + uid.substring(20);
+    /** The live view's gear. */
+    static FoscamIpcSettingActivity settings(HnActivity hn, String uid) {
+        FoscamRealPlayActivity live = realPlay(hn, uid);
+        live.findViewById(R.id.foscam_realPlay_setBt).performClick();
+        ActivityController<FoscamIpcSettingActivity> c = Robolectric.buildActivity(FoscamIpcSettingActivity.class,
+                nextStarted(live, FoscamIpcSettingActivity.class)).setup();
+        screens.add(c);
+        return c.get();
     }
 
-    static int login(String uid, String user, String pwd) {
-        int h = FosSdkJNI.Create("", uid, user, pwd, 88, 88, 0, 0);
-        int r = FosSdkJNI.Login(h, 0, 1000);
+    static int volume(String uid) {
+        int h = FosSdkJNI.Create("", uid, "keeper", "s3cret!", 88, 88, 0, 0);
+        FosSdkJNI.Login(h, 0, 1000);
+        Integer v = new Integer(-1);
+        FosSdkJNI.GetAudioVolume(h, 1000, v);
         FosSdkJNI.Release(h);
-        return r;
+        return v;
+    }
+
+    /** The admin-account screen from the settings, filled in and sent. */
+    static FoscamModifyAdminAccountActivity changeAdmin(FoscamIpcSettingActivity set, String user, String pwd) {
+        set.findViewById(R.id.foscamLayoutDeviceSettingModifyAdmin).performClick();
+        FoscamModifyAdminAccountActivity admin = Robolectric.buildActivity(FoscamModifyAdminAccountActivity.class,
+                nextStarted(set, FoscamModifyAdminAccountActivity.class)).setup().get();
+        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etOldName)).setText("keeper");
+        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etOldPassword)).setText("s3cret!");
+        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etName)).setText(user);
+        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etPassword)).setText(pwd);
+        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etAgainPassword)).setText(pwd);
+        admin.findViewById(R.id.foscam_ModifyAdmin_btSubmit).performClick();
+        return admin;
+    }
+
+    static List<View> views(View root, Class<?> kind) {
+        List<View> found = new ArrayList<>();
+        if (kind.isInstance(root))
+            found.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) root).getChildAt(i), kind));
+        return found;
     }
 
     @Test
@@ -169,9 +189,28 @@ public class FoscamTest extends EzvizCase {
         nextStarted(done, HnActivity.class);
 
         assertEquals(0, login(uid, "keeper", "s3cret!"));
-        reloadGrid(hn);
-        GridView grid = hn.findViewById(R.id.self_gridLayout);
-        waitFor(() -> position(grid, uid) >= 0);
+        onGrid(hn, uid);
+    }
+
+    @Test
+    public void cameraWithItsOwnAdminIsAddedByCableOnceItsAccountChecksOut() throws Exception {
+        HnActivity hn = loggedIn();
+        onWifi("HomeNet");
+        String uid = ownAdmin(newUid(false));
+        scan(hn, qr(uid));
+        FoscamConnectionTypeActivity type = Robolectric.buildActivity(FoscamConnectionTypeActivity.class, nextStarted(hn, FoscamConnectionTypeActivity.class)).setup().get();
+        type.findViewById(R.id.foscamNetConnectionChoseSubmit).performClick();
+        FoscamSmartLinkIpcActivity link = Robolectric.buildActivity(FoscamSmartLinkIpcActivity.class, nextStarted(type, FoscamSmartLinkIpcActivity.class)).setup().get();
+        FoscamConfigAccountActivity verify = Robolectric.buildActivity(FoscamConfigAccountActivity.class, nextStarted(link, FoscamConfigAccountActivity.class)).setup().get();
+        ((EditText) verify.findViewById(R.id.foscam_ConfigAdmin_etName)).setText("keeper");
+        ((EditText) verify.findViewById(R.id.foscam_ConfigAdmin_etPassword)).setText("wrong-1");
+        verify.findViewById(R.id.foscam_ConfigAdmin_btSubmit).performClick();
+        waitFor(() -> verify.getString(R.string.Foscam_AccountNameOrPasswordError).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(1100);
+        ((EditText) verify.findViewById(R.id.foscam_ConfigAdmin_etPassword)).setText("s3cret!");
+        verify.findViewById(R.id.foscam_ConfigAdmin_btSubmit).performClick();
+        nextStarted(verify, FoscamSmartLinkCompletedActivity.class);
+        onGrid(hn, uid);
     }
 
     @Test
@@ -196,6 +235,29 @@ public class FoscamTest extends EzvizCase {
         rotate(Configuration.ORIENTATION_PORTRAIT);
 
         p.findViewById(R.id.ezVideo_PlayBt).performClick();
+        waitFor(() -> icon(p, R.id.ezVideo_PlayBt) == R.mipmap.preview_play_btn);
+    }
+
+    @Test
+    public void sharedCameraKeepsToItsRightsAndStopsWhenTheShareEnds() throws Exception {
+        HnActivity hn = loggedIn();
+        String uid = foscamCamera(true);
+        JsonObject d = shared(deviceId);
+        Calendar c = Calendar.getInstance();
+        int now = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
+        d.addProperty("shareStart", now - 60);
+        d.addProperty("shareEnd", now + 8);
+        for (String right : new String[]{"authIpcTalk", "authIpcCloud", "authIpcPlayback"})
+            d.addProperty(right, false);
+        FoscamRealPlayActivity p = realPlay(hn, uid);
+        p.findViewById(R.id.foscam_realPlay_talk).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(p.getString(R.string.NotTalkPression), ShadowToast.getTextOfLatestToast());
+        p.findViewById(R.id.ezVideo_SurfaceView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(p.getString(R.string.NotPtzPression), ShadowToast.getTextOfLatestToast());
+        p.findViewById(R.id.foscam_realPlay_visitPlayBackList).performClick();
+        assertEquals(p.getString(R.string.NotPlaybackPression), ShadowToast.getTextOfLatestToast());
+        TextView remind = p.findViewById(R.id.foscamRealPlayRemind);
+        waitFor(() -> remind.getText().toString().equals(p.getString(R.string.NotTimeRange)));
         waitFor(() -> icon(p, R.id.ezVideo_PlayBt) == R.mipmap.preview_play_btn);
     }
 
@@ -240,13 +302,6 @@ public class FoscamTest extends EzvizCase {
         assertTrue(clips[0].length() > 0);
     }
 
-    static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-            if (item.msg.contains(text))
-                return true;
-        return false;
-    }
-
     @Test
     public void playsBackAlarmRecordsOfAChosenDay() throws Exception {
         FoscamRealPlayActivity live = realPlay(loggedIn(), foscamCamera(false));
@@ -278,48 +333,6 @@ public class FoscamTest extends EzvizCase {
     }
 
     @Test
-    public void sharedCameraKeepsToItsRightsAndStopsWhenTheShareEnds() throws Exception {
-        HnActivity hn = loggedIn();
-        String uid = foscamCamera(true);
-        JsonObject d = shared(deviceId);
-        Calendar c = Calendar.getInstance();
-        int now = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
-        d.addProperty("shareStart", now - 60);
-        d.addProperty("shareEnd", now + 8);
-        for (String right : new String[]{"authIpcTalk", "authIpcCloud", "authIpcPlayback"})
-            d.addProperty(right, false);
-        FoscamRealPlayActivity p = realPlay(hn, uid);
-        p.findViewById(R.id.foscam_realPlay_talk).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertEquals(p.getString(R.string.NotTalkPression), ShadowToast.getTextOfLatestToast());
-        p.findViewById(R.id.ezVideo_SurfaceView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertEquals(p.getString(R.string.NotPtzPression), ShadowToast.getTextOfLatestToast());
-        p.findViewById(R.id.foscam_realPlay_visitPlayBackList).performClick();
-        assertEquals(p.getString(R.string.NotPlaybackPression), ShadowToast.getTextOfLatestToast());
-        TextView remind = p.findViewById(R.id.foscamRealPlayRemind);
-        waitFor(() -> remind.getText().toString().equals(p.getString(R.string.NotTimeRange)));
-        waitFor(() -> icon(p, R.id.ezVideo_PlayBt) == R.mipmap.preview_play_btn);
-    }
-
-    /** The live view's gear. */
-    static FoscamIpcSettingActivity settings(HnActivity hn, String uid) {
-        FoscamRealPlayActivity live = realPlay(hn, uid);
-        live.findViewById(R.id.foscam_realPlay_setBt).performClick();
-        ActivityController<FoscamIpcSettingActivity> c = Robolectric.buildActivity(FoscamIpcSettingActivity.class,
-                nextStarted(live, FoscamIpcSettingActivity.class)).setup();
-        screens.add(c);
-        return c.get();
-    }
-
-    static int volume(String uid) {
-        int h = FosSdkJNI.Create("", uid, "keeper", "s3cret!", 88, 88, 0, 0);
-        FosSdkJNI.Login(h, 0, 1000);
-        Integer v = new Integer(-1);
-        FosSdkJNI.GetAudioVolume(h, 1000, v);
-        FosSdkJNI.Release(h);
-        return v;
-    }
-
-    @Test
     public void settingsSetTheSpeakerVolumeAndTheCameraClock() throws Exception {
         HnActivity hn = loggedIn();
         String uid = foscamCamera(false);
@@ -345,20 +358,6 @@ public class FoscamTest extends EzvizCase {
         assertEquals("Garden", server.device(deviceId).get("name").getAsString());
         shadowOf(set).receiveResult(open, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         assertEquals("Garden", ((TextView) set.findViewById(R.id.foscamDeviceSettingName)).getText().toString());
-    }
-
-    /** The admin-account screen from the settings, filled in and sent. */
-    static FoscamModifyAdminAccountActivity changeAdmin(FoscamIpcSettingActivity set, String user, String pwd) {
-        set.findViewById(R.id.foscamLayoutDeviceSettingModifyAdmin).performClick();
-        FoscamModifyAdminAccountActivity admin = Robolectric.buildActivity(FoscamModifyAdminAccountActivity.class,
-                nextStarted(set, FoscamModifyAdminAccountActivity.class)).setup().get();
-        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etOldName)).setText("keeper");
-        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etOldPassword)).setText("s3cret!");
-        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etName)).setText(user);
-        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etPassword)).setText(pwd);
-        ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etAgainPassword)).setText(pwd);
-        admin.findViewById(R.id.foscam_ModifyAdmin_btSubmit).performClick();
-        return admin;
     }
 
     @Test
@@ -394,15 +393,5 @@ public class FoscamTest extends EzvizCase {
         nextStarted(set, HnActivity.class);
         assertEquals(null, server.device(deviceId));
         waitFor(() -> !FoscamDeviceManager.getInstance().isLogin());
-    }
-
-    static List<View> views(View root, Class<?> kind) {
-        List<View> found = new ArrayList<>();
-        if (kind.isInstance(root))
-            found.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(views(((ViewGroup) root).getChildAt(i), kind));
-        return found;
     }
 }
