@@ -10,8 +10,8 @@ import android.widget.ListView;
 
 import com.norrolor.HnActivity;
 import com.norrolor.R;
-import com.norrolor.control.EzPlaybackControl;
 import com.norrolor.control.EzPlaybackControl.PlaybackState;
+import com.norrolor.control.EzPlaybackControl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
