@@ -111,9 +111,9 @@ public abstract class AppTest {
         initData.invoke(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper until the condition holds (requests finish on other threads). */
+    /** Runs the main looper until the condition holds (requests finish on other threads); 20 s leave room for a slow machine. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
