@@ -3,7 +3,13 @@ package com.norrolor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.norrolor.activity.IndexActivity;
@@ -20,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
 import server.CloudServer;
@@ -109,6 +117,26 @@ public abstract class AppTest {
         Method initData = SysApp.class.getDeclaredMethod("initData");
         initData.setAccessible(true);
         initData.invoke(RuntimeEnvironment.getApplication());
+    }
+
+    /** The phone on a Wi-Fi whose LAN is this machine's loopback (127.0.0.0/8). */
+    protected static void onWifi(String ssid) {
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wm.getConnectionInfo();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setMacAddress("02:11:22:33:44:55");
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wm).setConnectionInfo(info);
+        DhcpInfo lan = new DhcpInfo();
+        lan.ipAddress = 0x0100007f;
+        lan.netmask = 0xff;
+        shadowOf(wm).setDhcpInfo(lan);
     }
 
     /** Runs the main looper until the condition holds (requests finish on other threads); 20 s leave room for a slow machine. */

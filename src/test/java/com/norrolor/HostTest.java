@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +17,6 @@ import android.widget.GridView;
 import android.widget.NumberPicker;
 
 import com.google.zxing.client.android.CaptureActivity;
-import com.norrolor.activity.IndexActivity;
 import com.norrolor.frames.SelfFragment;
 import com.norrolor.sub_activity.AddDeviceActivity;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
@@ -28,9 +24,7 @@ import com.norrolor.sub_activity.GuideAddActivity;
 import com.norrolor.widget.MySampleDate;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -140,18 +134,9 @@ public abstract class HostTest extends AppTest {
         shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** The phone is on the Wi-Fi "Home". */
-    protected static void onWifi() {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Home");
-        shadowOf(info).setMacAddress("02:11:22:33:44:55");
-        shadowOf(wifi).setConnectionInfo(info);
-    }
-
     /** "+" tile → device kind (button of the type list) → scanned code → the add screen, past the guide's first pages. */
     protected static AddDeviceActivity openAdd(HnActivity main, int kind, String code, String guideType) {
-        onWifi();
+        onWifi("Home");
         openTile(main, 1, -1);
         Intent choose = nextStarted(main, AddDeviceCommonActivity.class);
         AddDeviceCommonActivity common = Robolectric.buildActivity(AddDeviceCommonActivity.class, choose).setup().get();

@@ -4,12 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,9 +13,7 @@ import android.widget.NumberPicker;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.norrolor.activity.IndexActivity;
 import com.norrolor.frames.SelfFragment;
-import com.norrolor.helper.UserManageHelper;
 import com.norrolor.peephole.brivaro.BrivaroMainActivity;
 import com.norrolor.peephole.brivaro.BrivaroManager;
 import com.norrolor.peephole.brivaro.database.BrivaroDb;
@@ -35,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -156,26 +148,6 @@ public abstract class ScreensTest extends AppTest {
     protected static void tapAgain(View button) throws InterruptedException {
         Thread.sleep(1000);
         button.performClick();
-    }
-
-    /** The phone on a Wi-Fi network. */
-    /** The phone on a Wi-Fi whose LAN is this machine's loopback (127.0.0.0/8). */
-    protected static void onWifi(String ssid) {
-        Context app = RuntimeEnvironment.getApplication();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wm.getConnectionInfo();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
-        shadowOf(wm).setConnectionInfo(info);
-        android.net.DhcpInfo lan = new android.net.DhcpInfo();
-        lan.ipAddress = 0x0100007f;
-        lan.netmask = 0xff;
-        shadowOf(wm).setDhcpInfo(lan);
     }
 
     /** The peephole `sn` joins the account in the peephole cloud by reading the add screen's QR code, and is registered on the server. */
