@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /** The peephole's and the sharing screens: each opened as Android would (the starting screen pauses); other users' phones; the peephole cloud session per test. */
 public abstract class ScreensTest extends AppTest {
@@ -213,18 +214,29 @@ public abstract class ScreensTest extends AppTest {
         return next(hn, screen);
     }
 
-    /** Pulls the device grid to refresh it. */
-    protected static void refreshGrid(HnActivity hn) {
-        for (Object f : hn.getSupportFragmentManager().getFragments())
-            if (f instanceof SelfFragment)
-                ((SelfFragment) f).onRefresh(null, null);
+    /**
+     * Pulls the device grid to refresh it until it shows what the test waits for; a reply to a
+     * list request sent before the change may land after the refresh's, so the pull is repeated.
+     */
+    protected static void refreshGrid(HnActivity hn, BooleanSupplier shown) {
+        long[] pull = {0};
+        waitFor(() -> {
+            if (shown.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() > pull[0]) {
+                pull[0] = System.currentTimeMillis() + 2000;
+                for (Object f : hn.getSupportFragmentManager().getFragments())
+                    if (f instanceof SelfFragment)
+                        ((SelfFragment) f).onRefresh(null, null);
+            }
+            return false;
+        });
     }
 
     /** Taps the first tile of the device grid, the account's only device (after a pull to refresh). */
     protected BrivaroMainActivity openPeephole(HnActivity hn) {
-        refreshGrid(hn);
         GridView grid = hn.findViewById(R.id.self_gridLayout);
-        waitFor(() -> grid.getAdapter().getCount() > 1);
+        refreshGrid(hn, () -> grid.getAdapter().getCount() > 1);
         grid.performItemClick(null, 0, 0);
         return next(hn, BrivaroMainActivity.class);
     }

@@ -38,8 +38,7 @@ public class SharedDeviceTest extends ScreensTest {
         share = share(owner, host.get("deviceId").getAsInt(), me, rights);
         acceptShares(me);
         int id = call(me, "GET", "devices/share/checks", null).getAsJsonArray().get(0).getAsJsonObject().get("toDeviceId").getAsInt();
-        refreshGrid(hn);
-        waitFor(() -> tile(id) >= 0);
+        refreshGrid(hn, () -> tile(id) >= 0);
         ((GridView) hn.findViewById(R.id.self_gridLayout)).performItemClick(null, tile(id), 0);
         T1Activity t1 = next(hn, T1Activity.class);
         waitFor(() -> T1Manage.t1 != null && T1Manage.t1.getDeviceId() == id);

@@ -80,8 +80,7 @@ public class ShareTest extends ScreensTest {
         share(owner, server.addDevice(owner, 1, "T1O" + System.nanoTime()), me, ",\"name\":\"Borrowed hub\"");
         acceptShares(me);
         int shared = checks(me).get(0).getAsJsonObject().get("toDeviceId").getAsInt();
-        refreshGrid(hn);
-        waitFor(() -> inGrid(shared));
+        refreshGrid(hn, () -> inGrid(shared));
 
         ShareActivity shares = sharesScreen(hn);
         ListView mine = shares.findViewById(R.id.myShare_myShareList);
@@ -168,8 +167,7 @@ public class ShareTest extends ScreensTest {
         String me = me(), friend = newAccount();
         befriend(friend, me);
         int host = server.addDevice(me, 1, "T1S" + System.nanoTime());
-        refreshGrid(hn);
-        waitFor(() -> inGrid(host));
+        refreshGrid(hn, () -> inGrid(host));
         ShareActivity shares = sharesScreen(hn);
         shares.findViewById(R.id.myShare_sharingBt).performClick();
         SharingActivity sharing = next(shares, SharingActivity.class);
@@ -237,8 +235,7 @@ public class ShareTest extends ScreensTest {
         befriend(friend, me);
         int host = server.addDevice(me, 1, "T1E" + System.nanoTime());
         share(me, host, friend, ",\"name\":\"Old\"");
-        refreshGrid(hn);
-        waitFor(() -> inGrid(host));
+        refreshGrid(hn, () -> inGrid(host));
         ShareActivity shares = sharesScreen(hn);
         ListView mine = shares.findViewById(R.id.myShare_myShareList);
         mine.performItemClick(null, 0, 0);
