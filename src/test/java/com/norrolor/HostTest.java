@@ -47,14 +47,25 @@ public abstract class HostTest extends AppTest {
     }
 
     /**
-     * Taps the device grid's tile at position (-1 = the last, "add device") once the list holds count tiles. Drops screens
-     * started before: a slow splash may open the main screen twice (its timed skip and the skip click).
+     * Taps the device grid's tile at position (-1 = the last, "add device") once the list holds count tiles (reloading it
+     * while it doesn't). Drops screens started before: a slow splash may open the main screen twice (its timed skip and
+     * the skip click).
      */
     protected static Intent openTile(HnActivity main, int count, int position) {
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         GridView grid = main.findViewById(R.id.self_gridLayout);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        long[] reload = {System.currentTimeMillis() + 2000};
+        waitFor(() -> {
+            if (grid.getAdapter() != null && grid.getAdapter().getCount() == count)
+                return true;
+            // a late reply to a list request sent before the change may hide it: reload again
+            if (System.currentTimeMillis() > reload[0]) {
+                reload[0] = System.currentTimeMillis() + 2000;
+                main.sendBroadcast(new Intent(SelfFragment.RefreshBroadcastReceiver.REFRESH_T1_PAGE));
+            }
+            return false;
+        });
         int p = position < 0 ? count - 1 : position;
         grid.performItemClick(grid.getChildAt(p), p, p);
         return shadowOf(main).peekNextStartedActivity();
