@@ -139,6 +139,23 @@ public abstract class AppTest {
         shadowOf(wm).setDhcpInfo(lan);
     }
 
+    /**
+     * As waitFor, running again at once and every 2 s while the condition doesn't hold: a late reply to a request sent
+     * before the test's change may undo what again brought.
+     */
+    protected static void waitFor(BooleanSupplier condition, Runnable again) {
+        long[] next = {0};
+        waitFor(() -> {
+            if (condition.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() > next[0]) {
+                next[0] = System.currentTimeMillis() + 2000;
+                again.run();
+            }
+            return false;
+        });
+    }
+
     /** Runs the main looper until the condition holds (requests finish on other threads); 20 s leave room for a slow machine. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -55,17 +55,8 @@ public abstract class HostTest extends AppTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         GridView grid = main.findViewById(R.id.self_gridLayout);
-        long[] reload = {System.currentTimeMillis() + 2000};
-        waitFor(() -> {
-            if (grid.getAdapter() != null && grid.getAdapter().getCount() == count)
-                return true;
-            // a late reply to a list request sent before the change may hide it: reload again
-            if (System.currentTimeMillis() > reload[0]) {
-                reload[0] = System.currentTimeMillis() + 2000;
-                main.sendBroadcast(new Intent(SelfFragment.RefreshBroadcastReceiver.REFRESH_T1_PAGE));
-            }
-            return false;
-        });
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count,
+                () -> main.sendBroadcast(new Intent(SelfFragment.RefreshBroadcastReceiver.REFRESH_T1_PAGE)));
         int p = position < 0 ? count - 1 : position;
         grid.performItemClick(grid.getChildAt(p), p, p);
         return shadowOf(main).peekNextStartedActivity();

@@ -214,22 +214,12 @@ public abstract class ScreensTest extends AppTest {
         return next(hn, screen);
     }
 
-    /**
-     * Pulls the device grid to refresh it until it shows what the test waits for; a reply to a
-     * list request sent before the change may land after the refresh's, so the pull is repeated.
-     */
+    /** Pulls the device grid to refresh it (again while needed) until it shows what the test waits for. */
     protected static void refreshGrid(HnActivity hn, BooleanSupplier shown) {
-        long[] pull = {0};
-        waitFor(() -> {
-            if (shown.getAsBoolean())
-                return true;
-            if (System.currentTimeMillis() > pull[0]) {
-                pull[0] = System.currentTimeMillis() + 2000;
-                for (Object f : hn.getSupportFragmentManager().getFragments())
-                    if (f instanceof SelfFragment)
-                        ((SelfFragment) f).onRefresh(null, null);
-            }
-            return false;
+        waitFor(shown, () -> {
+            for (Object f : hn.getSupportFragmentManager().getFragments())
+                if (f instanceof SelfFragment)
+                    ((SelfFragment) f).onRefresh(null, null);
         });
     }
 

@@ -98,15 +98,10 @@ public class T1Test extends AppTest {
     /** Opens the host from the device grid of the main screen, as a tap on its tile does. */
     protected T1Activity open() {
         GridView grid = main.findViewById(R.id.self_gridLayout);
-        long[] reload = {0};
-        waitFor(() -> {
-            // the tile appears once the list reloads: another tab and back, again while it is missing
-            if (position() < 0 && System.currentTimeMillis() > reload[0]) {
-                reload[0] = System.currentTimeMillis() + 2000;
-                main.findViewById(R.id.main_more).performClick();
-                main.findViewById(R.id.main_self).performClick();
-            }
-            return position() >= 0;
+        // the tile appears once the list reloads: another tab and back, again while it is missing
+        waitFor(() -> position() >= 0, () -> {
+            main.findViewById(R.id.main_more).performClick();
+            main.findViewById(R.id.main_self).performClick();
         });
         grid.performItemClick(null, position(), 0);
         panel = Robolectric.buildActivity(T1Activity.class, nextStarted(main, T1Activity.class)).setup();

@@ -112,15 +112,10 @@ public abstract class EzvizCase extends AppTest {
         hn.findViewById(R.id.main_self).performClick();
     }
 
-    /** The grid, reloaded (again each second: an older list may land after a newer one) until it shows a tile named so. */
+    /** The grid, reloaded (again while needed: an older list may land after a newer one) until it shows a tile named so. */
     protected static GridView onGrid(HnActivity hn, String name) {
         GridView grid = hn.findViewById(R.id.self_gridLayout);
-        int[] rounds = {0};
-        waitFor(() -> {
-            if (rounds[0]++ % 50 == 0)
-                reloadGrid(hn);
-            return position(grid, name) >= 0;
-        });
+        waitFor(() -> position(grid, name) >= 0, () -> reloadGrid(hn));
         return grid;
     }
 
