@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.norrolor.activity.IndexActivity;
 import com.norrolor.http.SDKHelper;
 import com.norrolor.widget.MySampleDate;
-import com.norrolor.widget.SysApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.net.URL;
 
 import server.CloudServer;
@@ -43,14 +41,7 @@ public class AppRun {
         CloudServer server = CloudServer.start(new URL(url).getPort());
         System.out.println("Company server stand-in at " + server.url() + " (manifest SERVER_URL " + url + ")");
         if (Boolean.getBoolean("app.activated")) {
-            MySampleDate set = MySampleDate.getI(RuntimeEnvironment.getApplication(), "set");
-            set.saveStringValue("appKey", "key");
-            set.saveStringValue("appSecret", "secret");
-            set.saveStringValue("companyKey", "AB12");
-            set.saveIntValue("companyCode", CloudServer.COMPANY_CODE);
-            Method initData = SysApp.class.getDeclaredMethod("initData");
-            initData.setAccessible(true);
-            initData.invoke(RuntimeEnvironment.getApplication());
+            AppTest.activated();
             server.addUser("13900000000", "secret1", CloudServer.COMPANY_CODE);
             MySampleDate.get().saveStringValue("LoginAccount", "13900000000");
             MySampleDate.get().saveStringValue("Password", "secret1");

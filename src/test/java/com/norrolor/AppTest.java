@@ -28,9 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.CloudServer;
@@ -71,6 +77,26 @@ public abstract class AppTest {
         initData.invoke(RuntimeEnvironment.getApplication());
     }
 
+    /** A request to the company server as another client of the same account or of another user. */
+    protected static String rest(String method, String path, String body, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (token != null)
+                c.setRequestProperty("Authorization", "Bearer " + token);
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream os = c.getOutputStream()) {
+                    os.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** A new phone-number account of the activated company on the server. */
     protected static String newAccount() {
         String account = String.format("139%08d", ++accounts);
@@ -108,15 +134,13 @@ public abstract class AppTest {
     }
 
     /** The "set" preferences as an earlier activation left them, read again as the app does at its start. */
-    protected void activated() throws Exception {
+    protected static void activated() throws Exception {
         MySampleDate set = MySampleDate.getI(RuntimeEnvironment.getApplication(), "set");
         set.saveStringValue("appKey", "key");
         set.saveStringValue("appSecret", "secret");
         set.saveStringValue("companyKey", "AB12");
         set.saveIntValue("companyCode", CloudServer.COMPANY_CODE);
-        Method initData = SysApp.class.getDeclaredMethod("initData");
-        initData.setAccessible(true);
-        initData.invoke(RuntimeEnvironment.getApplication());
+        initData();
     }
 
     /** The phone on a Wi-Fi whose LAN is this machine's loopback (127.0.0.0/8). */

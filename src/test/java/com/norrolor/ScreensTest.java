@@ -30,11 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -166,21 +162,8 @@ public abstract class ScreensTest extends AppTest {
     /** What another user's app sends: the request, logged in as that user, straight to the server; the reply. */
     protected static JsonElement call(String account, String method, String path, String body) throws IOException {
         String login = "{\"username\":\"" + account + "\",\"password\":\"secret1\"}";
-        return request(method, path, body, request("POST", "login", login, null).getAsJsonObject().get("token").getAsString());
-    }
-
-    private static JsonElement request(String method, String path, String body, String token) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null)
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        String token = JsonParser.parseString(rest("POST", "login", login, null)).getAsJsonObject().get("token").getAsString();
+        return JsonParser.parseString(rest(method, path, body, token));
     }
 
     protected static int userId(String account) throws IOException {
