@@ -26,14 +26,9 @@ import com.norrolor.widget.MySampleDate;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /** Helpers for the alarm hosts' screens (adding over Wi-Fi, F1, LHT201). */
@@ -159,38 +154,6 @@ public abstract class HostTest extends AppTest {
         guide.findViewById(R.id.guide_btn3).performClick();
         returnTo(add, guideIntent, guide);
         return add;
-    }
-
-    /** What the Wi-Fi module's AT command port (UDP 48899 on loopback) was set to, by command name (HORNIP, HORNPORT, HORNKEY). */
-    protected static final Map<String, String> MODULE = new ConcurrentHashMap<>();
-    private static DatagramSocket at;
-
-    /** A smart-link module on this machine answers its AT commands as the module does and keeps what it is set to. */
-    protected static void moduleAnswers() throws Exception {
-        if (at != null)
-            return;
-        at = new DatagramSocket(48899, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            byte[] buf = new byte[1024];
-            while (true) {
-                DatagramPacket p = new DatagramPacket(buf, buf.length);
-                try {
-                    at.receive(p);
-                    String cmd = new String(buf, 0, p.getLength()).trim();
-                    int eq = cmd.indexOf('=');
-                    String reply = "+ok";
-                    if (cmd.startsWith("AT+HORN") && eq > 0)
-                        MODULE.put(cmd.substring(3, eq), cmd.substring(eq + 1));
-                    else if (cmd.startsWith("AT+HORN"))
-                        reply = "+ok=" + MODULE.get(cmd.substring(3));
-                    at.send(new DatagramPacket(reply.getBytes(), reply.length(), p.getSocketAddress()));
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
     }
 
     /** waitFor that also moves the main looper's clock on (delayed posts of the device stand-ins). */

@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the peephole cloud SDK's user session (server, account and peephole calls). The cloud keeps
  * each account's peepholes in memory for the process; answers go to the ICVSSListener as JSON messages on
  * the SDK's own thread. The peephole near the phone is the environment: the system property
- * "icvss.peephole" names its serial number; it reads the Wi-Fi QR code shown and asks to join the account
- * in it. Its video carries no picture: a snapshot is a plain grey frame.
+ * "icvss.peephole" names its serial number; it reads the Wi-Fi QR code shown, joins that Wi-Fi (its LAN
+ * side, PeepholeOnLan, answers from then on) and asks to join the account in it. Its video carries no picture: a snapshot is a plain grey frame.
  */
 public class ICVSSUserInstance {
     private static final long QR_READ_DELAY_S = 3;
@@ -80,6 +80,7 @@ public class ICVSSUserInstance {
             sdk.schedule(() -> deliver(() -> {
                 if (userName == null || !userName.equals(user))
                     return null;
+                PeepholeOnLan.join(sn);
                 String reqid = UUID.randomUUID().toString().replace("-", "");
                 synchronized (accounts) {
                     requests.put(reqid, sn);

@@ -9,8 +9,8 @@ import java.net.InetAddress;
 /**
  * Stand-in for the HiFlying smart-link SDK's MulticastSmartLinker (Wi-Fi settings sent by multicast to a
  * module in setup mode). The module with the given MAC hears them and joins; it is simulated on this
- * machine, so it is reported with the loopback address, where its AT command port (UDP 48899) answers if
- * something serves it. Callbacks arrive on the main thread, as ATCommand needs a Looper.
+ * machine, so it is reported with the loopback address, where its AT command port (UDP 48899, LinkedModules)
+ * answers from the moment it joins. Callbacks arrive on the main thread, as ATCommand needs a Looper.
  */
 public class MulticastSmartLinker {
     private static final long JOIN_DELAY_MS = 1000;
@@ -34,6 +34,7 @@ public class MulticastSmartLinker {
         stop();
         final OnSmartLinkListener l = listener;
         handler.postDelayed(() -> {
+            LinkedModules.join(mac);
             if (l == null)
                 return;
             l.onLinked(new SmartLinkedModule(mac, InetAddress.getLoopbackAddress().getHostAddress()));

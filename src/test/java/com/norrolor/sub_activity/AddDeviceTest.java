@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallelor.hf.smartlink.LinkedModules;
 import com.google.gson.JsonObject;
 import com.norrolor.HnActivity;
 import com.norrolor.HostTest;
@@ -42,15 +43,15 @@ public class AddDeviceTest extends HostTest {
 
     @Test
     public void addsAnF1ThroughSmartLinkWithTheF1GuideAndTheDefaultPassword() throws Exception {
-        moduleAnswers();
         String code = "LH10312" + newId();
         AddDeviceActivity add = openAdd(loggedIn(), R.id.button5, code, "F1");
         add.findViewById(R.id.add_button2).performClick();
         waitAdvancing(() -> succeeded(add));
         JsonObject f1 = server.device(code);
         assertEquals(3, f1.get("type").getAsInt());
-        assertEquals(f1.get("encryptKey").getAsString(), MODULE.get("HORNKEY"));
-        assertEquals(server.url(), "http://" + MODULE.get("HORNIP") + ":" + MODULE.get("HORNPORT") + "/");
+        String mac = code.substring(7);
+        assertEquals(f1.get("encryptKey").getAsString(), LinkedModules.setting(mac, "HORNKEY"));
+        assertEquals(server.url(), "http://" + LinkedModules.setting(mac, "HORNIP") + ":" + LinkedModules.setting(mac, "HORNPORT") + "/");
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallelor.hf.smartlink.LinkedModules;
 import com.google.gson.JsonObject;
 import com.norrolor.HostTest;
 import com.norrolor.HnActivity;
@@ -150,7 +151,6 @@ public class F1Test extends HostTest {
 
     @Test
     public void resetsTheF1WifiWithItsStoredKeyWithoutRegisteringAgain() throws Exception {
-        moduleAnswers();
         HnActivity main = loggedIn();
         String code = "LH10312" + newId();
         int id = newHost(main, 3, code);
@@ -162,7 +162,7 @@ public class F1Test extends HostTest {
         add.findViewById(R.id.add_button2).performClick();
         waitAdvancing(() -> ((TextView) add.findViewById(R.id.add_device_name)).getText().toString()
                 .equals(add.getString(R.string.t1_set_wifi_reset_success)));
-        assertEquals(server.device(id).get("encryptKey").getAsString(), MODULE.get("HORNKEY"));
+        assertEquals(server.device(id).get("encryptKey").getAsString(), LinkedModules.setting(code.substring(7), "HORNKEY"));
         assertEquals(id, server.device(code).get("deviceId").getAsInt());
     }
 
