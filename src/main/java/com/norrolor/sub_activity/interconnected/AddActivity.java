@@ -141,7 +141,7 @@ public class AddActivity extends MyBaseActivity implements HttpUtil.OnManageCall
         imageViewSet.add((ImageView) findViewById(R.id.interconnected_step_2));
         imageViewSet.add((ImageView) findViewById(R.id.interconnected_step_3));
 
-        stepChange = new SimpleChange(this, textViewSet, R.color.white_text, R.color.main_color) {
+        stepChange = new SimpleChange(this, textViewSet, R.color.encode_view, R.color.main_color) {
             @Override
             public void changeOther(int position) {
                 AddActivity.this.switchFragment(position);
@@ -159,7 +159,7 @@ public class AddActivity extends MyBaseActivity implements HttpUtil.OnManageCall
                     if (i <= position) {
                         this.textViewSet.get(i).setTextColor(getResources().getColor(R.color.main_color));
                     } else {
-                        this.textViewSet.get(i).setTextColor(getResources().getColor(R.color.white_text));
+                        this.textViewSet.get(i).setTextColor(getResources().getColor(R.color.encode_view));
                     }
                 }
 
