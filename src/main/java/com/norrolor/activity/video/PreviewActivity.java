@@ -275,7 +275,8 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
 		findViewById(R.id.video_fullCaptureBt).setOnClickListener(this);
 		findViewById(R.id.video_fullControlLayout).setVisibility(View.GONE);
 		ivZoomOutBt = (ImageView) findViewById(R.id.video_fullZooBt);
-		ivZoomOutBt.setVisibility(View.GONE);
+		// The zoom-out button is hidden with its word.
+		((View) ivZoomOutBt.getParent()).setVisibility(View.GONE);
 		ivZoomInBt = (ImageView) findViewById(R.id.ezVideo_FullBt);
 
 		// 清晰度按钮
