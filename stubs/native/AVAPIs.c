@@ -1,10 +1,14 @@
 /* Stand-in for the LHT201 camera's network library libAVAPIs (smart Wi-Fi connection, device check and
  * config, TUTK login, live stream, talk, recording, SD-card history search and playback). The device is
  * simulated: it joins the Wi-Fi whose settings it is sent, takes the server config sent to it, and records
- * each live-stream span on its SD card. Stream start/stop is handed to the stand-in player (libplayerjni). */
+ * each live-stream span on its SD card. Stream start/stop is handed to the stand-in player (libplayerjni).
+ * While a stream is open the camera sends small synthetic frames at a steady rate: each is counted as bytes
+ * the phone received (under Robolectric those counters are ShadowTrafficStats'), written to an open
+ * recording and handed to the player. */
 #define _GNU_SOURCE
 #include <jni.h>
 #include <dlfcn.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <string.h>
 #include <strings.h>
@@ -12,6 +16,7 @@
 
 #define FN(cls, m) Java_com_evtebex_ipc_ipcam_##cls##_##m
 #define N 256
+#define FPS 15
 
 typedef struct { char id[64], tutk[64], user[64], pass[64]; } Config;
 typedef struct { char tutk[64], begin[16], end[16]; } Clip;
@@ -23,6 +28,13 @@ static char session[64];         /* TUTK id of the logged-in device */
 static int connected, live, voice, playing, quality;
 static char liveBegin[16];
 static FILE *rec;
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER; /* rec and sending, shared with the sender */
+static pthread_t sender;
+static int sending, frameBytes;
+static JavaVM *vm;
+static jclass stats;             /* the host's traffic counters, when they can be set */
+static jmethodID getRx, setRx;
+static void (*playFrame)(const unsigned char *, int);
 static Clip clips[N];
 static int nclips, cursor, querying;
 static char qBegin[16], qEnd[16];
@@ -69,21 +81,73 @@ static time_t parse(const char *s) {
     return mktime(&tm);
 }
 
-/* Tells the player in the sibling libplayerjni.so that a stream started (on=1) or ended (on=0). */
+/* A function of the player in the sibling libplayerjni.so. */
+static void *playerFn(const char *name) {
+    Dl_info info;
+    char path[4096];
+    if (!dladdr((void *) playerFn, &info) || !info.dli_fname) return NULL;
+    snprintf(path, sizeof path, "%s", info.dli_fname);
+    char *slash = strrchr(path, '/');
+    snprintf(slash ? slash + 1 : path, sizeof path - (slash ? slash + 1 - path : 0), "libplayerjni.so");
+    void *lib = dlopen(path, RTLD_NOW | RTLD_NOLOAD);
+    return lib ? dlsym(lib, name) : NULL;
+}
+
+/* Tells the player that a stream started (on=1) or ended (on=0). */
 static void feedPlayer(int on, int w, int h, int duration) {
     static void (*feed)(int, int, int, int);
-    if (!feed) {
-        Dl_info info;
-        char path[4096];
-        if (!dladdr((void *) feedPlayer, &info) || !info.dli_fname) return;
-        snprintf(path, sizeof path, "%s", info.dli_fname);
-        char *slash = strrchr(path, '/');
-        snprintf(slash ? slash + 1 : path, sizeof path - (slash ? slash + 1 - path : 0), "libplayerjni.so");
-        void *lib = dlopen(path, RTLD_NOW | RTLD_NOLOAD);
-        if (lib) feed = (void (*)(int, int, int, int)) dlsym(lib, "evt_player_feed");
-        if (!feed) return;
+    if (!feed) feed = (void (*)(int, int, int, int)) playerFn("evt_player_feed");
+    if (feed) feed(on, w, h, duration);
+}
+
+/* The camera's side of an open stream: one frame (a sequence number, then grey) every 1/FPS s. */
+static void *camera(void *arg) {
+    JNIEnv *env = NULL;
+    unsigned char frame[16384];
+    memset(frame, 0x40, sizeof frame);
+    if (stats) (*vm)->AttachCurrentThreadAsDaemon(vm, (void **) &env, NULL);
+    for (unsigned seq = 0;; seq++) {
+        struct timespec t = {0, 1000000000 / FPS};
+        nanosleep(&t, NULL);
+        pthread_mutex_lock(&lock);
+        if (!sending) break;
+        memcpy(frame, &seq, sizeof seq);
+        if (rec) fwrite(frame, 1, frameBytes, rec);
+        if (playFrame) playFrame(frame, frameBytes);
+        pthread_mutex_unlock(&lock);
+        if (env) {
+            (*env)->CallStaticVoidMethod(env, stats, setRx, (jint) ((*env)->CallStaticLongMethod(env, stats, getRx) + frameBytes));
+            (*env)->ExceptionClear(env);
+        }
     }
-    feed(on, w, h, duration);
+    pthread_mutex_unlock(&lock);
+    if (env) (*vm)->DetachCurrentThread(vm);
+    return NULL;
+}
+
+static void startSending(JNIEnv *env, int w, int h) {
+    if (!vm) {
+        (*env)->GetJavaVM(env, &vm);
+        playFrame = (void (*)(const unsigned char *, int)) playerFn("evt_player_frame");
+        jclass c = (*env)->FindClass(env, "org/robolectric/shadows/ShadowTrafficStats");
+        (*env)->ExceptionClear(env);
+        if (c) {
+            stats = (*env)->NewGlobalRef(env, c);
+            getRx = (*env)->GetStaticMethodID(env, c, "getTotalRxBytes", "()J");
+            setRx = (*env)->GetStaticMethodID(env, c, "setTotalRxBytes", "(I)V");
+        }
+    }
+    frameBytes = w * h / 64;
+    sending = 1;
+    if (pthread_create(&sender, NULL, camera, NULL)) sending = 0;
+}
+
+static void stopSending(void) {
+    pthread_mutex_lock(&lock);
+    int was = sending;
+    sending = 0;
+    pthread_mutex_unlock(&lock);
+    if (was) pthread_join(sender, NULL);
 }
 
 static void videoSize(int *w, int *h) {
@@ -162,6 +226,7 @@ JNIEXPORT jint JNICALL FN(DeviceCheck, native_1SetDeviceConfig)(JNIEnv *env, job
 
 /* ---- DeviceLogin ---- */
 static void stopLive(void) {
+    stopSending();
     if (rec) fclose(rec);
     rec = NULL;
     voice = 0;
@@ -209,6 +274,7 @@ JNIEXPORT jint JNICALL FN(MediaStream, RealStreamStart)(JNIEnv *env, jobject thi
     now(liveBegin);
     videoSize(&w, &h);
     feedPlayer(1, w, h, 0);
+    startSending(env, w, h);
     return 0;
 }
 
@@ -235,14 +301,19 @@ JNIEXPORT jint JNICALL FN(MediaStream, RecordStart)(JNIEnv *env, jobject thiz, j
     if (!live) return 9;
     if (rec) return 10;
     str(env, path, p, sizeof p);
-    rec = fopen(p, "wb");
-    return rec ? 0 : 4;
+    FILE *f = fopen(p, "wb");
+    pthread_mutex_lock(&lock);
+    rec = f;
+    pthread_mutex_unlock(&lock);
+    return f ? 0 : 4;
 }
 
 JNIEXPORT jint JNICALL FN(MediaStream, RecordStop)(JNIEnv *env, jobject thiz) {
     if (!rec) return 9;
+    pthread_mutex_lock(&lock);
     fclose(rec);
     rec = NULL;
+    pthread_mutex_unlock(&lock);
     return 0;
 }
 
@@ -288,16 +359,19 @@ JNIEXPORT jint JNICALL FN(HistoryStreamPreview, PlayStart)(JNIEnv *env, jobject 
     strField(env, para, "cBeginTime", begin, sizeof begin);
     for (int i = 0; i < nclips; i++) {
         if (strcmp(clips[i].tutk, session) || strcmp(clips[i].begin, begin)) continue;
+        stopSending();
         if (playing) feedPlayer(0, 0, 0, 0);
         playing = 1;
         videoSize(&w, &h);
         feedPlayer(1, w, h, (int) (parse(clips[i].end) - parse(clips[i].begin)));
+        startSending(env, w, h);
         return 0;
     }
     return 4;
 }
 
 JNIEXPORT jint JNICALL FN(HistoryStreamPreview, PlayStop)(JNIEnv *env, jobject thiz) {
+    stopSending();
     if (playing) feedPlayer(0, 0, 0, 0);
     playing = 0;
     return 0;

@@ -1,8 +1,10 @@
 /* Stand-in for the LHT201 camera's player library libplayerjni (StreamPlayer shows the stream that
  * libAVAPIs receives; AlarmStream plays local alarm clips and converts .alr clips to .mp4). The simulated
  * stream has no picture: the player reports it prepared with its size, tracks the playing position, and
- * writes snapshots as grey BMP frames of the video size. libAVAPIs calls evt_player_feed. */
+ * writes snapshots as grey BMP frames of the video size; a record appends the frames it receives. libAVAPIs
+ * calls evt_player_feed and hands each received frame to evt_player_frame. */
 #include <jni.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <time.h>
 
@@ -16,6 +18,7 @@ static jclass playerCls;
 static int on, width, height, duration, started, paused;
 static double startAt, pausedAt;
 static FILE *rec;
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER; /* rec, written from libAVAPIs' sender */
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *jvm, void *reserved) {
     vm = jvm;
@@ -54,6 +57,12 @@ JNIEXPORT void evt_player_feed(int o, int w, int h, int dur) {
     paused = 0;
     startAt = seconds();
     if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) == JNI_OK) announce(env);
+}
+
+JNIEXPORT void evt_player_frame(const unsigned char *frame, int n) {
+    pthread_mutex_lock(&lock);
+    if (rec) fwrite(frame, 1, n, rec);
+    pthread_mutex_unlock(&lock);
 }
 
 /* ---- StreamPlayer ---- */
@@ -138,15 +147,20 @@ JNIEXPORT jint JNICALL FN(StreamPlayer, native_1SnapShot)(JNIEnv *env, jobject t
 JNIEXPORT jint JNICALL FN(StreamPlayer, native_1RecordStart)(JNIEnv *env, jobject thiz, jstring path) {
     if (!on || rec || !path) return -1;
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-    rec = fopen(p, "wb");
+    FILE *f = fopen(p, "wb");
     (*env)->ReleaseStringUTFChars(env, path, p);
-    return rec ? 0 : -1;
+    pthread_mutex_lock(&lock);
+    rec = f;
+    pthread_mutex_unlock(&lock);
+    return f ? 0 : -1;
 }
 
 JNIEXPORT jint JNICALL FN(StreamPlayer, native_1RecordStop)(JNIEnv *env, jobject thiz) {
     if (!rec) return -1;
+    pthread_mutex_lock(&lock);
     fclose(rec);
     rec = NULL;
+    pthread_mutex_unlock(&lock);
     return 0;
 }
 

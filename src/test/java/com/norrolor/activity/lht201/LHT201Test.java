@@ -134,13 +134,14 @@ public class LHT201Test extends HostTest {
     }
 
     @Test
-    public void liveVideoMutesTalksSnapsRecordsChangesQualityGoesFullScreenAndPauses() throws Exception {
+    public void liveVideoShowsItsRateMutesTalksSnapsRecordsChangesQualityGoesFullScreenAndPauses() throws Exception {
         HnActivity main = loggedIn();
         newHost(main, 4, "LH10412" + newId());
         ActivityController<LHT201VideoActivity> controller = openLive(openLHT201(main));
         LHT201VideoActivity live = controller.get();
         LHT201 camera = LHT201Manage.lht201;
         assertEquals(View.VISIBLE, live.findViewById(R.id.ezVideo_SurfaceView).getVisibility());
+        waitFor(() -> ((TextView) live.findViewById(R.id.video_speed)).getText().toString().matches("[1-9][0-9]*kB/s"));
         live.findViewById(R.id.ezVideo_SoundBt).performClick();
         waitFor(() -> !camera.isVoice());
         live.findViewById(R.id.speak).performClick();
@@ -152,7 +153,9 @@ public class LHT201Test extends HostTest {
         waitFor(() -> live.findViewById(R.id.recordStateLayout).getVisibility() == View.VISIBLE);
         live.findViewById(R.id.foscam_realPlay_recording).performClick();
         waitFor(() -> camera.getVideo() == 0);
-        assertEquals(1, saved(live, ".mp4").length);
+        File[] videos = saved(live, ".mp4");
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].length() > 0);
 
         live.findViewById(R.id.ezVideoLevel_tvBt).performClick();
         PopupWindow levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
