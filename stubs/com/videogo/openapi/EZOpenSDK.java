@@ -21,14 +21,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for the Ezviz open SDK entry point. The cloud account (the cameras added to it) lives in this
-// process. A camera exists from its first mention by serial; it comes online when it is probed while a
+// Stand-in for the Ezviz open SDK entry point. The Ezviz cloud's accounts (the cameras added to each) live in
+// this process. Opening the Ezviz service for a phone takes the SMS code the cloud last sent to it (smsCode
+// reads that SMS) and gives the phone's account an access token, which the company server hands on
+// (accessToken). A camera belongs to the account whose token was set when it was added, and the calls on it
+// need that token.
+// A camera exists from its first mention by serial; it comes online when it is probed while a
 // smart-config session runs, and then reports WIFI and PLAT to the session's listener. Each camera keeps
-// recording 10-minute clips at every full hour onto its storage, from the last format on. Opening the
-// Ezviz service for a phone takes the SMS code the cloud last sent to it (smsCode reads that SMS).
+// recording 10-minute clips at every full hour onto its storage, from the last format on.
+// ERR_PARAM, ERR_NOT_OWNED and ERR_SMS_CODE are this stand-in's own codes (the app names none of them).
 public class EZOpenSDK {
-    static final int ERR_PARAM = 10001, ERR_NOT_OWNED = 20018, ERR_NOT_EXIST = 120002, ERR_ADD = 120012,
-            ERR_ONLINE_ADDED = 120020, ERR_OFFLINE_NOT_ADDED = 120023, ERR_OFFLINE_ADDED = 120029, ERR_SMS_CODE = 10012;
+    static final int ERR_PARAM = 901, ERR_NOT_OWNED = 902, ERR_NOT_EXIST = 120002, ERR_ADD = 120012,
+            ERR_ONLINE_ADDED = 120020, ERR_OFFLINE_NOT_ADDED = 120023, ERR_OFFLINE_ADDED = 120029, ERR_SMS_CODE = 903;
     private static final String TAG = "EZOpenSDK";
     private static final long CLIP_MS = 10 * 60 * 1000L;
     private static final EZOpenSDK INSTANCE = new EZOpenSDK();
@@ -37,7 +41,9 @@ public class EZOpenSDK {
     static final class Camera {
         final String serial;
         String verifyCode, name;
-        boolean online, added;
+        // The access token of the account the camera is added to, or null.
+        String owner;
+        boolean online;
         int videoLevel = 2;
         long recordsFrom;
 
@@ -48,6 +54,7 @@ public class EZOpenSDK {
 
     private final Map<String, Camera> cameras = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
     private DeviceDiscoveryListener configListener;
     private String configSsid;
 
@@ -90,11 +97,28 @@ public class EZOpenSDK {
     public boolean openEzvizService(String phone, String smsCode) throws BaseException {
         if (phone == null || smsCode == null || !smsCodes.remove(phone, smsCode))
             throw new BaseException("wrong SMS code", ERR_SMS_CODE);
+        tokens.putIfAbsent(phone, "at." + java.util.UUID.randomUUID().toString().replace("-", ""));
         return true;
     }
 
     public static String smsCode(String phone) {
         return INSTANCE.smsCodes.get(phone);
+    }
+
+    /** The access token of the phone's Ezviz account, or null while its Ezviz service is not open. */
+    public static String accessToken(String phone) {
+        return phone == null ? null : INSTANCE.tokens.get(phone);
+    }
+
+    /** The cameras of the account with this access token: serial, and whether it pans and tilts. */
+    public static Map<String, Boolean> cameras(String accessToken) {
+        Map<String, Boolean> l = new LinkedHashMap<>();
+        synchronized (INSTANCE) {
+            for (Camera c : INSTANCE.cameras.values()) {
+                if (c.owner != null && c.owner.equals(accessToken)) l.put(c.serial, INSTANCE.info(c).isSupportPTZ());
+            }
+        }
+        return l;
     }
 
     synchronized Camera camera(String serial) {
@@ -105,7 +129,7 @@ public class EZOpenSDK {
 
     private synchronized Camera owned(String serial) throws BaseException {
         Camera c = cameras.get(serial);
-        if (c == null || !c.added) throw new BaseException(serial + " is not in this account", ERR_NOT_OWNED);
+        if (c == null || !token().equals(c.owner)) throw new BaseException(serial + " is not in this account", ERR_NOT_OWNED);
         return c;
     }
 
@@ -130,8 +154,8 @@ public class EZOpenSDK {
                 c.online = true;
                 log(serial + " joined " + configSsid);
             }
-            if (!c.online) throw new BaseException(serial + " offline", c.added ? ERR_OFFLINE_ADDED : ERR_OFFLINE_NOT_ADDED);
-            if (c.added) throw new BaseException(serial + " already added", ERR_ONLINE_ADDED);
+            if (!c.online) throw new BaseException(serial + " offline", c.owner != null ? ERR_OFFLINE_ADDED : ERR_OFFLINE_NOT_ADDED);
+            if (c.owner != null) throw new BaseException(serial + " already added", ERR_ONLINE_ADDED);
         }
         if (l != null) {
             new Thread("EZConfigWifi") {
@@ -148,9 +172,9 @@ public class EZOpenSDK {
     public synchronized boolean addDevice(String serial, String verifyCode) throws BaseException {
         Camera c = cameras.get(serial);
         if (c == null || !c.online) throw new BaseException(serial + " not found", ERR_NOT_EXIST);
-        if (c.added) throw new BaseException(serial + " already added", ERR_ONLINE_ADDED);
+        if (c.owner != null) throw new BaseException(serial + " already added", ERR_ONLINE_ADDED);
         if (verifyCode == null || verifyCode.isEmpty()) throw new BaseException("no verify code", ERR_ADD);
-        c.added = true;
+        c.owner = token();
         c.verifyCode = verifyCode;
         c.name = serial;
         return true;
@@ -160,7 +184,7 @@ public class EZOpenSDK {
         if (pageIndex < 0 || pageSize <= 0) throw new BaseException("bad page", ERR_PARAM);
         List<EZDeviceInfo> all = new ArrayList<>();
         for (Camera c : cameras.values()) {
-            if (c.added) all.add(info(c));
+            if (token().equals(c.owner)) all.add(info(c));
         }
         int from = Math.min(pageIndex * pageSize, all.size());
         return new ArrayList<>(all.subList(from, Math.min(from + pageSize, all.size())));
@@ -184,7 +208,7 @@ public class EZOpenSDK {
 
     public synchronized boolean deleteDevice(String serial) throws BaseException {
         Camera c = owned(serial);
-        c.added = false;
+        c.owner = null;
         c.verifyCode = null;
         return true;
     }
@@ -233,6 +257,10 @@ public class EZOpenSDK {
             files.add(f);
         }
         return files;
+    }
+
+    private static String token() {
+        return LocalInfo.getInstance().getAccessToken();
     }
 
     private static Calendar at(Calendar zone, long millis) {

@@ -19,6 +19,7 @@ import com.norrolor.http.HttpUtil;
 import com.norrolor.widget.MySampleDate;
 import com.norrolor.widget.SysApp;
 import com.ralsanix.Tt;
+import com.videogo.openapi.EZOpenSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +103,13 @@ public abstract class AppTest {
         String account = String.format("139%08d", ++accounts);
         server.addUser(account, "secret1", CloudServer.COMPANY_CODE);
         return account;
+    }
+
+    /** The phone's Ezviz service opened earlier on the Ezviz cloud's stand-in, with the SMS code it sent. */
+    protected static void ezvizOpened(String phone) throws Exception {
+        EZOpenSDK ez = EZOpenSDK.getInstance();
+        ez.getOpenEzvizServiceSMSCode(phone);
+        ez.openEzvizService(phone, EZOpenSDK.smsCode(phone));
     }
 
     /** Activated, with a remembered login of a new account: the launcher logs in and opens HnActivity. */

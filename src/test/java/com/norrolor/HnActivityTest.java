@@ -72,7 +72,7 @@ public class HnActivityTest extends AppTest {
     @Test
     public void cameraAndPeepholeCodesGoToTheirOwnAddFlows() throws Exception {
         HnActivity main = loggedIn();
-        server.setEzvizToken(MySampleDate.get().getStringValue("LoginAccount"), "token");
+        ezvizOpened(MySampleDate.get().getStringValue("LoginAccount"));
         SelfFragmentTest.pull(main.getSupportFragmentManager().findFragmentByTag("Self").getView().findViewById(R.id.self_gridLayout_prt));
         waitFor(() -> ComBase.EZ_ENABLE);
         choose(main, R.id.button2);

@@ -95,7 +95,7 @@ public class AccountTest extends AccountBase {
     public void loginSavesTheTokenSyncsEzvizAndOpensTheMainScreen() throws Exception {
         activated();
         String account = newAccount();
-        server.setEzvizToken(account, "ez-" + account);
+        ezvizOpened(account);
         LoginActivity login = loginScreen();
         login(login, account, "secret1");
         assertEquals("LoginSuccess", nextStarted(login, HnActivity.class).getAction());

@@ -1,6 +1,7 @@
 package com.norrolor.activity.device_add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,12 @@ public class EzvizAddTest extends EzvizCase {
 
     @Test
     public void addsAnEzvizCameraOverWifi() throws Exception {
-        HnActivity hn = withEzviz(loggedIn());
+        HnActivity hn = loggedInWithEzviz();
         onWifi("HomeNet");
         String serial = newSerial();
         scan(hn, qr(serial, "CS-C2C-31WFR"));
         FirstAddingDevice first = Robolectric.buildActivity(FirstAddingDevice.class, nextStarted(hn, FirstAddingDevice.class)).setup().get();
-        waitFor(() -> ("ez-" + account()).equals(MySampleDate.get().getStringValue("EzvizTokey")));
+        waitFor(() -> EZOpenSDK.accessToken(account()).equals(MySampleDate.get().getStringValue("EzvizTokey")));
         ((EditText) first.findViewById(R.id.fistAddingDevice_etPassword)).setText("wifi-pass");
         first.findViewById(R.id.firstAddingDevice_FirstAddBt).performClick();
         ThirdAddingDevice third = Robolectric.buildActivity(ThirdAddingDevice.class, nextStarted(first, ThirdAddingDevice.class)).setup().get();
@@ -42,6 +43,8 @@ public class EzvizAddTest extends EzvizCase {
         third.findViewById(R.id.add_button2).performClick();
         nextStarted(third, HnActivity.class);
         assertEquals(1, EZOpenSDK.getInstance().getDeviceInfo(serial).getStatus());
+        onGrid(hn, serial);
+        assertEquals(1001, server.device(serial).get("type").getAsInt());
     }
 
     @Test
@@ -57,13 +60,15 @@ public class EzvizAddTest extends EzvizCase {
         String sms = EZOpenSDK.smsCode(account());
         EditText code = reg.findViewById(R.id.registerEzviz_etVeri);
         code.setText(sms.equals("000000") ? "111111" : "000000");
+        ShadowToast.reset();
         reg.findViewById(R.id.registerEzviz_btConfirm).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("10012"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(EZOpenSDK.accessToken(account()));
 
-        server.setEzvizToken(account(), "ez-" + account());
         code.setText(sms);
         reg.findViewById(R.id.registerEzviz_btConfirm).performClick();
-        waitFor(() -> ("ez-" + account()).equals(MySampleDate.get().getStringValue("EzvizTokey")));
+        waitFor(() -> EZOpenSDK.accessToken(account()) != null
+                && EZOpenSDK.accessToken(account()).equals(MySampleDate.get().getStringValue("EzvizTokey")));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -31,6 +31,7 @@ import com.norrolor.sub_activity.AddDeviceCommonActivity;
 import com.norrolor.widget.MySampleDate;
 import com.ralsanix.ComBase;
 import com.videogo.openapi.EZOpenSDK;
+import com.videogo.util.LocalInfo;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -98,12 +99,13 @@ public abstract class EzvizCase extends AppTest {
         shadowOf(hn).receiveResult(scanner(hn), Activity.RESULT_OK, new Intent().putExtra("result", code));
     }
 
-    /** The account has the Ezviz service; back on the device tab the app syncs it. */
-    protected static HnActivity withEzviz(HnActivity hn) {
-        server.setEzvizToken(account(), "ez-" + account());
+    /** A new account whose Ezviz service was opened earlier, logged in: the login hands the SDK its Ezviz token and the grid syncs. */
+    protected HnActivity loggedInWithEzviz() throws Exception {
+        String account = newAccount();
+        ezvizOpened(account);
         ComBase.EZ_ENABLE = false;
-        reloadGrid(hn);
-        waitFor(() -> ComBase.EZ_ENABLE);
+        HnActivity hn = loggedIn(account);
+        waitFor(() -> ComBase.EZ_ENABLE && EZOpenSDK.accessToken(account).equals(LocalInfo.getInstance().getAccessToken()));
         return hn;
     }
 
@@ -211,7 +213,7 @@ public abstract class EzvizCase extends AppTest {
         return nextStarted(hn, screen);
     }
 
-    private static int position(GridView grid, String barcode) {
+    protected static int position(GridView grid, String barcode) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (barcode.equals(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.device_tip)).getText().toString()))
                 return i;

@@ -1,12 +1,14 @@
 package com.norrolor.sub_activity.video_preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norrolor.HnActivity;
@@ -47,8 +49,8 @@ public class IPCSetTest extends EzvizCase {
     }
 
     @Test
-    public void deletesTheCameraFromTheEzvizAccount() throws Exception {
-        HnActivity hn = loggedIn();
+    public void deletesTheCameraFromTheEzvizAccountAndTheGrid() throws Exception {
+        HnActivity hn = loggedInWithEzviz();
         String serial = ezCamera(1002);
         IPCSetActivity set = settings(hn, serial);
         set.findViewById(R.id.ipcSet_delBt).performClick();
@@ -58,8 +60,10 @@ public class IPCSetTest extends EzvizCase {
         try {
             EZOpenSDK.getInstance().getDeviceInfo(serial);
             fail();
-        } catch (BaseException e) {
-            assertEquals(20018, e.getErrorCode());
+        } catch (BaseException expected) {
         }
+        assertNull(server.device(serial));
+        GridView grid = hn.findViewById(R.id.self_gridLayout);
+        waitFor(() -> position(grid, serial) < 0, () -> reloadGrid(hn));
     }
 }
