@@ -304,32 +304,46 @@ public class FoscamTest extends EzvizCase {
 
     @Test
     public void playsBackAlarmRecordsOfAChosenDay() throws Exception {
-        FoscamRealPlayActivity live = realPlay(loggedIn(), foscamCamera(false));
+        HnActivity hn = loggedIn();
+        String uid = foscamCamera(false);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 5);
+        FosSdkJNI.alarm(uid, day.getTimeInMillis());
+        String today = String.format(Locale.US, "alarm_%1$tY%1$tm%1$td_000005.avi", day);
+        day.add(Calendar.DAY_OF_MONTH, -2);
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        FosSdkJNI.alarm(uid, day.getTimeInMillis());
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        FosSdkJNI.alarm(uid, day.getTimeInMillis());
+        day.set(Calendar.HOUR_OF_DAY, 20);
+        FosSdkJNI.alarm(uid, day.getTimeInMillis());
+        FoscamRealPlayActivity live = realPlay(hn, uid);
         live.findViewById(R.id.foscam_realPlay_visitPlayBackList).performClick();
         ActivityController<FoscamAlarmRecordPlaybackActivity> c = Robolectric.buildActivity(FoscamAlarmRecordPlaybackActivity.class,
                 nextStarted(live, FoscamAlarmRecordPlaybackActivity.class)).setup();
         screens.add(c);
         FoscamAlarmRecordPlaybackActivity p = c.get();
         ListView list = p.findViewById(R.id.foscamAlarmRecordPlayBack_lv);
-        int hoursToday = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1;
-        waitFor(() -> list.getAdapter().getCount() == Math.min(10, hoursToday));
+        waitFor(() -> list.getAdapter().getCount() == 1 && today.equals(list.getAdapter().getItem(0)));
 
         p.findViewById(R.id.fsocamAlarmRecordPlayback_Titlebar_filter).performClick();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
         List<View> wheels = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
         ((NumberPicker) wheels.get(0)).setValue(day.get(Calendar.YEAR));
         ((NumberPicker) wheels.get(1)).setValue(day.get(Calendar.MONTH) + 1);
         ((NumberPicker) wheels.get(2)).setValue(day.get(Calendar.DAY_OF_MONTH));
         views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).get(1).performClick();
-        String first = String.format(Locale.US, "alarm_%1$tY%1$tm%1$td_000000.avi", day);
-        waitFor(() -> list.getAdapter().getCount() == 10 && first.equals(list.getAdapter().getItem(0)));
+        String morning = String.format(Locale.US, "alarm_%1$tY%1$tm%1$td_080005.avi", day);
+        String evening = String.format(Locale.US, "alarm_%1$tY%1$tm%1$td_200005.avi", day);
+        waitFor(() -> list.getAdapter().getCount() == 2 && morning.equals(list.getAdapter().getItem(0))
+                && evening.equals(list.getAdapter().getItem(1)));
 
-        list.performItemClick(null, 3, 3);
+        list.performItemClick(null, 1, 1);
         View loading = p.findViewById(R.id.foscamLoadingPlayBacknimation);
         assertEquals(View.VISIBLE, loading.getVisibility());
         waitFor(() -> loading.getVisibility() == View.GONE);
-        assertTrue(logged("FoscamAlarmRecordPlaybackPresenter", list.getAdapter().getItem(3) + " Result = 0"));
+        assertTrue(logged("FoscamAlarmRecordPlaybackPresenter", evening + " Result = 0"));
     }
 
     @Test
