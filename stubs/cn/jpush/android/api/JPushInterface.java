@@ -18,9 +18,10 @@ public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
-    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    // The actions are the ones the app registers for; the extras' keys are this stand-in's own.
+    public static final String EXTRA_REGISTRATION_ID = "registrationId";
+    public static final String EXTRA_MESSAGE = "message";
+    public static final String EXTRA_EXTRA = "extra";
     private static final String TAG = "JPushInterface";
     private static final String PREFS = "jpush_standin";
     private static boolean debug;
