@@ -828,21 +828,20 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
                 if (min > max) {
                     Tt.show(FittingSetActivity.this, getString(R.string.t1_fitting_min_max_waring));
                 } else {
-                    // The threshold pickers write into tempFitting and send it, not item. jugg
-                    // compares the fetched fitting against these same fields.
-                    tempFitting.setMinTemperature(min);
-                    tempFitting.setMaxTemperature(max);
+                    // jugg compares the fetched fitting against these same fields of item.
+                    item.setMinTemperature(min);
+                    item.setMaxTemperature(max);
                     unit.exec(new Runnable() {
                         @Override
                         public void run() {
                             t1FittingManage.setmCallBack(FittingSetActivity.this);
-                            t1FittingManage.editHeatHumidness(tempFitting);
+                            t1FittingManage.editHeatHumidness(item);
                         }
                     }, unit.new OnExecuteListener<T1Fitting>() {
                         @Override
                         public boolean jugg(T1Fitting entry) {
-                            return tempFitting.getMinTemperature() == entry.getMinTemperature()
-                                    && tempFitting.getMaxTemperature() == entry.getMaxTemperature();
+                            return item.getMinTemperature() == entry.getMinTemperature()
+                                    && item.getMaxTemperature() == entry.getMaxTemperature();
                         }
                     });
                 }
@@ -862,19 +861,19 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
                 if (min > max) {
                     Tt.show(FittingSetActivity.this, getString(R.string.t1_fitting_min_max_waring));
                 } else {
-                    tempFitting.setMinHumidness(min);
-                    tempFitting.setMaxHumidness(max);
+                    item.setMinHumidness(min);
+                    item.setMaxHumidness(max);
                     unit.exec(new Runnable() {
                         @Override
                         public void run() {
                             t1FittingManage.setmCallBack(FittingSetActivity.this);
-                            t1FittingManage.editHeatHumidness(tempFitting);
+                            t1FittingManage.editHeatHumidness(item);
                         }
                     }, unit.new OnExecuteListener<T1Fitting>() {
                         @Override
                         public boolean jugg(T1Fitting entry) {
-                            return tempFitting.getMinHumidness() == entry.getMinHumidness()
-                                    && tempFitting.getMaxHumidness() == entry.getMaxHumidness();
+                            return item.getMinHumidness() == entry.getMinHumidness()
+                                    && item.getMaxHumidness() == entry.getMaxHumidness();
                         }
                     });
 

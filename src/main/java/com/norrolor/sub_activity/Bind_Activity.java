@@ -549,7 +549,7 @@ public class Bind_Activity extends MyBaseActivity implements HttpUtil.OnHttpCall
 		case 720:
 			Intent intent = new Intent(this, RegisterEzviz.class);
 			intent.putExtra("tel", UserManage.user.getTel());
-			intent.putExtra("shareId", shareMeInfo.getSharedStateId());
+			intent.putExtra("shareId", String.valueOf(shareMeInfo.getSharedStateId()));
 			startActivity(intent);
 			break;
 		}

@@ -1,8 +1,12 @@
 package com.norrolor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
@@ -12,10 +16,13 @@ import com.norrolor.ScreensTest;
 import com.norrolor.control.T1Manage;
 import com.norrolor.data.SingleDevice;
 import com.norrolor.helper.PreDeviceHelper;
+import com.norrolor.peephole.brivaro.BrivaroMainActivity;
+import com.norrolor.peephole.brivaro.video.BrivaroRealPlayActivity;
 import com.norrolor.widget.MySampleDate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -92,5 +99,34 @@ public class SharedDeviceTest extends ScreensTest {
         ownerChanges(t1, "\"shareStart\":" + earlier + ",\"shareEnd\":" + later, () -> T1Manage.t1.getShareStart() == earlier);
         t1.findViewById(R.id.t1_mode_away).performClick();
         waitFor(() -> host.get("defendState").getAsInt() == 1);
+    }
+
+    /** Presses and lets go of the call screen's talk button; the toast shown last. */
+    private static String talk(BrivaroRealPlayActivity call) {
+        View button = call.findViewById(R.id.speak_layout);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aSharedPeepholeTalksOnlyUntilItsWindowAcrossMidnightEnds() throws Exception {
+        hn = loggedIn();
+        String me = MySampleDate.get().getStringValue("LoginAccount");
+        owner = newAccount();
+        befriend(owner, me);
+        share = share(owner, server.addDevice(owner, 2, "PH" + System.nanoTime()), me, ",\"authIpcTalk\":true");
+        acceptShares(me);
+        // the window runs from a minute after `tick` (a full minute 20 to 80 s away), across midnight, up to `tick`;
+        // in GMT+8 seconds of the day, as the server keeps them
+        long tick = ((System.currentTimeMillis() + 20000) / 60000 + 1) * 60000, minute = (tick / 60000 + 8 * 60) % 1440;
+        call(owner, "PUT", "devices/shares/" + share, "{\"shareStart\":" + (minute + 1) % 1440 * 60 + ",\"shareEnd\":" + minute * 60 + "}");
+        BrivaroMainActivity main = openPeephole(hn);
+        main.findViewById(R.id.brivaro_Main_PlayIv).performClick();
+        BrivaroRealPlayActivity call = next(main, BrivaroRealPlayActivity.class);
+        String refused = call.getString(R.string.t1_fail_competence);
+        assertNotEquals(refused, talk(call));
+        Thread.sleep(tick - System.currentTimeMillis() + 500);
+        assertEquals(refused, talk(call));
     }
 }

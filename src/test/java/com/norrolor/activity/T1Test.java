@@ -110,9 +110,12 @@ public class T1Test extends AppTest {
         return t1;
     }
 
-    /** The panel leaves the screen (and the push subscribers) as the test ends. */
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    /** The panel leaves the screen (and the push subscribers) as the test ends; the phone's zone is put back. */
     @After
     public void closePanel() {
+        TimeZone.setDefault(ZONE);
         if (panel != null)
             panel.pause().stop().destroy();
     }
@@ -423,11 +426,17 @@ public class T1Test extends AppTest {
         FittingSetActivity climate = fittingSettings(t1, 1);
         assertEquals(climate.getString(R.string.t1_fitting_heat_threshold_value, 5f, 35f), text(climate.getWindow().getDecorView(), R.id.heat));
         assertEquals(climate.getString(R.string.t1_fitting_humidity_threshold_value, 20f, 80f), text(climate.getWindow().getDecorView(), R.id.humidity));
+        climate.onclick_heat(null);
+        pick(12, 50);
+        String range = climate.getString(R.string.t1_fitting_heat_threshold_value, -8f, 30f);
+        waitFor(() -> range.equals(text(climate.getWindow().getDecorView(), R.id.heat)));
+        waitFor(T1Test::noDialog);
         climate.onclick_humidity(null);
         pick(30, 70);
         waitFor(() -> server.part(heat).get("maxHumidness").getAsDouble() == 70);
         assertEquals(30, server.part(heat).get("minHumidness").getAsDouble(), 0);
-        assertEquals(5, server.part(heat).get("minTemperature").getAsDouble(), 0);
+        assertEquals(-8, server.part(heat).get("minTemperature").getAsDouble(), 0);
+        assertEquals(30, server.part(heat).get("maxTemperature").getAsDouble(), 0);
     }
 
     @Test
@@ -556,6 +565,19 @@ public class T1Test extends AppTest {
             assertEquals(2, host.get("regularUnDefendRepeat").getAsInt());
             shadowOf(set).receiveResult(intent, Activity.RESULT_OK, new Intent());
             assertEquals("20:00--23:00", text(set.getWindow().getDecorView(), R.id.t1_set_timing_text));
+            // back on the panel, which reads the host again: the window opens with Monday ticked, and is sent unchanged
+            Object read = T1Manage.t1;
+            panel.pause().resume();
+            waitFor(() -> T1Manage.t1 != read);
+            T1SetActivity again = settings(t1);
+            again.onclick_view_timing(null);
+            TimingActivity reopened = Robolectric.buildActivity(TimingActivity.class, nextStarted(again, TimingActivity.class)).setup().get();
+            assertEquals(View.VISIBLE, reopened.findViewById(R.id.image_1).getVisibility());
+            assertEquals(View.INVISIBLE, reopened.findViewById(R.id.image_2).getVisibility());
+            reopened.findViewById(R.id.confirm).performClick();
+            waitFor(reopened::isFinishing);
+            assertEquals(2, host.get("regularDefendRepeat").getAsInt());
+            assertEquals(2, host.get("regularUnDefendRepeat").getAsInt());
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -574,6 +596,7 @@ public class T1Test extends AppTest {
 
     @Test
     public void timerListAddsEditsSwitchesAndDeletesTimers() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
         newHost();
         T1Activity t1 = open();
         T1SetActivity set = settings(t1);
@@ -585,17 +608,17 @@ public class T1Test extends AppTest {
         timers.findViewById(R.id.add).performClick();
         List<View> wheels = new ArrayList<>();
         collect(timers.findViewById(R.id.timepicker), wheels);
-        ((NumberPicker) wheels.get(1)).setValue(8);
-        ((NumberPicker) wheels.get(2)).setValue(30);
+        ((NumberPicker) wheels.get(1)).setValue(7);
+        ((NumberPicker) wheels.get(2)).setValue(5);
         timers.onclick_change_repeat(null);
-        select(timers, 0, 4);
+        select(timers, 1, 3, 5);
         timers.onclick_change_action(null);
         select(timers, 1);
         timers.findViewById(R.id.confirm).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         Timing added = (Timing) list.getAdapter().getItem(0);
         assertEquals(2, added.getType());
-        assertEquals(17, TimingManage.selectServer2Local(added));
+        assertEquals(42, TimingManage.selectServer2Local(added));
         list.performItemClick(null, 0, 0);
         timers.onclick_change_action(null);
         select(timers, 2);
@@ -603,6 +626,7 @@ public class T1Test extends AppTest {
         waitFor(() -> timers.getString(R.string.t1_operation_success).equals(ShadowToast.getTextOfLatestToast()));
         timers.findViewById(R.id.back).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1 && ((Timing) list.getAdapter().getItem(0)).getType() == 3);
+        assertEquals(42, ((Timing) list.getAdapter().getItem(0)).getRegularRepeat());
         list.getAdapter().getView(0, null, list).findViewById(R.id.time_switch).performClick();
         waitFor(() -> !server.timer(((Timing) list.getAdapter().getItem(0)).getRegularDefendId()).get("isActive").getAsBoolean());
         list.performItemClick(null, 0, 0);

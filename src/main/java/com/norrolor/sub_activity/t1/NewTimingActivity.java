@@ -333,18 +333,18 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
 	private void attemptEdit() {
 		try {
 			Date date = WheelTime.dateFormat.parse(wheelTime.getTime());
+			// repeat stays 0 if no days were picked this session. A pick has already been
+			// written to the timing in onActivityResult. The server's days are turned to the
+			// phone's while the timing still holds the server's time.
+			if (repeat == 0) {
+				repeat = TimingManage.selectServer2Local(timings.get(clickPosition));
+				timings.get(clickPosition).setRegularRepeat(repeat);
+			}
 			timings.get(clickPosition).setRegularTime(
 					(int) (date.getTime() / 1000 % 86400));
 			if (checkRepeat(timings.get(clickPosition))) {
 				showWarningMessage(getString(R.string.timing_repeat_remind));
 			} else {
-				// repeat stays 0 if no days were picked this session. A pick has already been
-				// written to the timing in onActivityResult.
-				if (repeat == 0) {
-					timings.get(clickPosition).setRegularRepeat(
-							TimingManage.selectServer2Local(timings
-									.get(clickPosition)));
-				}
 				showProgressDialog(getString(R.string.t1_operation_sending),
 						true);
 				 manage.setmCallBack(this);

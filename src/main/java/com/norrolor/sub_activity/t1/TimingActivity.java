@@ -9,9 +9,11 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.norrolor.R;
 import com.norrolor.control.T1Manage;
+import com.norrolor.control.TimingManage;
 import com.norrolor.http.HttpUtil;
 import com.norrolor.myClass.MyBaseActivity;
 import com.ralsanix.T1;
+import com.ralsanix.Timing;
 import com.ralsanix.Tt;
 
 import java.text.SimpleDateFormat;
@@ -107,10 +109,6 @@ public class TimingActivity extends MyBaseActivity implements HttpUtil.OnManageC
 								// this point.
 								select = select ^ (0x01 << i);
 							}
-
-							// t1 points at the same object as T1Manage.t1. Each tap changes the
-							// shared device state at once, before confirm.
-							t1.setRegularDefendRepeat(select);
 							break;
 						}
 					}
@@ -124,8 +122,12 @@ public class TimingActivity extends MyBaseActivity implements HttpUtil.OnManageC
 			view.setOnClickListener(listener);
 		}
 
-		// Loads the stored day mask before the ticks are drawn. A set bit shows the tick.
-		select = t1.getRegularDefendRepeat();
+		// Loads the stored day mask, turned from the server's days (GMT+8) to the phone's, before
+		// the ticks are drawn. A set bit shows the tick.
+		Timing stored = new Timing();
+		stored.setRegularTime(t1.getRegularDefendTime());
+		stored.setRegularRepeat(t1.getRegularDefendRepeat());
+		select = TimingManage.selectServer2Local(stored);
 
 		for (int i = 0; i < 7; i++) {
 			boolean isSelect = (select >> i & 0x01) == 0;
@@ -176,6 +178,8 @@ public class TimingActivity extends MyBaseActivity implements HttpUtil.OnManageC
 			unDefendSelect = T1Manage.changeSelect(select, false);
 		}
 
+		// editTiming turns both masks to the server's days.
+		t1.setRegularDefendRepeat(select);
 		t1.setRegularUnDefendRepeat(unDefendSelect);
 		// The callback is registered before the request, so the reply reaches onManageListener.
 		t1Manage.setmCallBack(this);
@@ -200,8 +204,6 @@ public class TimingActivity extends MyBaseActivity implements HttpUtil.OnManageC
 
 	private void finishAndChangeDate() {
 		Intent intent = new Intent();
-
-		t1.setRegularDefendRepeat(select);
 
 		// Stored times are seconds of the day in the converted calendar, with seconds dropped. For
 		// example, 08:30 gives 8*3600+30*60 = 30600.

@@ -464,7 +464,7 @@ public class BrivaroRealPlayActivity extends Activity implements SurfaceHolder.C
                 int startMinute = dateStart.getHours() * 60 + dateStart.getMinutes();
                 int endMinute = dateEnd.getHours() * 60 + dateEnd.getMinutes();
                 if (!((endMinute > startMinute && (nowMinute > startMinute && nowMinute < endMinute))
-                        || (endMinute < startMinute && (nowMinute < startMinute || nowMinute > endMinute)))) {
+                        || (endMinute < startMinute && (nowMinute > startMinute || nowMinute < endMinute)))) {
                     opening = false;
                 }
             }
