@@ -1,4 +1,4 @@
-package com.dradavex.activity;
+package com.norrolor.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dradavex.R;
+import com.norrolor.R;
 import com.ralsanix.SubDevice;
 
 import java.util.ArrayList;
