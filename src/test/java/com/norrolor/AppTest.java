@@ -1,8 +1,12 @@
 package com.norrolor;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,6 +15,13 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.NumberPicker;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import com.norrolor.activity.IndexActivity;
 import com.norrolor.helper.UserManageHelper;
@@ -26,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
@@ -37,6 +49,8 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.CloudServer;
@@ -95,6 +109,13 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** What another user's app sends: the request, logged in as that user, straight to the server; the reply. */
+    protected static JsonElement call(String account, String method, String path, String body) throws IOException {
+        String login = "{\"username\":\"" + account + "\",\"password\":\"secret1\"}";
+        String token = JsonParser.parseString(rest("POST", "login", login, null)).getAsJsonObject().get("token").getAsString();
+        return JsonParser.parseString(rest(method, path, body, token));
     }
 
     /** A new phone-number account of the activated company on the server. */
@@ -161,6 +182,49 @@ public abstract class AppTest {
         lan.ipAddress = 0x0100007f;
         lan.netmask = 0xff;
         shadowOf(wm).setDhcpInfo(lan);
+    }
+
+    /** The shown views of the type under root, depth first (a NumberPicker's own parts left out). */
+    protected static <T extends View> List<T> collect(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE)
+            return found;
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup && !(root instanceof NumberPicker))
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(collect(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    /** Sets the shown wheels of the picker on screen in order (none given: as they stand) and confirms it with its OK button. */
+    protected static void pick(int... values) {
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = collect(picker, NumberPicker.class);
+        assertTrue("fewer wheels than values", wheels.size() >= values.length);
+        for (int i = 0; i < values.length; i++)
+            wheels.get(i).setValue(values[i]);
+        String ok = RuntimeEnvironment.getApplication().getString(android.R.string.ok);
+        for (Button b : collect(picker, Button.class))
+            if (b.getText().toString().equals(ok))
+                b.performClick();
+    }
+
+    /** The last warning or question shown (progress dialogs left out), or null. */
+    protected static AlertDialog lastAlert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog))
+                return (AlertDialog) shown.get(i);
+        return null;
+    }
+
+    /** Waits for the warning or question on screen with this message (null: any) and presses its positive button. */
+    protected static void confirm(String message) {
+        waitFor(() -> lastAlert() != null && lastAlert().isShowing()
+                && (message == null || message.equals(String.valueOf(shadowOf(lastAlert()).getMessage()))));
+        lastAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

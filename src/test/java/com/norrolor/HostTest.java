@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
-import android.widget.NumberPicker;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.norrolor.frames.SelfFragment;
@@ -30,8 +26,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -73,43 +67,10 @@ public abstract class HostTest extends AppTest {
         return id;
     }
 
-    private static AlertDialog lastAlert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog))
-                return (AlertDialog) shown.get(i);
-        return null;
-    }
-
     /** The message of the last warning or confirmation shown (progress dialogs left out), or null. */
     protected static String lastMessage() {
         AlertDialog alert = lastAlert();
         return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
-    }
-
-    /** Waits for the warning or confirmation with this message and presses its positive button. */
-    protected static void confirm(String message) {
-        waitFor(() -> message.equals(lastMessage()));
-        lastAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Chooses the option at index (-1: the one shown) in the picker on screen and confirms it. */
-    protected static void pick(int index) {
-        List<View> views = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
-        for (View v : views)
-            if (v instanceof NumberPicker && index >= 0)
-                ((NumberPicker) v).setValue(index);
-        for (View v : views)
-            if (v instanceof Button && ((Button) v).getText().toString().equals(v.getContext().getString(android.R.string.ok)))
-                v.performClick();
-    }
-
-    private static void collect(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), out);
     }
 
     /** waitFor for work that takes longer than its 10 s (firmware upgrade polls every 3 s). */

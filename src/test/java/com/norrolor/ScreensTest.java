@@ -3,16 +3,11 @@ package com.norrolor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
-import android.widget.NumberPicker;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.norrolor.frames.SelfFragment;
 import com.norrolor.peephole.brivaro.BrivaroMainActivity;
 import com.norrolor.peephole.brivaro.BrivaroManager;
@@ -27,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -109,33 +103,6 @@ public abstract class ScreensTest extends AppTest {
         return nextStarted(from, screen);
     }
 
-    /** Sets the open picker's wheels in order and confirms it. */
-    protected static void pick(int... values) {
-        List<View> all = views(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        int w = 0;
-        for (View v : all)
-            if (v instanceof NumberPicker && w < values.length)
-                ((NumberPicker) v).setValue(values[w++]);
-        String ok = RuntimeEnvironment.getApplication().getString(android.R.string.ok);
-        for (View v : all)
-            if (v instanceof Button && ((Button) v).getText().toString().equals(ok))
-                v.performClick();
-    }
-
-    private static List<View> views(View root) {
-        List<View> all = new ArrayList<>();
-        all.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                all.addAll(views(((ViewGroup) root).getChildAt(i)));
-        return all;
-    }
-
-    /** Answers the open question with its positive button. */
-    protected static void confirm() {
-        answer(AlertDialog.BUTTON_POSITIVE);
-    }
-
     protected static void answer(int button) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -157,13 +124,6 @@ public abstract class ScreensTest extends AppTest {
         pause(scan);
         BrivaroManager.getInstance().userLogout();
         return server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 2, sn);
-    }
-
-    /** What another user's app sends: the request, logged in as that user, straight to the server; the reply. */
-    protected static JsonElement call(String account, String method, String path, String body) throws IOException {
-        String login = "{\"username\":\"" + account + "\",\"password\":\"secret1\"}";
-        String token = JsonParser.parseString(rest("POST", "login", login, null)).getAsJsonObject().get("token").getAsString();
-        return JsonParser.parseString(rest(method, path, body, token));
     }
 
     protected static int userId(String account) throws IOException {

@@ -1,10 +1,8 @@
 package com.norrolor.activity;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +11,6 @@ import com.norrolor.HnActivity;
 import com.norrolor.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +20,7 @@ public abstract class AccountBase extends AppTest {
     /** The launcher with no remembered login: the splash skipped opens LoginActivity. */
     protected static LoginActivity loginScreen() {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        assertEquals(View.VISIBLE, index.findViewById(R.id.skip).getVisibility());
         index.findViewById(R.id.skip).performClick();
         return open(index, LoginActivity.class);
     }
@@ -61,13 +59,6 @@ public abstract class AccountBase extends AppTest {
 
     protected static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Clicks the positive button of the dialog on show. */
-    protected static void confirm() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** How many requests HttpUtil has sent whose line holds the text. */

@@ -118,7 +118,7 @@ public class AccountTest extends AccountBase {
         server.addUser(other, "secret1", CloudServer.COMPANY_CODE + 1);
         login = loginScreen();
         login(login, other, "secret1");
-        confirm();
+        confirm(null);
         assertEquals(login.getString(R.string.activation_title), nextStarted(login, CaptureActivity.class).getStringExtra("titleText"));
         assertEquals("", MySampleDate.getI(login, "set").getStringValue("appKey"));
     }
@@ -200,7 +200,7 @@ public class AccountTest extends AccountBase {
         Intent settings = nextStarted(main, SetActivity.class);
         SetActivity set = Robolectric.buildActivity(SetActivity.class, settings).setup().get();
         set.findViewById(R.id.set_cancel).performClick();
-        confirm();
+        confirm(null);
         assertEquals(HnActivity.OPERATE_CANCEL, shadowOf(set).getResultCode());
         shadowOf(main).receiveResult(settings, shadowOf(set).getResultCode(), null);
         nextStarted(main, LoginActivity.class);

@@ -3,6 +3,7 @@ package com.norrolor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
@@ -73,6 +74,7 @@ public class SharedDeviceTest extends ScreensTest {
     @Test
     public void aSharedHostArmsWithTheRightUntilTheOwnerWithdrawsIt() throws Exception {
         T1Activity t1 = sharedHost(",\"authDefendControl\":true");
+        assertEquals(View.GONE, t1.findViewById(R.id.t1_set).getVisibility());
         t1.findViewById(R.id.t1_mode_away).performClick();
         waitFor(() -> host.get("defendState").getAsInt() == 1);
         ownerChanges(t1, "\"authDefendControl\":false", () -> !T1Manage.t1.isAuthDefendControl());

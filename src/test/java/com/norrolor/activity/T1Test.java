@@ -12,17 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.client.android.CaptureActivity;
 import com.norrolor.AppTest;
 import com.norrolor.HnActivity;
@@ -32,7 +28,6 @@ import com.norrolor.control.T1Manage;
 import com.norrolor.data.SingleDevice;
 import com.norrolor.dialog.RemindDialog;
 import com.norrolor.helper.PreDeviceHelper;
-import com.norrolor.helper.UserManageHelper;
 import com.norrolor.sub_activity.AddDeviceActivity;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
 import com.norrolor.sub_activity.DiagnosisActivity;
@@ -58,12 +53,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.CloudServer;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -142,12 +131,6 @@ public class T1Test extends AppTest {
     static String dialogText() {
         AlertDialog d = dialog();
         return d == null ? "" : shadowOf(d).getMessage().toString();
-    }
-
-    /** Waits for the dialog with this message and taps its positive button. */
-    static void confirm(String message) {
-        waitFor(() -> message.equals(dialogText()));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static String text(View v, int id) {
@@ -330,28 +313,6 @@ public class T1Test extends AppTest {
         return Robolectric.buildActivity(FittingSetActivity.class, nextStarted(t1, FittingSetActivity.class)).setup().get();
     }
 
-    /** Sets the wheels of the picker on screen, in order, and confirms it. */
-    static void pick(int... values) {
-        List<View> views = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
-        int i = 0;
-        for (View v : views)
-            if (v instanceof NumberPicker && i < values.length)
-                ((NumberPicker) v).setValue(values[i++]);
-        for (View v : views)
-            if (v instanceof Button && ((Button) v).getText().toString().equals(v.getContext().getString(android.R.string.ok)))
-                v.performClick();
-    }
-
-    private static void collect(View v, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE)
-            return;
-        out.add(v);
-        if (v instanceof ViewGroup && !(v instanceof NumberPicker))
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
     /** No dialog on screen (a change's progress dialog is gone once the change is confirmed). */
     static boolean noDialog() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -363,12 +324,9 @@ public class T1Test extends AppTest {
 
     /** Types into the input dialog on screen and confirms it. */
     static void type(String text) {
-        List<View> views = new ArrayList<>();
         waitFor(() -> dialog() != null && dialog().findViewById(android.R.id.custom) != null);
-        collect(dialog().getWindow().getDecorView(), views);
-        for (View v : views)
-            if (v instanceof EditText)
-                ((EditText) v).setText(text);
+        for (EditText e : collect(dialog().getWindow().getDecorView(), EditText.class))
+            e.setText(text);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -583,10 +541,9 @@ public class T1Test extends AppTest {
         ListView list = timers.findViewById(R.id.list);
         waitFor(() -> timers.findViewById(R.id.remind).getVisibility() == View.VISIBLE);
         timers.findViewById(R.id.add).performClick();
-        List<View> wheels = new ArrayList<>();
-        collect(timers.findViewById(R.id.timepicker), wheels);
-        ((NumberPicker) wheels.get(1)).setValue(8);
-        ((NumberPicker) wheels.get(2)).setValue(30);
+        List<NumberPicker> wheels = collect(timers.findViewById(R.id.timepicker), NumberPicker.class);
+        wheels.get(0).setValue(8);
+        wheels.get(1).setValue(30);
         timers.onclick_change_repeat(null);
         select(timers, 0, 4);
         timers.onclick_change_action(null);
@@ -609,51 +566,5 @@ public class T1Test extends AppTest {
         timers.onclick_delete_device(null);
         confirm(timers.getString(R.string.t1_delete_remind));
         waitFor(() -> list.getAdapter().getCount() == 0 && timers.findViewById(R.id.remind).getVisibility() == View.VISIBLE);
-    }
-
-    /** A request to the company server as another user's app would send it. */
-    static JsonObject call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null)
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        JsonElement reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        return reply.isJsonArray() ? reply.getAsJsonArray().get(0).getAsJsonObject() : reply.getAsJsonObject();
-    }
-
-    @Test
-    public void sharedHostArmsOnlyWithTheRightAndInsideItsWindow() throws Exception {
-        main = loggedIn();
-        String owner = String.format("138%08d", ++hosts);
-        server.addUser(owner, "secret2", CloudServer.COMPANY_CODE);
-        int real = server.addDevice(owner, 1, String.format("LH10212%012X", 0xB10000 + hosts));
-        String ownerToken = call("POST", "login", null, "{\"username\":\"" + owner + "\",\"password\":\"secret2\"}").get("token").getAsString();
-        int shareId = call("POST", "devices/" + real + "/shares", ownerToken, "{\"friends\":[{\"userId\":"
-                + UserManageHelper.getUserId() + "}],\"authDefendControl\":false}").get("sharedInfoId").getAsInt();
-        String token = MySampleDate.get().getToKen();
-        JsonObject check = call("GET", "devices/share/checks", token, null);
-        call("PUT", "devices/share/check/" + check.get("sharedStateId").getAsInt() + "/accept", token, "{}");
-        hostId = check.get("toDeviceId").getAsInt();
-        T1Activity t1 = open();
-        assertEquals(View.GONE, t1.findViewById(R.id.t1_set).getVisibility());
-        String refused = t1.getString(R.string.t1_fail_competence);
-        t1.findViewById(R.id.t1_mode_away).performClick();
-        waitFor(() -> refused.equals(dialogText()));
-        dialog().dismiss();
-        call("PUT", "devices/shares/" + shareId, ownerToken, "{\"authDefendControl\":true,\"shareStartRepeat\":0}");
-        EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("refresh"));
-        waitFor(() -> T1Manage.t1.isAuthDefendControl());
-        t1.findViewById(R.id.t1_mode_away).performClick();
-        waitFor(() -> refused.equals(dialogText()));
-        call("PUT", "devices/shares/" + shareId, ownerToken, "{\"shareStartRepeat\":127}");
-        EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("refresh"));
-        waitFor(() -> T1Manage.t1.getShareStartRepeat() == 127);
-        t1.findViewById(R.id.t1_mode_away).performClick();
-        waitFor(() -> mode(t1) == 0);
-        assertEquals(1, server.device(real).get("defendState").getAsInt());
     }
 }

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norrolor.AppTest;
@@ -57,14 +55,6 @@ public class MsgFragmentTest extends AppTest {
         ListView list = main.getSupportFragmentManager().findFragmentByTag("Msg").getView().findViewById(R.id.all_message);
         waitFor(() -> list.getAdapter().getCount() >= firstPage);
         return list;
-    }
-
-    /** Turns the wheels of the picker on screen to the values and confirms them. */
-    public static void pick(int... values) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < values.length; i++)
-            ((NumberPicker) ((ViewGroup) root.getChildAt(1)).getChildAt(i)).setValue(values[i]);
-        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import media.MediaProvider;
@@ -52,25 +50,6 @@ public class MeTabTest extends AccountBase {
         waitFor(() -> UserManage.user != null);
         me.findViewById(R.id.set_personal).performClick();
         return open(main, PersonalActivity.class);
-    }
-
-    /** The n-th view of the type under the root, depth first. */
-    private static <T extends View> T find(View root, Class<T> type, int... n) {
-        List<View> found = new ArrayList<>();
-        collect(root, type, found);
-        int i = n.length == 0 ? 0 : n[0];
-        return found.size() > i ? type.cast(found.get(i)) : null;
-    }
-
-    private static void collect(View v, Class<?> type, List<View> found) {
-        if (type.isInstance(v)) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), type, found);
-            }
-        }
     }
 
     private static String dialogMessage() {
@@ -195,7 +174,7 @@ public class MeTabTest extends AccountBase {
         waitFor(bind::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals(main.getString(R.string.personal_tel_bind_remind), dialogMessage());
-        confirm();
+        confirm(null);
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(restart.getBooleanExtra("exit", false));
@@ -214,10 +193,8 @@ public class MeTabTest extends AccountBase {
         assertEquals(set.getString(R.string.set_boot_remind), dialogMessage());
         set.findViewById(R.id.set_set_data_limit_layout).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class) != null);
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(picker, NumberPicker.class).setValue(2);
-        find(picker, Button.class, 1).performClick();
+                && !collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).isEmpty());
+        pick(2);
         assertEquals("30MB", text(set, R.id.set_flow));
         pointAtServer();
         assertFalse(com.ralsanix.ComBase.pushRemind);
@@ -250,7 +227,7 @@ public class MeTabTest extends AccountBase {
         gallery.findViewById(R.id.edit).performClick();
         today.findViewById(R.id.image_1_layout).performClick();
         gallery.findViewById(R.id.delete).performClick();
-        confirm();
+        confirm(null);
         waitFor(() -> !photo.exists() && list.getAdapter().getCount() == 2 && ((List<?>) list.getAdapter().getItem(0)).size() == 1);
         assertTrue(clip.exists() && old.exists());
         assertEquals(gallery.getString(R.string.gallery_free, ComBase.getSDcardFreeSpace()), text(gallery, R.id.delete));
@@ -274,7 +251,7 @@ public class MeTabTest extends AccountBase {
         AboutActivity about = open(main, AboutActivity.class);
         about.findViewById(R.id.about_check_new).performClick();
         assertEquals(about.getString(R.string.whetherOrNotToUpgrade), dialogMessage());
-        confirm();
+        confirm(null);
         Intent update = shadowOf(about).getNextStartedService();
         File saved = new File(Environment.getExternalStorageDirectory(), "hnn/dataCache/app.apk");
         signedLikeTheApp(saved);

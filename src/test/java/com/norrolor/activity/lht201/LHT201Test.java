@@ -190,7 +190,7 @@ public class LHT201Test extends HostTest {
         ListView clips = history.findViewById(R.id.foscamAlarmRecordPlayBack_lv);
         waitFor(() -> clips.getAdapter().getCount() == 1);
         history.findViewById(R.id.fsocamAlarmRecordPlayback_Titlebar_filter).performClick();
-        pick(-1);
+        pick();
         waitFor(() -> clips.getAdapter().getCount() == 1 && clips.getVisibility() == View.VISIBLE);
         clips.performItemClick(null, 0, 0);
         waitFor(() -> history.findViewById(R.id.video).getVisibility() == View.VISIBLE);

@@ -10,12 +10,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -45,14 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 public class FoscamTest extends EzvizCase {
@@ -153,16 +147,6 @@ public class FoscamTest extends EzvizCase {
         ((EditText) admin.findViewById(R.id.foscam_ModifyAdmin_etAgainPassword)).setText(pwd);
         admin.findViewById(R.id.foscam_ModifyAdmin_btSubmit).performClick();
         return admin;
-    }
-
-    static List<View> views(View root, Class<?> kind) {
-        List<View> found = new ArrayList<>();
-        if (kind.isInstance(root))
-            found.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(views(((ViewGroup) root).getChildAt(i), kind));
-        return found;
     }
 
     @Test
@@ -317,11 +301,7 @@ public class FoscamTest extends EzvizCase {
         p.findViewById(R.id.fsocamAlarmRecordPlayback_Titlebar_filter).performClick();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
-        List<View> wheels = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
-        ((NumberPicker) wheels.get(0)).setValue(day.get(Calendar.YEAR));
-        ((NumberPicker) wheels.get(1)).setValue(day.get(Calendar.MONTH) + 1);
-        ((NumberPicker) wheels.get(2)).setValue(day.get(Calendar.DAY_OF_MONTH));
-        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).get(1).performClick();
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
         String first = String.format(Locale.US, "alarm_%1$tY%1$tm%1$td_000000.avi", day);
         waitFor(() -> list.getAdapter().getCount() == 10 && first.equals(list.getAdapter().getItem(0)));
 

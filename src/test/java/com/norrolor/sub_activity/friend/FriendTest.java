@@ -59,16 +59,16 @@ public class FriendTest extends ScreensTest {
         waitFor(() -> row(requests, asks) >= 0);
         shadowOf(requests).populateItems();
         requests.getChildAt(row(requests, asks)).findViewById(R.id.newFriendItem_passValidateBt).performClick();
-        confirm();
+        confirm(null);
         waitFor(() -> requests.getAdapter().getCount() == 1);
         longPress(requests, row(requests, other));
-        confirm();
+        confirm(null);
         waitFor(() -> requests.getAdapter().getCount() == 0);
 
         friends.findViewById(R.id.myFriend_friendListLayout).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
         longPress(list, row(list, old));
-        confirm();
+        confirm(null);
         waitFor(() -> list.getAdapter().getCount() == 1 && row(list, asks) == 0);
         assertEquals(1, call(asks, "GET", "friends?state=2", null).getAsJsonArray().size());
         assertEquals(0, call(other, "GET", "friends", null).getAsJsonArray().size());

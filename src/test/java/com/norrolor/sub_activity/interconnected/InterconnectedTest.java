@@ -125,9 +125,9 @@ public class InterconnectedTest extends AppTest {
             timing.findViewById(day).performClick();
         timing.findViewById(R.id.time_switch_right).performClick();
         timing.onclick_timing_start_time(null);
-        MsgFragmentTest.pick(8, 30);
+        pick(8, 30);
         timing.onclick_timing_end_time(null);
-        MsgFragmentTest.pick(18, 0);
+        pick(18, 0);
         timing.findViewById(R.id.confirm).performClick();
         shadowOf(add).receiveResult(started, shadowOf(timing).getResultCode(), shadowOf(timing).getResultIntent());
         next(add);
@@ -175,7 +175,7 @@ public class InterconnectedTest extends AppTest {
         timing.findViewById(R.id.confirm).performClick();
         HnActivityTest.waitForDialog(main.getString(R.string.interconnected_fail_time));
         timing.onclick_timing_end_time(null);
-        MsgFragmentTest.pick(1, 0);
+        pick(1, 0);
         timing.findViewById(R.id.confirm).performClick();
         shadowOf(add).receiveResult(started, shadowOf(timing).getResultCode(), shadowOf(timing).getResultIntent());
         assertEquals(View.GONE, add.findViewById(R.id.confirm).getVisibility());
@@ -218,9 +218,9 @@ public class InterconnectedTest extends AppTest {
         set.findViewById(R.id.select_6).performClick();
         set.findViewById(R.id.time_switch_right).performClick();
         set.onclick_timing_start_time(null);
-        MsgFragmentTest.pick(22, 0);
+        pick(22, 0);
         set.onclick_timing_end_time(null);
-        MsgFragmentTest.pick(6, 0);
+        pick(6, 0);
         set.findViewById(R.id.confirm).performClick();
         waitFor(() -> server.link(id).get("name").getAsString().equals("Night watch"));
         JsonObject rule = server.link(id);

@@ -90,12 +90,12 @@ public class ShareTest extends ScreensTest {
         assertEquals(shared, started(shares, T1Activity.class).getIntExtra("id", 0));
 
         toMe.getOnItemLongClickListener().onItemLongClick(toMe, null, 0, 0);
-        confirm();
+        confirm(null);
         waitFor(() -> toMe.getAdapter().getCount() == 0);
         shares.findViewById(R.id.myShare_MyShareText).performClick();
         waitFor(() -> shares.findViewById(R.id.myShare_myShareLayout).getVisibility() == View.VISIBLE);
         mine.getOnItemLongClickListener().onItemLongClick(mine, null, 0, 0);
-        confirm();
+        confirm(null);
         waitFor(() -> mine.getAdapter().getCount() == 0);
         assertEquals(0, checks(friend).size());
         assertEquals(0, checks(me).size());
@@ -118,7 +118,7 @@ public class ShareTest extends ScreensTest {
         ShareActivity shares = sharesScreen(hn);
         ListView toMe = sharedToMe(shares, 2);
         toMe.getChildAt(1).findViewById(R.id.shareMe_Item_stateText).performClick();
-        confirm();
+        confirm(null);
         waitFor(() -> {
             shadowOf(toMe).populateItems();
             return shares.getString(R.string.Al_Accept).equals(((TextView) toMe.getChildAt(1).findViewById(R.id.shareMe_Item_stateText)).getText().toString());
@@ -140,14 +140,14 @@ public class ShareTest extends ScreensTest {
         share(owner, camera, byMail, "");
         HnActivity hn = loggedIn(byMail);
         ShareActivity shares = answerFirstShare(hn);
-        confirm();
+        confirm(null);
         started(shares, Bind_Activity.class);
 
         hn = loggedIn();
         befriend(owner, me());
         share(owner, camera, me(), "");
         shares = answerFirstShare(hn);
-        confirm();
+        confirm(null);
         waitFor(shares::isFinishing);
     }
 
@@ -155,7 +155,7 @@ public class ShareTest extends ScreensTest {
     private ShareActivity answerFirstShare(HnActivity hn) {
         ShareActivity shares = sharesScreen(hn);
         sharedToMe(shares, 1).getChildAt(0).findViewById(R.id.shareMe_Item_stateText).performClick();
-        confirm();
+        confirm(null);
         String go = shares.getString(R.string.share_confirm_goto);
         waitFor(() -> lastDialog().isShowing() && go.contentEquals(lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText()));
         return shares;
@@ -259,7 +259,7 @@ public class ShareTest extends ScreensTest {
         mine.performItemClick(null, 0, 0);
         sharing = next(shares, SharingActivity.class);
         sharing.findViewById(R.id.mySharing_delBt).performClick();
-        confirm();
+        confirm(null);
         started(sharing, ShareActivity.class);
         assertEquals(0, checks(friend).size());
     }

@@ -66,7 +66,7 @@ public class BrivaroSettingTest extends ScreensTest {
         back(version, settings);
 
         settings.findViewById(R.id.brivaroDeviceResetLayout).performClick();
-        confirm();
+        confirm(null);
         waitFor(() -> "设备重启成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -118,7 +118,7 @@ public class BrivaroSettingTest extends ScreensTest {
         BrivaroSettingActivity settings = settings();
         int id = peephole.get("deviceId").getAsInt();
         settings.findViewById(R.id.brivaroDeviceDeleteLayout).performClick();
-        confirm();
+        confirm(null);
         started(settings, HnActivity.class);
         assertNull(server.device(id));
         BrivaroManager.getInstance().obtainDeviceList();

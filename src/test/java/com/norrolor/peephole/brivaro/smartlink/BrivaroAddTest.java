@@ -100,7 +100,7 @@ public class BrivaroAddTest extends ScreensTest {
         Activity qr = open(BrivaroScanQrcodeActivity.class, new Intent().putExtra("WIFI_NAME", "home").putExtra("WIFI_PWD", "password1"));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(qr.getString(R.string.main_add_device_repeat), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        confirm();
+        confirm(null);
         started(qr, HnActivity.class);
         assertTrue(qr.isFinishing());
     }
