@@ -80,6 +80,7 @@ public class SharedDeviceTest extends ScreensTest {
     @Test
     public void aSharedHostArmsWithTheRightUntilTheOwnerWithdrawsIt() throws Exception {
         T1Activity t1 = sharedHost(",\"authDefendControl\":true");
+        assertEquals(View.GONE, t1.findViewById(R.id.t1_set).getVisibility());
         t1.findViewById(R.id.t1_mode_away).performClick();
         waitFor(() -> host.get("defendState").getAsInt() == 1);
         ownerChanges(t1, "\"authDefendControl\":false", () -> !T1Manage.t1.isAuthDefendControl());
