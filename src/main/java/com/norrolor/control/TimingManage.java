@@ -8,8 +8,6 @@ import com.norrolor.http.HttpUtil;
 import com.norrolor.widget.MySampleDate;
 import com.ralsanix.Timing;
 
-import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 
@@ -48,23 +46,11 @@ public class TimingManage implements HttpUtil.OnHttpCallback {
         param.put("deviceId", String.valueOf(deviceId));
         param.put("type", String.valueOf(timing.getType()));
         param.put("isActive", String.valueOf(timing.isActive()));
-        // regularTime is in seconds. After conversion by getChinaStandarTime it is sent as seconds
-        // since that day's midnight, with seconds dropped; for example, 08:30 gives 8*3600 + 30*60
-        // = 30600.
-        Calendar cri1 = T1Manage.getChinaStandarTime(new Date(timing.getRegularTime() * 1000));
-        param.put("regularTime", String.valueOf(cri1.get(Calendar.HOUR_OF_DAY) * 60 * 60 + cri1.get(Calendar.MINUTE) * 60));
-        Calendar cri2 = Calendar.getInstance();
-        cri2.setTime(new Date(timing.getRegularTime() * 1000));
-        int select = timing.getRegularRepeat();
-        // cri2 holds the same instant in the device zone. When the converted time falls on another
-        // day, the repeat selection goes through changeSelect. On the same day it is sent
-        // unchanged.
-        if (cri1.get(Calendar.DAY_OF_YEAR) > cri2.get(Calendar.DAY_OF_YEAR)) {
-            select = T1Manage.changeSelect(select, false);
-        } else if (cri1.get(Calendar.DAY_OF_YEAR) < cri2.get(Calendar.DAY_OF_YEAR)) {
-            select = T1Manage.changeSelect(select, true);
-        }
-        param.put("regularRepeat", String.valueOf(select));
+        // The phone's seconds of the day become the server's (GMT+8), 08:30 there giving 8*3600 +
+        // 30*60 = 30600, with the weekdays it falls on there.
+        int[] server = local2Server(timing);
+        param.put("regularTime", String.valueOf(server[0]));
+        param.put("regularRepeat", String.valueOf(server[1]));
         util.setEntireCallback(this);
         // The ACTION ordinal is the event code, so reordering ACTION changes the codes; onSuccess
         // and onError compare against the same ordinals.
@@ -81,17 +67,9 @@ public class TimingManage implements HttpUtil.OnHttpCallback {
         HashMap<String, String> param = new HashMap<>();
         param.put("type", String.valueOf(timing.getType()));
         param.put("isActive", String.valueOf(timing.isActive()));
-        Calendar cri1 = T1Manage.getChinaStandarTime(new Date(timing.getRegularTime() * 1000));
-        param.put("regularTime", String.valueOf(cri1.get(Calendar.HOUR_OF_DAY) * 60 * 60 + cri1.get(Calendar.MINUTE) * 60));
-        Calendar cri2 = Calendar.getInstance();
-        cri2.setTime(new Date(timing.getRegularTime() * 1000));
-        int select = timing.getRegularRepeat();
-        if (cri1.get(Calendar.DAY_OF_YEAR) > cri2.get(Calendar.DAY_OF_YEAR)) {
-            select = T1Manage.changeSelect(select, false);
-        } else if (cri1.get(Calendar.DAY_OF_YEAR) < cri2.get(Calendar.DAY_OF_YEAR)) {
-            select = T1Manage.changeSelect(select, true);
-        }
-        param.put("regularRepeat", String.valueOf(select));
+        int[] server = local2Server(timing);
+        param.put("regularTime", String.valueOf(server[0]));
+        param.put("regularRepeat", String.valueOf(server[1]));
         util.setEntireCallback(this);
         String URL = "devices/regulardefend/" + timing.getRegularDefendId();
         util.Put(URL, param, ACTION.update.ordinal(), tokey);
@@ -164,20 +142,38 @@ public class TimingManage implements HttpUtil.OnHttpCallback {
     }
 
     public static int selectServer2Local(Timing info) {
-        // sub is the GMT+08:00 raw offset minus the device's, in ms. With the device on UTC, sub
-        // is 28,800,000. A regularTime of 3600 then gives mss = 3,600,000 - 28,800,000 =
-        // -25,200,000, which is below zero, so changeSelect(select, true) runs. Raw offsets ignore
-        // daylight saving.
-        int sub=TimeZone.getTimeZone("GMT+08:00").getRawOffset()-TimeZone.getDefault().getRawOffset();
-        int mss=info.getRegularTime() * 1000-sub;
+        // sub is how far GMT+08:00 is ahead of the phone's zone today (daylight time included), in
+        // ms. With the device on UTC, sub is 28,800,000. A regularTime of 3600 then gives mss =
+        // 3,600,000 - 28,800,000 = -25,200,000, which is below zero, so changeSelect(select, true)
+        // runs.
+        int mss=info.getRegularTime() * 1000-chinaAhead();
         int select = info.getRegularRepeat();
-        // Above one day (86,400,000 ms) the selection shifts the other way. Exactly one day leaves
-        // it unchanged.
-        if (mss > 60 * 60 * 24* 1000) {
+        // One day (86,400,000 ms) or more is the next day there, so the selection shifts the other
+        // way.
+        if (mss >= 60 * 60 * 24* 1000) {
             select = T1Manage.changeSelect(select, false);
         } else if (mss<0) {
             select = T1Manage.changeSelect(select, true);
         }
         return select;
+    }
+
+    /**
+     * The server's form of a timer whose regularTime is the phone's seconds of the day: the GMT+8
+     * seconds of the day and weekdays of that time as the phone's zone has it today.
+     */
+    public static int[] local2Server(Timing timing) {
+        int time = timing.getRegularTime() + chinaAhead() / 1000;
+        int select = timing.getRegularRepeat();
+        if (time >= 60 * 60 * 24) {
+            select = T1Manage.changeSelect(select, false);
+        } else if (time < 0) {
+            select = T1Manage.changeSelect(select, true);
+        }
+        return new int[]{(time + 60 * 60 * 24) % (60 * 60 * 24), select};
+    }
+
+    private static int chinaAhead() {
+        return TimeZone.getTimeZone("GMT+08:00").getRawOffset() - TimeZone.getDefault().getOffset(System.currentTimeMillis());
     }
 }

@@ -32,7 +32,6 @@ import com.norrolor.sub_activity.AddDeviceActivity;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
 import com.norrolor.sub_activity.DiagnosisActivity;
 import com.norrolor.sub_activity.HelpCommonProblemActivity;
-import com.norrolor.control.TimingManage;
 import com.norrolor.sub_activity.GetSelectActivity;
 import com.norrolor.sub_activity.t1.FittingAutoMatchActivity;
 import com.norrolor.sub_activity.t1.NewTimingActivity;
@@ -53,7 +52,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -495,50 +496,52 @@ public class T1Test extends AppTest {
         waitFor(set::isFinishing);
     }
 
+    /** West of UTC and on daylight time on any date: UTC-6, and -5 all year round. */
+    private static final TimeZone WEST = new SimpleTimeZone(-6 * 3600000, "UTC-6 daylight",
+            Calendar.JANUARY, 1, 0, 0, Calendar.DECEMBER, 31, 0, 24 * 3600000);
+
     @Test
     public void dailyArmingWindowIsSentInChinaTimeWithItsDays() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
-        try {
-            JsonObject host = newHost();
-            T1Activity t1 = open();
-            T1SetActivity set = settings(t1);
-            set.findViewById(R.id.t1_set_timing).performClick();
-            waitFor(() -> host.get("regularDefendEnable").getAsBoolean()
-                    && set.findViewById(R.id.t1_set_timing_layout).getVisibility() == View.VISIBLE);
-            waitFor(T1Test::noDialog);
-            set.onclick_view_timing(null);
-            Intent intent = nextStarted(set, TimingActivity.class);
-            TimingActivity timing = Robolectric.buildActivity(TimingActivity.class, intent).setup().get();
-            timing.findViewById(R.id.select_1).performClick();
-            timing.onclick_timing_start_time(null);
-            pick(20, 0);
-            timing.onclick_timing_end_time(null);
-            pick(23, 0);
-            timing.findViewById(R.id.confirm).performClick();
-            waitFor(timing::isFinishing);
-            assertEquals(4 * 3600, host.get("regularDefendTime").getAsInt());
-            assertEquals(7 * 3600, host.get("regularUnDefendTime").getAsInt());
-            assertEquals(2, host.get("regularDefendRepeat").getAsInt());
-            assertEquals(2, host.get("regularUnDefendRepeat").getAsInt());
-            shadowOf(set).receiveResult(intent, Activity.RESULT_OK, new Intent());
-            assertEquals("20:00--23:00", text(set.getWindow().getDecorView(), R.id.t1_set_timing_text));
-            // back on the panel, which reads the host again: the window opens with Monday ticked, and is sent unchanged
-            Object read = T1Manage.t1;
-            panel.pause().resume();
-            waitFor(() -> T1Manage.t1 != read);
-            T1SetActivity again = settings(t1);
-            again.onclick_view_timing(null);
-            TimingActivity reopened = Robolectric.buildActivity(TimingActivity.class, nextStarted(again, TimingActivity.class)).setup().get();
-            assertEquals(View.VISIBLE, reopened.findViewById(R.id.image_1).getVisibility());
-            assertEquals(View.INVISIBLE, reopened.findViewById(R.id.image_2).getVisibility());
-            reopened.findViewById(R.id.confirm).performClick();
-            waitFor(reopened::isFinishing);
-            assertEquals(2, host.get("regularDefendRepeat").getAsInt());
-            assertEquals(2, host.get("regularUnDefendRepeat").getAsInt());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        TimeZone.setDefault(WEST);
+        JsonObject host = newHost();
+        T1Activity t1 = open();
+        T1SetActivity set = settings(t1);
+        set.findViewById(R.id.t1_set_timing).performClick();
+        waitFor(() -> host.get("regularDefendEnable").getAsBoolean()
+                && set.findViewById(R.id.t1_set_timing_layout).getVisibility() == View.VISIBLE);
+        waitFor(T1Test::noDialog);
+        set.onclick_view_timing(null);
+        Intent intent = nextStarted(set, TimingActivity.class);
+        TimingActivity timing = Robolectric.buildActivity(TimingActivity.class, intent).setup().get();
+        timing.findViewById(R.id.select_1).performClick();
+        timing.findViewById(R.id.select_4).performClick();
+        timing.onclick_timing_start_time(null);
+        pick(0, 30);
+        timing.onclick_timing_end_time(null);
+        pick(6, 0);
+        timing.findViewById(R.id.confirm).performClick();
+        waitFor(timing::isFinishing);
+        // 00:30 and 06:00 at -5 are 13:30 and 19:00 in China, on the same days
+        assertEquals(48600, host.get("regularDefendTime").getAsInt());
+        assertEquals(19 * 3600, host.get("regularUnDefendTime").getAsInt());
+        assertEquals(9, host.get("regularDefendRepeat").getAsInt());
+        assertEquals(9, host.get("regularUnDefendRepeat").getAsInt());
+        shadowOf(set).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        assertEquals("00:30--06:00", text(set.getWindow().getDecorView(), R.id.t1_set_timing_text));
+        // back on the panel, which reads the host again: the window opens with Monday and Thursday ticked, and is sent unchanged
+        Object read = T1Manage.t1;
+        panel.pause().resume();
+        waitFor(() -> T1Manage.t1 != read);
+        T1SetActivity again = settings(t1);
+        again.onclick_view_timing(null);
+        TimingActivity reopened = Robolectric.buildActivity(TimingActivity.class, nextStarted(again, TimingActivity.class)).setup().get();
+        int[] ticks = {R.id.image_1, R.id.image_2, R.id.image_3, R.id.image_4, R.id.image_5, R.id.image_6, R.id.image_7};
+        for (int day = 0; day < 7; day++)
+            assertEquals(day == 0 || day == 3 ? View.VISIBLE : View.INVISIBLE, reopened.findViewById(ticks[day]).getVisibility());
+        reopened.findViewById(R.id.confirm).performClick();
+        waitFor(reopened::isFinishing);
+        assertEquals(9, host.get("regularDefendRepeat").getAsInt());
+        assertEquals(9, host.get("regularUnDefendRepeat").getAsInt());
     }
 
     /** Picks rows in the list screen the app opened and returns its answer to the caller. */
@@ -552,9 +555,16 @@ public class T1Test extends AppTest {
         shadowOf(caller).receiveResult(intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
+    /** The time and days a row of the timer list shows. */
+    private static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return text(row, R.id.time) + " " + text(row, R.id.date);
+    }
+
     @Test
     public void timerListAddsEditsSwitchesAndDeletesTimers() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        // Saturday 21:10 at -5 is Sunday 10:10 in China
+        TimeZone.setDefault(WEST);
         newHost();
         T1Activity t1 = open();
         T1SetActivity set = settings(t1);
@@ -565,25 +575,49 @@ public class T1Test extends AppTest {
         waitFor(() -> timers.findViewById(R.id.remind).getVisibility() == View.VISIBLE);
         timers.findViewById(R.id.add).performClick();
         List<NumberPicker> wheels = collect(timers.findViewById(R.id.timepicker), NumberPicker.class);
-        wheels.get(0).setValue(7);
-        wheels.get(1).setValue(5);
+        wheels.get(0).setValue(21);
+        wheels.get(1).setValue(10);
         timers.onclick_change_repeat(null);
-        select(timers, 1, 3, 5);
+        select(timers, 5, 6);
         timers.onclick_change_action(null);
         select(timers, 1);
         timers.findViewById(R.id.confirm).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         Timing added = (Timing) list.getAdapter().getItem(0);
         assertEquals(2, added.getType());
-        assertEquals(42, TimingManage.selectServer2Local(added));
+        assertEquals(36600, server.timer(added.getRegularDefendId()).get("regularTime").getAsInt());
+        assertEquals(65, server.timer(added.getRegularDefendId()).get("regularRepeat").getAsInt());
+        assertEquals("21:10 " + timers.getString(R.string.t1_stay_alarm) + "，" + timers.getString(R.string.saturday)
+                + "、" + timers.getString(R.string.sunday), row(list, 0));
         list.performItemClick(null, 0, 0);
+        wheels.get(0).setValue(22);
+        wheels.get(1).setValue(50);
+        timers.onclick_change_repeat(null);
+        select(timers, 1, 3, 5, 6); // Saturday and Sunday come ticked
         timers.onclick_change_action(null);
         select(timers, 2);
         timers.findViewById(R.id.confirm).performClick();
         waitFor(() -> timers.getString(R.string.t1_operation_success).equals(ShadowToast.getTextOfLatestToast()));
+        Object edited = list.getAdapter().getItem(0);
         timers.findViewById(R.id.back).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1 && ((Timing) list.getAdapter().getItem(0)).getType() == 3);
-        assertEquals(42, ((Timing) list.getAdapter().getItem(0)).getRegularRepeat());
+        waitFor(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) != edited);
+        assertEquals(42600, ((Timing) list.getAdapter().getItem(0)).getRegularTime());
+        assertEquals(20, ((Timing) list.getAdapter().getItem(0)).getRegularRepeat());
+        assertEquals("22:50 " + timers.getString(R.string.player_disalarm) + "，" + timers.getString(R.string.tuesday)
+                + "、" + timers.getString(R.string.thursday), row(list, 0));
+        // a second timer at that time on Thursday is refused
+        timers.findViewById(R.id.add).performClick();
+        wheels.get(0).setValue(22);
+        wheels.get(1).setValue(50);
+        timers.onclick_change_repeat(null);
+        select(timers, 3);
+        timers.onclick_change_action(null);
+        select(timers, 0);
+        timers.findViewById(R.id.confirm).performClick();
+        waitFor(() -> timers.getString(R.string.timing_repeat_remind).equals(dialogText()));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        timers.findViewById(R.id.back).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.time_switch).performClick();
         waitFor(() -> !server.timer(((Timing) list.getAdapter().getItem(0)).getRegularDefendId()).get("isActive").getAsBoolean());
         list.performItemClick(null, 0, 0);

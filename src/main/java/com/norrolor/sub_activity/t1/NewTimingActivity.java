@@ -265,9 +265,9 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
 			timing.setIsActive(true);
 			timing.setType(action + 1);
 			timing.setRegularRepeat(repeat);
-			// Epoch seconds mod 86400 give the UTC time of day of the parsed instant. For example,
-			// 2000-01-01 08:30 UTC is 946715400 s, and 946715400 % 86400 = 30600.
-			timing.setRegularTime((int) (date.getTime() / 1000 % 86400));
+			// The phone's seconds of the day, e.g. 08:30 gives 8*3600 + 30*60 = 30600; TimingManage
+			// turns them to the server's.
+			timing.setRegularTime(date.getHours() * 60 * 60 + date.getMinutes() * 60);
 			if (checkRepeat(timing)) {
 				showWarningMessage(getString(R.string.timing_repeat_remind));
 			} else {
@@ -283,17 +283,14 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
 
 	/**
 	 * Returns true when another timer sharing at least one weekday has the same hour and minute,
-	 * with seconds dropped. Any exception counts as no clash.
+	 * with seconds dropped, both in the server's form. Any exception counts as no clash.
 	 */
 	private boolean checkRepeat(Timing in) {
 		try {
-			Date startTime = new Date((long) in.getRegularTime() * 1000);
-			Calendar startTimeC = T1Manage.getChinaStandarTime(startTime);
-			int tempTime = startTimeC.get(Calendar.HOUR_OF_DAY) * 60 * 60
-					+ startTimeC.get(Calendar.MINUTE) * 60;
+			int[] server = TimingManage.local2Server(in);
 			for (Timing temp : timings) {
-				if ((temp.getRegularRepeat() & in.getRegularRepeat()) != 0) {
-					if (temp.getRegularTime() == tempTime) {
+				if (temp != in && (temp.getRegularRepeat() & server[1]) != 0) {
+					if (temp.getRegularTime() == server[0]) {
 						return true;
 					}
 				}
@@ -341,7 +338,7 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
 				timings.get(clickPosition).setRegularRepeat(repeat);
 			}
 			timings.get(clickPosition).setRegularTime(
-					(int) (date.getTime() / 1000 % 86400));
+					date.getHours() * 60 * 60 + date.getMinutes() * 60);
 			if (checkRepeat(timings.get(clickPosition))) {
 				showWarningMessage(getString(R.string.timing_repeat_remind));
 			} else {
