@@ -1,13 +1,15 @@
 package com.norrolor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norrolor.HnActivity;
@@ -17,6 +19,7 @@ import com.norrolor.control.T1Manage;
 import com.norrolor.data.SingleDevice;
 import com.norrolor.helper.PreDeviceHelper;
 import com.norrolor.peephole.brivaro.BrivaroMainActivity;
+import com.norrolor.peephole.brivaro.BrivaroManager;
 import com.norrolor.peephole.brivaro.video.BrivaroRealPlayActivity;
 import com.norrolor.widget.MySampleDate;
 
@@ -102,32 +105,52 @@ public class SharedDeviceTest extends ScreensTest {
         waitFor(() -> host.get("defendState").getAsInt() == 1);
     }
 
-    /** Presses and lets go of the call screen's talk button; the toast shown last. */
+    /** Presses and lets go of the call screen's talk button; what its talk row said while pressed. */
     private static String talk(BrivaroRealPlayActivity call) {
         View button = call.findViewById(R.id.speak_layout);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
-        return ShadowToast.getTextOfLatestToast();
+        TextView said = call.findViewById(R.id.brivaro_realPlay_talkTv);
+        button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        String text = said.getText().toString();
+        button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        return text;
+    }
+
+    /** The owner sets the share's window (GMT+8 minutes of the day); I open the peephole from my grid once it shows the window. */
+    private BrivaroMainActivity peepholeIn(int startMinute, int endMinute) throws Exception {
+        call(owner, "PUT", "devices/shares/" + share, "{\"shareStart\":" + startMinute * 60 + ",\"shareEnd\":" + endMinute * 60 + "}");
+        refreshGrid(hn, () -> PreDeviceHelper.getI().getDeviceList().size() == 1
+                && PreDeviceHelper.getI().getDeviceList().get(0).getShareStart() == startMinute * 60);
+        ((GridView) hn.findViewById(R.id.self_gridLayout)).performItemClick(null, 0, 0);
+        BrivaroMainActivity main = next(hn, BrivaroMainActivity.class);
+        waitFor(() -> BrivaroManager.dynamicUid != null);
+        main.findViewById(R.id.brivaro_Main_PlayIv).performClick();
+        return main;
     }
 
     @Test
-    public void aSharedPeepholeTalksOnlyUntilItsWindowAcrossMidnightEnds() throws Exception {
-        hn = loggedIn();
-        String me = MySampleDate.get().getStringValue("LoginAccount");
+    public void aSharedPeepholeCallsAndTalksOnlyInsideItsWindowAcrossMidnight() throws Exception {
+        // the owner adds the peephole on their phone, then shares it with me
         owner = newAccount();
+        loggedIn(owner);
+        int peephole = addPeephole("PH" + System.nanoTime());
+        String me = newAccount();
         befriend(owner, me);
-        share = share(owner, server.addDevice(owner, 2, "PH" + System.nanoTime()), me, ",\"authIpcTalk\":true");
+        share = share(owner, peephole, me, ",\"authIpcTalk\":true");
         acceptShares(me);
-        // the window runs from a minute after `tick` (a full minute 20 to 80 s away), across midnight, up to `tick`;
-        // in GMT+8 seconds of the day, as the server keeps them
-        long tick = ((System.currentTimeMillis() + 20000) / 60000 + 1) * 60000, minute = (tick / 60000 + 8 * 60) % 1440;
-        call(owner, "PUT", "devices/shares/" + share, "{\"shareStart\":" + (minute + 1) % 1440 * 60 + ",\"shareEnd\":" + minute * 60 + "}");
-        BrivaroMainActivity main = openPeephole(hn);
-        main.findViewById(R.id.brivaro_Main_PlayIv).performClick();
+        hn = loggedIn(me);
+        // windows that run across midnight: from 5 minutes ago up to 10 minutes ago holds now, so the call opens and talks
+        int now = (int) ((System.currentTimeMillis() / 60000 + 8 * 60) % 1440);
+        BrivaroMainActivity main = peepholeIn((now + 1435) % 1440, (now + 1430) % 1440);
         BrivaroRealPlayActivity call = next(main, BrivaroRealPlayActivity.class);
-        String refused = call.getString(R.string.t1_fail_competence);
-        assertNotEquals(refused, talk(call));
-        Thread.sleep(tick - System.currentTimeMillis() + 500);
-        assertEquals(refused, talk(call));
+        shadowOf((SurfaceView) call.findViewById(R.id.brivaroVideo_surfaceview)).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
+        TextView sound = call.findViewById(R.id.brivaro_realPlay_muteTv);
+        waitFor(() -> call.getString(R.string.brivaro_Realplay_muteOn).equals(sound.getText().toString()));
+        assertEquals(call.getString(R.string.Talking), talk(call));
+        call.findViewById(R.id.customizedActionbarUpback).performClick();
+        back(call, hn);
+        // from 5 minutes on up to 5 minutes ago leaves now out: refused at once
+        BrivaroMainActivity refused = peepholeIn((now + 5) % 1440, (now + 1435) % 1440);
+        assertEquals(refused.getString(R.string.t1_fail_competence), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(refused).peekNextStartedActivity());
     }
 }
