@@ -94,7 +94,8 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
         findViewById(R.id.playBack_recordIv).setOnClickListener(this);
         findViewById(R.id.playBack_ivBack).setOnClickListener(this);
         findViewById(R.id.video_fullCaptureBt).setOnClickListener(this);
-        findViewById(R.id.video_fullTalkBt).setVisibility(View.GONE);
+        // The talk button is hidden with its word.
+        ((View) findViewById(R.id.video_fullTalkBt).getParent()).setVisibility(View.GONE);
         findViewById(R.id.video_fullRecordBt).setOnClickListener(this);
         this.tvTip = ((TextView) findViewById(R.id.playBack_tvTip));
         //实况录制时间图标【00：00】
@@ -114,7 +115,8 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
         this.ivZooBt = ((ImageView) findViewById(R.id.video_fullZooBt));
         // Hidden, but still clicked from code in ogPreviewActivity and onKeyDown to go back to
         // portrait.
-        this.ivZooBt.setVisibility(View.GONE);
+        // The zoom-out button is hidden with its word.
+        ((View) this.ivZooBt.getParent()).setVisibility(View.GONE);
         //进度条
         this.seekBar = ((SeekBar) findViewById(R.id.playBack_seekBar));
         //显示窗口

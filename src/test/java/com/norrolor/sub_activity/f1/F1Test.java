@@ -45,6 +45,14 @@ public class F1Test extends HostTest {
         return ((ListView) f1.findViewById(R.id.f1_event_list)).getAdapter().getCount();
     }
 
+    /** The words of a low-battery warning as the panel shows them ("" while it is hidden). */
+    static String warningShown(F1Activity f1, int warning) {
+        StringBuilder words = new StringBuilder();
+        for (TextView t : collect(f1.findViewById(warning), TextView.class))
+            words.append(t.getText());
+        return words.toString();
+    }
+
     @Test
     public void panelShowsHistoryAndUpdateBadgeArmsAndFollowsRefreshAndClose() throws Exception {
         HnActivity main = loggedIn();
@@ -54,8 +62,6 @@ public class F1Test extends HostTest {
         server.setFirmware(code.substring(3, 7), "V1_2", "fixes");
         server.addEvent(id, 0, 43003, 0, 4, System.currentTimeMillis() / 1000 - 60, null, null);
         F1Activity f1 = openF1(main);
-        assertEquals(View.GONE, f1.findViewById(R.id.low_power_receiver).getVisibility());
-        assertEquals(View.GONE, f1.findViewById(R.id.low_power_projector).getVisibility());
         waitFor(() -> eventsShown(f1) == 1 && f1.findViewById(R.id.update).getVisibility() == View.VISIBLE);
         f1.findViewById(R.id.f1_mode_arm).performClick();
         waitFor(() -> f1.getString(R.string.f1_set_alarm).equals(ShadowToast.getTextOfLatestToast()));
@@ -63,10 +69,18 @@ public class F1Test extends HostTest {
         waitFor(() -> eventsShown(f1) == 2);
         server.device(id).addProperty("name", "Hall");
         server.device(id).addProperty("receptorState", 0);
+        server.device(id).addProperty("projectorState", 1);
         f1.sendBroadcast(new Intent(F1Activity.RefreshBroadcastReceiver.REFRESH_F1_PAGE).putExtra("deviceId", id));
         waitFor(() -> ((TextView) f1.findViewById(R.id.title_string)).getText().toString().equals("Hall"));
-        assertEquals(View.VISIBLE, f1.findViewById(R.id.low_power_receiver).getVisibility());
-        assertEquals(View.GONE, f1.findViewById(R.id.low_power_projector).getVisibility());
+        assertEquals("Receiver battery low", warningShown(f1, R.id.low_power_receiver));
+        assertEquals("", warningShown(f1, R.id.low_power_projector));
+        server.device(id).addProperty("name", "Porch");
+        server.device(id).addProperty("receptorState", 1);
+        server.device(id).addProperty("projectorState", 0);
+        f1.sendBroadcast(new Intent(F1Activity.RefreshBroadcastReceiver.REFRESH_F1_PAGE).putExtra("deviceId", id));
+        waitFor(() -> ((TextView) f1.findViewById(R.id.title_string)).getText().toString().equals("Porch"));
+        assertEquals("", warningShown(f1, R.id.low_power_receiver));
+        assertEquals("Emitter battery low", warningShown(f1, R.id.low_power_projector));
         f1.sendBroadcast(new Intent(F1Activity.RefreshBroadcastReceiver.CLOSE).putExtra("deviceId", id + 1));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!f1.isFinishing());

@@ -132,6 +132,7 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(this);
 
+        // The centre play button shows and hides with its word.
         mCenterPlayView = (ImageView) findViewById(R.id.center_playControl);
         mCenterPlayView.setOnClickListener(this);
 
@@ -180,7 +181,7 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
         SimpleDateFormat formatter = new SimpleDateFormat(getString(R.string.year_month_day), Locale.US);
         mCurrentTimeTv.setText(formatter.format(mCurrentTime.getTime()));
 
-        mCenterPlayView.setVisibility(View.GONE);
+        ((View) mCenterPlayView.getParent()).setVisibility(View.GONE);
         if (NetControl.isNetworkAvailable(this)) {
             startShareOverDueTimer();
             mRecordData.clear();
@@ -211,7 +212,7 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
                 showTimePickerView();
                 break;
             case R.id.center_playControl:
-                mCenterPlayView.setVisibility(View.GONE);
+                ((View) mCenterPlayView.getParent()).setVisibility(View.GONE);
                 // Replays the row the adapter marks as playing. onItemClick reads only the
                 // position, so null parent and view are accepted.
                 onItemClick(null, null, mAlarmRecordAdapter.getPlayingTag(), 0);
@@ -300,7 +301,7 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
         if (null != mSurfaceView) {
             mSurfaceView.setVisibility(View.INVISIBLE);
             mSurfaceView.setVisibility(View.VISIBLE);//先隐藏再显示，刷新画面
-            mCenterPlayView.setVisibility(View.GONE);
+            ((View) mCenterPlayView.getParent()).setVisibility(View.GONE);
         }
     }
 
@@ -308,7 +309,7 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
     public void showLoadingPlayRecordError(String failedDescription) {  //播放视频加载错误
         Lg.e(TAG, "showLoadingPlayRecordError = " + failedDescription);
         setPlaybackLoadingIndicator(false);
-        mCenterPlayView.setVisibility(View.GONE);
+        ((View) mCenterPlayView.getParent()).setVisibility(View.GONE);
         if (isForeground(this, this.getComponentName().getClassName())) {
             Tt.show(this, failedDescription);
         }
@@ -366,7 +367,7 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
         setPlaybackLoadingIndicator(false);
         // The centre play icon stays visible after a finish only if a row is still selected.
         if (mAlarmRecordAdapter.getPlayingTag() == -1) {  //播放完毕，列表中未选中播放项
-            mCenterPlayView.setVisibility(View.GONE);
+            ((View) mCenterPlayView.getParent()).setVisibility(View.GONE);
         }
     }
 
@@ -376,7 +377,7 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
         if (!NetControl.isNetworkAvailable(this)) {
             Tt.show(this, getString(R.string.netException));
         } else {
-            mCenterPlayView.setVisibility(View.GONE);
+            ((View) mCenterPlayView.getParent()).setVisibility(View.GONE);
             setPlaybackLoadingIndicator(true);
             // The playing row is recorded before playback starts, so showPlaybackFinish and the
             // centre button can refer to it.
@@ -598,7 +599,7 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
                 // Clearing the playing row stops a row from the previous day from staying
                 // highlighted in the new list.
                 mAlarmRecordAdapter.setPlayingTag(-1);
-                mCenterPlayView.setVisibility(View.GONE);
+                ((View) mCenterPlayView.getParent()).setVisibility(View.GONE);
                 mAlarmRecordAdapter.updateData(mRecordData);
             }
         });

@@ -211,7 +211,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 									// them never starts a second play request.
 									if(!isPlaying())
 									{
-										mCenterRealPlay.setVisibility(View.GONE);
+										((View) mCenterRealPlay.getParent()).setVisibility(View.GONE);
 										// 显示并初始化SurfaceView
 										mSurfaceView.setVisibility(View.VISIBLE);
 										// 显示预览加载动画
@@ -331,6 +331,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 		// 添加Touch监听
 		mSurfaceView.setOnTouchListener(new PTZTouchListener());
 		mVideoRemind = (TextView) findViewById(R.id.foscamRealPlayRemind);
+		// The centre play button shows and hides with its word.
 		mCenterRealPlay = (ImageView) findViewById(R.id.center_playControl);
 		mCenterRealPlay.setOnClickListener(listener);
 	}
@@ -522,7 +523,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 				// 显示预览加载动画
 				showRealPlayLoadingAnimation(mRealPlayLoadingIv);
 				// P2P预览播放控制
-				mCenterRealPlay.setVisibility(View.GONE);
+				((View) mCenterRealPlay.getParent()).setVisibility(View.GONE);
 				mRealPlayPresenter.createRealPlay(FoscamDeviceManager.getInstance().getmFoscamDevice().getInnerIp(),
 						FoscamDeviceManager.getInstance().getmFoscamDevice().getP2pSerialNum(),
 						FoscamDeviceManager.getInstance().getmFoscamDevice().getP2pUsername(),
@@ -810,7 +811,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 
 			dismissRealPlayLoadingAnimation(mRealPlayLoadingIv);
 			Tt.show(this, failedDescription);
-			mCenterRealPlay.setVisibility(View.VISIBLE);
+			((View) mCenterRealPlay.getParent()).setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -1191,7 +1192,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 		else if(playType == FoscamPlayControlType.STOP)
 		{
 			mRealPlay.setImageResource(R.mipmap.preview_play_btn);
-			mCenterRealPlay.setVisibility(View.VISIBLE);
+			((View) mCenterRealPlay.getParent()).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1206,7 +1207,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 		else if(fullScreenPlayType == FoscamPlayControlType.STOP)
 		{
 			mFullPlayControlLayout.setVisibility(View.GONE);
-			mCenterRealPlay.setVisibility(View.VISIBLE);
+			((View) mCenterRealPlay.getParent()).setVisibility(View.VISIBLE);
 			mFullScreenFlowSpeed.setVisibility(View.GONE);
 			mFullScreenPlayControl.setImageResource(R.mipmap.bt_full_play);
 		}
@@ -1326,7 +1327,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 			// stop icons are shown.
 			if(FoscamDeviceManager.getInstance().isLogining())
 			{
-				mCenterRealPlay.setVisibility(View.GONE);
+				((View) mCenterRealPlay.getParent()).setVisibility(View.GONE);
 			}
 		}
 		if(mRealPlayPresenter.isRealPlayAudioOpen())
@@ -1381,7 +1382,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 			switchPlayIconWithScreenOrientation(isPortrait, FoscamPlayControlType.STOP);
 			if(FoscamDeviceManager.getInstance().isLogining())
 			{
-				mCenterRealPlay.setVisibility(View.GONE);
+				((View) mCenterRealPlay.getParent()).setVisibility(View.GONE);
 			}
 		}
 		if(mRealPlayPresenter.isRealPlayAudioOpen())
