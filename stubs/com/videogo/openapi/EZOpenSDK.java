@@ -22,13 +22,15 @@ import java.util.List;
 import java.util.Map;
 
 // Stand-in for the Ezviz open SDK entry point. The Ezviz cloud's accounts (the cameras added to each) live in
-// this process. Opening the Ezviz service for a phone takes the SMS code the cloud last sent to it (smsCode
-// reads that SMS) and gives the phone's account an access token, which the company server hands on
-// (accessToken). A camera belongs to the account whose token was set when it was added, and the calls on it
-// need that token.
-// A camera exists from its first mention by serial; it comes online when it is probed while a
-// smart-config session runs, and then reports WIFI and PLAT to the session's listener. Each camera keeps
-// recording 10-minute clips at every full hour onto its storage, from the last format on.
+// this process. A phone's account is made at Ezviz (signUp: its own app or site) or by opening the Ezviz
+// service for this app, which takes the SMS code the cloud last sent to the phone (smsCode reads that SMS)
+// and gives the phone's account an access token, which the company server hands on (accessToken). A camera
+// belongs to the account whose token was set when it was added, and the calls on it need that token.
+// A camera exists from its first mention by serial (or from the moment madeAt names); its model follows from
+// its serial (this stand-in's own rule): an odd last digit makes a C6, which pans and tilts, any other a
+// fixed C2C. It comes online when it is probed while a smart-config session runs, and then reports WIFI and
+// PLAT to the session's listener. Each camera keeps recording 10-minute clips at every full hour onto its
+// storage, from when it exists or its last format on.
 // ERR_PARAM, ERR_NOT_OWNED and ERR_SMS_CODE are this stand-in's own codes (the app names none of them).
 public class EZOpenSDK {
     static final int ERR_PARAM = 901, ERR_NOT_OWNED = 902, ERR_NOT_EXIST = 120002, ERR_ADD = 120012,
@@ -39,7 +41,7 @@ public class EZOpenSDK {
     private static boolean log;
 
     static final class Camera {
-        final String serial;
+        final String serial, model;
         String verifyCode, name;
         // The access token of the account the camera is added to, or null.
         String owner;
@@ -47,14 +49,18 @@ public class EZOpenSDK {
         int videoLevel = 2;
         long recordsFrom;
 
-        Camera(String serial) {
+        Camera(String serial, long since) {
             this.serial = serial;
+            char last = serial.isEmpty() ? '0' : serial.charAt(serial.length() - 1);
+            model = Character.isDigit(last) && (last - '0') % 2 == 1 ? "C6" : "C2C";
+            recordsFrom = since;
         }
     }
 
     private final Map<String, Camera> cameras = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Set<String> accounts = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private DeviceDiscoveryListener configListener;
     private String configSsid;
 
@@ -97,12 +103,31 @@ public class EZOpenSDK {
     public boolean openEzvizService(String phone, String smsCode) throws BaseException {
         if (phone == null || smsCode == null || !smsCodes.remove(phone, smsCode))
             throw new BaseException("wrong SMS code", ERR_SMS_CODE);
+        accounts.add(phone);
         tokens.putIfAbsent(phone, "at." + java.util.UUID.randomUUID().toString().replace("-", ""));
         return true;
     }
 
     public static String smsCode(String phone) {
         return INSTANCE.smsCodes.get(phone);
+    }
+
+    /** An Ezviz account made for the phone at Ezviz (its own app or site), with the service for this app not open. */
+    public static void signUp(String phone) {
+        INSTANCE.accounts.add(phone);
+    }
+
+    /** Whether the phone has an Ezviz account. */
+    public static boolean hasAccount(String phone) {
+        return phone != null && INSTANCE.accounts.contains(phone);
+    }
+
+    /** A camera that exists since this moment (set up before anything mentioned it), recording from then on. */
+    public static void madeAt(String serial, long millis) {
+        synchronized (INSTANCE) {
+            if (INSTANCE.cameras.containsKey(serial)) throw new IllegalStateException(serial + " exists already");
+            INSTANCE.cameras.put(serial, new Camera(serial, millis));
+        }
     }
 
     /** The access token of the phone's Ezviz account, or null while its Ezviz service is not open. */
@@ -123,7 +148,7 @@ public class EZOpenSDK {
 
     synchronized Camera camera(String serial) {
         Camera c = cameras.get(serial);
-        if (c == null) cameras.put(serial, c = new Camera(serial));
+        if (c == null) cameras.put(serial, c = new Camera(serial, System.currentTimeMillis()));
         return c;
     }
 
@@ -195,7 +220,7 @@ public class EZOpenSDK {
     }
 
     private EZDeviceInfo info(Camera c) {
-        return new EZDeviceInfo(c.serial, c.name, c.online ? 1 : 2, true,
+        return new EZDeviceInfo(c.serial, c.name, c.online ? 1 : 2, c.model.equals("C6"),
                 Collections.singletonList(new EZCameraInfo(c.serial, 1)));
     }
 

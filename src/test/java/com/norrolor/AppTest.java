@@ -27,6 +27,7 @@ import com.norrolor.activity.IndexActivity;
 import com.norrolor.helper.UserManageHelper;
 
 import com.norrolor.http.HttpUtil;
+import com.norrolor.widget.MyExecutors;
 import com.norrolor.widget.MySampleDate;
 import com.norrolor.widget.SysApp;
 import com.ralsanix.Tt;
@@ -52,6 +53,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.CloudServer;
@@ -131,6 +133,14 @@ public abstract class AppTest {
         EZOpenSDK ez = EZOpenSDK.getInstance();
         ez.getOpenEzvizServiceSMSCode(phone);
         ez.openEzvizService(phone, EZOpenSDK.smsCode(phone));
+    }
+
+    /** Waits until the app's requests so far are answered and their replies handled. */
+    public static void requestsDone() throws Exception {
+        Field pool = MyExecutors.class.getDeclaredField("executorService");
+        pool.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Activated, with a remembered login of a new account: the launcher logs in and opens HnActivity. */

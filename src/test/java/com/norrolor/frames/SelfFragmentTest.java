@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,16 +23,12 @@ import com.norrolor.p2p.foscam.function.FoscamRealPlayActivity;
 import com.norrolor.peephole.brivaro.BrivaroMainActivity;
 import com.norrolor.sub_activity.f1.F1Activity;
 import com.norrolor.sub_activity.t1.T1SetActivity;
-import com.norrolor.widget.MyExecutors;
 import com.norrolor.widget.MySampleDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class SelfFragmentTest extends AppTest {
 
@@ -48,10 +43,7 @@ public class SelfFragmentTest extends AppTest {
 
     /** Pulls the list down once the earlier requests are answered; the header moves at once (the paused clock would never end the scroll). */
     public static void pull(PtrFrameLayout ptr) throws Exception {
-        Field pool = MyExecutors.class.getDeclaredField("executorService");
-        pool.setAccessible(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
-        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        requestsDone();
         ptr.setDurationToCloseHeader(0);
         ptr.autoRefresh(true, 0);
     }

@@ -1,22 +1,22 @@
 package com.norrolor.activity.device_add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.norrolor.HnActivity;
 import com.norrolor.R;
 import com.norrolor.activity.register.RegisterEzviz;
 import com.norrolor.activity.video.EzvizCase;
 import com.norrolor.widget.MySampleDate;
-import com.ralsanix.ComBase;
 import com.videogo.openapi.EZOpenSDK;
 
 import org.junit.Test;
@@ -27,12 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class EzvizAddTest extends EzvizCase {
 
-    @Test
-    public void addsAnEzvizCameraOverWifi() throws Exception {
-        HnActivity hn = loggedInWithEzviz();
-        onWifi("HomeNet");
-        String serial = newSerial();
-        scan(hn, qr(serial, "CS-C2C-31WFR"));
+    /** "+" → the camera's type → scan of its label → Wi-Fi password → the camera joins and is added → back on the main screen. */
+    private static void addOverWifi(HnActivity hn, String serial, String model) throws Exception {
+        scan(hn, qr(serial, model));
         FirstAddingDevice first = Robolectric.buildActivity(FirstAddingDevice.class, nextStarted(hn, FirstAddingDevice.class)).setup().get();
         waitFor(() -> EZOpenSDK.accessToken(account()).equals(MySampleDate.get().getStringValue("EzvizTokey")));
         ((EditText) first.findViewById(R.id.fistAddingDevice_etPassword)).setText("wifi-pass");
@@ -42,34 +39,52 @@ public class EzvizAddTest extends EzvizCase {
         waitFor(() -> third.findViewById(R.id.add_confirm).getVisibility() == View.VISIBLE);
         third.findViewById(R.id.add_button2).performClick();
         nextStarted(third, HnActivity.class);
-        assertEquals(1, EZOpenSDK.getInstance().getDeviceInfo(serial).getStatus());
-        onGrid(hn, serial);
-        assertEquals(1001, server.device(serial).get("type").getAsInt());
+    }
+
+    private static int icon(GridView grid, String serial) {
+        View tile = grid.getAdapter().getView(position(grid, serial), null, grid);
+        return shadowOf(((ImageView) tile.findViewById(R.id.device_img)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void addsAFixedAndAPanTiltCameraOverWifi() throws Exception {
+        HnActivity hn = loggedInWithEzviz();
+        onWifi("HomeNet");
+        String fixed = newSerial(false), ptz = newSerial(true);
+        addOverWifi(hn, fixed, "CS-C2C-31WFR");
+        addOverWifi(hn, ptz, "CS-C6-21WFR");
+        onGrid(hn, fixed);
+        GridView grid = onGrid(hn, ptz);
+        assertEquals(R.mipmap.ipc, icon(grid, fixed));
+        assertEquals(R.mipmap.ipc_ptz, icon(grid, ptz));
     }
 
     @Test
     public void opensTheEzvizServiceWithTheSmsCode() throws Exception {
-        HnActivity hn = loggedIn();
-        Intent scanner = scanner(hn);
-        ComBase.EZ_ENABLE = true; // as an earlier account's sync left it in this process
-        shadowOf(hn).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", qr(newSerial(), "CS-C6-21WFR")));
+        String phone = newAccount();
+        EZOpenSDK.signUp(phone); // an Ezviz account made in Ezviz's own app; the service for this app is not open
+        HnActivity hn = loggedIn(phone);
+        requestsDone();
+        scan(hn, qr(newSerial(true), "CS-C6-21WFR"));
         FirstAddingDevice first = Robolectric.buildActivity(FirstAddingDevice.class, nextStarted(hn, FirstAddingDevice.class)).setup().get();
         RegisterEzviz reg = Robolectric.buildActivity(RegisterEzviz.class, nextStarted(first, RegisterEzviz.class)).setup().get();
         reg.findViewById(R.id.registerEzviz_tvGetVerification).performClick();
         waitFor(() -> reg.findViewById(R.id.registerEzviz_LayoutTitle).getVisibility() == View.VISIBLE);
-        String sms = EZOpenSDK.smsCode(account());
+        String sms = EZOpenSDK.smsCode(phone);
         EditText code = reg.findViewById(R.id.registerEzviz_etVeri);
         code.setText(sms.equals("000000") ? "111111" : "000000");
         ShadowToast.reset();
         reg.findViewById(R.id.registerEzviz_btConfirm).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertNull(EZOpenSDK.accessToken(account()));
+        requestsDone();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(reg.isFinishing());
 
         code.setText(sms);
         reg.findViewById(R.id.registerEzviz_btConfirm).performClick();
-        waitFor(() -> EZOpenSDK.accessToken(account()) != null
-                && EZOpenSDK.accessToken(account()).equals(MySampleDate.get().getStringValue("EzvizTokey")));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(reg.getString(R.string.personal_tel_bind_remind), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(EZOpenSDK.accessToken(phone), MySampleDate.get().getStringValue("EzvizTokey"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getBooleanExtra("closeAPP", false));

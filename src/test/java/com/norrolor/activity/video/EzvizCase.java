@@ -29,7 +29,6 @@ import com.norrolor.R;
 import com.norrolor.control.EzVideoControl;
 import com.norrolor.sub_activity.AddDeviceCommonActivity;
 import com.norrolor.widget.MySampleDate;
-import com.ralsanix.ComBase;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.util.LocalInfo;
 
@@ -71,8 +70,9 @@ public abstract class EzvizCase extends AppTest {
         });
     }
 
-    protected static String newSerial() {
-        return String.format("7%08d", ++cameras);
+    /** A new camera's serial: the Ezviz stand-in makes one ending in an odd digit a C6 (pans and tilts), any other a fixed C2C. */
+    protected static String newSerial(boolean pansAndTilts) {
+        return String.format("7%08d", 2 * ++cameras + (pansAndTilts ? 1 : 0));
     }
 
     /** An Ezviz QR code: type, serial, verify code ABCDEF and model, each line ended by CR. */
@@ -103,9 +103,9 @@ public abstract class EzvizCase extends AppTest {
     protected HnActivity loggedInWithEzviz() throws Exception {
         String account = newAccount();
         ezvizOpened(account);
-        ComBase.EZ_ENABLE = false;
         HnActivity hn = loggedIn(account);
-        waitFor(() -> ComBase.EZ_ENABLE && EZOpenSDK.accessToken(account).equals(LocalInfo.getInstance().getAccessToken()));
+        waitFor(() -> EZOpenSDK.accessToken(account).equals(LocalInfo.getInstance().getAccessToken()));
+        requestsDone();
         return hn;
     }
 
@@ -128,9 +128,10 @@ public abstract class EzvizCase extends AppTest {
         return false;
     }
 
-    /** A camera of this account set up earlier: on the Ezviz cloud with verify code ABCDEF, and on the company server. */
+    /** A camera of this account set up two days ago: on the Ezviz cloud with verify code ABCDEF, and on the company server. */
     protected static String ezCamera(int type) throws Exception {
-        String serial = newSerial();
+        String serial = newSerial(type == 1001);
+        EZOpenSDK.madeAt(serial, System.currentTimeMillis() - 2 * 86400000L);
         EZOpenSDK sdk = EZOpenSDK.getInstance();
         sdk.startConfigWifi(RuntimeEnvironment.getApplication(), "HomeNet", "wifi-pass", new DeviceDiscoveryListener() {
             public void onDeviceFound(DeviceInfo deviceInfo) {

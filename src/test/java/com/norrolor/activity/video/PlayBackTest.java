@@ -24,6 +24,16 @@ import java.util.Calendar;
 
 public class PlayBackTest extends EzvizCase {
 
+    /** Picks this many days back in the day dialog. */
+    private static void day(PlayBackActivity p, int daysBack) {
+        p.findViewById(R.id.playBack_tvClick).performClick();
+        Dialog day = ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysBack);
+        ((DatePicker) day.findViewById(R.id.dateSetDialog_picker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        day.findViewById(R.id.dateSetDialog_confirmBt).performClick();
+    }
+
     @Test
     public void playsBackYesterdaysRecordsFromTheSdCard() throws Exception {
         HnActivity hn = loggedIn();
@@ -35,12 +45,7 @@ public class PlayBackTest extends EzvizCase {
         PlayBackActivity p = c.get();
         ListView list = p.findViewById(R.id.playBack_lvTimeList);
 
-        p.findViewById(R.id.playBack_tvClick).performClick();
-        Dialog day = ShadowDialog.getLatestDialog();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        ((DatePicker) day.findViewById(R.id.dateSetDialog_picker)).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        day.findViewById(R.id.dateSetDialog_confirmBt).performClick();
+        day(p, 1);
         waitFor(() -> list.getAdapter().getCount() == 24);
 
         list.performItemClick(null, 8, 8);
@@ -60,5 +65,8 @@ public class PlayBackTest extends EzvizCase {
         waitFor(() -> p.getString(R.string.Foscam_Savedmyphotoalbum).equals(ShadowToast.getTextOfLatestToast()));
         File clip = new File(EzPlaybackControl.PLAYBACK_RECORD_FILE_PATH);
         assertTrue(clip.getName().startsWith(serial) && clip.length() > 0);
+
+        day(p, 3); // the camera was set up two days ago
+        waitFor(() -> list.getAdapter().getCount() == 0 && p.findViewById(R.id.list_null).getVisibility() == View.VISIBLE);
     }
 }
