@@ -142,20 +142,10 @@ public class TimingManage implements HttpUtil.OnHttpCallback {
     }
 
     public static int selectServer2Local(Timing info) {
-        // sub is how far GMT+08:00 is ahead of the phone's zone today (daylight time included), in
-        // ms. With the device on UTC, sub is 28,800,000. A regularTime of 3600 then gives mss =
-        // 3,600,000 - 28,800,000 = -25,200,000, which is below zero, so changeSelect(select, true)
-        // runs.
-        int mss=info.getRegularTime() * 1000-chinaAhead();
-        int select = info.getRegularRepeat();
-        // One day (86,400,000 ms) or more is the next day there, so the selection shifts the other
-        // way.
-        if (mss >= 60 * 60 * 24* 1000) {
-            select = T1Manage.changeSelect(select, false);
-        } else if (mss<0) {
-            select = T1Manage.changeSelect(select, true);
-        }
-        return select;
+        // The phone's time of day is the server's less chinaAhead. With the device on UTC, a
+        // regularTime of 3600 gives 3600 - 28800 = -25200, below zero: the day before, so
+        // changeSelect(select, true) runs.
+        return shiftDays(info.getRegularRepeat(), info.getRegularTime() - chinaAhead());
     }
 
     /**
@@ -163,17 +153,25 @@ public class TimingManage implements HttpUtil.OnHttpCallback {
      * seconds of the day and weekdays of that time as the phone's zone has it today.
      */
     public static int[] local2Server(Timing timing) {
-        int time = timing.getRegularTime() + chinaAhead() / 1000;
-        int select = timing.getRegularRepeat();
-        if (time >= 60 * 60 * 24) {
-            select = T1Manage.changeSelect(select, false);
-        } else if (time < 0) {
-            select = T1Manage.changeSelect(select, true);
-        }
-        return new int[]{(time + 60 * 60 * 24) % (60 * 60 * 24), select};
+        int time = timing.getRegularTime() + chinaAhead();
+        return new int[]{(time + 60 * 60 * 24) % (60 * 60 * 24), shiftDays(timing.getRegularRepeat(), time)};
     }
 
+    /**
+     * The weekdays of a time of day moved to another zone: one day (86,400 s) or more is the next
+     * day there, below zero the day before.
+     */
+    private static int shiftDays(int select, int time) {
+        if (time >= 60 * 60 * 24) {
+            return T1Manage.changeSelect(select, false);
+        } else if (time < 0) {
+            return T1Manage.changeSelect(select, true);
+        }
+        return select;
+    }
+
+    /** How far GMT+08:00 is ahead of the phone's zone today (daylight time included), in seconds. */
     private static int chinaAhead() {
-        return TimeZone.getTimeZone("GMT+08:00").getRawOffset() - TimeZone.getDefault().getOffset(System.currentTimeMillis());
+        return (TimeZone.getTimeZone("GMT+08:00").getRawOffset() - TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 1000;
     }
 }
