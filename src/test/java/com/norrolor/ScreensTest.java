@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -164,6 +166,11 @@ public abstract class ScreensTest extends AppTest {
                 if (f instanceof SelfFragment)
                     ((SelfFragment) f).onRefresh(null, null);
         });
+    }
+
+    /** A finger goes down on (or lifts from) the view. */
+    protected static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
     }
 
     /** Taps the first tile of the device grid, the account's only device (after a pull to refresh). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -109,9 +108,9 @@ public class SharedDeviceTest extends ScreensTest {
     private static String talk(BrivaroRealPlayActivity call) {
         View button = call.findViewById(R.id.speak_layout);
         TextView said = call.findViewById(R.id.brivaro_realPlay_talkTv);
-        button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(button, MotionEvent.ACTION_DOWN);
         String text = said.getText().toString();
-        button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        touch(button, MotionEvent.ACTION_UP);
         return text;
     }
 

@@ -53,6 +53,15 @@ public class F1Test extends HostTest {
         return words.toString();
     }
 
+    /** The server reports the host under a new name with its batteries (1 normal, 0 low); the panel, told to refresh, shows the name. */
+    private static void reports(F1Activity f1, int id, String name, int receptorState, int projectorState) {
+        server.device(id).addProperty("name", name);
+        server.device(id).addProperty("receptorState", receptorState);
+        server.device(id).addProperty("projectorState", projectorState);
+        f1.sendBroadcast(new Intent(F1Activity.RefreshBroadcastReceiver.REFRESH_F1_PAGE).putExtra("deviceId", id));
+        waitFor(() -> ((TextView) f1.findViewById(R.id.title_string)).getText().toString().equals(name));
+    }
+
     @Test
     public void panelShowsHistoryAndUpdateBadgeArmsAndFollowsRefreshAndClose() throws Exception {
         HnActivity main = loggedIn();
@@ -67,18 +76,10 @@ public class F1Test extends HostTest {
         waitFor(() -> f1.getString(R.string.f1_set_alarm).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.device(id).get("defendState").getAsInt());
         waitFor(() -> eventsShown(f1) == 2);
-        server.device(id).addProperty("name", "Hall");
-        server.device(id).addProperty("receptorState", 0);
-        server.device(id).addProperty("projectorState", 1);
-        f1.sendBroadcast(new Intent(F1Activity.RefreshBroadcastReceiver.REFRESH_F1_PAGE).putExtra("deviceId", id));
-        waitFor(() -> ((TextView) f1.findViewById(R.id.title_string)).getText().toString().equals("Hall"));
+        reports(f1, id, "Hall", 0, 1);
         assertEquals("Receiver battery low", warningShown(f1, R.id.low_power_receiver));
         assertEquals("", warningShown(f1, R.id.low_power_projector));
-        server.device(id).addProperty("name", "Porch");
-        server.device(id).addProperty("receptorState", 1);
-        server.device(id).addProperty("projectorState", 0);
-        f1.sendBroadcast(new Intent(F1Activity.RefreshBroadcastReceiver.REFRESH_F1_PAGE).putExtra("deviceId", id));
-        waitFor(() -> ((TextView) f1.findViewById(R.id.title_string)).getText().toString().equals("Porch"));
+        reports(f1, id, "Porch", 1, 0);
         assertEquals("", warningShown(f1, R.id.low_power_receiver));
         assertEquals("Emitter battery low", warningShown(f1, R.id.low_power_projector));
         f1.sendBroadcast(new Intent(F1Activity.RefreshBroadcastReceiver.CLOSE).putExtra("deviceId", id + 1));

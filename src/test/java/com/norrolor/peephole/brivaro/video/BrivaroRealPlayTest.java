@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -29,10 +28,6 @@ import java.nio.file.Files;
 import java.util.stream.Stream;
 
 public class BrivaroRealPlayTest extends ScreensTest {
-
-    private static void touch(View v, int action) {
-        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
-    }
 
     @Test
     public void videoCallShowsThePeepholeAndTalksSnapsAndMutes() throws Exception {
