@@ -594,6 +594,8 @@ public class T1Test extends AppTest {
         wheels.get(1).setValue(50);
         timers.onclick_change_repeat(null);
         select(timers, 1, 3, 5, 6); // Saturday and Sunday come ticked
+        timers.onclick_change_repeat(null);
+        select(timers); // Tuesday and Thursday come ticked and stay
         timers.onclick_change_action(null);
         select(timers, 2);
         timers.findViewById(R.id.confirm).performClick();

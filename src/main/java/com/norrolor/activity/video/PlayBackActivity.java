@@ -408,6 +408,8 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                 break;
             case Pause:
                 EzPlaybackControl.I().onResumePlayback();
+                myHandler.removeMessages(EzPlaybackControl.PlayBlackEvent.LoopEvent.getEventCode());
+                sendDelayedMsg(EzPlaybackControl.PlayBlackEvent.LoopEvent.getEventCode(), 1000, myHandler);
                 break;
             case Playing:
                 EzPlaybackControl.I().onPausePlayBack();
@@ -929,11 +931,12 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                         activity.mTimeAdpter.clear();
                         findViewById(R.id.list_null).setVisibility(View.VISIBLE);
                         break;
-                    // Marks the control as Playing and refreshes the buttons. After one second it
-                    // closes and reopens sound, so the sound icon reflects the stream that just
-                    // started, and then starts the flow listener.
+                    // Marks the control as Playing, starts the 1 s progress loop and refreshes the
+                    // buttons. After one second it closes and reopens sound, so the sound icon
+                    // reflects the stream that just started, and then starts the flow listener.
                     case PlayBacking:
                         EzPlaybackControl.I().setPlayState(EzPlaybackControl.PlaybackState.Playing);
+                        activity.sendDelayedMsg(EzPlaybackControl.PlayBlackEvent.LoopEvent.getEventCode(), 1000, this);
                         activity.updatePlaytButtonState();
                         activity.updateLayoutAction();
                         run(new MyRun() {
@@ -945,6 +948,13 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                                 startListerFlow();
                             }
                         }, 1000L);
+                        break;
+                    // Updates the labels and seek bar, and posts itself again while still Playing.
+                    case LoopEvent:
+                        activity.handlerPlayingEvent();
+                        if (EzPlaybackControl.I().getPlayState() == EzPlaybackControl.PlaybackState.Playing) {
+                            activity.sendDelayedMsg(EzPlaybackControl.PlayBlackEvent.LoopEvent.getEventCode(), 1000, this);
+                        }
                         break;
                     case PlayBackEnd:
                         activity.handlerStopRecordEvent();

@@ -387,7 +387,8 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
 				select = null;
 			}
 		} else {
-			int repeat = TimingManage.selectServer2Local(timings
+			// Days already picked on this page are the phone's; the stored ones are the server's.
+			int repeat = this.repeat != 0 ? this.repeat : TimingManage.selectServer2Local(timings
 					.get(clickPosition));
 			for (int i = 0; i < 7; i++) {
 				select[i] = ((repeat >> i & 1) == 1) ? true : false;

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norrolor.HnActivity;
 import com.norrolor.R;
@@ -51,6 +52,9 @@ public class PlayBackTest extends EzvizCase {
         list.performItemClick(null, 8, 8);
         waitTicking(() -> EzPlaybackControl.I().getSoundState() == EzPlaybackControl.SoundState.OPEN);
         assertEquals(8, EzPlaybackControl.I().getOSD().get(Calendar.HOUR_OF_DAY));
+        TextView elapsed = p.findViewById(R.id.playBack_tvStartTime);
+        waitTicking(() -> elapsed.getText().toString().matches("00:0[1-9]"));
+        assertEquals("10:00", ((TextView) p.findViewById(R.id.playBack_tvEndTime)).getText().toString());
         p.findViewById(R.id.playBack_ivPlayBt).performClick();
         assertEquals(PlaybackState.Pause, EzPlaybackControl.I().getPlayState());
         p.findViewById(R.id.playBack_ivPlayBt).performClick();
