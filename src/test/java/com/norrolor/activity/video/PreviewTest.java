@@ -80,6 +80,10 @@ public class PreviewTest extends EzvizCase {
         HnActivity hn = loggedIn();
         String serial = ezCamera(1001);
         PreviewActivity p = playing(hn, serial).get();
+        View tip = p.findViewById(R.id.ezVideo_c6_control_remind);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        tip.performClick();
+        assertEquals(View.GONE, tip.getVisibility());
         swipe(p.findViewById(R.id.ezVideo_SurfaceView), 200, 0);
         waitFor(() -> logged("EZOpenSDK", serial + " PTZ EZPTZCommandRight EZPTZActionSTOP"));
     }
