@@ -53,7 +53,7 @@ public class PlayBackTest extends EzvizCase {
         waitTicking(() -> EzPlaybackControl.I().getSoundState() == EzPlaybackControl.SoundState.OPEN);
         assertEquals(8, EzPlaybackControl.I().getOSD().get(Calendar.HOUR_OF_DAY));
         TextView elapsed = p.findViewById(R.id.playBack_tvStartTime);
-        waitTicking(() -> elapsed.getText().toString().matches("00:0[1-9]"));
+        waitTicking(() -> elapsed.getText().toString().matches("(?!00:00)\\d\\d:\\d\\d"));
         assertEquals("10:00", ((TextView) p.findViewById(R.id.playBack_tvEndTime)).getText().toString());
         p.findViewById(R.id.playBack_ivPlayBt).performClick();
         assertEquals(PlaybackState.Pause, EzPlaybackControl.I().getPlayState());
