@@ -408,8 +408,7 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                 break;
             case Pause:
                 EzPlaybackControl.I().onResumePlayback();
-                myHandler.removeMessages(EzPlaybackControl.PlayBlackEvent.LoopEvent.getEventCode());
-                sendDelayedMsg(EzPlaybackControl.PlayBlackEvent.LoopEvent.getEventCode(), 1000, myHandler);
+                postLoop();
                 break;
             case Playing:
                 EzPlaybackControl.I().onPausePlayBack();
@@ -785,6 +784,14 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                 cal);
     }
 
+    // One LoopEvent in 1 s, replacing a pending one, so a new segment or a resume never runs two loops.
+    private void postLoop() {
+        if (myHandler != null) {
+            myHandler.removeMessages(EzPlaybackControl.PlayBlackEvent.LoopEvent.getEventCode());
+        }
+        sendDelayedMsg(EzPlaybackControl.PlayBlackEvent.LoopEvent.getEventCode(), 1000, myHandler);
+    }
+
     /**
      * A null handler, as after onDestroy, means no message is sent.
      */
@@ -936,7 +943,7 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                     // reflects the stream that just started, and then starts the flow listener.
                     case PlayBacking:
                         EzPlaybackControl.I().setPlayState(EzPlaybackControl.PlaybackState.Playing);
-                        activity.sendDelayedMsg(EzPlaybackControl.PlayBlackEvent.LoopEvent.getEventCode(), 1000, this);
+                        activity.postLoop();
                         activity.updatePlaytButtonState();
                         activity.updateLayoutAction();
                         run(new MyRun() {
@@ -953,7 +960,7 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                     case LoopEvent:
                         activity.handlerPlayingEvent();
                         if (EzPlaybackControl.I().getPlayState() == EzPlaybackControl.PlaybackState.Playing) {
-                            activity.sendDelayedMsg(EzPlaybackControl.PlayBlackEvent.LoopEvent.getEventCode(), 1000, this);
+                            activity.postLoop();
                         }
                         break;
                     case PlayBackEnd:
