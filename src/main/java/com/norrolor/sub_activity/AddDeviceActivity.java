@@ -358,6 +358,9 @@ public class AddDeviceActivity extends MyBaseActivity implements HttpUtil.OnMana
                 case f1:
                     deviceMAC.setText(R.string.f1_name);
                     break;
+                case lht201:
+                    deviceMAC.setText(R.string.lht201_info_type);
+                    break;
             }
             wifiName2 = (TextView) findViewById(R.id.wifi_name2);
             wifiName2.setText(getString(R.string.add_remind_scan));

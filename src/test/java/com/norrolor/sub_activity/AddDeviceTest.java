@@ -59,6 +59,7 @@ public class AddDeviceTest extends HostTest {
         String code = "LH10412" + newId();
         AddDeviceActivity add = openAdd(loggedIn(), R.id.button7, code, "LHT201");
         add.findViewById(R.id.add_button2).performClick();
+        assertEquals(add.getString(R.string.lht201_info_type), ((TextView) add.findViewById(R.id.device_id)).getText().toString());
         waitFor(() -> server.device(code) != null);
         waitFor(() -> succeeded(add));
         JsonObject lht201 = server.device(code);

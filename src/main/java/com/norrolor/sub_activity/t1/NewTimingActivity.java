@@ -228,7 +228,7 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
 	 */
 	private void goIndex() {
 		confirmText.setVisibility(View.GONE);
-		addImage.setVisibility(View.VISIBLE);
+		((View) addImage.getParent()).setVisibility(View.VISIBLE);
 		findViewById(R.id.main).setVisibility(View.VISIBLE);
 		findViewById(R.id.page_2).setVisibility(View.GONE);
 		showProgressDialog(getString(R.string.t1_info_obtaining), true);
@@ -247,7 +247,7 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
 	 */
 	private void goInitAdd() {
 		confirmText.setText(R.string.add_input_btn_finish);
-		addImage.setVisibility(View.GONE);
+		((View) addImage.getParent()).setVisibility(View.GONE);
 		findViewById(R.id.main).setVisibility(View.GONE);
 		findViewById(R.id.page_2).setVisibility(View.VISIBLE);
 		findViewById(R.id.delete).setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
 	private void goInitEdit() {
 		confirmText.setVisibility(View.VISIBLE);
 		confirmText.setText(R.string.Sys_save);
-		addImage.setVisibility(View.GONE);
+		((View) addImage.getParent()).setVisibility(View.GONE);
 		findViewById(R.id.main).setVisibility(View.GONE);
 		findViewById(R.id.page_2).setVisibility(View.VISIBLE);
 		findViewById(R.id.delete).setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norrolor.HnActivity;
@@ -55,6 +56,7 @@ public class PlayBackTest extends EzvizCase {
         TextView elapsed = p.findViewById(R.id.playBack_tvStartTime);
         waitTicking(() -> elapsed.getText().toString().matches("(?!00:00)\\d\\d:\\d\\d"));
         assertEquals("10:00", ((TextView) p.findViewById(R.id.playBack_tvEndTime)).getText().toString());
+        assertEquals(600, ((SeekBar) p.findViewById(R.id.playBack_seekBar)).getMax());
         p.findViewById(R.id.playBack_ivPlayBt).performClick();
         assertEquals(PlaybackState.Pause, EzPlaybackControl.I().getPlayState());
         p.findViewById(R.id.playBack_ivPlayBt).performClick();
