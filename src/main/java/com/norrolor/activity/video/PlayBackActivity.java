@@ -939,8 +939,9 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                         findViewById(R.id.list_null).setVisibility(View.VISIBLE);
                         break;
                     // Marks the control as Playing, sets the seek bar from 0 to the segment's length
-                    // in seconds, starts the 1 s progress loop and refreshes the buttons. After one second it closes and reopens sound, so the sound icon
-                    // reflects the stream that just started, and then starts the flow listener.
+                    // in seconds, starts the 1 s progress loop and refreshes the buttons. After one
+                    // second it closes and reopens sound, so the sound icon reflects the stream that
+                    // just started, and then starts the flow listener.
                     case PlayBacking:
                         EzPlaybackControl.I().setPlayState(EzPlaybackControl.PlaybackState.Playing);
                         activity.setSeekBarValue(0, DateHelper.getSecondsDiffer(activity.mCurrentRecordTimer.getStartTimer(), activity.mCurrentRecordTimer.getEndTimer()));
