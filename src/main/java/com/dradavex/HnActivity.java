@@ -298,6 +298,14 @@ public class HnActivity extends MyBaseActivity implements View.OnClickListener {
                             String resultTemp = "LH10111" + String.format("%012X", Long
                                     .parseLong(result, 16));
                             device = Device.getInstance(resultTemp);
+                            if (null == device) {
+                                if (!input) {
+                                    showWarningMessage(getString(R.string.main_device_code_fail));
+                                } else {
+                                    showWarningMessage(getString(R.string.main_device_code_fail_input));
+                                }
+                                return;
+                            }
                         } else {
                             if (!input) {
                                 showWarningMessage(getString(R.string.main_device_code_fail));
