@@ -409,7 +409,7 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
 
 					BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-					options.inSampleSize = calculateInSampleSize(options, this.getWindowManager().getDefaultDisplay().getWidth(), this.getWindowManager().getDefaultDisplay().getWidth());
+					options.inSampleSize = calculateInSampleSize(options, this.getWindowManager().getDefaultDisplay().getWidth(), this.getWindowManager().getDefaultDisplay().getHeight());
 					options.inJustDecodeBounds = false;
 					bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 					indexADS.setImageBitmap(bitmap);
@@ -422,7 +422,7 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-					options.inSampleSize = calculateInSampleSize(options, this.getWindowManager().getDefaultDisplay().getWidth(), this.getWindowManager().getDefaultDisplay().getWidth());
+					options.inSampleSize = calculateInSampleSize(options, this.getWindowManager().getDefaultDisplay().getWidth(), this.getWindowManager().getDefaultDisplay().getHeight());
 					options.inJustDecodeBounds = false;
 					bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 					indexADS.setImageBitmap(bitmap);
@@ -512,6 +512,7 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
 		}
 
 		final ArrayList<String> saveName = new ArrayList<>();
+		final ArrayList<String> matchedUrls = new ArrayList<>();
 
 		for (int i = 0 ;i < temp.size();i ++)
 		{
@@ -522,6 +523,7 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
 			if(m.find())
 			{
 				saveName.add(m.group(1));
+				matchedUrls.add(s);
 			}
 		}
 
@@ -533,7 +535,7 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
 
 		for(int i = 0 ;i < saveName.size();i ++)
 		{
-			String s =temp.get(i);
+			String s =matchedUrls.get(i);
 			final int finalI = i;
 			URLImageView.downLoadPicOutOfMain(s, new URLImageView.ILoadFinish() {
 				@Override
