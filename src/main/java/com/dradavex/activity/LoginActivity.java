@@ -262,7 +262,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
         Lg.i(TAG,"获取ing,萤石的token !");
         String account = MySampleDate.get().getStringValue("LoginAccount");
         String tokey=  MySampleDate.get().getToKen();
-        if(!account.isEmpty()||!tokey.isEmpty()) {
+        if(!account.isEmpty()&&!tokey.isEmpty()) {
             String event = "ysyun/" + account;
             HttpUtil httpUtil = HttpUtil.getI();
             httpUtil.setEntireCallback(this);
