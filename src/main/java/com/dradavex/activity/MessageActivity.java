@@ -124,6 +124,7 @@ public class MessageActivity extends MyBaseActivity implements CommonBaseAdapter
                 case 12://事件查询结果
                     if(page == 1){
                         datas.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     ArrayList<T1Event> tempList = (ArrayList<T1Event>) obj;
                     if(tempList.size() != 0){
