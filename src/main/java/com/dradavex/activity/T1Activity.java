@@ -86,6 +86,7 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
 
     private int armOperating = 0;
     private Timer timer;
+    private Timer refreshTimer;
 
     public static int DELETE = 2;
 
@@ -190,8 +191,15 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
         unregisterReceiver(receiver);
         super.onDestroy();
         DENY_PUSH = false;
-        t1Manage.setmCallBack(null);
-        t1FittingManage.setmCallBack(null);
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        if (t1Manage != null) {
+            t1Manage.setmCallBack(null);
+        }
+        if (t1FittingManage != null) {
+            t1FittingManage.setmCallBack(null);
+        }
     }
 
     @Override
@@ -670,7 +678,7 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
                         // into the model first. armOperating is then set to -1 so it matches no
                         // defend state.
                         if (unit.isEnd()) {
-                            if (!goRefresh) {
+                            if (!goRefresh && armOperating > 0) {
                                 t1.setDefendState(armOperating);
                                 armOperating = -1;
                             }
@@ -913,7 +921,10 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
     }
 
     public void delayToRefreshInfo(int delay) {
-        new Timer().schedule(new TimerTask() {
+        if (refreshTimer == null) {
+            refreshTimer = new Timer();
+        }
+        refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 t1Manage.setmCallBack(T1Activity.this);
