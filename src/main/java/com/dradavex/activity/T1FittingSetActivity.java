@@ -62,6 +62,7 @@ public class T1FittingSetActivity extends MyBaseActivity implements HttpUtil.OnM
     private BlockRefreshUnit deleteUnit;
     private BlockRefreshUnit unit;
     private TextView mSirenTimeView;
+    private T1Fitting appliedItem;
 
     public T1FittingSetActivity() {
         layoutResID = R.layout.activity_set_fitting;
@@ -176,13 +177,19 @@ public class T1FittingSetActivity extends MyBaseActivity implements HttpUtil.OnM
             unit = new BlockRefreshUnit(this) {
                 @Override
                 protected void refreshUI() {
+                    appliedItem = item.clone();
                     resetSirenView();
                 }
 
                 @Override
                 protected void fail() {
-                    // On failure the controls are redrawn from item, and the network-failure text
-                    // is shown, both posted through run.
+                    // On failure the siren values on item go back to their last applied values,
+                    // the controls are redrawn from item, and the network-failure text is shown,
+                    // both posted through run.
+                    item.setSirenSwitch(appliedItem.isSirenSwitch());
+                    item.setLightSwitch(appliedItem.isLightSwitch());
+                    item.setSirenVolume(appliedItem.getSirenVolume());
+                    item.setSirenDuration(appliedItem.getSirenDuration());
                     T1FittingSetActivity.this.run(new MyRun() {
                         @Override
                         public void run() {
@@ -247,6 +254,7 @@ public class T1FittingSetActivity extends MyBaseActivity implements HttpUtil.OnM
 
             mSirenSwitch = (SwitchView) findViewById(R.id.set_siren_open);
             mSirenSwitch.setOpened(item.isSirenSwitch());
+            appliedItem = item.clone();
 
             mSirenLightSwitch = (SwitchView) findViewById(R.id.set_siren_light);
             mSirenLightSwitch.setOpened(item.isLightSwitch());
@@ -745,5 +753,8 @@ public class T1FittingSetActivity extends MyBaseActivity implements HttpUtil.OnM
         // Drops the reference to this activity held by the shared manager once the screen is
         // destroyed.
         t1FittingManage.setmCallBack(null);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }
