@@ -161,7 +161,7 @@ public class FirstAddingDevice extends Activity implements OnClickListener, EzDe
             mWiFiPassword = etPassword.getText().toString().trim();
             Intent intent = new Intent(this, ThirdAddingDevice.class);
             intent.putExtra("DeviceSerialNumber", mDeviceSerialNumber);
-            intent.putExtra("WifiID", mWiFiName);
+            intent.putExtra("WifiID", etSsId.getText().toString());
             intent.putExtra("WifiPassword", mWiFiPassword);
             startActivity(intent);
         }
@@ -177,6 +177,12 @@ public class FirstAddingDevice extends Activity implements OnClickListener, EzDe
             etPassword.setFocusableInTouchMode(true);
             etPassword.requestFocus();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EzDeviceHelper.getI().setEzDeviceHelperListener(null);
+        super.onDestroy();
     }
 
     @Override
