@@ -460,12 +460,12 @@ public class ThirdAddingDevice extends MyBaseActivity implements View.OnClickLis
     public class MyDeviceDiscoveryListener implements DeviceDiscoveryListener {
         @Override
         public void onDeviceLost(DeviceInfo deviceInfo) {
-            Lg.i(TAG, "发现设备丢失 :" + deviceInfo.getState().name());
+            Lg.i(TAG, "发现设备丢失 :" + deviceInfo.getState());
         }
 
         @Override
         public void onDeviceFound(DeviceInfo deviceInfo) {
-            Lg.i(TAG, "发现到设备:" + deviceInfo.getState().name());
+            Lg.i(TAG, "发现到设备:" + deviceInfo.getState());
             // Discovery callbacks are not assumed to arrive on the main thread. Posting to
             // preHandler, which was created on the main thread with the activity, moves the
             // parsing there, because parseEzDeviceInfo updates views.
