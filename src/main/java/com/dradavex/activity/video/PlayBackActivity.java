@@ -390,7 +390,7 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
         EzPlaybackControl.I().onReleaseEzPlay();
         mOrientationListener.disableSensorOrientation();
         if (surfaceView != null) {
-            surfaceView.getHolder().addCallback(null);
+            surfaceView.getHolder().removeCallback(this);
             surfaceView.destroyDrawingCache();
             surfaceView = null;
         }
@@ -604,6 +604,7 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                 // already hold the segment being played.
                 int progress = DateHelper.getSecondsDiffer(mCurrentRecordTimer.getStartTimer(), osdCalendar);
                 Lg.i(TAG, "updateSeekBarValue :" + progress);
+                seekBar.setMax(DateHelper.getSecondsDiffer(mCurrentRecordTimer.getStartTimer(), mCurrentRecordTimer.getEndTimer()));
                 seekBar.setProgress(progress);                                          //进度条
                 tvStartTime.setText(DateHelper.getTimeDiffe(mCurrentRecordTimer.getStartTimer(), osdCalendar));         //开始时间
 
@@ -616,6 +617,8 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                 // re-posting.
                 if (osdCalendar.getTimeInMillis() >= mCurrentRecordTimer.getEndTimer().getTimeInMillis()) {                  //计算结束时间
                     Lg.i(TAG, "停止视频回放！ ");
+                    handlerStopRecordEvent();
+                    updateRecordState(getString(R.string.timeFormat));
                     handlerStopPlayEvent();
                 }
 
@@ -638,7 +641,7 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
         if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             ivPlayBt.setImageResource(R.mipmap.preview_play_btn);
         } else {
-            ivPlayFullBt.setImageResource(R.mipmap.preview_stopplay_btn);
+            ivPlayFullBt.setImageResource(R.mipmap.bt_play);
         }
     }
 
@@ -986,6 +989,7 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                handlerStopRecordEvent();
                                 handlerStopPlayEvent();
                             }
                         }
