@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -346,6 +347,7 @@ public class PreviewActivity extends MyBaseActivity implements
 		/* 切换网络广播监听注册 */
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("PreviewActivity.UpdatePermissionAction");
+		intentFilter.addAction("PreviewActivity.DelShareDeviceAction");
 		intentFilter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mReceiver = new UpdateDeviceInfo();
@@ -667,7 +669,7 @@ public class PreviewActivity extends MyBaseActivity implements
 			} else if (intent.getAction().equals(TAG + ".DelShareDeviceAction")) {
 				backMainActivity();
 			} else if (intent.getAction().equals(
-					Intent.ACTION_MANAGE_PACKAGE_STORAGE)) {
+					Intent.ACTION_DEVICE_STORAGE_LOW)) {
 				Tt.show(PreviewActivity.this, "存储空间已满");
 			}
 		}
@@ -940,13 +942,15 @@ public class PreviewActivity extends MyBaseActivity implements
 			case CLOSE:
 				if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
 					handlerPortraitModeTalk();
+					if (EzVideoControl.getI().getPreviewState() == 3) {
+						if (mTalkPopupWindow != null) {
+							mTalkPopupWindow.doClick();
+						} else {
+							handlerStartVoiceTalk();
+						}
+					}
 				} else {
 					handlerLandScapeModeTalk();
-				}
-				if (mTalkPopupWindow != null) {
-					mTalkPopupWindow.doClick();
-				} else {
-					handlerStartVoiceTalk();
 				}
 				break;
 			case OPEN:
@@ -1116,6 +1120,10 @@ public class PreviewActivity extends MyBaseActivity implements
 			case MotionEvent.ACTION_UP: // 检测XY最终移动位置，以此判断出要进行云台切换哪个方向
 				float distanceX = even.getX() - currentX;
 				float distanceY = even.getY() - currentY;
+				int touchSlop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+				if (Math.abs(distanceX) < touchSlop && Math.abs(distanceY) < touchSlop) {
+					break;
+				}
 				calculateOrientation(distanceX, distanceY);
 				Lg.i(TAG,
 						"after UP distance X :" + String.valueOf(distanceX),
@@ -1124,7 +1132,7 @@ public class PreviewActivity extends MyBaseActivity implements
 						"after UP distance Y:" + String.valueOf(distanceY),
 						false);
 				// orientataion is always 0 to 3, so the PTZ permission is checked for every
-				// finger-up on the surface.
+				// swipe on the surface.
 				int orientataion = calculateOrientation(distanceX, distanceY);
 				if (orientataion >= 0
 						&& !checkPermission(mSingleDevice, Permission.PTZ)) {
@@ -1221,6 +1229,7 @@ public class PreviewActivity extends MyBaseActivity implements
 			// Drops any timeout left from before the pause. The 3 s auto-play below starts a fresh
 			// preview.
 			previewHandler.removeMessages(TimeOutEvent);
+			previewHandler.removeMessages(AutoPlayVideo);
 			// When the activity returns in landscape, the control bar is shown again with the same
 			// 10 s auto-hide.
 			if (findViewById(R.id.video_fullControlLayout).getVisibility() != View.VISIBLE
@@ -1268,7 +1277,7 @@ public class PreviewActivity extends MyBaseActivity implements
 		mOrientationListener.disableSensorOrientation();
 		// Detaches the surface and click callbacks before the control is released, so no late
 		// callback reaches it.
-		surfaceView.getHolder().addCallback(null);
+		surfaceView.getHolder().removeCallback(this);
 		surfaceView.setOnClickListener(null);
 		EzVideoControl.getI().stopFlowListen();
 		super.onDestroy();
