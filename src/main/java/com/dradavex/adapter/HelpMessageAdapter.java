@@ -1,6 +1,7 @@
 package com.dradavex.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -35,8 +36,14 @@ public class HelpMessageAdapter extends CommonBaseAdapter<HelpMessage> {
         titleTemplate.setText(datas.get(position).getTitle());
         message.setText(datas.get(position).getContent());
         // Odd positions (1, 3, 5...) get the list-item background on the title to stripe the list.
+        if (title.getTag(R.id.title) == null) {
+            title.setTag(R.id.title, title.getBackground() != null ? title.getBackground() : new Object());
+        }
         if (position % 2 == 1) {
             title.setBackgroundColor(context.getResources().getColor(R.color.sbc_list_item));
+        } else {
+            Object defaultBackground = title.getTag(R.id.title);
+            title.setBackgroundDrawable(defaultBackground instanceof Drawable ? (Drawable) defaultBackground : null);
         }
 
         //进行显示事件移动的监听事件
