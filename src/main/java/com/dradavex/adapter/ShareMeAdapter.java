@@ -129,6 +129,7 @@ public class ShareMeAdapter extends BaseAdapter implements HttpUtil.OnHttpCallba
 			holder.tvState.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					currentPosition = position;
 					listener.goToDeal(shareInfos.get(position), position);
 				}
 			});
@@ -174,9 +175,9 @@ public class ShareMeAdapter extends BaseAdapter implements HttpUtil.OnHttpCallba
 		// The generic error is always shown. For 4007 and 4008 the listener also gets the item at
 		// currentPosition, which must be a valid index into shareInfos.
 		ErrorHelper.getE(context).showError(apiId, data, requestId);
-		if (apiId == 4007) {
+		if (apiId == 4007 && currentPosition < shareInfos.size()) {
 			listener.showOpenEZ(shareInfos.get(currentPosition));
-		} else if (apiId == 4008) {
+		} else if (apiId == 4008 && currentPosition < shareInfos.size()) {
 			listener.showBind(shareInfos.get(currentPosition));
 		}
 	}
