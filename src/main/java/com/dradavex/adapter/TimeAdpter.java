@@ -47,11 +47,13 @@ public class TimeAdpter extends BaseAdapter {
     }
 
     /**
-     * Clears the list object held so far (the one the caller passed in), then keeps the new list
-     * without copying it.
+     * Clears the list object held so far (the one the caller passed in), unless it is the new list
+     * itself, then keeps the new list without copying it.
      */
     public void updateList(List<RecordTimer> dateList) {
-        this.dateList.clear();
+        if (this.dateList != dateList) {
+            this.dateList.clear();
+        }
         this.dateList = dateList;
         notifyDataSetChanged();
     }
