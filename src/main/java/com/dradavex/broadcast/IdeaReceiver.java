@@ -27,7 +27,7 @@ public class IdeaReceiver extends BroadcastReceiver {
         Lg.i(TAG, "收到来自 :" + nAction);
         intent.getExtras();
         if (ShareMe_Action.equals(nAction)) {
-            showShareMeDialog(context);
+            showShareMeDialog(context, intent.getExtras());
 
         }
     }
