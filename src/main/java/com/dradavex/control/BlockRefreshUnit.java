@@ -22,11 +22,12 @@ public abstract class BlockRefreshUnit {
     private Timer timer1,timer2,timer3;
     private int time = 5000;//阻塞5秒后超时
     protected Boolean end=true;
+    private final Object lock = new Object();
     private boolean goNext=true;
     public MyBaseActivity activity;
 
     public void finish(){//刷新完成
-        synchronized (end) {
+        synchronized (lock) {
             end = true;
             if (timer1 != null) {
                 timer1.cancel();
@@ -85,7 +86,7 @@ public abstract class BlockRefreshUnit {
             timer1.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    synchronized (end) {
+                    synchronized (lock) {
                         // Times out only if finish has not already set end.
                         if (!end)
                             cutDown();
