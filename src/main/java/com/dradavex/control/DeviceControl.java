@@ -86,7 +86,7 @@ public class DeviceControl {
         if (hasKey==false) return serialDECodeResult;//没有地址
 
         int index = serial.indexOf("=");
-        if (index == 0 || index == serial.length()) return "";
+        if (index <= 0 || index >= serial.length() - 1) return "";
         // Keeps the text after the first "=", e.g. "...?id=QUJD" gives "QUJD".
         serial = serial.substring(index + 1);//参数
         Lg.i(TAG, "parseJDSerial Base64 Code:" + serial);
@@ -108,7 +108,7 @@ public class DeviceControl {
 
         //去除编码之后前面多余的代码XXXXLHD
         index = serialDECodeResult.indexOf("LH");
-        if (index == 0) return "";
+        if (index < 0) return "";
         serialDECodeResult = serialDECodeResult.substring(index);
         Lg.i(TAG, "parseJDSerial DECode result last filter:" + serialDECodeResult);
         return serialDECodeResult;
