@@ -243,7 +243,7 @@ public class EzPlaybackControl {
                 //录像段 列表
                 mPlayState = PlaybackState.Init ;
                 mDeviceRecordFileList = EZOpenSDK.getInstance().searchRecordFileFromDevice(cameraId, startTime,endTime);
-                Lg.i(TAG,"searchRecordFileFromDevice :"+mDeviceRecordFileList.toString());
+                Lg.i(TAG,"searchRecordFileFromDevice :"+mDeviceRecordFileList);
                 if(mDeviceRecordFileList != null && mDeviceRecordFileList.size() > 0){
                         final int ezis = mDeviceRecordFileList.size() ;
                         Lg.i(TAG,"录像数量 :"+ezis);
@@ -255,7 +255,6 @@ public class EzPlaybackControl {
                         Lg.i(TAG,"查询成功！");
                     }else{
                      Lg.i(TAG,"没有任何录像记录！");
-                    ComBase.sendMsg(PlayBlackEvent.NotSearchRecord.getEventCode(),seletedTime,myHandler);
                 }
             } catch (BaseException e) {
                 Lg.e(TAG," 查询录像异常 :"+e.getErrorCode());
@@ -292,7 +291,7 @@ public class EzPlaybackControl {
                     //录像段 列表
                     mPlayState = PlaybackState.Init ;
                     mDeviceRecordFileList = EZOpenSDK.getInstance().searchRecordFileFromDevice(mCameraId, startTime,endTime);
-                    Lg.i(TAG,"searchRecordFileFromDevice :"+mDeviceRecordFileList.toString());
+                    Lg.i(TAG,"searchRecordFileFromDevice :"+mDeviceRecordFileList);
                     if(mDeviceRecordFileList != null && mDeviceRecordFileList.size() > 0){
                         final int ezis = mDeviceRecordFileList.size() ;
                         Lg.i(TAG,"searchEzRecordFromeDevice list size:"+ezis);
@@ -467,6 +466,11 @@ public class EzPlaybackControl {
                 } finally {
                     // Clearing the stream makes the next recording open a new file instead of
                     // appending to this one.
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     outputStream = null ;
                 }
             }
@@ -781,6 +785,9 @@ public class EzPlaybackControl {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                        }
+                        if(stopListen){
+                            break;
                         }
                         long now = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
                         if (now - init > (1024 * 1024) * (long) limit) {
