@@ -393,7 +393,7 @@ public class EzVideoControl {
      * 开启对讲
      */
     public void onStartVoiceTalk(Handler handler) {
-        if (mEZplayer == null && mState != 3) {
+        if (mEZplayer == null || mState != 3) {
             return;
         }
         // Talk starts only when preview state is 3. Success sends 410 and marks talk open. Failure
@@ -481,6 +481,11 @@ public class EzVideoControl {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     // The reference is cleared so the next recording opens a new file.
                     outputStream = null;
                 }
@@ -492,6 +497,9 @@ public class EzVideoControl {
         // A recording already in Recording is stopped first. One still in Start is not.
         if (mEZplayer != null && mRecordState == RecordState.Recording)
             onStopLocalRecord();
+
+        if (mEZplayer == null)
+            return;
 
         recordStartTime = System.currentTimeMillis();
         // Stays Start until the callback writes its first chunk.
@@ -621,7 +629,9 @@ public class EzVideoControl {
      * One static flag ends both loops of every started listener. startFlowListen sets it back to
      * false.
      */
-    private static boolean stopListen = false;
+    private static volatile boolean stopListen = false;
+
+    private static volatile int listenGeneration = 0;
 
     /**
      * 流量监听
@@ -630,11 +640,12 @@ public class EzVideoControl {
      */
     public void startFlowListen(final OnOverFlow flow) {
         stopListen = false;
+        final int generation = ++listenGeneration;
         final int limit = ComBase.flowRemindLimit;
         ComBase.runInThead(new Runnable() {
             @Override
             public void run() {
-                while (!stopListen){
+                while (!stopListen && generation == listenGeneration){
                     long init = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
                     long startTime =  System.currentTimeMillis();
                     try {
@@ -661,7 +672,7 @@ public class EzVideoControl {
         ComBase.runInThead(new Runnable() {
             @Override
             public void run() {
-                while (!stopListen){
+                while (!stopListen && generation == listenGeneration){
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
