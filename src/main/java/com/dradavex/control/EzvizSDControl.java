@@ -27,7 +27,7 @@ public class EzvizSDControl {
     }
 
 
-    public EzvizSDControl I() {
+    public static EzvizSDControl I() {
         if (instance == null) {
             instance = new EzvizSDControl();
         }
@@ -77,8 +77,8 @@ public class EzvizSDControl {
      */
     public void searchEzRecordFromeDevice(String devSerial, Calendar startTime, Calendar stopTime) {
         try {
-            // The returned file list is not kept. Only a failure reaches the handler.
-            EZOpenSDK.getInstance().searchRecordFileFromDevice(devSerial, startTime, stopTime);
+            // The returned file list is kept in deviceRecordFiles. Only a failure reaches the handler.
+            deviceRecordFiles = EZOpenSDK.getInstance().searchRecordFileFromDevice(devSerial, startTime, stopTime);
         } catch (BaseException e) {
             e.printStackTrace();
             ComBase.sendMsg(e.getErrorCode(), myHandler);
