@@ -65,7 +65,7 @@ public class InterconnectedManage implements HttpUtil.OnHttpCallback {
 	 * of getFittingCondition.
 	 */
 	public enum TRIGGER {
-		valveON(102, 0), valveOFF(101, 1), tamperOFF(121, 3), tamperON(122, 4), alarm(100, 2);
+		valveON(102, 0), valveOFF(101, 1), tamperOFF(121, 2), tamperON(122, 2), alarm(100, 2);
 		private int value;
 		private int position;
 
