@@ -255,7 +255,7 @@ public class T1FittingManage implements HttpUtil.OnHttpCallback {
                     // Deletion counts as successful when the body contains ":1" anywhere.
                     mCallBack.onManageListener(statusCode, DELETE,
                             result.contains(":1"));
-                    // falls through: the event list is reported as well
+                    break;
                 case GET_EVENT:
                     mCallBack.onManageListener(statusCode, GET_EVENT,
                             T1Manage.getEventListFromResult(result));
