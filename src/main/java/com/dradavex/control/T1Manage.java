@@ -288,7 +288,7 @@ public class T1Manage implements HttpUtil.OnHttpCallback {
                     break;
 
                 default:
-                    // SYNC, INTONET_ZIGBEE and requests sent with event -1 or 713 end here and are
+                    // SYNC, INTONET_ZIGBEE and requests sent with event -1 end here and are
                     // reported with event -1 and result 0.
                     mCallBack.onManageListener(code, -1, showResultID);
                     break;
@@ -524,8 +524,8 @@ public class T1Manage implements HttpUtil.OnHttpCallback {
         param.put("type", t1.getType() + "");
         param.put("deviceId", t1.getDeviceId() + "");
         util.setEntireCallback(this);
-        // 713 matches no event constant, so replies reach the default branches with event -1.
-        util.Get("parts", param, 713, tokey);
+        // Replies are handled by the GET_T1_FITTING_LIST branches.
+        util.Get("parts", param, GET_T1_FITTING_LIST, tokey);
     }
 
     /**
@@ -1003,22 +1003,22 @@ public class T1Manage implements HttpUtil.OnHttpCallback {
             Calendar startChinaStandardTime = getChinaStandarTime(time[0]); // 获取国标时间
             Calendar endChinaStandardTime = getChinaStandarTime(time[1]); // 获取国标时间
             // 重复布防与布防时间转换跨天
-            if (startChinaStandardTime.get(Calendar.DAY_OF_YEAR) > startTime.get(Calendar.DAY_OF_YEAR)) {
+            if (compareDay(startChinaStandardTime, startTime) > 0) {
                 // Writing shifts the mask opposite to reading in getT1FromResult: a later day in
                 // GMT+8 shifts left here but right there. A round trip through both keeps the same
                 // days.
                 int select = changeSelect(t1.getRegularDefendRepeat(), false); // false 即左移
                 t1.setRegularDefendRepeat(select);
-            } else if (startChinaStandardTime.get(Calendar.DAY_OF_YEAR) < startTime.get(Calendar.DAY_OF_YEAR)) {
+            } else if (compareDay(startChinaStandardTime, startTime) < 0) {
                 int select = changeSelect(t1.getRegularDefendRepeat(), true); // 注意这里的参数是true, 即右移
                 t1.setRegularDefendRepeat(select);
             }
             // 重复撤防与撤防时间转换跨天
-            if (endChinaStandardTime.get(Calendar.DAY_OF_YEAR) > endTime.get(Calendar.DAY_OF_YEAR)) {
-                int select = changeSelect(t1.getRegularDefendRepeat(), false); // false 即左移
+            if (compareDay(endChinaStandardTime, endTime) > 0) {
+                int select = changeSelect(t1.getRegularUnDefendRepeat(), false); // false 即左移
                 t1.setRegularUnDefendRepeat(select);
-            } else if (endChinaStandardTime.get(Calendar.DAY_OF_YEAR) < endTime.get(Calendar.DAY_OF_YEAR)) {
-                int select = changeSelect(t1.getRegularDefendRepeat(), true); // 注意这里的参数是true, 即右移
+            } else if (compareDay(endChinaStandardTime, endTime) < 0) {
+                int select = changeSelect(t1.getRegularUnDefendRepeat(), true); // 注意这里的参数是true, 即右移
                 t1.setRegularUnDefendRepeat(select);
             }
 
@@ -1057,6 +1057,13 @@ public class T1Manage implements HttpUtil.OnHttpCallback {
         calendar2.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE),
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
         return calendar2;
+    }
+
+    private static int compareDay(Calendar a, Calendar b) {
+        if (a.get(Calendar.YEAR) != b.get(Calendar.YEAR)) {
+            return a.get(Calendar.YEAR) - b.get(Calendar.YEAR);
+        }
+        return a.get(Calendar.DAY_OF_YEAR) - b.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
