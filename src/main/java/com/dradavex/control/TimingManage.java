@@ -50,6 +50,10 @@ public class TimingManage implements HttpUtil.OnHttpCallback {
 		this.mCallBack = mCallBack;
 	}
 
+	private static int dayOrder(Calendar c) {
+		return c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+	}
+
 	/**
 	 * 添加 定时事件
 	 *
@@ -75,11 +79,9 @@ public class TimingManage implements HttpUtil.OnHttpCallback {
 		int regularTime = timing.getRegularRepeat();
 		// When the conversion lands on a different day than local time, the repeat days are
 		// adjusted with T1Manage.changeSelect so they follow the converted day.
-		if (chinaTiming.get(Calendar.DAY_OF_YEAR) > local
-				.get(Calendar.DAY_OF_YEAR))
+		if (dayOrder(chinaTiming) > dayOrder(local))
 			regularTime = T1Manage.changeSelect(regularTime, false);
-		else if (chinaTiming.get(Calendar.DAY_OF_YEAR) < local
-				.get(Calendar.DAY_OF_YEAR))
+		else if (dayOrder(chinaTiming) < dayOrder(local))
 			regularTime = T1Manage.changeSelect(regularTime, true);
 		map.put("regularRepeat",
 				String.valueOf(regularTime));
@@ -111,11 +113,9 @@ public class TimingManage implements HttpUtil.OnHttpCallback {
 		Calendar local = Calendar.getInstance();
 		local.setTime(new Date(timing.getRegularTime() * 1000));
 		int regularTime = timing.getRegularRepeat();
-		if (chinaTiming.get(Calendar.DAY_OF_YEAR) > local
-				.get(Calendar.DAY_OF_YEAR))
+		if (dayOrder(chinaTiming) > dayOrder(local))
 			regularTime = T1Manage.changeSelect(regularTime, false);
-		else if (chinaTiming.get(Calendar.DAY_OF_YEAR) < local
-				.get(Calendar.DAY_OF_YEAR))
+		else if (dayOrder(chinaTiming) < dayOrder(local))
 			regularTime = T1Manage.changeSelect(regularTime, true);
 		map.put("regularRepeat",
 				String.valueOf(regularTime));
