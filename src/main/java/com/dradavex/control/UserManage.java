@@ -111,9 +111,9 @@ public class UserManage implements HttpUtil.OnHttpCallback {
 	@Override
 	public void onSuccess(int code, String result, int type) {
 		Lg.i(TAG, "onSuccess result:" + result);
-		// With no listener registered, every reply is dropped here. This includes the token
-		// clearing for LOGOUT and the user parsing for 720.
-		if (mCallBack==null){
+		// With no listener registered, replies are dropped here, except LOGOUT and 720, which
+		// still clear the token and parse the user.
+		if (mCallBack==null && type!=LOGOUT && type!=720){
 			return ;
 		}
 		switch (type) {
