@@ -87,13 +87,13 @@ public class UserInfo implements Serializable {
             // SysApp.context must be set before the first call reaches this lookup.
             String JPushId = JPushInterface.getRegistrationID(SysApp.context);
             // The raw lookup result is saved under "JPushId" before the empty check below, so an
-            // empty result is saved even though the field ends up non-empty.
+            // empty result is saved as well.
             MySampleDate.get().saveStringValue("JPushId", JPushId);
             JPushID = JPushId;
             if (TextUtils.isEmpty(JPushID)){
-                // The fixed fallback is kept only in the field and is not saved. Because it is
-                // non-empty, it stops any further lookup on this instance.
-                JPushID = "123456";
+                // The fixed fallback is returned for this call only and is neither kept nor saved,
+                // so a later call looks up the registration id again.
+                return "123456";
             }
         }
         return JPushID;
