@@ -60,6 +60,9 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 	private int page = 1;
 	private boolean hasNextPage = true;
 	private Boolean loading = false;
+	// Set when page 1 is asked for while a request is in flight; its reply is dropped and page 1
+	// is requested instead.
+	private boolean reloadPending = false;
 
 	private QueryDialog.Builder builder;
 
@@ -140,9 +143,11 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// Clearing loading lets a pull-to-refresh start a new request even while an
-				// earlier one is still pending.
-				loading = false;
+				// A pull-to-refresh while an earlier request is still pending reloads page 1 once
+				// that reply arrives.
+				if (loading) {
+					reloadPending = true;
+				}
 				page = 1;
 				hasNextPage = true;
 				doQueryNext();
@@ -174,8 +179,10 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (REFRESH_PAGE.equals(action)) {
-				// Unlike pull-to-refresh, this leaves loading as it is, so it does nothing while a
-				// request is in flight.
+				// While a request is in flight, page 1 is reloaded once its reply arrives.
+				if (loading) {
+					reloadPending = true;
+				}
 				page = 1;
 				hasNextPage = true;
 				doQueryNext();
@@ -189,6 +196,9 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			messageListView.setSelectionAfterHeaderView();
+			if (loading) {
+				reloadPending = true;
+			}
 			page = 1;
 			hasNextPage = true;
 			doQueryNext();
@@ -200,6 +210,11 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 		// Every result clears loading and the progress dialog, whatever its outcome.
 		loading = false;
 		activity.dismissProgressDialog();
+		if (reloadPending) {
+			reloadPending = false;
+			doQueryNext();
+			return;
+		}
 		ptrFrameLayout.refreshComplete();
 		// On -4, page and the list stay unchanged, so the next query asks for the same page again.
 		if (resultCond == -4) {
