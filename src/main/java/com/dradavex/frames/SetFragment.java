@@ -138,7 +138,8 @@ public class SetFragment extends Fragment implements HttpUtil.OnManageCallBack {
 					} else if (id == R.id.set_shareLayout) {
 						picList.get(2).setImageResource(R.mipmap.set_share_pressed);
 					}
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (id == R.id.set_gallery) {
 						picList.get(0).setImageResource(R.mipmap.set_album_press);
 					} else if (id == R.id.set_friends) {
