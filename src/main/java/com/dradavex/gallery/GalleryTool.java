@@ -49,10 +49,12 @@ public class GalleryTool {
 		Set<String> keys = uris.keySet();
 		for (String string : keys) {
 			Uri uri = uris.get(string);
+			if (uri == null) {
+				continue;
+			}
 			Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-			if (cursor != null) {
+			if (cursor != null && cursor.moveToFirst()) {
 				// Each scanned uri points at one item, so only the first row is read.
-				cursor.moveToFirst();
 				String realpath = cursor.getString(cursor.getColumnIndex(Media.DATA));
 				String id = null;
 				String time = null;
@@ -72,7 +74,7 @@ public class GalleryTool {
 				imageInfo.setDate(time);
 				if (!TextUtils.isEmpty(type)) {
 					imageInfo.setType(type);
-					if (type.equals("video")) {
+					if (type.startsWith("video") && cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION) != -1) {
 						String duration = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
 						imageInfo.setDuration(duration);
 					}
@@ -86,6 +88,8 @@ public class GalleryTool {
 				if (new File(imageInfo.getFilePath()).length() != 0) {
 					images.add(imageInfo);
 				}
+				cursor.close();
+			} else if (cursor != null) {
 				cursor.close();
 			}
 		}
@@ -108,7 +112,7 @@ public class GalleryTool {
 		connection = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
 
 			@Override
-			public void onMediaScannerConnected() {
+			public synchronized void onMediaScannerConnected() {
 				File file = new File(path);
 				if (file.exists() && file.isDirectory()) {
 					File[] files = file.listFiles();
@@ -123,11 +127,14 @@ public class GalleryTool {
 						connection.disconnect();
 						GalleryTool.this.listener.refreshDbFinish();
 					}
+				} else {
+					connection.disconnect();
+					GalleryTool.this.listener.refreshDbFinish();
 				}
 			}
 
 			@Override
-			public void onScanCompleted(String path, Uri uri) {
+			public synchronized void onScanCompleted(String path, Uri uri) {
 				// Keyed by path, so a repeated path keeps only its latest uri.
 				uris.put(path, uri);
 				count--;
