@@ -32,9 +32,13 @@ public class LoadCacheImageTool {
 
 	public LoadCacheImageTool() {
 		if (cacheMap == null) {
-			// Without a sizeOf override, LruCache counts entries, so this cap is 25,165,824
-			// entries, not bytes.
-			cacheMap = new LruCache<String, Bitmap>(8 * 1024 * 1024 * 3);
+			// sizeOf counts bitmap bytes, so this cap is 25,165,824 bytes.
+			cacheMap = new LruCache<String, Bitmap>(8 * 1024 * 1024 * 3) {
+				@Override
+				protected int sizeOf(String key, Bitmap value) {
+					return value.getByteCount();
+				}
+			};
 		}
 	}
 
@@ -81,6 +85,9 @@ public class LoadCacheImageTool {
 			// The source bitmap is written to disk, recycled, and then re-decoded from the cache
 			// file by the recursive call.
 			saveToCacheDir(bitmap, cacheImagePath); // 将bitmap保存到缓存文件
+			if (!imageFile.exists()) {
+				return bitmap;
+			}
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
 				System.gc();
