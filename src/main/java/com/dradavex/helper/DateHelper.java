@@ -198,7 +198,8 @@ public class DateHelper {
         calendar2.set(Calendar.HOUR, 1);
         Calendar calendar1 = Calendar.getInstance(Locale.getDefault());
         calendar1.set(Calendar.HOUR, 1);
-        return calendar2.get(Calendar.HOUR_OF_DAY);
+        long now = System.currentTimeMillis();
+        return (calendar2.getTimeZone().getOffset(now) - calendar1.getTimeZone().getOffset(now)) / 3600000;
     }
 
     /**
