@@ -70,7 +70,7 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
 
     private String getEzToken() {
         Lg.i(TAG, "getEzToken");
-        return MySampleDate.get().getStringValue("Tokey");
+        return MySampleDate.get().getStringValue("EzvizTokey");
     }
 
     private int getEzTokenExpire() {
@@ -151,7 +151,7 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
                     e.printStackTrace();
                 }
             }
-        }.run();
+        }.start();
     }
 
 
