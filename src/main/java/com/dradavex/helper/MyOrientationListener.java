@@ -154,7 +154,7 @@ public class MyOrientationListener implements SensorEventListener {
 		if ((-2 < values[1] && values[1] <= 2) && values[0] > 0
 				&& orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				&& isPortraitMode) {
-			isPortraitMode = true;
+			isPortraitMode = false;
 		}
 	}
 
