@@ -61,7 +61,7 @@ public class PreDeviceHelper implements HttpUtil.OnHttpCallback {
 		}
 		mDeviceList.clear();
 		mDeviceList.addAll(deviceList);
-		mDeviceList = deviceList;
+		mDeviceList = new ArrayList<>(mDeviceList);
 
 		filterDevice();// 过滤设备:排除类型为1999的设备
 	}
