@@ -199,6 +199,7 @@ public class UlinkHelper extends DevBasicClass {
 					// MAC.
 					mDevMap.put(pid, mac);
 				}
+				filterDev(devList);
 				if (deviceScanListing != null) {
 					deviceScanListing.onSuccess(mDevMap);
 				}
