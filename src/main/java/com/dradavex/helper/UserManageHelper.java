@@ -57,7 +57,7 @@ public class UserManageHelper implements HttpUtil.OnHttpCallback {
             if (loginListener !=null ){
                 loginListener.onLogin(EnumEvent.LoginFail.getEventCode(),EnumEvent.LoginFail.getEventCode());
             }
-            back=false;
+            back=true;
         }
         if (!back && mUserInfo.getUserPassword().isEmpty()){
             back=true;
@@ -73,6 +73,7 @@ public class UserManageHelper implements HttpUtil.OnHttpCallback {
      */
     public void ogLogin(String userAccount,String password,boolean isRemember){
         mUserInfo.setRemember(isRemember);
+        mUserInfo.setUserPassword(password);
         String event="login";
         HashMap<String,String> map=new HashMap<>();
         map.put("username", userAccount);
@@ -105,7 +106,7 @@ public class UserManageHelper implements HttpUtil.OnHttpCallback {
         Lg.i(TAG,"获取ing,莹石的token !");
         String account=MySampleDate.get().getStringValue("LoginAccount");
         String token=MySampleDate.get().getToKen();
-        if (account.isEmpty() && token.isEmpty()){
+        if (account.isEmpty() || token.isEmpty()){
             return;
         }
         String event="ysyun/"+account;
