@@ -43,8 +43,8 @@ public abstract class MyBaseActivity extends FragmentActivity {
     private DialogInterface.OnClickListener positiveButtonListener = null;
     private DialogInterface.OnClickListener negativeButtonListener = null;
     /**
-     * Set to false by showWarningMessageWithoutCancel and not set back to true anywhere here, so
-     * later id-based warnings are also not cancelable.
+     * Set to false by showWarningMessageWithoutCancel and set back to true by the handler once that
+     * warning has been shown.
      */
     private boolean cancelable = true; //警告框是否可取消
     // 进度条对话框
@@ -167,8 +167,8 @@ public abstract class MyBaseActivity extends FragmentActivity {
     private final int dismissCustom = 10;// 自定义加载框
 
     /**
-     * -1 means use the default Sys_Yes and Sys_Cancel labels. Nothing here resets these to -1, so
-     * later confirm dialogs keep the last custom labels.
+     * -1 means use the default Sys_Yes and Sys_Cancel labels. The handler sets these back to -1
+     * once a confirm dialog has used them.
      */
     private int okBtnTextRec = -1;
     private int cancelBtnTextRec = -1;
@@ -390,6 +390,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
                                     .setCancelable(cancelable).create();
                         }
                         showDialog.show();
+                        cancelable = true;
                         break;
                     case showWarningMessageStr:
                         showDialog = alertDialog
@@ -422,6 +423,8 @@ public abstract class MyBaseActivity extends FragmentActivity {
                                         cancelBtnTextRec == -1 ? R.string.Sys_Cancel
                                                 : cancelBtnTextRec,
                                         negativeButtonListener).create();
+                        okBtnTextRec = -1;
+                        cancelBtnTextRec = -1;
                         showDialog.show();
                         break;
                     case showTitleMessageStr:
@@ -443,12 +446,17 @@ public abstract class MyBaseActivity extends FragmentActivity {
                         // The index can be stale if a trim ran after it was posted. If it is past
                         // the end it is moved back by the 70 removed. For example, 99 with 31
                         // entries becomes 29.
-                        int position = (int) msg.obj;
-                        if (position > myRun.size())
-                            position = position - 70;
-                        // An empty list means nothing runs.
-                        if (myRun.size() != 0)
-                            myRun.get(position).run();
+                        MyRun task = null;
+                        synchronized (myRun) {
+                            int position = (int) msg.obj;
+                            if (position >= myRun.size())
+                                position = position - 70;
+                            // An index still outside the list means nothing runs.
+                            if (position >= 0 && position < myRun.size())
+                                task = myRun.get(position);
+                        }
+                        if (task != null)
+                            task.run();
                         break;
                     case showViewDialog:
                         showDialog = alertDialog
@@ -497,6 +505,12 @@ public abstract class MyBaseActivity extends FragmentActivity {
         // activity.
         if (progressDialog != null) {
             progressDialog.cancel();
+        }
+        if (customLoadingDialog != null && customLoadingDialog.isShowing()) {
+            customLoadingDialog.dismiss();
+        }
+        if (showDialog != null && showDialog.isShowing()) {
+            showDialog.dismiss();
         }
     }
 
