@@ -52,20 +52,25 @@ public class SecretClick {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    synchronized (SecretClick.this) {
                     targetNumCount--;
                     if (timer != null) {
                         timer.cancel();
                         timer = null;
                     }
-                    timer = new Timer();
+                    final Timer current = new Timer();
+                    timer = current;
                     // Each click restarts this 250 ms timer. If it expires, the count starts over;
                     // with targetNum 5, five quick clicks are needed.
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            targetNumCount = targetNum;
-                            timer.cancel();
-                            timer = null;
+                            synchronized (SecretClick.this) {
+                                if (timer != current) return;
+                                targetNumCount = targetNum;
+                                timer.cancel();
+                                timer = null;
+                            }
                         }
                     }, 250);
                     // The count resets before the listener runs, so the next round needs targetNum
@@ -73,6 +78,7 @@ public class SecretClick {
                     if (targetNumCount <= 0) {
                         targetNumCount = targetNum;
                         listener.onCompleteClick();
+                    }
                     }
                 }
             });
