@@ -55,6 +55,8 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
     };
     private Timer timer;
     private TimerTask task;
+    private String localPath, localType;
+    private boolean localPending;
     private ILoadFinish iLoadFinish;
 
     // ===========================================================
@@ -91,7 +93,6 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
      * the target size.
      */
     private void init() {
-        timer = new Timer();
         setLoadRandomBgcolor();
         imageTool = new LoadCacheImageTool();
         treeObserver = getViewTreeObserver();
@@ -106,12 +107,29 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        treeObserver = this.getViewTreeObserver();
+        treeObserver.removeGlobalOnLayoutListener(onGlobalLayoutListener);
+        treeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener);
+        if (localPending) {
+            loadLocalAlbumPic(localPath, localType);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (treeObserver != null) {
             // The observer fetched in init may no longer be alive, so the current one is used to
             // remove the listener.
             treeObserver = this.getViewTreeObserver();
             treeObserver.removeGlobalOnLayoutListener(onGlobalLayoutListener);
+        }
+        if (timer != null) {
+            localPending = task != null && task.cancel();
+            timer.cancel();
+            timer = null;
+            task = null;
         }
 
         super.onDetachedFromWindow();
@@ -135,6 +153,7 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
         } catch (final NumberFormatException e) {
             final HttpUtil util = HttpUtil.getI();
             util.setBitMapCallback(this);
+            bitmap = null;
 
             if (!TextUtils.isEmpty(regular)) {
                 Pattern p = Pattern.compile(regular);//把正则表达式编译成一个模式
@@ -150,8 +169,8 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
                 }
             }
 
-            // bitmap is the field, so it may also hold a bitmap set by an earlier load on this
-            // view.
+            // bitmap is the field; it was cleared above, so it only holds a bitmap found in the
+            // cache.
             if (bitmap != null) {
                 setImageBitmap(bitmap);
                 setScaleType(this.scaleType);
@@ -170,6 +189,9 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
             task.cancel();
             timer.purge();
         }
+        localPath = path;
+        localType = type;
+        localPending = false;
         task = new TimerTask() {
             @Override
             public void run() {
@@ -180,6 +202,9 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
             }
         };
         // Calls within 500 ms of each other replace the earlier task before it runs.
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(task, 500);
     }
 
@@ -214,8 +239,8 @@ public class URLImageView extends AppCompatImageView implements HttpUtil.onObtai
 
         // The listener gets the original bitmap before scaling. OPTIONS_RECYCLE_INPUT recycles
         // that original, so the listener must not keep it after success returns.
-        Bitmap b = ThumbnailUtils.extractThumbnail(bitmap, ComBase.dip2px(SysApp.context, mWidth),
-                ComBase.dip2px(SysApp.context, mHeight), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        Bitmap b = mWidth > 0 && mHeight > 0 ? ThumbnailUtils.extractThumbnail(bitmap, mWidth,
+                mHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT) : bitmap;
 
         setScaleType(scaleType);
         setImageBitmap(b);
