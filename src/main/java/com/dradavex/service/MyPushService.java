@@ -53,9 +53,12 @@ public class MyPushService extends Service {
 
         intiData();
 
-        // onStartCommand runs on the main thread, so these sleeps block it. After a login attempt
-        // each round waits 60 s. Without a connection a round waits 15 s. logining is never reset,
-        // so once set every later wait is 60 s. Ten rounds of 60 s block for up to 10 minutes.
+        // The rounds run on a background thread, so these sleeps do not block the main thread. After
+        // a login attempt each round waits 60 s. Without a connection a round waits 15 s. logining is
+        // never reset, so once set every later wait is 60 s. Ten rounds of 60 s take up to 10 minutes.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         while (retryCount > 0) {
             retryCount--;
             if (ComBase.isConn(getBaseContext())) {
@@ -74,6 +77,8 @@ public class MyPushService extends Service {
 
         }
         Lg.i(TAG, "自启登陆结束");
+            }
+        }).start();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -133,9 +138,9 @@ public class MyPushService extends Service {
 
         @Override
         public void run() {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 // Each request builds its own client with 7 s connect and read timeouts.
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(nUrl);
                 Log.i(TAG, "URL:" + nUrl);
                 // the entity holds the login credentials, so only its size is logged
@@ -178,13 +183,14 @@ public class MyPushService extends Service {
             } catch (UnsupportedEncodingException | ClientProtocolException e) {
                 Lg.e(TAG, "event :" + EnumEvent.intMapValue(eventCode));
                 Lg.e(TAG,"Post method response 异常: " + e.getMessage());
-                // An exception sets the count back to 5, so at most five more rounds follow,
-                // whatever was left before.
-                retryCount = 5;
+                // An exception caps the count at 5, so at most five more rounds follow.
+                retryCount = Math.min(retryCount, 5);
             } catch (IOException e) {
                 Lg.e(TAG, "event :" + EnumEvent.intMapValue(eventCode));
                 Lg.e(TAG,"Post method response 异常:" + e.getMessage());
-                retryCount = 5;
+                retryCount = Math.min(retryCount, 5);
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }
