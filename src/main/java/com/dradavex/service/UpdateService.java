@@ -49,9 +49,8 @@ public class UpdateService extends Service implements MyApkDownloadInstallUtil.O
         if (intent != null) {
             String downLoadUrl = intent.getStringExtra("downloadUrl");
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            Intent is = new Intent();
-            is.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            is.setClass(getApplicationContext(), UpdateService.class);
+            Intent is = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            is.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(this, R.string.app_name, is, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder = new NotificationCompat.Builder(this);
             mBuilder.setContentTitle(getString(R.string.update_app))
