@@ -121,11 +121,17 @@ public class AboutActivity extends MyBaseActivity implements HttpUtil.OnManageCa
     }
 
     @Override
-    public void onDestroy()
+    protected void onPause()
     {
-	super.onDestroy();
+	super.onPause();
 
 	// Clears the callback that onResume registered.
 	UserManage.getInstance().setmCallBack(null);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+	super.onDestroy();
     }
 }
