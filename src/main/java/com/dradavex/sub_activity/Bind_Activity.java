@@ -509,10 +509,10 @@ public class Bind_Activity extends MyBaseActivity implements View.OnClickListene
                 // matching target.
                 if (mAccountType == 3) {
                     tvTitle.setText(String.format(getString(R.string.sendToMobil),
-                            mAccount));
+                            etAccount.getText().toString().trim()));
                 } else {
                     tvTitle.setText(String.format(getString(R.string.sendToEMail),
-                            mAccount));
+                            etAccount.getText().toString().trim()));
                 }
 
                 break;
@@ -599,7 +599,7 @@ public class Bind_Activity extends MyBaseActivity implements View.OnClickListene
     private void goToOpenEZ(ShareMeInfo shareInfo) {
         if (UserManage.user != null) {
             Intent intent = new Intent(this, RegisterEzviz.class);
-            intent.putExtra("tel", mAccount);
+            intent.putExtra("tel", UserManage.user.getTel());
             intent.putExtra("shareId", shareInfo.getSharedStateId());
 
             startActivity(intent);
@@ -622,6 +622,7 @@ public class Bind_Activity extends MyBaseActivity implements View.OnClickListene
                     intent.putExtra("tel", UserManage.user.getTel());
                     intent.putExtra("shareId", shareMeInfo.getSharedStateId());
                     startActivity(intent);
+                    finish();
                     break;
                 default:
                     break;
@@ -640,11 +641,15 @@ public class Bind_Activity extends MyBaseActivity implements View.OnClickListene
         switch (event) {
             case LoginSuccess:
                 if (shareMeInfo != null) {
+                    boolean waitUserInfo = UserManage.user == null;
                     goToOpenEZ(shareMeInfo);
+                    if (waitUserInfo) {
+                        break;
+                    }
                 }
 
-                // Finishes even when RegisterEzviz was just started or user info is still being
-                // fetched.
+                // Finishes even when RegisterEzviz was just started; while user info is still
+                // being fetched, onManageListener finishes instead.
                 finish();
                 break;
 
