@@ -1,6 +1,7 @@
 package com.dradavex.sub_activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -111,7 +112,11 @@ public class HelpActivity extends MyBaseActivity implements HttpUtil.OnHttpCallb
                         // is pressed.
                         if (!TextUtils.isEmpty(oem.getHomepage())) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(oem.getHomepage()));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Lg.i(TAG, "no activity for homepage " + oem.getHomepage());
+                            }
                         }
                     }
                 });
