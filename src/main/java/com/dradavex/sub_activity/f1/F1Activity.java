@@ -148,7 +148,9 @@ public class F1Activity extends MyBaseActivity {
 		unregisterReceiver(receiver);
 		super.onDestroy();
 		DENY_PUSH = false;
-		manage.clearListener();
+		if (manage != null) {
+			manage.clearListener();
+		}
 	}
 
 	@Override
@@ -276,15 +278,15 @@ public class F1Activity extends MyBaseActivity {
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				showProgressDialog(getString(R.string.t1_info_obtaining), true);
 				F1Manage manage = F1Activity.this.manage;
-				// Pulling down restarts history from page 1 once a device is loaded. Otherwise a
-				// refresh broadcast is sent instead.
+				// Pulling down restarts history from page 1 once a device is loaded. Otherwise the
+				// device info is requested again.
 				if (F1Manage.f1 != null) {
 					page = 1;
 					hasNextPage = true;
 					controlDatas.clear();
 					doQueryNext();
 				} else {
-					sendBroadcast(new Intent(RefreshBroadcastReceiver.REFRESH_F1_PAGE));
+					manage.getDeviceInfo(String.valueOf(mID));
 				}
 			}
 		});
@@ -456,11 +458,13 @@ public class F1Activity extends MyBaseActivity {
 			if(resultCond == -4){
 				Tt.show(F1Activity.this, getString(ComBase.NET_FAIL_REMIND_RES));
 				unit.cutDown();
+				loading = false;
 			}else {
 				// For these codes obj carries the message text to show.
 				if (eventCode == -4||eventCode == -1) {
 					Tt.show(F1Activity.this,obj.toString());
 					unit.cutDown();
+					loading = false;
 				} else {
 					F1Manage.Action actionType = F1Manage.Action.getInstance(eventCode);
 					switch (actionType) {
