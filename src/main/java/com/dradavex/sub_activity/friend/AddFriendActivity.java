@@ -124,7 +124,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 					// An empty number or name stops the loop early and leaves the field unchanged
 					// for that entry.
 					if (mContactPhone.isEmpty() || mContactName.isEmpty()) {
-						return;
+						break;
 					}
 					Lg.i(TAG, "Contact Phone number :" + mContactPhone);
 					String str = mContactPhone + "  " + mContactName;
