@@ -309,6 +309,8 @@ public class AddActivity extends MyBaseActivity implements HttpUtil.OnManageCall
           //get t1 detail info
           filterFitting();
           step1Fragment.selectDeviceComplete();
+          step1Legal |= 0x01;
+          checkStepLegal();
       } else if (eventCode == InterconnectedManage.ACTION.add.ordinal()) {
         //set
         boolean success = (boolean) obj;
@@ -344,8 +346,11 @@ public class AddActivity extends MyBaseActivity implements HttpUtil.OnManageCall
               step1Fragment.selectDeviceComplete();
               break;
           }
-          // Marked as chosen straight away, even while a t1 info request is still pending.
-          step1Legal |= 0x01;
+          // A t1 device counts as chosen only once its info reply has loaded the fittings.
+          if (device == Device.f1)
+            step1Legal |= 0x01;
+          else
+            step1Legal &= ~0x01;
           break;
         }
         case "step1Fragment.selectCondition": {
@@ -432,8 +437,10 @@ public class AddActivity extends MyBaseActivity implements HttpUtil.OnManageCall
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // InterconnectedManage is a shared instance, so the callback is cleared to stop replies
-    // reaching a destroyed activity.
+    // InterconnectedManage and T1Manage are shared instances, so the callbacks are cleared to stop
+    // replies reaching a destroyed activity.
     InterconnectedManage.getInstance(this).setmCallBack(null);
+    if (t1Manage != null)
+      t1Manage.setmCallBack(null);
   }
 }
