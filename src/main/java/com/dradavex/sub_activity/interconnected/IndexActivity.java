@@ -30,6 +30,8 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
 
   private InterconnectedManage manage;//manager
   private int page = 0;//page of the list to request
+  private Interconnected pendingItem;//item whose toggle awaits a reply
+  private boolean pendingEnable;//state requested for pendingItem
 
   public IndexActivity() {
     layoutResID = R.layout.activity_interconnected_index;//layout
@@ -103,7 +105,15 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
     if (resultCond == -1) {
       //net fail, please retry later
       Tt.show(this, getString(ComBase.NET_FAIL_REMIND_RES));
+      if (pendingItem != null && eventCode != InterconnectedManage.ACTION.getList.ordinal()) {
+        pendingItem.setLinkEnable(!pendingEnable);
+        pendingItem = null;
+        adapter.notifyDataSetChanged();
+      }
     } else {
+      if (eventCode != InterconnectedManage.ACTION.getList.ordinal()) {
+        pendingItem = null;
+      }
       if (eventCode == InterconnectedManage.ACTION.getList.ordinal()) {
         //get list,print it
         if (page == 0) {
@@ -132,6 +142,8 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
   private void enableInterconnected(boolean enable, int position) {
     // The local item is updated before the request, so the adapter already shows the new state.
     datas.get(position).setLinkEnable(enable);
+    pendingItem = datas.get(position);
+    pendingEnable = enable;
     manage.setmCallBack(this);
     manage.enable(enable, datas.get(position));
   }
