@@ -418,6 +418,7 @@ public class ShareActivity extends MyBaseActivity implements View.OnClickListene
             case ObtainMyShare:
                 lvShareMeListFrame.setVisibility(View.GONE);
                 lvMyShareListFrame.setVisibility(View.VISIBLE);
+                lvMyShareList.setVisibility(View.VISIBLE);
                 // If parsing gives null, the old entries and background stay as they were.
                 shareInfoList = JsonHelper.parseList(result, ShareInfo.class);
                 if (shareInfoList != null) {
@@ -436,6 +437,7 @@ public class ShareActivity extends MyBaseActivity implements View.OnClickListene
             case ObtainShareGiveMe:
                 lvMyShareListFrame.setVisibility(View.GONE);
                 lvShareMeListFrame.setVisibility(View.VISIBLE);
+                lvShareMeList.setVisibility(View.VISIBLE);
                 shareMeList = JsonHelper.parseList(result, ShareMeInfo.class);
                 if (shareMeList != null) {
                     mShareMeInfos.clear();
