@@ -503,10 +503,10 @@ public class SharingActivity extends MyBaseActivity implements View.OnClickListe
                     Iterator<FriendData> iterator = newFriends.iterator();
                     while (iterator.hasNext()) {
                         FriendData friendData = iterator.next();
-                        // A new friend is dropped when its username contains an existing entry's
+                        // A new friend is dropped when its username equals an existing entry's
                         // username or its id equals an existing userId. Any match shows the repeat
                         // notice once.
-                        if (friendData.getToUsername().contains(friendMap.get("username"))
+                        if (friendData.getToUsername().equals(friendMap.get("username"))
                                 || friendData.getToUserId() == Integer.decode(friendMap.get("userId")).intValue()) {
                             iterator.remove();
                             isRepeat = true;
@@ -733,6 +733,7 @@ public class SharingActivity extends MyBaseActivity implements View.OnClickListe
                 // Anything else, including a map without "result", counts as success.
                 if (resultMap.containsKey("result") && resultMap.containsValue("0")) {
                     Tt.show(this, getString(R.string.SharaFail));
+                    shareOpening = false;
                 } else {
                     Tt.show(this, getString(R.string.ModifyShareSuccess));
                     ogActivity();
