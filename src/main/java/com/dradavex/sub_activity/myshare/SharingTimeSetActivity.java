@@ -134,8 +134,8 @@ public class SharingTimeSetActivity extends Activity implements View.OnClickList
         /**
          *  更新星期选择
          */
-        mWeek = mShareEndRepeat;
-        // The selection is seeded from the end repeat mask, and only the low 7 bits are shown. The
+        mWeek = mShareStartRepeat;
+        // The selection is seeded from the start repeat mask, and only the low 7 bits are shown. The
         // weekday listeners are attached here, not in initial().
         for (int i = 0; i < 7; i++) {
             findViewById(mWeekLayout[i]).setOnClickListener(this);
@@ -299,12 +299,9 @@ public class SharingTimeSetActivity extends Activity implements View.OnClickList
             // If the GMT+8 end lands on a later day than the start, the end mask is shifted one
             // bit so that each weekday moves to the following day. For example, 0b101 becomes
             // 0b1010.
-            if (mEndTime.get(Calendar.DAY_OF_WEEK_IN_MONTH) == mStartTime.get(Calendar.DAY_OF_WEEK_IN_MONTH)) {
-                if (mEndTime.get(Calendar.DAY_OF_MONTH) > mStartTime.get(Calendar.DAY_OF_MONTH)) {
-                    mShareEndRepeat <<= 1;
-                }
-            } else if (mEndTime.get(Calendar.DAY_OF_WEEK_IN_MONTH) > mStartTime.get(Calendar.DAY_OF_WEEK_IN_MONTH)) {
-                mShareEndRepeat <<= 1;
+            if (mEndTime.get(Calendar.YEAR) * 1000 + mEndTime.get(Calendar.DAY_OF_YEAR)
+                    > mStartTime.get(Calendar.YEAR) * 1000 + mStartTime.get(Calendar.DAY_OF_YEAR)) {
+                mShareEndRepeat = ((mShareEndRepeat << 1) | (mShareEndRepeat >> 6)) & 0x7F;
             }
 
             Intent intent = new Intent(this, SharingActivity.class);
