@@ -86,7 +86,7 @@ public class EventDetailedVideoActivity extends MyBaseActivity {
         ArrayList<String> temp = new ArrayList<>();
         temp.addAll(Arrays.asList(event.getCameras()));
         ListView listView = (ListView)findViewById(R.id.event_video_list);
-        new EventOnlineItemAdapter(this, temp);
+        listView.setAdapter(new EventOnlineItemAdapter(this, temp));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
