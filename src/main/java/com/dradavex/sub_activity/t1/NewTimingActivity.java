@@ -502,7 +502,7 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
             }
         }
         // Drops the trailing "、" separator.
-        String showDateText = sb.substring(0, sb.length() - 1);
+        String showDateText = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
         mShowSelectText.setText(showDateText);
         mShowSelectText.setSelected(true);
     }
