@@ -36,6 +36,7 @@ public class T1FittingAlarmActivity extends MyBaseActivity implements CommonBase
     private int page=1;
     private boolean hasNextPage=true;
     private Boolean loading=false;
+    private int requestedPage=1;
     private TextView mRemindTextView;
     private T1Fitting t1Fitting;//配件
 
@@ -107,6 +108,7 @@ public class T1FittingAlarmActivity extends MyBaseActivity implements CommonBase
                 showProgressDialog(getString(R.string.t1_info_obtaining), true);
                 //设置回调
                 t1FittingManage.setmCallBack(this);
+                requestedPage=page;
                 t1FittingManage.getEvent(t1Fitting.getDevicePartId(),page);
             }else{
                 //当加载完成
@@ -135,6 +137,12 @@ public class T1FittingAlarmActivity extends MyBaseActivity implements CommonBase
             // Only method 7 is handled. Other results just close the dialog and the refresh
             // indicator.
             case 7:{
+                if(requestedPage!=page){
+                    // A refresh reset the page while this reply was pending; ask for the current page.
+                    loading = false;
+                    doQueryNext();
+                    break;
+                }
                 if(page==1){
                     datas.clear();
                 }
@@ -163,6 +171,7 @@ public class T1FittingAlarmActivity extends MyBaseActivity implements CommonBase
                 }else{
                     // An empty result leaves page unchanged.
                     hasNextPage=false;
+                    adapter.notifyDataSetChanged();
                 }
                 loading = false;
             }break;
