@@ -1121,7 +1121,7 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
                             if (updateTimer == null && !isFinishing() && !updateFail) {
                                 startUpdateProgress();
                             } else {
-                                if (isFinishing()) {
+                                if (isFinishing() && updateTimer != null) {
                                     updateTimer.cancel();
                                 }
                             }
@@ -1358,28 +1358,21 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
             }
         }
         updateTimer = new Timer();
-        // The first poll runs after 3 s. After that the task sleeps 3 s between polls. It only
+        // The first poll runs after 3 s. After that the task repeats every 3 s. It only
         // sends a request while the update is neither finished nor failed and the activity is not
         // finishing.
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // 每 3 秒查询一次升级进度
-                while (true) {
-                    try {
-                        Thread.sleep(3000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    if (!updateFinish && !updateFail && !isFinishing()) {
-                        // The callback is set again on every poll, because other requests on the
-                        // shared t1Manage replace it.
-                        t1Manage.setmCallBack(T1SetActivity.this);
-                        t1Manage.getUpdateProgress(t1.getDeviceId());
-                    }
+                if (!updateFinish && !updateFail && !isFinishing()) {
+                    // The callback is set again on every poll, because other requests on the
+                    // shared t1Manage replace it.
+                    t1Manage.setmCallBack(T1SetActivity.this);
+                    t1Manage.getUpdateProgress(t1.getDeviceId());
                 }
             }
-        }, 3000);
+        }, 3000, 3000);
         TextView update = (TextView) findViewById(R.id.update);
         update.setText(R.string.updating);
         update.setTextColor(getResources().getColor(R.color.main_disable));
