@@ -103,7 +103,6 @@ public class TimingActivity extends MyBaseActivity implements HttpUtil.OnManageC
 								// clears the bit.
 								select = select ^ (1 << index);
 							}
-							t1.setRegularDefendRepeat(select);
 							break;
 						}
 					}
@@ -168,6 +167,7 @@ public class TimingActivity extends MyBaseActivity implements HttpUtil.OnManageC
 		if(start >= end) { //开始时间大于等于结束时间需要 
 			select2 = T1Manage.changeSelect(this.select, false);
 		}
+		t1.setRegularDefendRepeat(this.select);
 		t1.setRegularUnDefendRepeat(select2);
 		t1Manage.setmCallBack(this);
 		t1Manage.editTiming(t1, true, startDate, endDate);
