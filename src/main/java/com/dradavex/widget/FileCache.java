@@ -36,7 +36,7 @@ public class FileCache {
             return;
         }
         for (File f : files) {
-            f.deleteOnExit();
+            f.delete();
         }
     }
 
