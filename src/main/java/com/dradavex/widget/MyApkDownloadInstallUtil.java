@@ -37,6 +37,9 @@ public  class MyApkDownloadInstallUtil {
 	public static MyApkDownloadInstallUtil Maker(Context c, String url, String fileName) {
 		if(instanse == null){
 			instanse = new MyApkDownloadInstallUtil(c, url, fileName);
+		} else {
+			urlStr = url;
+			destFileName = fileName;
 		}
 		return instanse;
 	}
@@ -87,7 +90,9 @@ public  class MyApkDownloadInstallUtil {
 					outputStream.write(buffers, 0, count);
 					outputStream.flush();
 					totleSize += count;
-					percent = (int) (totleSize * 100 / fileSize);
+					if (fileSize > 0) {
+						percent = (int) (totleSize * 100 / fileSize);
+					}
 					if((percent - tempPercent) > 0) {
 						tempPercent = percent;
 						Message msg = Message.obtain();
