@@ -105,6 +105,10 @@ public class MySampleDate {
             editor.putBoolean(key, (boolean) v);
         }else if(tmpClassName.equals("Integer")){
             editor.putInt(key, (int) v);
+        }else if(tmpClassName.equals("Long")){
+            editor.putLong(key, (long) v);
+        }else if(tmpClassName.equals("Float")){
+            editor.putFloat(key, (float) v);
         }
         editor.commit();
     }
