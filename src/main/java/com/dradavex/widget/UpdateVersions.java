@@ -189,7 +189,7 @@ public class UpdateVersions implements HttpUtil.OnHttpCallback {
         Pattern p = Pattern.compile("\\d+");
         Matcher m = p.matcher(versions);
         while (m.find()) {
-            cur_versions.add(Integer.decode(m.group()));
+            cur_versions.add(Integer.valueOf(m.group()));
         }
         return cur_versions;
     }
