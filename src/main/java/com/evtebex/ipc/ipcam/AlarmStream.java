@@ -180,6 +180,7 @@ public int Rerume()
 public int  Stop()
 {
 	LogUtil.i("Stop");
+	mStarted = false;
 	return native_PlayStop();
 
 }
