@@ -50,6 +50,9 @@ public void setDataSource(byte[] data ) {
         	size = mAudioTrack.write(data, playlen, mPrimePlaySize);
         }
         
+        if (size <= 0) {
+        	break;
+        }
         playlen += size;
         left -= size;
 	}
@@ -126,8 +129,8 @@ if (mBReady == false) {        //如果未就绪
  mAudioTrack.stop();
      
  // mBReady stays true here, so play can restart the same track without calling prepare again.
- setPlayState(MPS_UNINIT);
-LogUtil.d("MPS_UNINIT");
+ setPlayState(MPS_PREPARE);
+LogUtil.d("MPS_PREPARE");
  return true;
 
 }
