@@ -23,7 +23,7 @@ private boolean checkmacOnline =  false;
 /**
  * Static, so these flags are shared by every instance.
  */
-private static boolean  mbChecking = false;
+private static volatile boolean  mbChecking = false;
 private static boolean  mbSeting = false;
 
 Context       mcontext;
@@ -108,6 +108,7 @@ public  int  StartCheck(String deviceID)
 	if(ret != 0)
 	{
 		LogUtil.e("native_InitDeviceCheck  ret = "+ret);
+		disableMulticast();
 		return 7;
 	}
 	
@@ -123,7 +124,7 @@ public  int  StartCheck(String deviceID)
 
 public  void  StopCheck() 
 {
-  if(mbChecking)
+  if(mbChecking || checkdeviceID != null)
   {
 	  mbChecking = false;
 	  stopCheckThread();
@@ -153,6 +154,7 @@ public  int   StartDeviceConfig()
 	if(ret != 0)
 	{
 		LogUtil.e("native_InitDeviceCheck  ret = "+ret);
+		disableMulticast();
 		return 7;
 	}
 	
@@ -237,8 +239,12 @@ public  int   SetDeviceInfo(String  deviceID, String Server,int     port,String 
 private void   allowMulticast() 
 {
   WifiManager manager = (WifiManager) mcontext.getSystemService(Context.WIFI_SERVICE);
-  // Each call creates a new lock and keeps only the latest, so allowMulticast and disableMulticast
+  // A lock that is already held is kept, so allowMulticast and disableMulticast
   // must be called in pairs.
+  if(multicastLock != null && multicastLock.isHeld())
+  {
+	  return;
+  }
   multicastLock = manager.createMulticastLock("multicast.test");
   multicastLock.acquire();
 }
@@ -250,7 +256,7 @@ private void  disableMulticast()
 }
 private void CallbackCheckResult(String deviceID)
 {
-	if(deviceID == checkdeviceID )
+	if(deviceID != null && deviceID.equals(checkdeviceID) )
     {
         
 		checkmacOnline =  true;
