@@ -11,7 +11,7 @@ import com.evtebex.ipc.ipcam.Log.LogUtil;
  */
 public class DeviceLogin {
 	
-static private  DeviceLogin  mInstance = null;
+static private volatile DeviceLogin  mInstance = null;
 private Thread  mInitTutkThread;
 private static boolean bLogin = false;
 private String  mLoginTUTKID;
@@ -44,7 +44,7 @@ public static DeviceLogin  getInstance()
     	{
             if (mInstance == null)
             {
-            	mInstance = new DeviceLogin();
+            	DeviceLogin instance = new DeviceLogin();
            
             	// The handler is created together with the instance, on the first caller's looper
             	// or on the main looper.
@@ -61,6 +61,7 @@ public static DeviceLogin  getInstance()
             	{
             		mEventHandler = null;
             	}
+            	mInstance = instance;
             	
             }
         }
@@ -110,6 +111,7 @@ Runnable LoginRunnable = new Runnable() {
 	}
 	
 	mLoginTUTKID = TUTKID;
+	loginstatus = LOGINING;
 	
 	startLoginThread();
 
