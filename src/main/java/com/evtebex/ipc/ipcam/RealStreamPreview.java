@@ -123,7 +123,7 @@ public class RealStreamPreview {
 	    	}
 	    }
 	   /**
-	    * Waits 500 ms and interrupts only if the thread is still RUNNABLE. The reference is
+	    * Waits for the thread to finish if it is still RUNNABLE. The reference is
 	    * cleared in every case, so the next PlayStart can create a new thread.
 	    */
 	   private void stopPlayThread()
@@ -135,9 +135,8 @@ public class RealStreamPreview {
 	        	  if(Thread.State.RUNNABLE == mPlayThread.getState())
 	        	  {
 	        		  try {
-	        			    //  give the play thread time to finish, then interrupt it
-	                      Thread.sleep(500);
-	                      mPlayThread.interrupt(); 
+	        			    //  wait for the play thread to finish connect and start
+	                      mPlayThread.join();
 	                  }
 	                  catch (Exception e) {
 	                	  mPlayThread = null;
