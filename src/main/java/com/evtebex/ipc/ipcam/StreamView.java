@@ -192,7 +192,7 @@ public class StreamView extends LinearLayout {
             LogUtil.e("mStreamPlayer == null");
 
         // The GL child is released even when no player is open.
-        if (!mbUseSurface)
+        if (!mbUseSurface && mSurfaceView != null)
             ((StreamGLView) mSurfaceView).release();
     }
 
@@ -231,6 +231,8 @@ public class StreamView extends LinearLayout {
      * the system stream is raised instead and the unchanged music level is returned.
      */
     public int VolumeUp() {
+        if (mAudioManager == null)
+            initaudio();
         currentVolume = mAudioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
         if (currentVolume > maxVolume)
@@ -253,6 +255,8 @@ public class StreamView extends LinearLayout {
      * At music level 0 the system stream is lowered instead, and 0 is returned.
      */
     public int VolumeDown() {
+        if (mAudioManager == null)
+            initaudio();
         currentVolume = mAudioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
         if (currentVolume == 0)
@@ -381,10 +385,12 @@ public class StreamView extends LinearLayout {
             mStreamPlayer.release();
             mStreamPlayer = null;
         }
+        mPlayPause = false;
         try {
             mStreamPlayer = new StreamPlayer(needRec);
         } catch (StreamPlayerException e) {
             e.printStackTrace();
+            return;
         }
 
         // The GL child is blanked before the new player starts delivering frames.
