@@ -86,6 +86,7 @@ public class GalleLorDriver {
                 default:
                     break;
             }
+            dismissSmartLinkTimeoutTimer();
             iotpDriverInited = false;
         }
     }
@@ -120,7 +121,13 @@ public class GalleLorDriver {
             return;
         }
 
-        IotpQRCode iotpQRCode = new IotpQRCode(deviceCode);
+        IotpQRCode iotpQRCode;
+        try {
+            iotpQRCode = new IotpQRCode(deviceCode);
+        } catch (NumberFormatException e) {
+            smartLinkCallbackShow(1);
+            return;
+        }
         if (!iotpQRCode.isLegal()) {
             smartLinkCallbackShow(1);
             return;
@@ -138,6 +145,8 @@ public class GalleLorDriver {
         // Only Wi-Fi type 2 is configured. Every other type reports 22.
         switch (iotpQRCode.getWifiType()) {
             case 2:     //HF
+                isCompleted = false;
+                mATCommand = null;
                 smartLinkHf(ssid, password);
                 break;
             default:    //AP RT etc.
@@ -311,6 +320,7 @@ public class GalleLorDriver {
         try {
             MulticastSmartLinker.getInstance().start(mContext, deviceMac, password, ssid);
         } catch (Exception e) {
+            dismissSmartLinkTimeoutTimer();
             smartLinkCallbackShow(25);
             MulticastSmartLinker.getInstance().stop();
             e.printStackTrace();
@@ -332,6 +342,7 @@ public class GalleLorDriver {
             @Override
             public void run() {
                 // Fires 90 000 ms after start. Does nothing if unInit has already run.
+                dismissSmartLinkTimeoutTimer();
                 if (iotpDriverInited) {
                     if (mATCommand != null) {
                         if (!isCompleted) {
