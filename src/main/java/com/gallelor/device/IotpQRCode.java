@@ -114,10 +114,10 @@ public class IotpQRCode {
         return (devCode != null
                 && devCode.length() == MAXLEN
                 && Arrays.asList(manufacturerArray).contains(getManufacturerCode())
-                && Arrays.binarySearch(mainTypeArray, getMainType()) != -1
+                && Arrays.binarySearch(mainTypeArray, getMainType()) >= 0
                 && Arrays.asList(subTypeGw).contains(getSubType())
-                && Arrays.binarySearch(mainFeatureArray, getMainFeatures()) != -1
-                && Arrays.binarySearch(wifiTypeArray, getWifiType()) != -1);
+                && Arrays.binarySearch(mainFeatureArray, getMainFeatures()) >= 0
+                && Arrays.binarySearch(wifiTypeArray, getWifiType()) >= 0);
     }
 
     @Override
