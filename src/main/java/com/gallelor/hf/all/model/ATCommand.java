@@ -43,24 +43,24 @@ public class ATCommand {
     private final MyHandler handler = new MyHandler(this);
     private UdpUnicast udpUnicast;
     private ATCommandListener listener;
-    private String enterCMDModeResponse;
-    private String tryEnterCMDModeResponse;
+    private volatile String enterCMDModeResponse;
+    private volatile String tryEnterCMDModeResponse;
     /**
      * Shared by every CMDModeTryer run on this instance and never reset, so retries used by one
      * enterCMDMode call are gone for the next.
      */
     private int timesToTry = 3;
-    private String configHostCMD = null;
-    private String configPortCMD = null;
-    private String configKeyCMD = null;
-    private String configRebootCMD;
+    private volatile String configHostCMD = null;
+    private volatile String configPortCMD = null;
+    private volatile String configKeyCMD = null;
+    private volatile String configRebootCMD;
     private NetworkProtocol protocol;
 
     /**
      * Starts true and is only ever set to false, so an instance cannot be reused after exit or
      * reboot.
      */
-    private boolean mIsATCommand = true;
+    private volatile boolean mIsATCommand = true;
 
     private boolean isCommonCMD;
 
@@ -310,6 +310,7 @@ public class ATCommand {
                         }
                         timesToTry--;
                     } else {
+                        onResult(false);//失败
                         break;
                     }
                 }
@@ -394,7 +395,9 @@ public class ATCommand {
                 }
 
             } else {
-                break;
+                configHostCMD = null;
+                handler.sendEmptyMessage(CODE_CMD_CONFIG_HOST_FAILURE);
+                return;
             }
         }
 
@@ -454,6 +457,8 @@ public class ATCommand {
                     }
                 }
             } else {
+                configHostCMD = null;
+                handler.sendEmptyMessage(CODE_CMD_CONFIG_HOST_FAILURE);
                 break;
             }
         }
@@ -523,7 +528,9 @@ public class ATCommand {
                 }
 
             } else {
-                break;
+                configPortCMD = null;
+                handler.sendEmptyMessage(CODE_CMD_CONFIG_PORT_FAILURE);
+                return;
             }
         }
 
@@ -557,7 +564,7 @@ public class ATCommand {
                 if (configPortCMD.startsWith("+ok=")) {
                     String[] split = configPortCMD.split("\\+ok=");
                     if (split.length == 2 && split[1].replace("\r\n\r\n", "").equalsIgnoreCase(port)) {
-                        handler.sendEmptyMessage(CODE_CMD_CONFIG_PORT_FAILURE);
+                        handler.sendEmptyMessage(CODE_CMD_CONFIG_PORT_SUCCESS);
                         break;
                     } else {
                         if (timesToTryCmd > 0) {
@@ -580,6 +587,8 @@ public class ATCommand {
                     }
                 }
             } else {
+                configPortCMD = null;
+                handler.sendEmptyMessage(CODE_CMD_CONFIG_PORT_FAILURE);
                 break;
             }
         }
@@ -645,7 +654,9 @@ public class ATCommand {
                 }
 
             } else {
-                break;
+                configKeyCMD = null;
+                handler.sendEmptyMessage(CODE_CMD_CONFIG_KEY_FAILURE);
+                return;
             }
         }
 
@@ -702,6 +713,8 @@ public class ATCommand {
                     }
                 }
             } else {
+                configKeyCMD = null;
+                handler.sendEmptyMessage(CODE_CMD_CONFIG_KEY_FAILURE);
                 break;
             }
         }
@@ -770,6 +783,8 @@ public class ATCommand {
                     }
                 }
             } else {
+                configRebootCMD = null;
+                handler.sendEmptyMessage(CODE_EXIT_CMD_MODE_FAILURE);
                 break;
             }
         }
