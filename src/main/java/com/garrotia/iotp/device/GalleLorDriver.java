@@ -102,7 +102,7 @@ public class GalleLorDriver {
                     Log.e("Ban", "扫描到MAC:" + macInfo);
                     if (macInfo.equalsIgnoreCase(macEvent)) {
                         UlinkNative.readPidListFinish();
-                        break scan;
+                        return 0;
                     }
                 }
             }
@@ -113,12 +113,16 @@ public class GalleLorDriver {
             // no sleep after it. The worst case is 10 scans and 9 pauses of 5 s, which is 45 s
             // plus scan time.
             if (count <= 0) {
+                UlinkNative.readPidListFinish();
                 return 7;
             }
             try {
                 Thread.sleep(5000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                UlinkNative.readPidListFinish();
+                return IOTP_ERR_DEV_NOFOUND;
             }
         }
 
