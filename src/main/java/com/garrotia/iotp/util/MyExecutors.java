@@ -59,8 +59,8 @@ public class MyExecutors {
     }
 
     private void send(HttpRequestBase request, int reqCode) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             request.addHeader("Content-Type", CONTENT_TYPE);
             if (!TextUtils.isEmpty(accessToken)) {
                 request.addHeader("Authorization", "Bearer " + accessToken);
@@ -71,6 +71,8 @@ public class MyExecutors {
             HttpResponse resp = httpclient.execute(request);
             sendMsg(resp.getStatusLine().getStatusCode(), EntityUtils.toString(resp.getEntity(), "UTF-8"), reqCode);
         } catch (Exception e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
