@@ -37,9 +37,9 @@ final class PostRunnable implements Runnable {
 
     @Override
     public final void run() {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             HttpResponse resp = null;
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
 
             Log.i("MyExecutors", "URL:" + url);
@@ -80,6 +80,8 @@ final class PostRunnable implements Runnable {
         } catch (UnsupportedEncodingException exp) {
         } catch (ClientProtocolException exp) {
         } catch (IOException exp) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }
