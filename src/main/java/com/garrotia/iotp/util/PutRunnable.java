@@ -56,9 +56,9 @@ final class PutRunnable implements Runnable {
             httpput.setEntity(entityString);
             HttpResponse resp = httpclient.execute(httpput);
             int errCode = resp.getStatusLine().getStatusCode();
-            // No charset is passed here, so the body is decoded with the charset declared in the
-            // response, or the library default if none is declared.
-            String respXml = EntityUtils.toString(resp.getEntity());
+            // UTF-8 is passed here, so the body is decoded with the charset declared in the
+            // response, or UTF-8 if none is declared.
+            String respXml = EntityUtils.toString(resp.getEntity(), "UTF-8");
             // Both branches forward identically. Success and error are told apart downstream.
             switch (errCode) {
                 case 201:
