@@ -409,6 +409,7 @@ public class HnActivity extends MyBaseActivity implements View.OnClickListener, 
                 addDeviceByScan(scan);
             }
         } else if (requestCode == 77 && resultCode == 0) {
+            scan = 1023;
             addDeviceByDirected();
         }
     }
@@ -660,10 +661,12 @@ public class HnActivity extends MyBaseActivity implements View.OnClickListener, 
                 } else {
                     canClose = true;
                     // The Timer thread clears canClose once the 1500 ms window ends.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             canClose = false;
+                            timer.cancel();
                         }
                     }, 1500);
                     Toast.makeText(this, getString(R.string.Sys_close_remind), Toast.LENGTH_LONG).show();
