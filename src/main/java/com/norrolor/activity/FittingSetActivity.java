@@ -785,6 +785,9 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
         super.onDestroy();
         // Clearing the callback stops later manager replies from reaching this finished activity.
         t1FittingManage.setmCallBack(null);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initHeatAndHumidity() {
@@ -910,17 +913,17 @@ public class FittingSetActivity extends MyBaseActivity implements HttpUtil.OnMan
         // it is 100 → 75.
         dialMoveTo(mHeatDial, getParent(-20, 70, item.getTemperature()) * 270f / 360f);
         dialMoveTo(mHumidityDial, getParent(0, 100, item.getHumidness()) * 270f / 360f);
-        // A reading at or beyond either threshold shows t1_heat_dial. A reading strictly between
-        // min and max shows t1_heat_dial_alarm. The humidity dial below uses the same two images.
+        // A reading at or beyond either threshold shows t1_heat_dial_alarm. A reading strictly between
+        // min and max shows t1_heat_dial. The humidity dial below uses the same two images.
         if (item.getTemperature() >= item.getMaxTemperature() || item.getTemperature() <= item.getMinTemperature()) {
-            mHeatDial.setImageResource(R.mipmap.t1_heat_dial);
-        } else {
             mHeatDial.setImageResource(R.mipmap.t1_heat_dial_alarm);
+        } else {
+            mHeatDial.setImageResource(R.mipmap.t1_heat_dial);
         }
         if (item.getHumidness() >= item.getMaxHumidness() || item.getHumidness() <= item.getMinHumidness()) {
-            mHumidityDial.setImageResource(R.mipmap.t1_heat_dial);
-        } else {
             mHumidityDial.setImageResource(R.mipmap.t1_heat_dial_alarm);
+        } else {
+            mHumidityDial.setImageResource(R.mipmap.t1_heat_dial);
         }
     }
 
