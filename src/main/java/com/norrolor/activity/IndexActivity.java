@@ -291,6 +291,7 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
     private boolean loginProactive = false;// 用户是否已经点击跳过广告
     private boolean loginSent = false;
     private boolean loginSuccess = false;
+    private boolean loginReplied = false;
 
     @Override
     public void onLogin(int code, int index) {
@@ -307,6 +308,7 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
                 default:
                     break;
             }
+            loginReplied = true;
             // 登陆回调时，如果用户已经跳过广告，则进行页面跳转
             if (loginProactive) {
                 skipAds();
@@ -328,6 +330,7 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
                 // does not call goLogin again.
                 loginSent = true;
                 loginSuccess = false;
+                loginReplied = true;
                 if (loginProactive) skipAds();
             }
         }
@@ -517,7 +520,8 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
 
             @Override
             public void onLoadError(ImageTask task, CubeImageView imageView, int errorCode) {
-
+                if (downloadIndex >= picSize) return;
+                tempView.loadImage(imageLoader, temp.get(downloadIndex++));
             }
         });
         tempView.loadImage(imageLoader, temp.get(downloadIndex++));
@@ -538,6 +542,10 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
     private void skipAds() {
         if (!show) {
             if (loginSent) {
+                if (!loginReplied) {// 登录结果未返回，等待回调后跳转
+                    loginProactive = true;
+                    return;
+                }
                 if (loginSuccess) {// 如果登录成功则进入主界面
                     Intent mIntent = new Intent(IndexActivity.this, HnActivity.class);
                     if (!TextUtils.isEmpty(jump)) mIntent.putExtra("jump", jump);
