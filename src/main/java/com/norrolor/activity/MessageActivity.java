@@ -130,9 +130,10 @@ public class MessageActivity extends MyBaseActivity implements
                 // The first page replaces the list and later pages append to it.
                 if (page == 1) {
                     datas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 ArrayList<T1Event> tempList = (ArrayList<T1Event>) data;
-                // An empty page ends paging without advancing page or redrawing the list.
+                // An empty page ends paging without advancing page.
                 if (tempList.size() == 0) {
                     hasNextPage = false;
                     return;
