@@ -102,6 +102,7 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
     private TextView mHumitityText;
     private TextView mHeatText;
     private Timer timer;
+    private Timer delayTimer;
     private HttpUtil.OnManageCallBack t1FittingManageCallBack = new HttpUtil.OnManageCallBack() {
         @Override
         public void onManageListener(int resultCond, int eventCond, Object event) {
@@ -234,8 +235,11 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
         // DENY_PUSH is static and shared across instances, so it is cleared on both create and
         // destroy.
         DENY_PUSH = false;//退出时不阻止大控推送
+        if (delayTimer != null)
+            delayTimer.cancel();
         // Detaches this screen from the shared fitting manager's callback.
-        t1FittingManage.setmCallBack(null);
+        if (t1FittingManage != null)
+            t1FittingManage.setmCallBack(null);
         CaptureActivity.LAST_INPUT_STRING = null;
     }
 
@@ -1217,8 +1221,10 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
      * @param delay 毫秒
      */
     public void delayToRefreshInfo(int delay) {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        if (delayTimer != null)
+            delayTimer.cancel();
+        delayTimer = new Timer();
+        delayTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 t1Manage.setmCallBack(T1Activity.this);
