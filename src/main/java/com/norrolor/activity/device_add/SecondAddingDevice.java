@@ -63,7 +63,7 @@ public class SecondAddingDevice extends Activity implements View.OnClickListener
 			 //切换到下一步页面
              Intent intent = new Intent(SecondAddingDevice.this,ThirdAddingDevice.class);
              intent.putExtra("DeviceSerialNumber", mDeviceSerialNumber);
-             intent.putExtra("WifiID", mWiFiName);
+             intent.putExtra("WifiID", String.valueOf(et_WifiName.getText()));
              intent.putExtra("WifiPassword", mWiFiPassword);
              startActivity(intent);
 			break;
