@@ -502,7 +502,8 @@ public class ThirdAddingDevice extends MyBaseActivity implements View.OnClickLis
 
                 case AddEzDeviceFail:
                     Lg.e(TAG, "添加Ez设备失败！");
-                    // A failed add only logs. The screen keeps its current state.
+                    // A failed add is shown like other add failures, so the user can retry.
+                    updateActivity(EnumEvent.FindDeviceError120012.getEventCode());
                     break;
 
                 case InquiryEZCameraInfoFail:
