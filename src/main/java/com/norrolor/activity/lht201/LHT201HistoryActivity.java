@@ -147,20 +147,22 @@ public class LHT201HistoryActivity extends MyBaseActivity {
 
     private void showRealPlayLoadingAnimation(ImageView imageView) {
         if (imageView.getVisibility() != View.VISIBLE) {
-            if (mRealPlayLoadingAnimationDrawable != null
-                    && mRealPlayLoadingAnimationDrawable.isRunning()) {
-                mRealPlayLoadingAnimationDrawable.stop();
+            AnimationDrawable drawable = (AnimationDrawable) imageView.getDrawable();
+            if (drawable != null
+                    && drawable.isRunning()) {
+                drawable.stop();
             }
             imageView.setVisibility(View.VISIBLE);
-            mRealPlayLoadingAnimationDrawable = (AnimationDrawable) imageView.getDrawable();
-            mRealPlayLoadingAnimationDrawable.start();
+            mRealPlayLoadingAnimationDrawable = drawable;
+            drawable.start();
         }
     }
 
     private void dismissRealPlayLoadingAnimation(ImageView imageView) {
-        if (mRealPlayLoadingAnimationDrawable != null
-                && mRealPlayLoadingAnimationDrawable.isRunning()) {
-            mRealPlayLoadingAnimationDrawable.stop();
+        AnimationDrawable drawable = (AnimationDrawable) imageView.getDrawable();
+        if (drawable != null
+                && drawable.isRunning()) {
+            drawable.stop();
         }
         imageView.setVisibility(View.GONE);
     }
@@ -203,6 +205,9 @@ public class LHT201HistoryActivity extends MyBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void playState(LHT201BroadcastEventBus bus) {
+        if ("queryNone".equals(bus.getAction())) {
+            return;
+        }
         if ("play".equals(bus.getAction())) {
             boolean state = (boolean) bus.getData()[0];
             if (!state) {
