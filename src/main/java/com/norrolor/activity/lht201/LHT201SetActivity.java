@@ -105,6 +105,7 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
     private float lastUpdate = -1;
     private boolean updateFail = false;
     private boolean updateFinish = false;
+    private String nameBeforeEdit;
 
     public LHT201SetActivity() {
         layoutResID = R.layout.activity_lht201_set;
@@ -207,6 +208,10 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
      * 刷新主界面
      */
     private void resetView() {
+        if (nameBeforeEdit != null) {
+            device.setName(nameBeforeEdit);
+            nameBeforeEdit = null;
+        }
         init();
         initValue();
         initValueBtn();
@@ -633,6 +638,7 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
             showCustomProgressDialog();
             // The name is written to the shared device before the request. Event 8 then copies the
             // field text into the label and returns to the main page.
+            nameBeforeEdit = this.device.getName();
             this.device.setName(name);
             deviceManage.setmCallBack(this);
 
@@ -1041,6 +1047,7 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
                 }
                 case 8: { // 修改名称
                     dismissCustomProgressDialog();
+                    nameBeforeEdit = null;
                     deviceNameView.setText(changeNameEditText.getText().toString());
                     layoutChange.executeChange(0);
                     break;
@@ -1317,27 +1324,18 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
                 return;
         }
         updateTimer = new Timer();
-        // The task first runs after a 3 s delay and then sleeps another 3 s before its first
-        // request, so the first poll comes about 6 s after start and later polls about every 3 s.
+        // The first poll comes about 6 s after start and later polls about every 3 s.
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The task never returns. It wakes every three seconds for as long as its Timer
-                // thread lives, and it only polls while the update is neither finished nor failed
-                // and the activity is not finishing, so these flags are what stop the requests.
-                while (true) {
-                    try {
-                        Thread.sleep(3 * 1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    if (!updateFinish && !updateFail && !isFinishing()) {
-                        deviceManage.setmCallBack(LHT201SetActivity.this);
-                        deviceManage.getUpdateProgress(device.getDeviceId());
-                    }
+                // Each run polls only while the update is neither finished nor failed and the
+                // activity is not finishing. Cancelling the Timer stops further runs.
+                if (!updateFinish && !updateFail && !isFinishing()) {
+                    deviceManage.setmCallBack(LHT201SetActivity.this);
+                    deviceManage.getUpdateProgress(device.getDeviceId());
                 }
             }
-        }, 3 * 1000);
+        }, 6 * 1000, 3 * 1000);
         TextView update = (TextView) findViewById(R.id.update);
         update.setText(R.string.updating);
         update.setTextColor(getResources().getColor(R.color.main_disable));
