@@ -98,7 +98,8 @@ public class LHT201VideoActivity extends MyBaseActivity{
         setBreakMyRun(false);
         // Playback starts 1500 ms after resuming. onclick_play only acts when the play state is 0
         // or -1.
-        run(()-> onclick_play(), 1500);
+        if (lht201 != null)
+            run(()-> onclick_play(), 1500);
     }
 
     @Override
