@@ -172,7 +172,7 @@ public class RegisterEzviz extends MyBaseActivity implements View.OnClickListene
         Lg.e(TAG, " errorCode :" + errorCode);
     }
 
-    public class MyHandler extends Handler {
+    public static class MyHandler extends Handler {
         WeakReference<RegisterEzviz> reference;
 
         public MyHandler(RegisterEzviz registerEzviz) {
@@ -182,20 +182,20 @@ public class RegisterEzviz extends MyBaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             final RegisterEzviz registerEzviz = reference.get();
-            if (registerEzviz != null) {
+            if (registerEzviz != null && !registerEzviz.isFinishing()) {
                 super.handleMessage(msg);
 
                 EnumEvent event = EnumEvent.intMapValue(msg.what);
                 Lg.i(TAG, "handleMessage event:" + event);
                 switch (event) {
                     case GetEzvizSMSSuccess:
-                        updateActivity(event);
+                        registerEzviz.updateActivity(event);
                         break;
                     case GetEzvizSMSFail:
                         Tt.show(registerEzviz, msg.obj.toString());
                         break;
                     case OpenEzvizServerSuccess:
-                        obtainEzvivTokeyFromSelf();
+                        registerEzviz.obtainEzvivTokeyFromSelf();
                         break;
                     case OpenEzvizServerFail:
                         Tt.show(registerEzviz, msg.obj.toString());
