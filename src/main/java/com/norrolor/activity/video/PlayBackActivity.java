@@ -360,7 +360,7 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
         EzPlaybackControl.I().onReleaseEzPlay();
         mOrientationListener.disableSensorOrientation();
         if (surfaceView != null) {
-            surfaceView.getHolder().addCallback(null);
+            surfaceView.getHolder().removeCallback(this);
             surfaceView.destroyDrawingCache();
             surfaceView = null;
         }
@@ -412,10 +412,10 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                 break;
             case Playing:
                 EzPlaybackControl.I().onPausePlayBack();
-                // This checks the record state of EzVideoControl, not EzPlaybackControl. When it
+                // This checks the record state of EzPlaybackControl. When it
                 // reports Recording, the recording is stopped and the icons are refreshed here
                 // before returning early.
-                switch (EzVideoControl.getI().getRecordState()) {
+                switch (EzPlaybackControl.I().getRecordState()) {
                     case Recording:
                         handlerStopRecordEvent();
                         updateRecordState("00:00");
@@ -711,9 +711,12 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
 
     //界面元素显示
     private void handlerDisplayEvent() {
-        // Each tap in landscape shows the controls and queues another delayed hide.
+        // Each tap in landscape shows the controls and replaces any pending delayed hide.
         if (this.mOrientation != Configuration.ORIENTATION_PORTRAIT) {
             findViewById(R.id.video_fullControlLayout).setVisibility(View.VISIBLE);
+            if (myHandler != null) {
+                myHandler.removeMessages(EzPlaybackControl.PlayBlackEvent.DelayedHideEvent.getEventCode());
+            }
             sendDelayedMsg(EzPlaybackControl.PlayBlackEvent.DelayedHideEvent.getEventCode(), DelayedTime, myHandler);
         }
     }
