@@ -319,6 +319,7 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
 		// 广播接收
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("PreviewActivity.UpdatePermissionAction");
+		intentFilter.addAction(TAG + ".DelShareDeviceAction");
 		// 存储空间不够接收
 		intentFilter.addAction("android.intent.action.DEVICE_STORAGE_LOW");
 		// 接收网络断开或者重连广播
@@ -700,7 +701,7 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
 			} else if (intent.getAction().equals(TAG + ".DelShareDeviceAction")) {
 				// 取消分享后
 				backMainActivity();
-			} else if (intent.getAction().equals("android.intent.action.MANAGE_PACKAGE_STORAGE")) {
+			} else if (intent.getAction().equals("android.intent.action.DEVICE_STORAGE_LOW")) {
 				// 存储空间已满
 				Tt.show(PreviewActivity.this, "存储空间已满");
 			}
@@ -1435,6 +1436,7 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
 
 		if (previewHandler != null) {
 			previewHandler.removeMessages(TimeOutEvent);
+			previewHandler.removeMessages(AutoPlayVideo);
 			if (findViewById(R.id.video_fullControlLayout).getVisibility() != View.VISIBLE && mOrientation != Configuration.ORIENTATION_PORTRAIT) {
 				findViewById(R.id.video_fullControlLayout).setVisibility(View.VISIBLE);
 				sendDelayedMsg(HideFullToolColumns, 10000, previewHandler);
@@ -1470,7 +1472,7 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
 		EzVideoControl.getI().releaseEzPlayer();
 		EzVideoControl.release();
 		mOrientationListener.disableSensorOrientation();
-		surfaceView.getHolder().addCallback(null);
+		surfaceView.getHolder().removeCallback(this);
 		surfaceView.setOnClickListener(null);
 		EzVideoControl.getI().stopFlowListen();
 		super.onDestroy();
