@@ -111,6 +111,8 @@ public class GalleryAdapter extends CommonBaseAdapter<List<GalleryInfo>> {
                         }
                     }
                 });
+            } else {
+                commonViewHolder.getView(R.id.image_1_layout).setVisibility(View.INVISIBLE);
             }
         }else {
             commonViewHolder.getView(R.id.image_1_layout).setVisibility(View.INVISIBLE);
@@ -144,6 +146,8 @@ public class GalleryAdapter extends CommonBaseAdapter<List<GalleryInfo>> {
                         }
                     }
                 });
+            } else {
+                commonViewHolder.getView(R.id.image_2_layout).setVisibility(View.INVISIBLE);
             }
         }else {
             commonViewHolder.getView(R.id.image_2_layout).setVisibility(View.INVISIBLE);
