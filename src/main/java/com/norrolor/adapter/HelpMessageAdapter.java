@@ -1,6 +1,7 @@
 package com.norrolor.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -33,10 +34,16 @@ public class HelpMessageAdapter extends CommonBaseAdapter<HelpMessage> {
         title.setText(datas.get(position).getTitle());
         title2.setText(datas.get(position).getTitle());
         message.setText(datas.get(position).getContent());
+        // Remember the title's layout background once, so even rows can get it back.
+        if (title.getTag(R.id.title) == null) {
+            title.setTag(R.id.title, new Drawable[] {title.getBackground()});
+        }
         // Odd positions get the list item background as a stripe.
         if (position%2==1) {
 			title.setBackgroundColor(context.getResources().getColor(R.color.sbc_list_item));
-		}
+		} else {
+            title.setBackgroundDrawable(((Drawable[]) title.getTag(R.id.title))[0]);
+        }
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
