@@ -72,7 +72,7 @@ public class MyShareAdapter extends BaseAdapter
 		{
 			holder = (InfoHolder)view.getTag();
 		}
-		// Type picks the icon. Unlisted types keep the icon the recycled view already had.
+		// Type picks the icon. Unlisted types show the layout's default icon.
 		switch (this.shareInfos.get(position).getType())
 		{
 			case 1:
@@ -104,6 +104,7 @@ public class MyShareAdapter extends BaseAdapter
 				holder.iv.setImageResource(R.mipmap.device_foscam_ptz_2607_icon);
 				break;
 			default:
+				holder.iv.setImageResource(R.mipmap.index_device);
 				break;
 		}
 		holder.tvName.setText(this.shareInfos.get(position).getName());
