@@ -44,12 +44,6 @@ public class NewFriendManifestAdapter extends BaseAdapter {
         // empty.
         mFriends.clear();
         this.notifyDataSetInvalidated();
-        try {
-            Thread.sleep(200);
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         mFriends.addAll(object);
         this.notifyDataSetChanged();
     }
