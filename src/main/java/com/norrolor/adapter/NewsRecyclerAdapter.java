@@ -34,10 +34,12 @@ public class NewsRecyclerAdapter extends CommonBaseRecyclerAdapter<News> {
         imageLoader = ImageLoaderFactory.create(context);
         this.listener = listener;
         // mark loading as complete after 10 seconds
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 loadComplete = true;
+                timer.cancel();
             }
         }, 10*1000);
     }
