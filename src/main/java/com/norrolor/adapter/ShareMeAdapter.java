@@ -135,6 +135,7 @@ public class ShareMeAdapter extends BaseAdapter implements HttpUtil.OnHttpCallba
 				public void onClick(View v) {
 					// The handler uses the position captured at bind time to pick the item it
 					// passes on.
+					currentPosition = position;
 					listener.goToDeal(shareInfos.get(position), position);
 				}
 			});
