@@ -47,6 +47,7 @@ public class T1FittingAutoMatchItemAdapter extends CommonBaseAdapter<T1Fitting> 
         nameText.setText(item.getName(context));
         macText.setText(item.getBarCode());
 
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.isOffNet());
 
         // Writes the choice back to the item so the row restores it when reused.
