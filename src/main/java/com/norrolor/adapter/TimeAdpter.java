@@ -47,11 +47,13 @@ public class TimeAdpter extends BaseAdapter {
 	}
 
 	/**
-	 * The previous list is emptied before the reference is replaced, so a caller still holding it
-	 * sees it cleared.
+	 * A previous list other than data is emptied before the reference is replaced, so a caller still
+	 * holding it sees it cleared.
 	 */
 	public void updateList(List<RecordTimer> data) {
-		dateList.clear();
+		if (dateList != data) {
+			dateList.clear();
+		}
 		dateList = data;
 		notifyDataSetChanged();
 		return;
