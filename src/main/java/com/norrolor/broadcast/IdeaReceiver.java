@@ -26,7 +26,7 @@ public class IdeaReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         // Only ShareMe_Action is handled; any other action is logged and dropped.
         if (ShareMe_Action.equals(nAction)) {
-            showShareMeDialog(context);
+            showShareMeDialog(context, bundle);
         }
     }
 
