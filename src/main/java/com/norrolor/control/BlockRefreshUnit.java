@@ -11,7 +11,8 @@ import java.util.TimerTask;
  */
 public abstract class BlockRefreshUnit {
     private int time = 15000;
-    protected Boolean end = true;
+    protected volatile Boolean end = true;
+    private final Object endLock = new Object();
     private Timer timer1, timer2, timer3;
     private boolean goNext = true;
 
@@ -27,7 +28,7 @@ public abstract class BlockRefreshUnit {
      * listener is dropped, so juggToRefreshUI rejects late results.
      */
     public void finish() {
-        synchronized (end) {
+        synchronized (endLock) {
             end = true;
             if (timer1 != null) {
                 timer1.cancel();
@@ -79,7 +80,7 @@ public abstract class BlockRefreshUnit {
             timer1.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    synchronized (end) {
+                    synchronized (endLock) {
                         if (!end)
                             cutDown();
                     }
