@@ -31,14 +31,17 @@ public class ClumpRunUnit {
             timer = null;
             Lg.d(TAG, System.currentTimeMillis() - lastTime + "ms前有相同请求");
         }
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer current = new Timer();
+        timer = current;
+        current.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Runs on the timer thread after the delay and hands the task to the activity's
                 // run method.
                 context.run(task);
-                timer = null;
+                if (timer == current) {
+                    timer = null;
+                }
             }
         }, clumpTime);
 
