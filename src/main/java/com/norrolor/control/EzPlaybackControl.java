@@ -166,7 +166,7 @@ public class EzPlaybackControl {
                     // is refused until a player reports Playing again.
                     mPlayState = PlaybackState.Init;
                     mDeviceRecordFileList = EZOpenSDK.getInstance().searchRecordFileFromDevice(deviceSerial, Integer.parseInt(ch), startTime, endTime);
-                    Lg.i(TAG, "searchRecordFileFromDevice :" + mDeviceRecordFileList.toString());
+                    Lg.i(TAG, "searchRecordFileFromDevice :" + mDeviceRecordFileList);
                     if (mDeviceRecordFileList != null && mDeviceRecordFileList.size() > 0) {
                         int ezis = mDeviceRecordFileList.size();
                         Lg.i(TAG, "录像数量 :" + ezis);
@@ -185,14 +185,6 @@ public class EzPlaybackControl {
                 } catch (BaseException ex) {
                     Lg.e(TAG, " 查询录像异常 :" + ex.getErrorCode());
                     ComBase.sendMsg(ex.getErrorCode(), myHandler);
-                } finally {
-                    // Runs after success, an empty result and an exception alike. On an empty
-                    // result this follows the else-branch message with another NotSearchRecord.
-                    // After an exception the field still holds the previous search's list, so the
-                    // message goes out only if that list was also empty.
-                    if (mDeviceRecordFileList == null || mDeviceRecordFileList.size() == 0) {
-                        ComBase.sendMsg(PlayBlackEvent.NotSearchRecord.getEventCode(), seletedTime, myHandler);
-                    }
                 }
             }
         });
@@ -367,6 +359,7 @@ public class EzPlaybackControl {
      * 开启本地录像
      */
     public void onStartLocalRecord(String fileName, Handler handler) {
+        if (mEzPlayer == null) return;
         // Starting again while recording stops the running recording first, which drops the
         // current output stream.
         if (mEzPlayer != null && mRecordState == RecordState.Recording) {
@@ -393,6 +386,7 @@ public class EzPlaybackControl {
             if (outputStream != null) {
                 try {
                     outputStream.flush();
+                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -464,6 +458,7 @@ public class EzPlaybackControl {
             myHandler = null;
             mEzPlayer.setSurfaceHold(null);
             EZOpenSDK.getInstance().releasePlayer(mEzPlayer);
+            mEzPlayer = null;
         }
     }
 
@@ -693,7 +688,7 @@ public class EzPlaybackControl {
      * Shared between callers and the polling thread. true means no monitor is running or the
      * threshold has been reached.
      */
-    private boolean stopListen = true;
+    private volatile boolean stopListen = true;
 
     public void startFlowListen(final EzVideoControl.OnOverFlow flow) {
         stopListen = false;
@@ -745,6 +740,9 @@ public class EzPlaybackControl {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                        }
+                        if (stopListen) {
+                            return;
                         }
                         long s = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
                         if (s - init > limit * 1024L * 1024L) {
