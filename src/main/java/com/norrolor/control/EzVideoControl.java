@@ -43,7 +43,7 @@ public class EzVideoControl {
     private static Context mContext;
     private static SingleDevice mEzDevInfo;
     private static SurfaceHolder mRealPlayHoler;
-    private static EZPlayer mEZplayer;
+    private static volatile EZPlayer mEZplayer;
     private static Handler mHandler;
     private static EzVideoControl instance;
     public static int mPortraitModHeight = 200; //预览高度
@@ -139,19 +139,19 @@ public class EzVideoControl {
         }
         // The state is set to 1 before the player is created on the worker thread, so repeated
         // calls while it is starting are ignored.
-        mState = 1;
         if (mEzDevInfo != null) {
             final String cameraId = mEzDevInfo.getIpcCameraNo();
             if (cameraId != null && !cameraId.isEmpty()) {
+                mState = 1;
                 MyExecutors.getInstace().submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // mContext comes from Initia, which must run first. Any exception
-                            // here, including a non-numeric camera number, is only logged.
+                            // here, including a non-numeric camera number, is logged and sent as 400.
                             Lg.i(TAG, "create Player 实例时，mContext：" + mContext.toString());
                             Lg.i(TAG, "create Player 实例时，cameraId：" + cameraId);
-                            mEZplayer = EZOpenSDK.getInstance().createPlayer(mEzDevInfo.getIpcDeviceSerial(), Integer.valueOf(cameraId));
+                            EZPlayer player = EZOpenSDK.getInstance().createPlayer(mEzDevInfo.getIpcDeviceSerial(), Integer.valueOf(cameraId));
                             MySampleDate mDate = MySampleDate.get();
                             String result = mDate.getStringValue(mEzDevInfo.getIpcDeviceSerial());
 
@@ -161,19 +161,31 @@ public class EzVideoControl {
                                 result = "AAAAAA";
                             }
 
-                            mEZplayer.setPlayVerifyCode(result);
-                            if (mEZplayer == null) {
-                                Lg.e(TAG, " create Player实例 为空");
-                                sendMsg(400, mHandler);
-                            } else if(mEZplayer!=null){
-                                Lg.i(TAG,"设置Handler是否成功 :"+mEZplayer.setHandler(mHandler));
-                                Lg.i(TAG,"设置Surface hold是否成功 : "+ mEZplayer.setSurfaceHold(mRealPlayHoler));
-                                Lg.i(TAG,"mEZplayer :" +mEZplayer.toString());
-                                Lg.i(TAG,"是否开启预览:" +mEZplayer.startRealPlay());
-                                Lg.i(TAG,"开启中....");
+                            synchronized (EzVideoControl.class) {
+                                if (mState != 1) {
+                                    if (player != null) {
+                                        EZOpenSDK.getInstance().releasePlayer(player);
+                                    }
+                                    return;
+                                }
+                                mEZplayer = player;
+                                if (mEZplayer == null) {
+                                    Lg.e(TAG, " create Player实例 为空");
+                                    mState = 0;
+                                    sendMsg(400, mHandler);
+                                } else if(mEZplayer!=null){
+                                    mEZplayer.setPlayVerifyCode(result);
+                                    Lg.i(TAG,"设置Handler是否成功 :"+mEZplayer.setHandler(mHandler));
+                                    Lg.i(TAG,"设置Surface hold是否成功 : "+ mEZplayer.setSurfaceHold(mRealPlayHoler));
+                                    Lg.i(TAG,"mEZplayer :" +mEZplayer.toString());
+                                    Lg.i(TAG,"是否开启预览:" +mEZplayer.startRealPlay());
+                                    Lg.i(TAG,"开启中....");
+                                }
                             }
                         } catch (Exception e) {
                             Lg.e(TAG, " EzPlayer exception :" + e.getMessage());
+                            mState = 0;
+                            sendMsg(400, mHandler);
                         }
 
                     }
@@ -186,11 +198,15 @@ public class EzVideoControl {
     public void onStopPreview() {
         // Sound is closed first so preSoundState is CLOSE after stopping. State 2 makes repeated
         // calls do nothing.
-        if (mEZplayer != null && mState != 2) {
-            onStopSound();
-            mEZplayer.stopRealPlay();
-            mState = 2;
-            Lg.i(TAG, "stop preview");
+        synchronized (EzVideoControl.class) {
+            if (mEZplayer != null && mState != 2) {
+                onStopSound();
+                mEZplayer.stopRealPlay();
+                mState = 2;
+                Lg.i(TAG, "stop preview");
+            } else if (mEZplayer == null && mState == 1) {
+                mState = 2;
+            }
         }
     }
 
@@ -237,11 +253,16 @@ public class EzVideoControl {
     public void releaseEzPlayer() {
         // Surface and handler are cleared on the player before it is released. The field is set to
         // null so later calls see that there is no player.
-        if (mEZplayer != null) {
-            mEZplayer.setSurfaceHold(null);
-            mEZplayer.setHandler(null);
-            EZOpenSDK.getInstance().releasePlayer(mEZplayer);
-            mEZplayer = null;
+        // A player still being created is released by the worker once it sees the state change.
+        synchronized (EzVideoControl.class) {
+            if (mEZplayer != null) {
+                mEZplayer.setSurfaceHold(null);
+                mEZplayer.setHandler(null);
+                EZOpenSDK.getInstance().releasePlayer(mEZplayer);
+                mEZplayer = null;
+            } else if (mState == 1) {
+                mState = 0;
+            }
         }
     }
 
@@ -368,7 +389,7 @@ public class EzVideoControl {
 
     //开启对讲
     public void onStartVoiceTalk(Handler handler) {
-        if (mEZplayer == null&&mState!=3) {
+        if (mEZplayer == null||mState!=3) {
             return;
         }
         // Voice talk starts only when the preview state is 3.
@@ -439,8 +460,8 @@ public class EzVideoControl {
 
     //停止录像
     public void onStopLocalRecord() {
-        // Stops only when recording has started. The stream is flushed and its reference dropped
-        // so the next recording opens a new file.
+        // Stops only when recording has started. The stream is flushed, closed and its reference
+        // dropped so the next recording opens a new file.
         if (mEZplayer != null && (mRecordState == RecordState.Recording || mRecordState == RecordState.Start)) {
             Lg.i(TAG, "Stop Local Record");
             mEZplayer.stopLocalRecord();
@@ -448,6 +469,7 @@ public class EzVideoControl {
             if (outputStream != null) {
                 try {
                     outputStream.flush();
+                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -518,6 +540,9 @@ public class EzVideoControl {
         // new file. A recording still in Start is not stopped.
         if (mEZplayer != null && mRecordState == RecordState.Recording) {
             onStopLocalRecord();
+        }
+        if (mEZplayer == null) {
+            return;
         }
         recordStartTime = System.currentTimeMillis();
         mRecordState = RecordState.Start;
