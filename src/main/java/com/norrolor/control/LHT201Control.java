@@ -53,7 +53,7 @@ public class LHT201Control {
      * Both traffic timers watch this flag and cancel themselves on their next tick once it is
      * true. onPause sets it, and so does the flow timer after posting "overflow".
      */
-    private boolean stopListen = false;
+    private volatile boolean stopListen = false;
 
     /**
      * Must run before any other method, since it stores the device and wires every stream and
