@@ -121,7 +121,7 @@ public class LHT201HistoryControl {
      * Cancels the query first, waiting 500 ms before interrupting the thread. If PlayStop fails,
      * it returns early: the view is not stopped, no "stop" event is posted and playState stays 1.
      */
-    public void stop() {
+    public synchronized void stop() {
         int ret;
         continueQuery = false;
         if (searchThread != null && searchThread.isAlive()) {
@@ -158,7 +158,7 @@ public class LHT201HistoryControl {
     /**
      * After an 800 ms wait, stop() ends any query or playback before the new one starts.
      */
-    public void play(HistoryStreamQueryResult bean) {
+    public synchronized void play(HistoryStreamQueryResult bean) {
         try {
             Thread.sleep(800);
         } catch (InterruptedException e) {
@@ -182,16 +182,18 @@ public class LHT201HistoryControl {
         } else {
             playState = 1;
             EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("play").setData(new Object[]{true, bean.cBeginTime}));
-            // Duration in seconds from the minute (index 10–11) and second (12–13) digits; hour
-            // digits are not used. Example: begin ..1500, end ..2030 gives 20*60+30 - 15*60 - 0 =
+            // Duration in seconds from the hour (index 8–9), minute (10–11) and second (12–13)
+            // digits. Example: begin ..001500, end ..002030 gives 20*60+30 - 15*60 - 0 =
             // 330.
-            final int duration = Integer.parseInt(historyStreamPara.cEndTime.substring(10, 12)) * 60 + Integer.parseInt(historyStreamPara.cEndTime.substring(12, 14))
-                    - Integer.parseInt(historyStreamPara.cBeginTime.substring(10, 12)) * 60 - Integer.parseInt(historyStreamPara.cBeginTime.substring(12, 14));
+            final int duration = Integer.parseInt(historyStreamPara.cEndTime.substring(8, 10)) * 3600 + Integer.parseInt(historyStreamPara.cEndTime.substring(10, 12)) * 60 + Integer.parseInt(historyStreamPara.cEndTime.substring(12, 14))
+                    - Integer.parseInt(historyStreamPara.cBeginTime.substring(8, 10)) * 3600 - Integer.parseInt(historyStreamPara.cBeginTime.substring(10, 12)) * 60 - Integer.parseInt(historyStreamPara.cBeginTime.substring(12, 14));
 
             if (checkEndTimer != null) {
                 checkEndTimer.cancel();
                 checkEndTimer = null;
             }
+            badDateTime = 0;
+            lastFrame = 0;
             checkEndTimer = new Timer();
             // Checks every 2000 ms. Example: duration 330 and position 329 give end 0, which stops
             // playback.
@@ -215,7 +217,16 @@ public class LHT201HistoryControl {
         }
     }
 
-    public void onDestroy() {
+    public synchronized void onDestroy() {
+        continueQuery = false;
+        if (searchThread != null) {
+            searchThread.interrupt();
+            searchThread = null;
+        }
+        if (checkEndTimer != null) {
+            checkEndTimer.cancel();
+            checkEndTimer = null;
+        }
         historyStreamPreview.PlayStopAll();
     }
 }
