@@ -98,11 +98,13 @@ public class LHT201Manage extends T1Manage {
 					case 0x03: { // 获取首页下设备及配件信息
 						try {
 							Gson gson = new Gson();
-							// If parsing fails, lht201 keeps its previous value and the listener
-							// still receives that value.
+							// If parsing fails, the listener is told the request failed and no
+							// fitting list is sent.
 							lht201 = gson.fromJson(result, LHT201.class);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mCallBack.onManageListener(0, 0x03, R.string.t1_fitting_position_unknown);
+							break;
 						}
 						// Event 0x03 produces two callbacks: the device with event 0x03, then the
 						// fitting list with event 0x04.
@@ -163,9 +165,14 @@ public class LHT201Manage extends T1Manage {
 						break;
 					}
 					case 0x0B: {
-						// Success is a substring test for ":1" anywhere in the body, not a parsed
-						// field.
-						mCallBack.onManageListener(code, 0x0B, result.contains(":1"));
+						// Success means the parsed "result" field equals 1.
+						boolean ok;
+						try {
+							ok = new JSONObject(result).optInt("result") == 1;
+						} catch (JSONException e) {
+							ok = false;
+						}
+						mCallBack.onManageListener(code, 0x0B, ok);
 						break;
 					}
 					case 0x0c: { // 获取事件
@@ -203,6 +210,7 @@ public class LHT201Manage extends T1Manage {
 							mCallBack.onManageListener(0, 18, true);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mCallBack.onManageListener(0, 18, false);
 						}
 
 						break;
