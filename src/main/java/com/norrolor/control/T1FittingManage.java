@@ -99,9 +99,9 @@ public class T1FittingManage implements HttpUtil.OnHttpCallback {
                     mCallBack.onManageListener(successCode, OPERATING, result);
                     break;
                 case DELETE:
-                    // True when the raw body contains ":1" anywhere; the body is not parsed.
-                    mCallBack.onManageListener(successCode, DELETE, result.contains(":1") ? true : false);
-                    // falls through: the event list is delivered as well
+                    // True when the raw body contains "result":1; the body is not parsed.
+                    mCallBack.onManageListener(successCode, DELETE, result.contains("\"result\":1") ? true : false);
+                    break;
                 case GET_EVENT:
                     mCallBack.onManageListener(successCode, GET_EVENT, T1Manage.getEventListFromResult(result));
                     break;
