@@ -155,8 +155,8 @@ public class T1Manage {
 						mCallBack.onManageListener(1,CONFIG_T1,ret);
 					}
 					else {
-						// retry until the native config reports success or code 4
-						configT1(mac,key);
+						// any other code from the native config is reported as a failure
+						mCallBack.onManageListener(0,CONFIG_T1,ret);
 					}					
 				}						
 			}
@@ -206,7 +206,7 @@ public class T1Manage {
 		param.put("type", t1.getType()+"");
 		param.put("deviceId",t1.getDeviceId()+"");
 		util.setEntireCallback(httpCallback);
-		util.Get("parts", param, 713, tokey);
+		util.Get("parts", param, GET_T1_FITTING_LIST, tokey);
 	}
 
 	protected HttpUtil.OnHttpCallback httpCallback = new HttpUtil.OnHttpCallback() {
@@ -369,7 +369,7 @@ public class T1Manage {
 						break;
 
 					default:
-					// Events not listed, such as SYNC, INTONET_ZIGBEE, -1 and 713, are reported as
+					// Events not listed, such as SYNC, INTONET_ZIGBEE and -1, are reported as
 					// event -1 with message id 0.
 					mCallBack.onManageListener(code,-1,showResultID);
 					break;
