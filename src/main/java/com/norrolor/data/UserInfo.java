@@ -84,8 +84,8 @@ public class UserInfo implements Serializable {
     /**
      * When empty, asks JPush for the registration ID through SysApp.context and saves it under
      * "JPushId" before the fallback check, so an empty ID is saved as is. If the ID is still
-     * empty, a fixed value is kept in the field instead. Because the field is then non-empty,
-     * later calls return it without asking JPush again.
+     * empty, a fixed value is returned without keeping it in the field, so later calls ask
+     * JPush again.
      */
     public String getPushID() {
         if (TextUtils.isEmpty(pushID)) {
@@ -93,7 +93,7 @@ public class UserInfo implements Serializable {
             MySampleDate.get().saveStringValue("JPushId", rid);
             pushID = rid;
             if (TextUtils.isEmpty(pushID)) {
-                pushID = "123456";
+                return "123456";
             }
         }
         return pushID;
