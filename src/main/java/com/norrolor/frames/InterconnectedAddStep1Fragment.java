@@ -69,7 +69,7 @@ public class InterconnectedAddStep1Fragment extends Fragment{
                     jumpToSelectT1();
 
                 } else if (id == R.id.action) {
-
+                    jumpToSelectCondition();
                 } else if (id == R.id.time) {
                     jumpToSelectTime();
 
