@@ -82,6 +82,11 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
      * onManageListener clears it.
      */
     private Boolean loading = false;
+    /**
+     * True when page 1 was asked for while a request was in flight; the pending reply is then
+     * dropped and page 1 is requested instead.
+     */
+    private boolean reloadPending = false;
     private Timer timer;
 
     private HnActivity activity;
@@ -161,9 +166,11 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Clearing loading makes a pull always send a request, even while an earlier one
-                // is still pending.
-                loading = false;
+                // A pull while an earlier request is still pending reloads page 1 once that
+                // reply arrives.
+                if (loading) {
+                    reloadPending = true;
+                }
                 page = 1;
                 hasNextPage = true;
                 doQueryNext();
@@ -191,8 +198,11 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // When the tab is shown again, it scrolls to the top and reloads page 1. loading is
-            // not reset here, so the reload is skipped while a request is in flight.
+            // not reset here, so the reload waits for a request in flight to finish.
             messageListView.setSelectionAfterHeaderView();
+            if (loading) {
+                reloadPending = true;
+            }
             page = 1;
             hasNextPage = true;
             doQueryNext();
@@ -206,6 +216,11 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
         // end and later queries aren't blocked.
         loading = false;
         activity.dismissProgressDialog();
+        if (reloadPending) {
+            reloadPending = false;
+            doQueryNext();
+            return;
+        }
         ptrFrameLayout.refreshComplete();
         // A -4 result while ComBase.HAS_NET is false only shows the no-network message. The list
         // is left as it was.
@@ -458,6 +473,9 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
             if (RefreshBroadcastReceiver.REFRESH_PAGE.equals(action)) {
                 // loading is left unchanged, so a broadcast that arrives during a request doesn't
                 // start a second one.
+                if (loading) {
+                    reloadPending = true;
+                }
                 page = 1;
                 hasNextPage = true;
                 doQueryNext();
