@@ -594,7 +594,7 @@ public class SelfFragment extends Fragment implements View.OnTouchListener,
         build.setMessage(content);
         Dialog dialog = build.create();
         // 注意在创建AlertDialog对象后调用
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.show();
     }
     @Override

@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrolor.AppTest;
 import com.norrolor.HnActivity;
+import com.norrolor.HnActivityTest;
 import com.norrolor.R;
 import com.norrolor.activity.IndexActivity;
 import com.norrolor.activity.LoginActivity;
@@ -229,7 +230,7 @@ public class PushTest extends AppTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, start).setup().get();
         Robolectric.buildActivity(HnActivity.class, nextStarted(index, HnActivity.class)).setup();
         String invitation = String.format(main.getString(R.string.IsReceive), owner, check.get("name").getAsString());
-        waitFor(() -> alert() != null && invitation.equals(shadowOf(alert()).getMessage().toString()));
+        HnActivityTest.waitForDialog(invitation);
     }
 
     @Test
