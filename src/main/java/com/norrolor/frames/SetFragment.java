@@ -119,7 +119,7 @@ public class SetFragment extends Fragment implements HttpUtil.OnManageCallBack {
         picList.add((ImageView) view.findViewById(R.id.set_friends_pic));
         picList.add((ImageView) view.findViewById(R.id.set_shareLayout_pic));
 
-        // Swaps in the pressed icon on ACTION_DOWN and restores it on ACTION_UP.
+        // Swaps in the pressed icon on ACTION_DOWN and restores it on ACTION_UP or ACTION_CANCEL.
         View.OnTouchListener onTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -132,7 +132,8 @@ public class SetFragment extends Fragment implements HttpUtil.OnManageCallBack {
                     } else if (id == R.id.set_shareLayout) {
                         picList.get(2).setImageResource(R.mipmap.set_share_pressed);
                     }
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                        || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (id == R.id.set_gallery) {
                         picList.get(0).setImageResource(R.mipmap.set_album_press);
                     } else if (id == R.id.set_friends) {
