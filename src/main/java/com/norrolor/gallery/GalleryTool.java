@@ -49,10 +49,16 @@ public class GalleryTool {
 		}
 		for (String key : uris.keySet()) {
 			Uri uri = uris.get(key);
+			if (uri == null) {
+				continue;
+			}
 			Cursor c = context.getContentResolver().query(uri, null, null, null,
 					null);
 			if (c != null) {
-				c.moveToFirst();
+				if (!c.moveToFirst()) {
+					c.close();
+					continue;
+				}
 				String picture = c.getString(c
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 				String type = null;
@@ -81,7 +87,8 @@ public class GalleryTool {
 				imageInfo.setDate(date);
 				if (!TextUtils.isEmpty(mime_type)) {
 					imageInfo.setType(mime_type);
-					if (mime_type.equals("video")) {
+					if (mime_type.startsWith("video")
+							&& c.getColumnIndex(MediaStore.Video.VideoColumns.DURATION) != -1) {
 						String duration = c
 								.getString(c
 										.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
@@ -124,6 +131,7 @@ public class GalleryTool {
 
 						@Override
 						public void onMediaScannerConnected() {
+							synchronized (GalleryTool.this) {
 							File temp = new File(path);
 							if (temp.exists() && temp.isDirectory()) {
 								File[] files = temp.listFiles();
@@ -143,16 +151,19 @@ public class GalleryTool {
 									}
 								}
 							}
+							}
 						}
 
 						@Override
 						public void onScanCompleted(String path, Uri uri) {
-							uris.put(path, uri);
-							count--;
-							if (count == 0) {
-								connection.disconnect();
-								if (GalleryTool.this.listener != null) {
-									GalleryTool.this.listener.refreshDbFinish();
+							synchronized (GalleryTool.this) {
+								uris.put(path, uri);
+								count--;
+								if (count == 0) {
+									connection.disconnect();
+									if (GalleryTool.this.listener != null) {
+										GalleryTool.this.listener.refreshDbFinish();
+									}
 								}
 							}
 						}
