@@ -30,8 +30,13 @@ public class LoadCacheImageTool {
 	private int viewWidth;
 	public LoadCacheImageTool() {
 		if (null == cacheMap) {
-			// sizeOf is not overridden, so this limit counts entries, not bytes.
-			cacheMap = new LruCache<>(24 * 1024 * 1024);
+			// sizeOf returns the bitmap byte count, so this limit counts bytes.
+			cacheMap = new LruCache<String, Bitmap>(24 * 1024 * 1024) {
+				@Override
+				protected int sizeOf(String key, Bitmap value) {
+					return value.getByteCount();
+				}
+			};
 		}
 	}
 
@@ -72,6 +77,9 @@ public class LoadCacheImageTool {
 			// The full-size decode is written to disk and recycled. The recursive call then finds
 			// the file and decodes it with sampling.
 			saveToCacheDir(cacheImage, cacheImagePath);
+			if (!cacheFile.exists()) {
+				return cacheImage;
+			}
 			if (!cacheImage.isRecycled()) {
 				cacheImage.recycle();
 				cacheImage = null;
@@ -234,7 +242,9 @@ public class LoadCacheImageTool {
 		// The thumbnail is written beside the source with a ".thumb" suffix, not into the "catch"
 		// folder.
 		String cachePath = originPath+".thumb";
-		saveToCacheDir(temp, cachePath);
+		if (temp != null) {
+			saveToCacheDir(temp, cachePath);
+		}
 		return temp;
 	}
 }
