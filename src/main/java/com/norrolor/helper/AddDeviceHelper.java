@@ -39,8 +39,8 @@ public class AddDeviceHelper implements ISmartLinked {
     private static boolean ulinkInited = false;
     public static boolean ulinkInit(Context context) {
         if (!ulinkInited) {
-            // The flag is set before the checks and cleared again only when the connection info or
-            // MAC is missing, so those two cases can be retried.
+            // The flag is set before the checks and cleared again when the connection info or
+            // MAC is missing or the native init fails, so those cases can be retried.
             ulinkInited = true;
 
             String up2pURL = T1Manage.HOST;
@@ -63,6 +63,7 @@ public class AddDeviceHelper implements ISmartLinked {
             String appId = "0000" + mac.replace(":", "");
 
             int result = UlinkNative.ulinkInit(up2pURL, appId);
+            ulinkInited = result == 0;
             System.out.println("ulink库初始化" + (result == 0 ? "成功" : "失败"));
             
             return result == 0;
@@ -150,9 +151,10 @@ public class AddDeviceHelper implements ISmartLinked {
                         break;
                     case 2:
                         hfGalleLorDriver.init(context, this);
-                        // With no HOST_OTHER the smart link is never started and only the failure
-                        // is reported.
+                        // With no HOST_OTHER the smart link is never started; the driver is
+                        // released and the failure is reported.
                         if (TextUtils.isEmpty(T1Manage.HOST_OTHER)) {
+                            hfGalleLorDriver.unInit();
                             listener.onFail(R.string.init_ulink_fail);
                             return;
                         }
@@ -212,7 +214,7 @@ public class AddDeviceHelper implements ISmartLinked {
         });
     }
     /**
-     * Only a 16-character key is used; any other length returns without calling the listener.
+     * Only a 16-character key is used; any other length reports a failure to the listener.
      */
     private void configUlink(String mac, String key) {
         MyExecutors myExecutors = MyExecutors.getInstace();
@@ -249,6 +251,8 @@ public class AddDeviceHelper implements ISmartLinked {
                     } else {
                         listener.onFail(R.string.sys_timeout);
                     }
+                } else {
+                    listener.onFail(R.string.sys_timeout);
                 }
             }
         });
@@ -294,6 +298,9 @@ public class AddDeviceHelper implements ISmartLinked {
         int enc = 1;
         WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> wifiConfigList = mWifiManager.getConfiguredNetworks();
+        if (wifiConfigList == null) {
+            wifiConfigList = new ArrayList<>();
+        }
         WifiInfo info = mWifiManager.getConnectionInfo();
         for (WifiConfiguration wifiConfiguration : wifiConfigList) {
             String configSSid = wifiConfiguration.SSID.replace("\"", "");
