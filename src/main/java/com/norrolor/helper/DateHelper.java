@@ -131,7 +131,7 @@ public class DateHelper {
 
     public static String LocalHmTranStrin(int hour, int minut){
         Calendar localCalendar = Calendar.getInstance(TimeZone.getDefault());
-        localCalendar.set(localCalendar.HOUR, hour);
+        localCalendar.set(localCalendar.HOUR_OF_DAY, hour);
         localCalendar.set(localCalendar.MINUTE, minut);
         return calanderToHHmmStr(localCalendar);
     }
@@ -194,7 +194,7 @@ public class DateHelper {
         gMT8.set(gMT8.HOUR, 1);
         Calendar localCalendar = Calendar.getInstance(Locale.getDefault());
         localCalendar.set(localCalendar.HOUR, 1);
-        return gMT8.get(Calendar.HOUR_OF_DAY);
+        return Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.HOUR_OF_DAY);
     }
 
     public static String getTimeDiffe(Calendar startTime,Calendar endTime){
@@ -205,8 +205,8 @@ public class DateHelper {
         }
         // Minutes are not capped at 60, so 3725000 ms gives "62:05"; a non-positive difference
         // gives the fixed default string.
-        int min = (int)timeDiffe/1000/60;
-        int sec = (int)timeDiffe/1000%60;
+        int min = (int)(timeDiffe/1000/60);
+        int sec = (int)(timeDiffe/1000%60);
         timeStr = String.format("%02d",min)+":"+String.format("%02d",sec);
         return timeStr;
     }
@@ -265,7 +265,7 @@ public class DateHelper {
             return secondTime;
         }
         Lg.i(TAG, "getTimeDiffe :" + timeDiffe/1000);
-        secondTime = ((int)timeDiffe/1000);
+        secondTime = (int)(timeDiffe/1000);
         return secondTime;
     }
 
