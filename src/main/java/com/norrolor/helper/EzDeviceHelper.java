@@ -136,7 +136,7 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
                     e.printStackTrace();
                 }
             }
-        }.run();
+        }.start();
     }
 
     public List<EZDeviceInfo> getEzCameraInfos() {
@@ -647,7 +647,7 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
         Lg.i(TAG, "从平台获取萤石的TOKEN !");
         String account = MySampleDate.get().getStringValue("LoginAccount");
         String tokey = MySampleDate.get().getStringValue("ToKen");
-        if (!account.isEmpty() || !tokey.isEmpty()) {
+        if (!account.isEmpty() && !tokey.isEmpty()) {
             String event = "ysyun/" + account;
             HttpUtil util = HttpUtil.getI();
             util.setEntireCallback(this);
@@ -736,7 +736,9 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
                     ezListener.onEzDeviceHelperListener(successCode, EnumEvent.GetPlantEzTokeySuccess.getEventCode(), result);
                 }
                 String ezTokey = reesultMap.get("accessToken");
-                setEzSdkToken(ezTokey);
+                if (ezTokey != null) {
+                    setEzSdkToken(ezTokey);
+                }
                 break;
             case GetPlantEzvizDevListEvent:
                 if (ezListener != null) {
