@@ -117,8 +117,8 @@ public class MyOrientationListener implements SensorEventListener {
     public void enableSensorOrientation() {
 
 
-        // Enabling again is a no-op once the sensors exist. The requested orientation is captured
-        // only on this first call.
+        // Enabling again is a no-op while the sensors are registered. The requested orientation is
+        // captured on each call that registers them.
         if (mSensors == null) {
             mOrientation = mActivity.getRequestedOrientation();
             mSensors = new Sensor[2];
@@ -138,6 +138,7 @@ public class MyOrientationListener implements SensorEventListener {
         if (mSensors != null) {
             mSensorManager.unregisterListener(this, mSensors[0]);
             mSensorManager.unregisterListener(this, mSensors[1]);
+            mSensors = null;
         }
     }
 
@@ -194,7 +195,7 @@ public class MyOrientationListener implements SensorEventListener {
             if (currentOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || !isPortraitMode) {
                 return;
             }
-            isPortraitMode = true;
+            isPortraitMode = false;
         }
     }
 
