@@ -82,7 +82,6 @@ public class PreDeviceHelper implements HttpUtil.OnHttpCallback {
             mDeviceList = new ArrayList<>();
         }
         mDeviceList.addAll(deviceList);
-        mDeviceList = deviceList;
     }
 
     /**
@@ -171,11 +170,12 @@ public class PreDeviceHelper implements HttpUtil.OnHttpCallback {
 
     /**
      * 从服务器获取设备列表
-     * @param handler 未使用
+     * @param handler 接收结果的Handler
      */
     public void reflashList(Handler handler) {
-        // The handler argument is ignored. The result arrives through onSuccess or onError, with
+        // The result arrives through onSuccess or onError and is passed on to the handler, with
         // 704 as the client code and the stored "ToKen" value as the token.
+        mHandler = handler;
         HashMap<String, String> paramHashMap = new HashMap<>();
         paramHashMap.put("start", String.valueOf(mStartRecord));
         paramHashMap.put("limit", String.valueOf(mLimit));
