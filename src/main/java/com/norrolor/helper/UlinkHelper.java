@@ -45,6 +45,10 @@ public class UlinkHelper extends DevBasicClass {
     public void onScanDevList() {
 
         // Each call replaces both the runnable and the handler. The first read runs after 1 ms.
+        if(scanHandler != null){
+            scanHandler.removeCallbacks(mDevListRunnable);
+            scanHandler.removeMessages(1);
+        }
         mDevListRunnable = new DevScanRunnable(this);
         scanHandler = new ScanHandler();
         scanHandler.postDelayed(mDevListRunnable, 1);
@@ -180,6 +184,7 @@ public class UlinkHelper extends DevBasicClass {
                         // The map is never cleared and grows across scans.
                         mDevMap.put(pid,mac);
                     }
+                    filterDev(ulinkDevs);
                     if(deviceScanListing != null)
                         deviceScanListing.onSuccess(mDevMap);
 
@@ -202,6 +207,7 @@ public class UlinkHelper extends DevBasicClass {
 
         for(int n = 0; n < pList.size(); n ++){
 
+            isC = false;
             UlinkPidDev dev = pList.get(n);
 
             for(int m = 0; m < mDevList.size(); m++){
