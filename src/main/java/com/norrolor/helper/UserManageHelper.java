@@ -48,7 +48,7 @@ public class UserManageHelper implements HttpUtil.OnHttpCallback {
     public boolean isErrorValue(){
         boolean error = false;
         if(!error && mUserInfo.getUsername().isEmpty()){
-            error = false;
+            error = true;
             if(loginListener!=null){
                 loginListener.onLogin(EnumEvent.LoginFail.getEventCode(),EnumEvent.LoginFail.getEventCode());
             }
@@ -60,6 +60,8 @@ public class UserManageHelper implements HttpUtil.OnHttpCallback {
     }
     public void ogLogin(String userAccount,String password,boolean isRemember){
         mUserInfo.setRemember(isRemember);
+        mUserInfo.setUsername(userAccount);
+        mUserInfo.setUserPassword(password);
         HashMap<String,String> map = new HashMap<>();
         map.put("username",userAccount);
         map.put("password",password);
