@@ -122,7 +122,15 @@ public class HttpUtil {
     }
 
     public void Del(String path, HashMap<String, String> query, int eventCode, String token) {
-        request("DELETE", path, null, eventCode, token);
+        StringBuilder url = new StringBuilder(path);
+        if (query != null && !query.isEmpty()) {
+            String sep = path.contains("?") ? "&" : "?";
+            for (Map.Entry<String, String> e : query.entrySet()) {
+                url.append(sep).append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+                sep = "&";
+            }
+        }
+        request("DELETE", url.toString(), null, eventCode, token);
     }
 
     /** 带类型的JSON请求体(布尔, 数字, JSONArray) */
@@ -158,15 +166,16 @@ public class HttpUtil {
     private void request(final String method, final String path, final String body, final int eventCode, final String token) {
         final OnHttpCallback callback = entireCallback;
         final String url = mUrl + path;
-        Lg.i(TAG, method + " " + url + (body == null ? "" : " " + body));
+        Lg.i(TAG, method + " " + url);
         MyExecutors.getInstace().submit(new Runnable() {
             @Override
             public void run() {
                 int code;
                 String result;
                 boolean success = false;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = open(url, method, token);
+                    conn = open(url, method, token);
                     if (body != null) {
                         conn.setDoOutput(true);
                         OutputStream os = conn.getOutputStream();
@@ -194,8 +203,12 @@ public class HttpUtil {
                 } catch (IOException e) {
                     code = ERROR_NETWORK;
                     result = e.toString();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
-                Lg.i(TAG, method + " " + url + " -> " + code + " " + result);
+                Lg.i(TAG, method + " " + url + " -> " + code);
                 final int c = code;
                 final String r = result;
                 final boolean ok = success;
