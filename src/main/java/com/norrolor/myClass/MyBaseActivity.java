@@ -105,13 +105,13 @@ public abstract class MyBaseActivity extends FragmentActivity {
                             showDialog = alertDialog
                                     .setTitle(R.string.Sys_Warning)
                                     .setMessage(msg.arg1)
-                                    .setPositiveButton(R.string.Sys_Yes, listeners2[0]).setCancelable(cancelable)
+                                    .setPositiveButton(R.string.Sys_Yes, listeners2[0]).setCancelable(msg.arg2 == 0)
                                     .create();
                         } else {
                             showDialog = alertDialog
                                     .setTitle(R.string.Sys_Warning)
                                     .setMessage(msg.arg1)
-                                    .setPositiveButton(R.string.Sys_Yes, null).setCancelable(cancelable)
+                                    .setPositiveButton(R.string.Sys_Yes, null).setCancelable(msg.arg2 == 0)
                                     .create();
                         }
                         showDialog.show();
@@ -137,13 +137,14 @@ public abstract class MyBaseActivity extends FragmentActivity {
                         break;
                     case 5:
                         // Listeners and button texts come from fields set just before posting. -1
-                        // selects the default text, but -1 is only the initial value and no code
-                        // here sets the fields back to it.
+                        // selects the default text, and the text fields go back to -1 once the
+                        // dialog is built.
                         showDialog = alertDialog
                                 .setTitle(R.string.Sys_Warning)
                                 .setMessage(msg.obj.toString())
                                 .setPositiveButton(okBtnTextRec == -1 ? R.string.Sys_Yes : okBtnTextRec, positiveButtonListener).setNegativeButton(cancelBtnTextRec == -1 ? R.string.Sys_Cancel : cancelBtnTextRec, negativeButtonListener)
                                 .create();
+                        okBtnTextRec = cancelBtnTextRec = -1;
                         showDialog.show();
 
                         break;
@@ -167,12 +168,8 @@ public abstract class MyBaseActivity extends FragmentActivity {
                         break;
 
                     case 7:
-                        int i = msg.arg1;
-                        // the queue may have been trimmed by 70 entries since the index was taken
-                        if (i > myRun.size())
-                            i -= 70;
-                        if (myRun.size() != 0)
-                            myRun.get(i).run();
+                        // the entry travels with the message, so trimming the queue does not change it
+                        ((MyRun) msg.obj).run();
                         break;
                     case 8:
                         // A resource id of 0 means no title or no message; obj is the view placed
@@ -277,10 +274,9 @@ public abstract class MyBaseActivity extends FragmentActivity {
     }
 
     public void showWarningMessageWithoutCancel(int messageResoure, DialogInterface.OnClickListener... listeners) {
-        // cancelable is never set back to true here, so later code 2 dialogs are not cancelable
-        // either.
+        // arg2 of 1 makes only this code 2 dialog not cancelable.
         cancelable = false;
-        Message.obtain(handler, 2, messageResoure, 0, listeners).sendToTarget();
+        Message.obtain(handler, 2, messageResoure, 1, listeners).sendToTarget();
     }
 
     public void showWarningMessage(String messageResoure) {
@@ -312,7 +308,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
     }
 
     /**
-     * The button text ids stay in effect for later code 5 dialogs.
+     * The button text ids apply to the next code 5 dialog only.
      */
     public void showConfirmMessage(int messageResoure, int okBtnTextRec, int cancelBtnTextRec, DialogInterface.OnClickListener... listeners) {
         this.okBtnTextRec = okBtnTextRec;
@@ -329,7 +325,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 
     /**
      * The queue holds at most 100 entries; the 101st add drops the oldest 70, leaving 31, and the
-     * new entry sits at index 30. The handler runs whatever is at the posted index when the
+     * new entry sits at index 30. The handler runs the entry carried by the message when the
      * message is processed.
      */
     public void run(MyRun myRun) {
@@ -343,7 +339,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
                 Message msg = Message.obtain();
                 msg.what = 7;
                 msg.arg1 = i;
-                msg.obj = i;
+                msg.obj = myRun;
                 msg.setTarget(handler);
                 msg.sendToTarget();
             }
@@ -354,7 +350,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
      * Each call starts a new Timer whose thread posts code 7 after delay. The index is taken at
      * scheduling time.
      */
-    public void run(MyRun myRun, long delay) {
+    public void run(final MyRun myRun, long delay) {
         synchronized (this.myRun) {
             this.myRun.add(myRun);
             if (this.myRun.size() > 100)
@@ -367,7 +363,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
                 timer.schedule(new TimerTask() {
                     public void run() {
                         if (!breakMyRun)
-                            Message.obtain(handler, 7, positionT, 1).sendToTarget();
+                            Message.obtain(handler, 7, positionT, 1, myRun).sendToTarget();
                     }
                 }, delay);
             }
@@ -408,6 +404,8 @@ public abstract class MyBaseActivity extends FragmentActivity {
         if (showDialog != null)
             if (showDialog.isShowing())
                 showDialog.cancel();
+        if (customLoadingDialog != null && customLoadingDialog.isShowing())
+            customLoadingDialog.dismiss();
     }
 
 
