@@ -55,25 +55,32 @@ public class SecretClick {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                targetNumCount--;
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
-                }
-                timer = new Timer();
-                // reset the count if the next click doesn't come within 250 ms
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        // Runs on the Timer thread and resets the count there.
-                        targetNumCount = targetNum;
+                synchronized (SecretClick.this) {
+                    targetNumCount--;
+                    if (timer != null) {
                         timer.cancel();
                         timer = null;
                     }
-                }, 250);
-                if (targetNumCount <= 0) {
-                    targetNumCount = targetNum;
-                    listener.onCompleteClick();
+                    final Timer t = new Timer();
+                    timer = t;
+                    // reset the count if the next click doesn't come within 250 ms
+                    t.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            // Runs on the Timer thread and resets the count there.
+                            t.cancel();
+                            synchronized (SecretClick.this) {
+                                if (timer != t)
+                                    return;
+                                targetNumCount = targetNum;
+                                timer = null;
+                            }
+                        }
+                    }, 250);
+                    if (targetNumCount <= 0) {
+                        targetNumCount = targetNum;
+                        listener.onCompleteClick();
+                    }
                 }
             }
         });
