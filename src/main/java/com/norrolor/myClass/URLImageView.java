@@ -38,6 +38,9 @@ public class URLImageView extends android.support.v7.widget.AppCompatImageView
     private TimerTask task;
     private Bitmap bitmap;
     private Timer timer;
+    private String albumPath;
+    private String albumType;
+    private boolean albumPending;
     private ScaleType scaleType;
     private ViewTreeObserver treeObserver;
     private ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener;
@@ -73,8 +76,6 @@ public class URLImageView extends android.support.v7.widget.AppCompatImageView
     }
 
     private void init(){
-        timer = new Timer();
-
         setLoadRandomBgcolor();
 
         imageTool = new LoadCacheImageTool();
@@ -103,8 +104,22 @@ public class URLImageView extends android.support.v7.widget.AppCompatImageView
             treeObserver.removeGlobalOnLayoutListener(onGlobalLayoutListener);
         }
 
+        if(timer!=null){
+            albumPending = task != null && task.cancel();
+            timer.cancel();
+            timer = null;
+        }
 
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(albumPending){
+            albumPending = false;
+            loadLocalAlbumPic(albumPath, albumType);
+        }
     }
 
     // 数字地址按资源id加载，否则先读本地缓存，没有再下载
@@ -125,6 +140,7 @@ public class URLImageView extends android.support.v7.widget.AppCompatImageView
 
             i.setBitMapCallback(this);
 
+            bitmap = null;
             if(!TextUtils.isEmpty(regular)){
                 Pattern pattern = Pattern.compile(regular);
                 Matcher matcher = pattern.matcher(url);
@@ -140,8 +156,8 @@ public class URLImageView extends android.support.v7.widget.AppCompatImageView
                     bitmap = bitmapTemp.getBitmap();
                 }
             }
-            // bitmap is a field, so a bitmap left from an earlier load also counts as a hit and
-            // skips the download; with an empty pattern no cache read happens.
+            // bitmap is cleared above, so only a cache hit skips the download; with an empty
+            // pattern no cache read happens.
             if(bitmap!= null){
                 setImageBitmap(bitmap);
                 setScaleType(this.scaleType);
@@ -160,6 +176,12 @@ public class URLImageView extends android.support.v7.widget.AppCompatImageView
 
     // 加载图片本地相册
     public void loadLocalAlbumPic(final String path, final String type){
+
+        albumPath = path;
+        albumType = type;
+        if(timer == null){
+            timer = new Timer();
+        }
 
         // Cancels a pending load so only the latest path is decoded; purge drops cancelled tasks
         // from the timer queue.
@@ -212,10 +234,17 @@ public class URLImageView extends android.support.v7.widget.AppCompatImageView
     @Override
     public void onBitMapSuccess(int requestCode, Bitmap data, int eventCode) {
 
-        // The listener gets the bitmap before it is recycled below, so it must finish using it
+        // The listener gets the bitmap before it may be recycled below, so it must finish using it
         // inside success.
         if(iLoadFinish!=null){
             iLoadFinish.success(data);
+        }
+
+        if(TextUtils.isEmpty(regular)){
+            bitmap = data;
+            setImageBitmap(bitmap);
+            setScaleType(scaleType);
+            return;
         }
 
         if(!data.isRecycled()){ // 判断Bitmap是否被回收
