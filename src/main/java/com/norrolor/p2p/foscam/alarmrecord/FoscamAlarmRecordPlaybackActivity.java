@@ -91,11 +91,13 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
         public void onRefreshBegin(PtrFrameLayout frame) {
             FoscamAlarmRecordPlaybackActivity activity = weakReference.get();
             if (activity != null) {
-                // Pull-to-refresh restarts paging from page 1. doQueryNext still skips the query
-                // while another load is running.
-                activity.page = 1;
-                activity.hasNextPage = true;
-                activity.doQueryNext();
+                // Pull-to-refresh restarts paging from page 1 only when no other load is running;
+                // otherwise the running load completes the refresh.
+                if (!activity.isLoadingVisitorRecord) {
+                    activity.page = 1;
+                    activity.hasNextPage = true;
+                    activity.doQueryNext();
+                }
             }
         }
     }
@@ -368,6 +370,8 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
         // The centre play icon stays visible after a finish only if a row is still selected.
         if (mAlarmRecordAdapter.getPlayingTag() == -1) {  //播放完毕，列表中未选中播放项
             ((View) mCenterPlayView.getParent()).setVisibility(View.GONE);
+        } else {
+            ((View) mCenterPlayView.getParent()).setVisibility(View.VISIBLE);
         }
     }
 
@@ -594,6 +598,7 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
                 mCurrentTime.set(Calendar.HOUR_OF_DAY, 0);
                 mCurrentTime.set(Calendar.MINUTE, 0);
                 mCurrentTime.set(Calendar.SECOND, 0);
+                isLoadingVisitorRecord = true;
                 mFoscamPlaybackPresenter.loadAlarmRecords(mCurrentTime, page);
                 mRecordData.clear();
                 // Clearing the playing row stops a row from the previous day from staying
