@@ -596,7 +596,12 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                                 if (outerObject.loadRecords) {
                                     outerObject.loadAlarmRecords(outerObject.mCalendar);
                                 } else {
-                                    if (outerObject.mPlaningRecordName != null) {
+                                    if (outerObject.getRecordPlayStatus() == 5) {
+                                        outerObject.setRecordPlayStatus(2);
+                                        if (outerObject.mPlaningRecordName != null || outerObject.mCurrentRecordName != null) {
+                                            outerObject.startPlayRecord();
+                                        }
+                                    } else if (outerObject.mPlaningRecordName != null) {
                                         outerObject.startPlayRecord();
                                     }
                                 }
@@ -608,6 +613,9 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                                     outerObject.isLoadingRecords = false;
                                     outerObject.mFoscamAlarmRecordPlaybackView.showLoadingAlarmRecordsError();
                                 } else {
+                                    if (outerObject.getRecordPlayStatus() == 5) {
+                                        outerObject.setRecordPlayStatus(2);
+                                    }
                                     String failResult = SysApp.context.getResources().getString(R.string.Foscam_Common_Playback_Error);
                                     outerObject.mFoscamAlarmRecordPlaybackView.showLoadingPlayRecordError(failResult);
                                 }
