@@ -167,7 +167,6 @@ public class FoscamAlarmRecordPlaybackThread extends Thread {
                             continue;
                         }else{
                             isRunning = false;
-                            mUIHandler.sendEmptyMessage(9437189);
                             continue;
                         }
                     }
@@ -225,7 +224,7 @@ public class FoscamAlarmRecordPlaybackThread extends Thread {
                                 if (mDesBitmap != null && mCanvas != null) {
                                     initDrawRang();
                                     mCanvas.drawColor(Color.BLACK);
-                                    mCanvas.drawBitmap(mDesBitmap, src, src, null);
+                                    mCanvas.drawBitmap(mDesBitmap, src, dst, null);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -251,10 +250,10 @@ public class FoscamAlarmRecordPlaybackThread extends Thread {
     private void calcImgSize(int srcPicWidth, int srcPicHeight) {
         if(mSurfaceHeight * srcPicWidth >= mSurfaceWidth * srcPicHeight){
             imgWidth = mSurfaceWidth;
-            imgHeight = mSurfaceHeight;
+            imgHeight = mSurfaceWidth * srcPicHeight / srcPicWidth;
         }else{
             imgHeight = mSurfaceHeight;
-            imgWidth = mSurfaceWidth;
+            imgWidth = mSurfaceHeight * srcPicWidth / srcPicHeight;
         }
     }
 
