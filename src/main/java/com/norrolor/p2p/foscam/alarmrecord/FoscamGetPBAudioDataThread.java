@@ -29,7 +29,7 @@ public class FoscamGetPBAudioDataThread  extends Thread{
 	 */
 	final int defaultBufSize = 960;
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private int cacheCountDown = 20;
 	private boolean isReceivedFirstFrameData = false;
 
@@ -61,7 +61,8 @@ public class FoscamGetPBAudioDataThread  extends Thread{
 										4*bufSize,
 										AudioTrack.MODE_STREAM);
 		if(mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED){
-			init();
+			mAudioTrack.release();
+			Lg.e(TAG, "AudioTrack init failed.");
 		}else{
 			mAudioTrack.play();
 		}
