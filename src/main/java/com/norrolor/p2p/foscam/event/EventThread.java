@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class EventThread extends Thread {
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     public EventThread() {
         super("EventThread");
