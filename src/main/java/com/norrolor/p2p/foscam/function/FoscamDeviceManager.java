@@ -35,6 +35,9 @@ public class FoscamDeviceManager {
     private EventThread mEventThread;
     private FoscamDeviceLoginRunnable loginRunnable;
     private Thread loginThread;
+    // Guards loginThread and loginRunnable; not the manager itself, which the login runnable holds
+    // for the whole login.
+    private final Object loginLock = new Object();
     private int loginingCount;
 
     private FoscamRealPlayContract.RealPlayPresenter mRealPlayPresenter;
@@ -80,18 +83,20 @@ public class FoscamDeviceManager {
     public void overallLogin(Handler mHandler) {
         //启动登录线程；登录中重复调用达3次时放弃当前登录线程
         Lg.e(TAG, "overallLogin()");
-        if (loginThread == null) {
-            loginRunnable = new FoscamDeviceLoginRunnable(this, mHandler);
-            loginThread = new Thread(loginRunnable, "FoscamDeviceLogin");
-            loginThread.start();
-            loginingCount = 0;
-        } else {
-            loginRunnable.setmHandler(mHandler);
-            Lg.e(TAG, "设备正在登录." + loginingCount);
-            loginingCount++;
-            if (loginingCount >= 3) {
-                loginThread.interrupt();
-                loginThread = null;
+        synchronized (loginLock) {
+            if (loginThread == null) {
+                loginRunnable = new FoscamDeviceLoginRunnable(this, mHandler);
+                loginThread = new Thread(loginRunnable, "FoscamDeviceLogin");
+                loginThread.start();
+                loginingCount = 0;
+            } else {
+                loginRunnable.setmHandler(mHandler);
+                Lg.e(TAG, "设备正在登录." + loginingCount);
+                loginingCount++;
+                if (loginingCount >= 3) {
+                    loginThread.interrupt();
+                    loginThread = null;
+                }
             }
         }
 
@@ -230,9 +235,11 @@ public class FoscamDeviceManager {
      * of counting retries.
      */
     public void setLogin(boolean login) {
-        if (loginThread != null) {
-            loginRunnable = null;
-            loginThread = null;
+        synchronized (loginLock) {
+            if (loginThread != null) {
+                loginRunnable = null;
+                loginThread = null;
+            }
         }
         isLogin = login;
     }
