@@ -491,7 +491,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 		popupWindow.setWidth(releasePopupWindow.getMinimumWidth());
 		popupWindow.setHeight(releasePopupWindow.getMinimumHeight());
 		// In full screen the popup is centred on the screen rather than anchored to a view.
-		popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		mFullScreenTalk.setImageResource(R.mipmap.full_talking);
 	}
 
@@ -500,6 +500,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 	{
 		Log.e(TAG, "enter onResume." + hashCode());
 		super.onResume();
+		mOrientationListener.enableSensorOrientation();
 		// Registered in onResume and unregistered in onPause, so EventBus events only reach a
 		// visible screen.
 		EventBus.getDefault().register(this);
@@ -1250,6 +1251,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 		{
 			// Recording is stopped on any choice, including picking the quality already in use.
 			mRealPlayPresenter.stopRecording();
+			isRecording = false;
 
 			switch(v.getId())
 			{
@@ -1438,7 +1440,9 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 	}
 
 	// 开启监测流量的线程是否在运行
-	private boolean mFlowListenFlag = true;
+	private volatile boolean mFlowListenFlag = true;
+	// 当前流量监测会话编号
+	private volatile int mFlowListenSession = 0;
 
 	private void stopFlowListen()
 	{
@@ -1457,11 +1461,12 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 	{
 		// Set before the threads start, so their first loop test sees true.
 		mFlowListenFlag = true;
+		final int session = ++mFlowListenSession;
 		int limit = ComBase.flowRemindLimit;
 		// 监测流量速率
 		ComBase.runInThead(() ->
 		{
-			while(mFlowListenFlag)
+			while(mFlowListenFlag && session == mFlowListenSession)
 			{
 				// Device-wide bytes received plus sent, all apps included, sampled about one
 				// second apart.
@@ -1490,7 +1495,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 		// 监测流量总量
 		ComBase.runInThead(() ->
 		{
-			while(mFlowListenFlag)
+			while(mFlowListenFlag && session == mFlowListenSession)
 			{
 				try
 				{
