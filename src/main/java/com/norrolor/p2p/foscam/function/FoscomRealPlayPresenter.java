@@ -88,7 +88,8 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                 case 2:
                     presenter.mRealPlayView.goModifyAdminNameAndPassword();
                     break;
-                case 20: {
+                case 20:
+                case 2097154: {
                     presenter.mRealPlayView.setRealPlayOpenMuteFailUI();
                     break;
                 }
@@ -260,6 +261,8 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
             mRealPlayTalkThread = null;
         }
 
+        stopRecordingTimeUpdateTimer();
+
     }
 
     @Override
@@ -319,11 +322,10 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                             myHandler.sendEmptyMessage(3145729);
                             // The tick timer starts only when StartRecord returns 0.
                             startRecordingTimeUpdateTimer();
+                            mIsRealPlayVideoRecording = true;
                         } else {
                             myHandler.sendEmptyMessage(3145730);
                         }
-
-                        mIsRealPlayVideoRecording = true;
 
                     }
                 }).start();
@@ -339,8 +341,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
     public void stopRecording() {
         Log.e(TAG, "stopRecording().");
 
-        if (mRealPlayStatus == 3 &&
-                mIsRealPlayVideoRecording) {
+        if (mIsRealPlayVideoRecording) {
             new Thread(new Runnable() {
                 public void run() {
                     int stopRecordRet = FosSdkJNI.StopRecord(FoscamDeviceManager.getInstance().getFoscamHandler());
@@ -359,8 +360,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
             }).start();
         }
 
-        // Cleared on the calling thread right away, before StopRecord returns, and even when the
-        // status check fails.
+        // Cleared on the calling thread right away, before StopRecord returns.
         mIsRealPlayVideoRecording = false;
     }
 
@@ -566,6 +566,8 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                             } else {
                                 myHandler.sendEmptyMessage(2097154);
                             }
+                        } else {
+                            myHandler.sendEmptyMessage(2097154);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -638,7 +640,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
             @Override
             public void run() {
                 Lg.e(TAG, "releaseRealPlay().");
-                enableMute(!mIsRealPlayAudioOpenOrNot);
+                enableMute(false);
                 int fosResult = 0;
                 if (null != mRealPlayThread) {
                     mRealPlayThread.stopRealPlay();
@@ -735,6 +737,9 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                         } else {
                             //play failed
                             mRealPlayThread.stopRealPlay();
+                            FosSdkJNI.CloseVideo(FoscamDeviceManager.getInstance().getFoscamHandler(), 500);
+                            myHandler.obtainMessage(1048578, -1, 0).sendToTarget();
+                            return;
                         }
 
                         mRealPlayStatus = 3;
