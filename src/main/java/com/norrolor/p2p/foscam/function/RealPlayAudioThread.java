@@ -53,8 +53,15 @@ public class RealPlayAudioThread extends Thread {
 
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED)     //首次初始化AudioTrack失败，进行二次重试
         {
-            init();
-            mAudioTrack.play();
+            mAudioTrack.release();
+            mAudioTrack =
+                    new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufsize * 4,
+                            AudioTrack.MODE_STREAM);
+            if (mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+                mAudioTrack.play();
+            } else {
+                mAudioTrack.release();
+            }
         } else {
             mAudioTrack.play();
         }
