@@ -92,7 +92,7 @@ public class RealPlayTalkThread extends Thread {
             // The 960-byte chunk holds 480 16-bit samples.
             int bufferSize = mAudioRecord.read(buffer, 0, length);
             if (bufferSize > 0) {
-                FosSdkJNI.SendTalkData(FoscamDeviceManager.getInstance().getFoscamHandler(), buffer, length);
+                FosSdkJNI.SendTalkData(FoscamDeviceManager.getInstance().getFoscamHandler(), buffer, bufferSize);
             }
         }
         if (null != mAudioRecord && mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
