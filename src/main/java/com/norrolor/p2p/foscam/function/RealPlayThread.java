@@ -196,9 +196,7 @@ public class RealPlayThread extends Thread {
                                     if (mCanvas != null) {
                                         initDrawRang();
                                         mCanvas.drawColor(Color.BLACK);
-                                        // src is used as both source and destination rect, so the
-                                        // bitmap is drawn at the surface's top-left corner.
-                                        mCanvas.drawBitmap(mDesBitmap, src, src, null);
+                                        mCanvas.drawBitmap(mDesBitmap, src, dst, null);
                                     }
                                 }
 
@@ -223,10 +221,10 @@ public class RealPlayThread extends Thread {
     private void calcImgSize(int srcPicWidth, int srcPicHeight) {
         if (mSurfaceHeight * srcPicWidth >= mSurfaceWidth * srcPicHeight) {
             imgWidth = mSurfaceWidth;
-            imgHeight = mSurfaceHeight;
+            imgHeight = mSurfaceWidth * srcPicHeight / srcPicWidth;
         } else {
             imgHeight = mSurfaceHeight;
-            imgWidth = mSurfaceWidth;
+            imgWidth = mSurfaceHeight * srcPicWidth / srcPicHeight;
         }
     }
 
