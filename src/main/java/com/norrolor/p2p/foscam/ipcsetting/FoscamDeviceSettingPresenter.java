@@ -113,6 +113,9 @@ public class FoscamDeviceSettingPresenter implements FoscamDeviceSettingContract
         @Override
         public void handleMessage(Message msg) {
             FoscamDeviceSettingContract.FoscamDeviceSettingView mFoscamView = mWeakReference.get();
+            if (mFoscamView == null) {
+                return;
+            }
             switch (msg.what) {
 
                 // 65536 and 65537 are the time sync results.
