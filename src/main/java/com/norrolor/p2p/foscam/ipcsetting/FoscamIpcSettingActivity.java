@@ -173,6 +173,7 @@ public class FoscamIpcSettingActivity extends MyBaseActivity implements NumberSe
     private void handlerDeviceDel() {
         if (!isDeling) {
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
+                isDeling = true;
                 FoscamDeviceManager.getInstance().overallRelease();
                 HttpUtil httpUtil = HttpUtil.getI();
                 httpUtil.setEntireCallback(this);
@@ -325,6 +326,7 @@ public class FoscamIpcSettingActivity extends MyBaseActivity implements NumberSe
     public void onError(int code, String result, int id) {
         switch (id) {
             case 1111:
+                isDeling = false;
                 Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
                 Lg.e(TAG, "result = " + result);
                 break;
@@ -337,6 +339,7 @@ public class FoscamIpcSettingActivity extends MyBaseActivity implements NumberSe
      */
     @Override
     public void onNumberChange(int value) {
+        mCurrentVolume = value;
         this.sycAudioVolumeToIPC(value * 20);
     }
 
@@ -351,8 +354,7 @@ public class FoscamIpcSettingActivity extends MyBaseActivity implements NumberSe
     }
 
     /**
-     * Always returns true, so keys other than back are consumed here and never reach the base
-     * class.
+     * Back finishes the screen and is consumed here; other keys go to the base class.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -364,6 +366,7 @@ public class FoscamIpcSettingActivity extends MyBaseActivity implements NumberSe
                 finish();
                 break;
             default:
+                exit = super.onKeyDown(keyCode, event);
                 break;
         }
         return exit;
