@@ -100,6 +100,7 @@ public class FoscamModifyAdminAccountActivity extends MyBaseActivity implements 
                         // One flag drives both new-password fields, so they always show or hide
                         // together.
                         case R.id.foscam_ModifyAdmin_showPwBt:
+                        case R.id.foscam_ModifyAdmin_showAgainPwBt:
                             isShowPw = !isShowPw;
                             pwdUtil.passwordVisibleSwitch(isShowPw, mNewAdminPasswordEt, mPasswordShowIv);
                             pwdUtil.passwordVisibleSwitch(isShowPw, mNewAdminPasswordVerifyEt, mAgainPasswordShowIv);
