@@ -102,7 +102,7 @@ public class FoscamConfigAccountPresenter implements ConfigAccountContract.IConf
             /* 开始时显示进度条 */
             mConfigAccountView.showConfigAccountLoadingAnim();
             /* 在没有修改过程中 */
-            if (isValidAccount(account, password)) {
+            if (isValidAccount(account, password, againPassword)) {
                 /* 已经开始修改管理员密码 */
                 isConfigAccount = true;
                 // Stored so the later cloud sync sends the same credentials the device login used.
