@@ -189,7 +189,7 @@ public class FoscamConfigWifiActivity extends MyBaseActivity {
             mWiFiPassword = mEtWifiPassword.getText().toString().trim();
             // Passwords shorter than 8 characters are refused with a toast, and nothing is
             // started.
-            if ( mEtWifiPassword.length() < 8 ) {
+            if ( mWiFiPassword.length() < 8 ) {
                 Tt.show( this , getResources().getString( R.string.Common_WiFiPWD_FormatError ) );
             } else {
 
