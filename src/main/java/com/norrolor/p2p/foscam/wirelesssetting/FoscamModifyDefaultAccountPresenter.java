@@ -98,6 +98,8 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
                                 FosSdkJNI.Logout(handleNo, 300);
                                 myHandler.sendEmptyMessage(fosResult);
                             }
+                        } else {
+                            myHandler.sendEmptyMessage(1);
                         }
                     }
                 }.start();
@@ -217,8 +219,9 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
                 case 0:
                     sycAccount2IotpYun();
                     break;
-                // Unlike the default branch, this case leaves isConfigAccount set.
+                // Like the default branch, this case clears isConfigAccount.
                 case 2:
+                    isConfigAccount = false;
                     mConfigAccountView.modifyAccountFail();
                     break;
                 case 8388612: {
