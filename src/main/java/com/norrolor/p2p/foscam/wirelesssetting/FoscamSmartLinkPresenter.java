@@ -23,11 +23,12 @@ public class FoscamSmartLinkPresenter implements FoscamSmartLinkContract.IFoscam
 
     private final FoscamSmartLinkPresenter.MyHandler myHandler;
     private SmartLinkFoscamIpcThread smartLinkThread = null;
+    private volatile boolean mCheckingAdmin = false;
 
     public FoscamSmartLinkPresenter(FoscamSmartLinkContract.IFoscamSmartLinkView foscamSmartLinkView) {
         myHandler = new FoscamSmartLinkPresenter.MyHandler(this);
-        // Keeps a strong reference to the view. The handler calls the view through this field, not
-        // mViewWeakRef, so it still reaches the view after detachView.
+        // Keeps a strong reference to the view until detachView. The handler calls the view through
+        // this field, not mViewWeakRef, and skips it once detachView has cleared it.
         mFoscamSmartLinkView = foscamSmartLinkView;
     }
 
@@ -39,6 +40,7 @@ public class FoscamSmartLinkPresenter implements FoscamSmartLinkContract.IFoscam
 
     @Override
     public void detachView() {
+        mFoscamSmartLinkView = null;
         if (isViewAttached()) {
             mViewWeakRef.clear();
             mViewWeakRef = null;
@@ -118,6 +120,10 @@ public class FoscamSmartLinkPresenter implements FoscamSmartLinkContract.IFoscam
      * opens verification. Any other code, or a Create id of 0 or less, shows failure.
      */
     public void checkDefaultAdminAccount() {
+        if (mCheckingAdmin) {
+            return;
+        }
+        mCheckingAdmin = true;
         new Thread("CheckDefaultAdminAccountThread") {
             @Override
             public void run() {
@@ -156,6 +162,7 @@ public class FoscamSmartLinkPresenter implements FoscamSmartLinkContract.IFoscam
                 } else {
                     myHandler.sendEmptyMessage(0x08020001);
                 }
+                mCheckingAdmin = false;
 
             }
         }.start();
@@ -203,18 +210,19 @@ public class FoscamSmartLinkPresenter implements FoscamSmartLinkContract.IFoscam
             if (presenter == null) {
                 return;
             }
+            FoscamSmartLinkContract.IFoscamSmartLinkView view = presenter.mFoscamSmartLinkView;
             switch (msg.what) {
                 case 0x010000:
                     presenter.checkDefaultAdminAccount();
                     break;
                 case 0x08020001:
-                    presenter.mFoscamSmartLinkView.showSmartlinkFail();
+                    if (view != null) view.showSmartlinkFail();
                     break;
                 case 0x800001:
-                    presenter.mFoscamSmartLinkView.goModifyDefaultAccountUI();
+                    if (view != null) view.goModifyDefaultAccountUI();
                     break;
                 case 0x800002:
-                    presenter.mFoscamSmartLinkView.goAccountVerifyUI();
+                    if (view != null) view.goAccountVerifyUI();
                     break;
                 default:
                     break;
