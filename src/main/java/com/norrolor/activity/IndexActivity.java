@@ -411,7 +411,7 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
             BitmapFactory.decodeFile(f.getAbsolutePath(), optsView);
             optsView.inPreferredConfig = Bitmap.Config.ARGB_8888;
             optsView.inSampleSize = calculateInSampleSize(optsView, getWindowManager().getDefaultDisplay().getWidth(),
-                    getWindowManager().getDefaultDisplay().getWidth());
+                    getWindowManager().getDefaultDisplay().getHeight());
             optsView.inJustDecodeBounds = false;
             Bitmap img = BitmapFactory.decodeFile(f.getAbsolutePath(), optsView);
             index.setImageBitmap(img);
@@ -424,7 +424,7 @@ public class IndexActivity extends MyBaseActivity implements ViewPager.OnPageCha
             BitmapFactory.decodeFile(f.getAbsolutePath(), optsView);
             optsView.inPreferredConfig = Bitmap.Config.ARGB_8888;
             optsView.inSampleSize = calculateInSampleSize(optsView, getWindowManager().getDefaultDisplay().getWidth(),
-                    getWindowManager().getDefaultDisplay().getWidth());
+                    getWindowManager().getDefaultDisplay().getHeight());
             optsView.inJustDecodeBounds = false;
             Bitmap img = BitmapFactory.decodeFile(f.getAbsolutePath(), optsView);
             index.setImageBitmap(img);
