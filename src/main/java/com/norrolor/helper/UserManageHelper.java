@@ -89,7 +89,7 @@ public class UserManageHelper implements HttpUtil.OnHttpCallback {
         Lg.i(TAG,"获取ing,萤石的token !");
         String account = MySampleDate.get().getStringValue("LoginAccount");
         String tokey = MySampleDate.get().getToKen();
-       if(!account.isEmpty()||!tokey.isEmpty()){
+       if(!account.isEmpty()&&!tokey.isEmpty()){
            String event = "ysyun/"+account;
            HttpUtil util = HttpUtil.getI();
            util.setEntireCallback(this);
