@@ -55,6 +55,9 @@ public class UserManageHelper implements HttpUtil.OnHttpCallback {
         }
         if(!error && mUserInfo.getUserPassword().isEmpty()){
             error = true;
+            if(loginListener!=null){
+                loginListener.onLogin(EnumEvent.LoginFail.getEventCode(),EnumEvent.LoginFail.getEventCode());
+            }
         }
        return error;
     }
