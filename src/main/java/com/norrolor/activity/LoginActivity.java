@@ -284,7 +284,7 @@ public class LoginActivity extends MyBaseActivity implements HttpUtil.OnHttpCall
         Lg.i(TAG,"获取ing,莹石的token !");
         String account = MySampleDate.get().getStringValue("LoginAccount");
         String tokey = MySampleDate.get().getToKen();
-        if (account.isEmpty() && tokey.isEmpty()){}
+        if (account.isEmpty() || tokey.isEmpty()){}
         else{
             String event = "ysyun/" + account;
             HttpUtil util = HttpUtil.getI();
