@@ -116,6 +116,9 @@ public class URLImageView extends android.support.v7.widget.AppCompatImageView
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        treeObserver = getViewTreeObserver();
+        treeObserver.removeGlobalOnLayoutListener(onGlobalLayoutListener);
+        treeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener);
         if(albumPending){
             albumPending = false;
             loadLocalAlbumPic(albumPath, albumType);
