@@ -107,9 +107,9 @@ public class UserManage implements HttpUtil.OnHttpCallback {
     @Override
     public void onSuccess(int successCode, String result, int eventCode) {
         Lg.i(TAG, "onSuccess result:" + result);
-        // With no listener set, nothing here runs: the user is not stored, and a logout does not
-        // clear the token.
-        if (null != mCallBack) {
+        // With no listener set, only LOGOUT and 720 run: a logout still clears the token and the
+        // user is still stored.
+        if (null != mCallBack || eventCode == LOGOUT || eventCode == 720) {
             switch (eventCode) {
                 case 720:
                     HashMap<String, String> resultMap = ComBase.transHashMap(result);
