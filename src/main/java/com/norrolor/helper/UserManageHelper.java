@@ -193,7 +193,6 @@ public class UserManageHelper implements HttpUtil.OnHttpCallback {
         Lg.i(TAG,"onSuccess :"+event);
         switch (event) {
             case UserLoginEvent:
-                Lg.i(TAG," result:"+result);
                 HashMap<String,String> mapVar = com.ralsanix.ComBase.transHashMap(result);
                 updateUserInfo(mapVar);
                 saveLoginInfo();
@@ -204,10 +203,8 @@ public class UserManageHelper implements HttpUtil.OnHttpCallback {
                 }
                 break;
             case GetPlantEzvizTokeyEvent:
-                Lg.i(TAG," result:"+result);
                 HashMap<String,String> map = com.ralsanix.ComBase.transHashMap(result);
                 String ezToken = map.get("accessToken");
-                Lg.i(TAG,"萤石 token :"+ezToken);
                 EzDeviceHelper.setEzSdkToken(ezToken);
                 break;
             case SyncAccountEvent://同步账号
