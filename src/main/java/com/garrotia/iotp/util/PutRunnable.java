@@ -70,6 +70,8 @@ final class PutRunnable implements Runnable {
                     executors.sendMsg(errCode, respXml, requestId);
             }
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }
