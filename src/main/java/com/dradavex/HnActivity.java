@@ -463,13 +463,14 @@ public class HnActivity extends MyBaseActivity implements View.OnClickListener {
                 startActivity(home);
             } else {
                 canClose = true;
-                Timer mTimer = new Timer();
+                final Timer mTimer = new Timer();
                 mTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         // Runs on the Timer thread, not the UI thread.
                         canClose = false;
+                        mTimer.cancel();
                     }
                 }, 1500);
 
