@@ -59,6 +59,21 @@ public class AccountTest extends AccountBase {
     }
 
     @Test
+    public void skippingTheSplashBeforeTheLoginAnswersStillOpensTheMainScreen() throws Exception {
+        activated();
+        MySampleDate user = MySampleDate.get();
+        user.saveStringValue("LoginAccount", newAccount());
+        user.saveStringValue("Password", "secret1");
+        user.saveBooleanValue("RememberPassword", true);
+        IndexActivity index;
+        synchronized (server) {// the server answers nothing until the skip is tapped
+            index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+            index.findViewById(R.id.skip).performClick();
+        }
+        assertEquals("LoginSuccess", nextStarted(index, HnActivity.class).getAction());
+    }
+
+    @Test
     public void unactivatedAppAsksForTheCompanyKeyAndStaysUnactivated() {
         LoginActivity login = loginScreen();
         assertEquals(View.GONE, login.findViewById(R.id.button_layout).getVisibility());
