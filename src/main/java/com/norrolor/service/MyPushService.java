@@ -142,8 +142,8 @@ public class MyPushService extends Service{
         @Override
         public void run() {
 
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(nUrl);
 
                 Log.i(TAG, "URL:" + nUrl);
@@ -196,12 +196,14 @@ public class MyPushService extends Service{
             } catch (UnsupportedEncodingException | ClientProtocolException e) {
                 Lg.e(TAG, "event :" + EnumEvent.intMapValue(eventCode));
                 Lg.e(TAG, "Post method response 异常: " + e.getMessage());
-                retryCount = 5;
+                retryCount = Math.min(retryCount, 5);
 
             } catch (IOException e) {
                 Lg.e(TAG, "event :" + EnumEvent.intMapValue(eventCode));
                 Lg.e(TAG, "Post method response 异常:" + e.getMessage());
-                retryCount = 5;
+                retryCount = Math.min(retryCount, 5);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
 
