@@ -45,10 +45,9 @@ public class UpdateService extends Service implements MyApkDownloadInstallUtil.O
 
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            Intent completingIntent = new Intent();
+            Intent completingIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
-            completingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            completingIntent.setClass(getApplicationContext(), UpdateService.class);
+            completingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             pendingIntent = PendingIntent.getActivity(this, R.string.app_name, completingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
