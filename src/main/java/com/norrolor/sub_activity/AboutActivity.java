@@ -67,7 +67,7 @@ public class AboutActivity extends MyBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// This is registered again on every resume, so this screen is the UserManage callback
-		// while it is visible. onDestroy clears it.
+		// while it is visible. onPause clears it.
 		userManage.setmCallBack(this);
 	}
 
@@ -96,10 +96,10 @@ public class AboutActivity extends MyBaseActivity implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// This clears the callback set in onResume, so the shared UserManage instance no longer
-		// refers to this finished activity.
+	protected void onPause() {
+		super.onPause();
+		// This clears the callback set in onResume before the screen below resumes and sets its
+		// own, so the shared UserManage instance no longer refers to this activity.
 		UserManage.getInstance().setmCallBack(null);
 	}
 }
