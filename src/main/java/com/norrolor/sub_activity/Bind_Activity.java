@@ -434,9 +434,9 @@ public class Bind_Activity extends MyBaseActivity implements HttpUtil.OnHttpCall
 
 			llTitle.setVisibility(View.VISIBLE);
 			if (mAccountType == 3) {
-				tvTitle.setText(String.format(getString(R.string.sendToMobil), mAccount));
+				tvTitle.setText(String.format(getString(R.string.sendToMobil), etAccount.getText().toString().trim()));
 			} else {
-				tvTitle.setText(String.format(getString(R.string.sendToEMail), mAccount));
+				tvTitle.setText(String.format(getString(R.string.sendToEMail), etAccount.getText().toString().trim()));
 			}
 			break;
 
