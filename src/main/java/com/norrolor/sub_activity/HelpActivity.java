@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -122,7 +123,11 @@ public class HelpActivity extends MyBaseActivity implements HttpUtil.OnHttpCallb
                     if (!TextUtils.isEmpty(oem.getCompany().getHomepage())) {
                         Intent intent = new Intent(
                                 Intent.ACTION_VIEW, Uri.parse(oem.getCompany().getHomepage()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Lg.i(TAG, "no activity for homepage " + oem.getCompany().getHomepage());
+                        }
                     }
                 });
             }
