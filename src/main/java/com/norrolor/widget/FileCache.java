@@ -46,7 +46,7 @@ public class FileCache {
     }
 
     /**
-     * Files are removed only when the VM exits, not now. Only direct children are touched.
+     * Files are removed now. Only direct children are touched.
      * listFiles returns null when the directory is unreadable.
      */
     public void clear() {
@@ -54,7 +54,7 @@ public class FileCache {
         if (files == null)
             return;
         for (File f : files)
-            f.deleteOnExit();
+            f.delete();
 
     }
 
