@@ -52,6 +52,9 @@ public class MyApkDownloadInstallUtil {
     public static MyApkDownloadInstallUtil Maker(Context context, String urlStr, String destFileName) {
         if (instanse == null) {
             instanse = new MyApkDownloadInstallUtil(context, urlStr, destFileName);
+        } else {
+            MyApkDownloadInstallUtil.urlStr = urlStr;
+            MyApkDownloadInstallUtil.destFileName = destFileName;
         }
         return instanse;
     }
@@ -163,7 +166,9 @@ public class MyApkDownloadInstallUtil {
                     os.flush();
                     totleSize += readSize;
                     // For example, 1,600,000 of 5,000,000 bytes read gives 32.
-                    percent = (int) (totleSize * 100 / this.fileSize);
+                    if (this.fileSize > 0) {
+                        percent = (int) (totleSize * 100 / this.fileSize);
+                    }
                     // A message is sent only when the whole percent rises, so at most about 100
                     // progress messages are sent whatever the chunk count.
                     if ((percent - tempPercent) > 0) {
