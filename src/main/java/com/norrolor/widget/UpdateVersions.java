@@ -150,7 +150,7 @@ public class UpdateVersions implements HttpUtil.OnHttpCallback {
         Pattern p = Pattern.compile("\\d+");
         Matcher m = p.matcher(versionInfo);
         while (m.find()) {
-            vers.add(Integer.decode(m.group()));
+            vers.add(Integer.valueOf(m.group()));
         }
         return vers;
     }
