@@ -143,8 +143,8 @@ public class MySampleDate {
     }
 
     /**
-     * The value must not be null. Only String, Boolean and Integer are stored; any other type
-     * commits nothing.
+     * The value must not be null. Only String, Boolean, Integer, Long and Float are stored; any
+     * other type commits nothing.
      */
     @SuppressLint("CommitPrefEdits")
     public void saveInfo(String mark, Object value) {
@@ -156,6 +156,10 @@ public class MySampleDate {
             editor.putBoolean(mark, (Boolean) value);
         } else if (type.equals("Integer")) {
             editor.putInt(mark, (Integer) value);
+        } else if (type.equals("Long")) {
+            editor.putLong(mark, (Long) value);
+        } else if (type.equals("Float")) {
+            editor.putFloat(mark, (Float) value);
         }
         // 提交修改
         editor.commit();
