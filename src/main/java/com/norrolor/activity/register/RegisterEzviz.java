@@ -170,6 +170,7 @@ public class RegisterEzviz extends MyBaseActivity implements View.OnClickListene
         Lg.e(TAG, "onError event :" + event);
         Lg.e(TAG, "result :" + result);
         Lg.e(TAG, " errorCode :" + errorCode);
+        Tt.show(this, result);
     }
 
     public static class MyHandler extends Handler {
