@@ -735,6 +735,9 @@ public class SelfFragment extends Fragment implements View.OnTouchListener,
     }
 
     private void registerBroadcast() {
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new RefreshBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(RefreshBroadcastReceiver.REFRESH_T1_PAGE);
