@@ -180,6 +180,9 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
     }
 
     private void registerBroadcast() {
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new RefreshBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(RefreshBroadcastReceiver.REFRESH_PAGE);
