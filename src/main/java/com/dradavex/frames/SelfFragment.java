@@ -453,9 +453,9 @@ public class SelfFragment extends Fragment implements View.OnTouchListener, IRef
         String content = String.format(SysApp.context.getString(R.string.IsReceive),info.getOwner(), info.getName());
         build.setMessage(content);
         Dialog dialog = build.create();
-        // A system alert window type lets the dialog show outside the activity window. On Android
-        // this needs the overlay permission.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // The dialog stays an application window of the activity; a system alert window type
+        // would need the overlay permission.
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.show();
     }
 
