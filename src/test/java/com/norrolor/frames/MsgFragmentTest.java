@@ -79,6 +79,22 @@ public class MsgFragmentTest extends AppTest {
     }
 
     @Test
+    public void showingTheTabAgainWhileAPageLoadsReloadsTheFirstPage() throws Exception {
+        HnActivity main = loggedIn();
+        int[] t1 = host(1);
+        int newest = alarm(t1, NOW, null, null);
+        for (int i = 1; i <= 11; i++)
+            alarm(t1, NOW - i * 60, null, null);
+        ListView list = messages(main, 10);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        main.findViewById(R.id.main_self).performClick();
+        main.findViewById(R.id.main_msg).performClick();
+        requestsDone();
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(newest, ((T1Event) list.getAdapter().getItem(0)).getEventRecordId());
+    }
+
+    @Test
     public void theFilterAsksForAlarmsOfOneDeviceTypeInTheDateRange() throws Exception {
         HnActivity main = loggedIn();
         int[] t1 = host(1), f1 = host(3);
