@@ -869,7 +869,7 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
                     // defend state equals the requested one. Replies still showing the old state
                     // are dropped without redrawing.
                     if (unit.isEnd()) {
-                        if (!goRefresh) {
+                        if (!goRefresh && armOperating > 0) {
                             // After a failed refresh, the requested state is written into t1 so
                             // the buttons show it. armOperating then becomes -1 so the DENY_PUSH
                             // check in refreshT1Info cannot match it again.
