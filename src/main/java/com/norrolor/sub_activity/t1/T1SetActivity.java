@@ -1141,7 +1141,7 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
                     // not happen after a failure or while the activity is finishing.
                     if (updateTimer == null && !isFinishing() && !updateFail) {
                         startUpdateProgress();
-                    } else if (isFinishing()) updateTimer.cancel();
+                    } else if (isFinishing() && updateTimer != null) updateTimer.cancel();
                     update((String) obj);
                 }
                 break;
@@ -1363,29 +1363,21 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
             }
         }
         updateTimer = new Timer();
-        // The task first runs after 3 s and then sleeps 3 s before each request, so the first
-        // progress request goes out about 6 s after the start. The conditions are checked again on
+        // The task first runs after 3 s and then every 3 s. The conditions are checked again on
         // every cycle, and no request is sent once the update has finished or failed or the
         // activity is finishing.
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                while (true) {
-                    try {
-                        Thread.sleep(3000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    if (!updateFinish && !updateFail && !isFinishing()) {
-                        // The manager comes from getInstance and holds a single callback. It is
-                        // pointed back at this screen before each request, as everywhere else in
-                        // this class.
-                        t1Manage.setmCallBack(T1SetActivity.this);
-                        t1Manage.getUpdateProgress(t1.getDeviceId());
-                    }
+                if (!updateFinish && !updateFail && !isFinishing()) {
+                    // The manager comes from getInstance and holds a single callback. It is
+                    // pointed back at this screen before each request, as everywhere else in
+                    // this class.
+                    t1Manage.setmCallBack(T1SetActivity.this);
+                    t1Manage.getUpdateProgress(t1.getDeviceId());
                 }
             }
-        }, 3000);
+        }, 3000, 3000);
         TextView update = (TextView) findViewById(R.id.update);
         update.setText(R.string.updating);
         update.setTextColor(getResources().getColor(R.color.main_disable));
