@@ -157,7 +157,8 @@ public class F1Activity extends MyBaseActivity {
         unregisterReceiver(receiver);
         super.onDestroy();
         DENY_PUSH = false;
-        manage.clearListener();
+        if (manage != null)
+            manage.clearListener();
     }
 
     @Override
@@ -275,7 +276,7 @@ public class F1Activity extends MyBaseActivity {
                     controlDatas.clear();
                     doQueryNext();
                 } else {
-                    sendBroadcast(new Intent(RefreshBroadcastReceiver.REFRESH_F1_PAGE));
+                    manage.getDeviceInfo(String.valueOf(mID));
                 }
             }
         });
@@ -322,9 +323,11 @@ public class F1Activity extends MyBaseActivity {
             if (resultCond == -4) {
                 Tt.show(F1Activity.this, getString(ComBase.NET_FAIL_REMIND_RES));
                 unit.cutDown();
+                loading = false;
             } else if (eventCode == -4 || eventCode == -1) {
                 Tt.show(F1Activity.this, obj.toString());
                 unit.cutDown();
+                loading = false;
             } else
                 switch (action) {
                     case GetDeviceInfo:
