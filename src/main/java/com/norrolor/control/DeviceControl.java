@@ -96,7 +96,7 @@ public class DeviceControl {
 
 		int index = titlestr.indexOf("=");
 		// 如果"="下标为0或这个值等于字符串长度，则返回""
-		if (index == 0 || index == titlestr.length()) {
+		if (index <= 0 || index >= titlestr.length() - 1) {
 			return "";
 		}
 		String temps = titlestr.substring(index + 1);
@@ -119,9 +119,8 @@ public class DeviceControl {
 		Lg.i(TAG, "parseJDSerial Base64 DECode:" + serialDECodeResult);
 		// 二维码扫码结果，进行序列号过滤，序列号前的乱码丢弃
 		index = serialDECodeResult.indexOf("LH");
-		// "LH" at position 0 also returns "", so at least one byte must come before it. For
-		// example, "xxLH123" gives "LH123".
-		if (index <= 0) {
+		// Without "LH" the result is "". For example, "xxLH123" gives "LH123".
+		if (index < 0) {
 			return "";
 		}
 		serialDECodeResult = serialDECodeResult.substring(index);
