@@ -597,11 +597,11 @@ public class T1Manage implements HttpUtil.OnHttpCallback {
                 startTime.setTime(start);
                 Calendar startChinaStandardTime = getChinaStandarTime(start);
 
-                if (startChinaStandardTime.get(Calendar.DAY_OF_YEAR) > startTime.get(Calendar.DAY_OF_YEAR)) {
+                if (compareDay(startChinaStandardTime, startTime) > 0) {
                     select = changeSelect(select, true);
                     t1.setRegularDefendRepeat(select);
 
-                } else if (startChinaStandardTime.get(Calendar.DAY_OF_YEAR) < startTime.get(Calendar.DAY_OF_YEAR)){
+                } else if (compareDay(startChinaStandardTime, startTime) < 0){
                     select = changeSelect(select, false);
                     t1.setRegularDefendRepeat(select);
                 }
@@ -618,11 +618,11 @@ public class T1Manage implements HttpUtil.OnHttpCallback {
                 endTime.setTime(end);
                 Calendar endChinaStandardTime = getChinaStandarTime(end);
 
-                if (endChinaStandardTime.get(Calendar.DAY_OF_YEAR) > endTime.get(Calendar.DAY_OF_YEAR)) {
+                if (compareDay(endChinaStandardTime, endTime) > 0) {
                     select = changeSelect(select, true);
                     t1.setRegularUnDefendRepeat(select);
 
-                } else if (endChinaStandardTime.get(Calendar.DAY_OF_YEAR) < endTime.get(Calendar.DAY_OF_YEAR)){
+                } else if (compareDay(endChinaStandardTime, endTime) < 0){
                     select = changeSelect(select, false);
                     t1.setRegularUnDefendRepeat(select);
                 }
