@@ -461,9 +461,9 @@ public class T1Manage implements HttpUtil.OnHttpCallback {
                     } else if (ret == 4) {
                         mCallBack.onManageListener(1, CONFIG_T1, ret);
                     } else {
-                        // Results 0 and 4 are reported with code 1. Any other result submits a new
-                        // attempt to the executor.
-                        configT1(mac, key);
+                        // Results 0 and 4 are reported with code 1. Any other result is reported as a
+                        // failure.
+                        mCallBack.onManageListener(0, CONFIG_T1, ret);
                     }
 
                 }
