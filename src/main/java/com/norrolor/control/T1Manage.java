@@ -762,19 +762,19 @@ public class T1Manage {
 	 			Calendar startChinaStandardTime = getChinaStandarTime(time[0]);
 	 			Calendar endChinaStandardTime = getChinaStandarTime(time[1]);
 	 			int select = 0;
-	 			if(startChinaStandardTime.get(Calendar.DAY_OF_YEAR)>startTime.get(Calendar.DAY_OF_YEAR)) {
+	 			if(compareDay(startChinaStandardTime,startTime)>0) {
 	 				select = changeSelect(t1.getRegularDefendRepeat(),false);
 	 				t1.setRegularDefendRepeat(select);
 	 			} else
-	 			if(startChinaStandardTime.get(Calendar.DAY_OF_YEAR)<startTime.get(Calendar.DAY_OF_YEAR)){
+	 			if(compareDay(startChinaStandardTime,startTime)<0){
 	 				select = changeSelect(t1.getRegularDefendRepeat(),true);
 	 				t1.setRegularDefendRepeat(select);
 	 			}
-				if(endChinaStandardTime.get(Calendar.DAY_OF_YEAR)>endTime.get(Calendar.DAY_OF_YEAR)) {
+				if(compareDay(endChinaStandardTime,endTime)>0) {
 					select = changeSelect(t1.getRegularUnDefendRepeat(),false);
 					t1.setRegularUnDefendRepeat(select);
 				} else
-				if(endChinaStandardTime.get(Calendar.DAY_OF_YEAR)<endTime.get(Calendar.DAY_OF_YEAR)){
+				if(compareDay(endChinaStandardTime,endTime)<0){
 						select = changeSelect(t1.getRegularUnDefendRepeat(),true);
 					t1.setRegularUnDefendRepeat(select);
 				}
@@ -805,6 +805,11 @@ public class T1Manage {
 		Calendar cc = Calendar.getInstance();
 		cc.set(c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DATE),c.get(Calendar.HOUR_OF_DAY),c.get(Calendar.MINUTE),c.get(Calendar.SECOND));
 		return cc;
+	}
+	private static int compareDay(Calendar a,Calendar b){
+		if (a.get(Calendar.YEAR)!=b.get(Calendar.YEAR))
+			return a.get(Calendar.YEAR)-b.get(Calendar.YEAR);
+		return a.get(Calendar.DAY_OF_YEAR)-b.get(Calendar.DAY_OF_YEAR);
 	}
 	/**
 	 * Inverse of the stored time. Seconds since midnight in GMT+8 become today's Date at that hour
