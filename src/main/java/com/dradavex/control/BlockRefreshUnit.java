@@ -21,7 +21,7 @@ public abstract class BlockRefreshUnit {
     public OnExecuteListener executeListener;
     private Timer timer1,timer2,timer3;
     private int time = 5000;//阻塞5秒后超时
-    protected Boolean end=true;
+    protected volatile Boolean end=true;
     private final Object lock = new Object();
     private boolean goNext=true;
     public MyBaseActivity activity;
