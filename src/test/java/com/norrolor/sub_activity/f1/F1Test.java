@@ -23,6 +23,7 @@ import com.norrolor.widget.MySampleDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +89,14 @@ public class F1Test extends HostTest {
         f1.sendBroadcast(new Intent(F1Activity.RefreshBroadcastReceiver.CLOSE).putExtra("deviceId", id));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(f1.isFinishing());
+    }
+
+    @Test
+    public void panelOpenedWithoutADeviceCloses() throws Exception {
+        loggedIn();
+        ActivityController<F1Activity> panel = Robolectric.buildActivity(F1Activity.class).create();
+        assertTrue(panel.get().isFinishing());
+        panel.destroy();
     }
 
     @Test
