@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -1236,6 +1237,10 @@ public class PreviewActivity extends MyBaseActivity implements SurfaceHolder.Cal
 			case MotionEvent.ACTION_UP:
 				float distanceX = event.getX() - currentX;
 				float distanceY = event.getY() - currentY;
+				int touchSlop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+				if (Math.abs(distanceX) < touchSlop && Math.abs(distanceY) < touchSlop) {
+					break;
+				}
 				calculateOrientation(distanceX, distanceY);
 
 				Lg.i(TAG, "after UP distance X :" + String.valueOf(distanceX), false);
