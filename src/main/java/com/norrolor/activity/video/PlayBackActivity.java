@@ -598,6 +598,8 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                 // Once the OSD time reaches the segment's end time, playback is stopped.
                 if (osdCalendar.getTimeInMillis() >= mCurrentRecordTimer.getEndTimer().getTimeInMillis()) {
                     Lg.i(TAG, "停止视频回放！");
+                    handlerStopRecordEvent();
+                    updateRecordState(getString(R.string.timeFormat));
                     handlerStopPlayEvent();
                 }
                 // The flow listener is restarted whenever the control reports it is no longer
@@ -836,6 +838,7 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
                         .OnClickListener[]{new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        handlerStopRecordEvent();
                         handlerStopPlayEvent();
                     }
                 }});
