@@ -72,7 +72,7 @@ public class EzVideoControl {
     //流量统计的Timer
     private Timer timer;
     private Timer timer2;
-    private static boolean stopListen = false;
+    private static volatile boolean stopListen = false;
 
     private EzVideoControl() {
     }
