@@ -209,7 +209,7 @@ public class EzPlaybackControl {
                     endTime.set(Calendar.SECOND, 59);
                     mPlayState = PlaybackState.Init;
                     mDeviceRecordFileList = EZOpenSDK.getInstance().searchRecordFileFromDevice(mDeviceSerial, mCameraId, startTime, endTime);
-                    Lg.i(TAG, "searchRecordFileFromDevice :" + mDeviceRecordFileList.toString());
+                    Lg.i(TAG, "searchRecordFileFromDevice :" + mDeviceRecordFileList);
                     if (mDeviceRecordFileList != null && mDeviceRecordFileList.size() > 0) {
                         int recordSize = mDeviceRecordFileList.size();
                         Lg.i(TAG, "searchEzRecordFromeDevice list size:" + recordSize);
