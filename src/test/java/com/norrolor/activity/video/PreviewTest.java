@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.TrafficStats;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -73,6 +75,14 @@ public class PreviewTest extends EzvizCase {
         p.findViewById(R.id.voidTalk_ivCloseBt).performClick();
         assertEquals(EzVideoControl.State.CLOSE, EzVideoControl.getI().getVoiceTalkState());
         assertEquals(View.GONE, p.findViewById(R.id.previewTalk_Layout).getVisibility());
+    }
+
+    @Test
+    public void leavesWhenTheShareIsCancelled() throws Exception {
+        PreviewActivity p = playing(loggedIn(), ezCamera(1002)).get();
+        p.sendBroadcast(new Intent("PreviewActivity.DelShareDeviceAction"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(p.isFinishing());
     }
 
     @Test
