@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norrolor.HnActivity;
 import com.norrolor.R;
 import com.norrolor.control.EzPlaybackControl.PlaybackState;
+import com.norrolor.control.EzPlaybackControl.RecordState;
 import com.norrolor.control.EzPlaybackControl;
 
 import org.junit.Test;
@@ -74,5 +75,23 @@ public class PlayBackTest extends EzvizCase {
 
         day(p, 3); // the camera was set up two days ago
         waitFor(() -> list.getAdapter().getCount() == 0 && p.findViewById(R.id.list_null).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void pausingStopsTheRecording() throws Exception {
+        PreviewActivity live = playing(loggedIn(), ezCamera(1002)).get();
+        live.findViewById(R.id.ezVideo_PlaybackBt).performClick();
+        ActivityController<PlayBackActivity> c = Robolectric.buildActivity(PlayBackActivity.class, nextStarted(live, PlayBackActivity.class)).setup();
+        screens.add(c);
+        PlayBackActivity p = c.get();
+        ListView list = p.findViewById(R.id.playBack_lvTimeList);
+        day(p, 1);
+        waitFor(() -> list.getAdapter().getCount() == 24);
+        list.performItemClick(null, 8, 8);
+        waitTicking(() -> EzPlaybackControl.I().getSoundState() == EzPlaybackControl.SoundState.OPEN);
+        p.findViewById(R.id.playBack_recordIv).performClick();
+        waitFor(() -> EzPlaybackControl.I().getRecordState() == RecordState.Recording);
+        p.findViewById(R.id.playBack_ivPlayBt).performClick();
+        assertEquals(RecordState.Close, EzPlaybackControl.I().getRecordState());
     }
 }
