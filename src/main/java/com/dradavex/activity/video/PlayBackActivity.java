@@ -766,9 +766,12 @@ public class PlayBackActivity extends MyBaseActivity implements View.OnClickList
 
     //控制面板显示
     private void handlerDisplayEvent() {
-        // Only fullscreen has an auto-hiding panel. Each call schedules another DelayedHideEvent.
+        // Only fullscreen has an auto-hiding panel. Each call replaces any pending DelayedHideEvent.
         if (mOrientation != Configuration.ORIENTATION_PORTRAIT) {
             findViewById(R.id.video_fullControlLayout).setVisibility(View.VISIBLE);
+            if (myHandler != null) {
+                myHandler.removeMessages(EzPlaybackControl.PlayBlackEvent.DelayedHideEvent.getEventCode());
+            }
             sendDelayedMsg(EzPlaybackControl.PlayBlackEvent.DelayedHideEvent.getEventCode(), DelayedTime, myHandler);
         }
     }
