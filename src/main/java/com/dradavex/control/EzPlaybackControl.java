@@ -438,6 +438,7 @@ public class EzPlaybackControl {
      * 开始录像
      * */
     public void onStartLocalRecord(String recordPath,Handler aHandler){
+        if(mEzPlayer == null) return;
         // Requires a player created by onStartPlayBack, because startLocalRecord is called on it
         // directly; a recording already in Recording is stopped first.
         if(mEzPlayer != null && mRecordState == RecordState.Recording){
@@ -558,6 +559,7 @@ public class EzPlaybackControl {
             myHandler = null ;
             mEzPlayer.setSurfaceHold(null);
             EZOpenSDK.getInstance().releasePlayer(mEzPlayer);
+            mEzPlayer = null ;
         }
     }
 
@@ -801,7 +803,7 @@ public class EzPlaybackControl {
             });
         }
     }
-    private boolean stopListen=true;
+    private volatile boolean stopListen=true;
     public void stopFlowListen(){
         stopListen=true;
     }
