@@ -150,13 +150,12 @@ public class FirstAddingDevice extends Activity implements EzDeviceHelper.OnEzDe
 		// With a null or empty serial, the button does nothing.
 		if (mDeviceSerialNumber == null || mDeviceSerialNumber.isEmpty()) // 没有設備序列號的话不允许进入
 			return;
-		// The password is trimmed. The Wi-Fi name is the one read from the phone, not the text in
-		// etSsId.
+		// The password is trimmed. The Wi-Fi name is the text in etSsId.
 		mWiFiPassword = etPassword.getText().toString().trim();
 		// 切换到下一步页面
         Intent intent = new Intent(FirstAddingDevice.this,ThirdAddingDevice.class);
 		intent.putExtra("DeviceSerialNumber", mDeviceSerialNumber);
-		intent.putExtra("WifiID", mWiFiName);
+		intent.putExtra("WifiID", etSsId.getText().toString());
 		intent.putExtra("WifiPassword", mWiFiPassword);
 		startActivity(intent);
 	}
@@ -174,6 +173,12 @@ public class FirstAddingDevice extends Activity implements EzDeviceHelper.OnEzDe
 			etPassword.setFocusableInTouchMode(true);
 			etPassword.requestFocus();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EzDeviceHelper.getI().setEzDeviceHelperListener(null);
+		super.onDestroy();
 	}
 
 	@Override
