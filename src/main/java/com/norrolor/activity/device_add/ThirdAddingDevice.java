@@ -525,12 +525,12 @@ public class ThirdAddingDevice extends MyBaseActivity implements View.OnClickLis
 
         @Override
         public void onDeviceLost(DeviceInfo deviceInfo) {
-            Lg.i(TAG, "发现设备丢失 :" + deviceInfo.getState().name());
+            Lg.i(TAG, "发现设备丢失 :" + deviceInfo.getState());
         }
 
         @Override
         public void onDeviceFound(DeviceInfo deviceInfo) {
-            Lg.i(TAG, "发现到设备:" + deviceInfo.getState().name());
+            Lg.i(TAG, "发现到设备:" + deviceInfo.getState());
 
             // Discovery callbacks are handed to preHandler, which was created with the activity on
             // the main thread. Parsing, and the view updates it triggers, therefore run on the UI
