@@ -205,9 +205,9 @@ public class ShareMeAdapter extends BaseAdapter implements HttpUtil.OnHttpCallba
 		ErrorHelper.getE(context).showError(what, result, event);
 		// Codes 4007 and 4008 get a follow-up listener call after the generic error display, for
 		// the item at currentPosition.
-		if (what == 4007) {
+		if (what == 4007 && currentPosition < shareInfos.size()) {
 			listener.showOpenEZ(shareInfos.get(currentPosition));
-		} else if (what == 4008) {
+		} else if (what == 4008 && currentPosition < shareInfos.size()) {
 			listener.showBind(shareInfos.get(currentPosition));
 		}
 	}
