@@ -62,7 +62,7 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
 
     private String getEzToken() {
         Lg.i(TAG, "getEzToken Tokey");
-        return MySampleDate.get().getStringValue("Tokey");
+        return MySampleDate.get().getStringValue("EzvizTokey");
     }
 
     /**
