@@ -62,14 +62,13 @@ public class PreDeviceHelper implements HttpUtil.OnHttpCallback {
      * @param deviceList 新的设备列表
      */
     public void updateDeviceList(ArrayList<SingleDevice> deviceList) {
-        // After these steps the field refers to the caller's own list. filterDevice then removes
-        // type-1999 entries from that list as well.
+        // The field keeps its own copy, so filterDevice removes type-1999 entries from that copy
+        // only, not from the caller's list.
         if (mDeviceList == null) {
             mDeviceList = new ArrayList<>();
         }
         mDeviceList.clear();
         mDeviceList.addAll(deviceList);
-        mDeviceList = deviceList;
         filterDevice();             //过滤设备，删除不合法的设备
     }
 
