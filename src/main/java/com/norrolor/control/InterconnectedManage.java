@@ -222,8 +222,8 @@ public class InterconnectedManage implements HttpUtil.OnHttpCallback {
      * getFittingConditionEnum and getFittingConditionPosition. Returns null for an unknown code.
      */
     public enum  TRIGGER{
-        alarm(100,0), valveON(102,1),valveOFF(101,2),tamperOFF(121,3),
-        tamperON(122,4);
+        alarm(100,0), valveON(102,1),valveOFF(101,2),tamperOFF(121,0),
+        tamperON(122,0);
 
      private    int value;
         private  int position;
