@@ -284,15 +284,10 @@ public class SharingTimeSetActivity extends Activity implements View.OnClickList
             int endWeek = mWeek;
 
             // When the GMT8 end falls on a later day than the start, every selected weekday moves
-            // one bit up for the end mask. Example: 5 (0b101) becomes 10 (0b1010).
-            if (mEndTime.get(Calendar.DAY_OF_WEEK_IN_MONTH) == mStartTime.get(Calendar.DAY_OF_WEEK_IN_MONTH)) {
-
-                if (mEndTime.get(Calendar.DATE) > mStartTime.get(Calendar.DATE)) {
-                    endWeek = endWeek << 1;
-                } 
-
-            } else if (mEndTime.get(Calendar.DAY_OF_WEEK_IN_MONTH) > mStartTime.get(Calendar.DAY_OF_WEEK_IN_MONTH)) {
-                endWeek = endWeek << 1;
+            // one bit up for the end mask, bit 6 wrapping to bit 0. Example: 5 (0b101) becomes 10 (0b1010).
+            if (mEndTime.get(Calendar.YEAR) * 1000 + mEndTime.get(Calendar.DAY_OF_YEAR)
+                    > mStartTime.get(Calendar.YEAR) * 1000 + mStartTime.get(Calendar.DAY_OF_YEAR)) {
+                endWeek = ((endWeek << 1) | (endWeek >> 6)) & 0x7F;
             }
 
             Intent intent = new Intent(SharingTimeSetActivity.this, SharingActivity.class);
