@@ -551,7 +551,7 @@ public class SharingActivity extends MyBaseActivity implements AdapterView.OnIte
 				while (iterator.hasNext()) {
 					FriendData friendData =iterator.next();
 					// 判断下列表中是否有相同昵称、相同好友ID
-					if (friendData.getToUsername().contains(friendMap.get("username")) || friendData.getToUserId() == Integer.decode(friendMap.get("userId"))) {
+					if (friendData.getToUsername().equals(friendMap.get("username")) || friendData.getToUserId() == Integer.decode(friendMap.get("userId"))) {
 						iterator.remove(); // 防止循环删除删除异常
 						isRepeat = true;
 					}
@@ -773,9 +773,10 @@ public class SharingActivity extends MyBaseActivity implements AdapterView.OnIte
 			case SubmitChangeShareInfo:
 				HashMap<String, String> resultMap = JsonHelper.transHashMap(result);
 				// The reply counts as a failure when it has a "result" key and any value equal to
-				// "0". On failure shareOpening stays true, so a later submit is ignored.
+				// "0". On failure shareOpening is cleared so the user can submit again.
 				if (resultMap.containsKey("result") && resultMap.containsValue("0")) {
 					Tt.show(this, getString(R.string.SharaFail));
+					shareOpening = false;
 				} else {
 					Tt.show(this, getString(R.string.ModifyShareSuccess));
 					ogActivity();
