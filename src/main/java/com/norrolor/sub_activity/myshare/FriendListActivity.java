@@ -111,6 +111,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
             mFriends = JsonHelper.parseList(result, FriendData.class);
             if (mFriends == null || mFriends.size() == 0) {
                 findViewById(R.id.FriendList_lvFriendList).setVisibility(View.GONE);
+            } else {
+                findViewById(R.id.FriendList_lvFriendList).setVisibility(View.VISIBLE);
             }
             mAdapter.updateAllData(mFriends);
             break;
