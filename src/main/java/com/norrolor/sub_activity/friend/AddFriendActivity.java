@@ -164,7 +164,7 @@ public class AddFriendActivity extends Activity implements HttpUtil.OnHttpCallba
 					// Each phone row overwrites the field, so the last number is the one shown.
 					// The first row with an empty number or name ends the handling.
 					if (mContactPhone.isEmpty() || mContactName.isEmpty()) {
-						return;
+						break;
 					}
 					Lg.i(TAG, "Contact Phone number :" + mContactPhone);
 					// The two-space separator is what handlerSearchEvent looks for to recognise a
