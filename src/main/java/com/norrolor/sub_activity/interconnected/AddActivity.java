@@ -317,6 +317,8 @@ public class AddActivity extends MyBaseActivity implements HttpUtil.OnManageCall
             //已获取到设备信息，整理配件列表
             filterFitting();
             step1Fragment.selectDeviceComplete();
+            step1Legal |= 0x01;
+            checkStepLegal();
             return;
         }
 
@@ -358,9 +360,11 @@ public class AddActivity extends MyBaseActivity implements HttpUtil.OnManageCall
                             step1Fragment.selectDeviceComplete();
                             break;
                     }
-                    // Bit 0 is set as soon as a device is picked, even while its fittings are
-                    // still loading.
-                    step1Legal |= 0x01;
+                    // A device that needs its fittings counts as chosen only once they have loaded.
+                    if (device == Device.f1)
+                        step1Legal |= 0x01;
+                    else
+                        step1Legal &= ~0x01;
                     break;
                 case "step1Fragment.selectCondition":
                     position = data.getIntExtra("select", 0);
@@ -434,8 +438,10 @@ public class AddActivity extends MyBaseActivity implements HttpUtil.OnManageCall
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The manager is a shared instance, so the callback is cleared to stop results from
+        // The managers are shared instances, so the callbacks are cleared to stop results from
         // reaching this finished activity.
         InterconnectedManage.getInstance(this).setmCallBack(null);
+        if (t1Manage != null)
+            t1Manage.setmCallBack(null);
     }
 }
