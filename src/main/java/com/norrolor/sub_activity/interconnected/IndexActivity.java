@@ -33,6 +33,8 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
     private InterconnectedManage manage;
 
     private int page = 0;
+    private Interconnected pendingItem;//item whose switch awaits a reply
+    private boolean pendingEnable;//state requested for pendingItem
     private ArrayList<Interconnected> datas;
     private InterconnectedAdapter adapter;
     private ListView listView;
@@ -111,11 +113,18 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
     public void onManageListener(int resultCond, int eventCode, Object obj) {
         dismissProgressDialog();
 
-        // Here -1 is treated as a network failure, and the list is left unchanged.
+        // Here -1 is treated as a network failure; only a pending switch is put back.
         if (resultCond == -1) {
             Tt.show(this, getString(ComBase.NET_FAIL_REMIND_RES));
+            if (pendingItem != null && eventCode != InterconnectedManage.ACTION.getList.ordinal()) {
+                pendingItem.setLinkEnable(!pendingEnable);
+                pendingItem = null;
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
+        if (eventCode != InterconnectedManage.ACTION.getList.ordinal())
+            pendingItem = null;
 
         if (eventCode == InterconnectedManage.ACTION.getList.ordinal()) {
             // Page 0 replaces the list and later pages append to it. page advances after every
@@ -147,6 +156,8 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
         // The local flag changes before the server answers. The reload after the update event
         // replaces it with the server's data.
         datas.get(position).setLinkEnable(enable);
+        pendingItem = datas.get(position);
+        pendingEnable = enable;
         manage.setmCallBack(this);
         manage.enable(enable, datas.get(position));
     }
