@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,11 +31,14 @@ import com.norrolor.sub_activity.GetSelectActivity;
 import com.norrolor.widget.MySampleDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
+
+import java.util.TimeZone;
 
 public class ShareTest extends ScreensTest {
 
@@ -226,6 +230,26 @@ public class ShareTest extends ScreensTest {
         assertEquals(5, offered.get("shareStartRepeat").getAsInt());
         assertEquals(DateHelper.getMillFromHm(DateHelper.transferLocalTimeToGMT8(8, 0)), offered.get("shareStart").getAsInt());
         assertEquals(DateHelper.getMillFromHm(DateHelper.transferLocalTimeToGMT8(20, 0)), offered.get("shareEnd").getAsInt());
+    }
+
+    @Test
+    public void aWindowEndingOnTheNextGmt8DayMovesSundayToMonday() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Bundle window = new Bundle();
+            window.putInt("StartSeconds", 16 * 3600); // 08:00 UTC
+            window.putInt("EndSeconds", 4 * 3600); // 20:00 UTC, already the next day in GMT+8
+            Activity set = Robolectric.buildActivity(SharingTimeSetActivity.class,
+                    new Intent().putExtra("SharingTimeSetBundle", window)).setup().get();
+            set.findViewById(R.id.myShareTimeRangeSet_7Layout).performClick();
+            set.findViewById(R.id.myShareTimeRangeSet_confirmBt).performClick();
+            Bundle sent = shadowOf(set).getResultIntent().getBundleExtra("SharingTimeSetBundle");
+            assertEquals(0b1000000, sent.getInt("ShareStartRepeat"));
+            assertEquals(0b1, sent.getInt("ShareEndRepeat"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
