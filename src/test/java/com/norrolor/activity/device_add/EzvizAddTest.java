@@ -60,6 +60,19 @@ public class EzvizAddTest extends EzvizCase {
     }
 
     @Test
+    public void theEditedWifiNameIsTheOneSent() throws Exception {
+        HnActivity hn = loggedInWithEzviz();
+        onWifi("HomeNet");
+        scan(hn, qr(newSerial(false), "CS-C2C-31WFR"));
+        FirstAddingDevice first = Robolectric.buildActivity(FirstAddingDevice.class, nextStarted(hn, FirstAddingDevice.class)).setup().get();
+        waitFor(() -> EZOpenSDK.accessToken(account()).equals(MySampleDate.get().getStringValue("EzvizTokey")));
+        ((EditText) first.findViewById(R.id.fistAddingDevice_etWifiName)).setText("Upstairs");
+        ((EditText) first.findViewById(R.id.fistAddingDevice_etPassword)).setText("wifi-pass");
+        first.findViewById(R.id.firstAddingDevice_FirstAddBt).performClick();
+        assertEquals("Upstairs", nextStarted(first, ThirdAddingDevice.class).getStringExtra("WifiID"));
+    }
+
+    @Test
     public void opensTheEzvizServiceWithTheSmsCode() throws Exception {
         String phone = newAccount();
         EZOpenSDK.signUp(phone); // an Ezviz account made in Ezviz's own app; the service for this app is not open
