@@ -202,12 +202,13 @@ public class EzDeviceHelper implements HttpUtil.OnHttpCallback {
             public void run() {
                 try {
                     Lg.i(TAG, "开始添加设备");
-                    // The handler hears only of success or of an exception; a false result sends
-                    // no message.
+                    // A false result is reported as AddEzDeviceFail.
                     boolean b = EZOpenSDK.getInstance().addDevice(deviceSerial, deviceVerif);
                     if (b) {
                         Lg.i(TAG, "添加设备成功");
                         sendMsg(EnumEvent.AddEzDeviceSuccess.getEventCode(), "", handler);
+                    } else {
+                        sendMsg(EnumEvent.AddEzDeviceFail.getEventCode(), "", handler);
                     }
                 } catch (BaseException e) {
                     Lg.i(TAG, "添加设备失败 ：" + e.getErrorCode());
