@@ -296,8 +296,8 @@ public class T1Manage {
 					mCallBack.onManageListener(code,EDIT_NAME,null);
 					break;
 				case DELETE_T1:
-					// Any ":1" anywhere in the body counts as success.
-					mCallBack.onManageListener(code,DELETE_T1,result.contains(":1"));
+					// Success means the body carries "result":1.
+					mCallBack.onManageListener(code,DELETE_T1,result.contains("\"result\":1"));
 					break;
 				case GET_DEVICES_LIST:
 					ArrayList<Integer> deviceIDSet = new ArrayList<Integer>();
