@@ -176,8 +176,8 @@ public void editName(F1 f1){
                   callBack.onManageListener(successCode,eventCode,null);
                   break;
               case Delete:
-                  // The listener receives a Boolean: whether the body contains ":1".
-                  callBack.onManageListener(successCode,eventCode,result.contains(":1"));
+                  // The listener receives a Boolean: whether the body carries "result":1.
+                  callBack.onManageListener(successCode,eventCode,result.contains("\"result\":1"));
                   break;
 
       }
