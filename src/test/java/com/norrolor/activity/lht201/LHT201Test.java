@@ -199,6 +199,16 @@ public class LHT201Test extends HostTest {
         waitFor(() -> history.findViewById(R.id.video).getVisibility() == View.VISIBLE);
     }
 
+    /** Opened with no camera chosen (as after a restart of the app), the live screen stays up past its delayed play. */
+    @Test
+    public void liveVideoWithoutACameraStaysUp() throws Exception {
+        LHT201Manage.lht201 = null;
+        LHT201VideoActivity live = show(LHT201VideoActivity.class, new Intent(RuntimeEnvironment.getApplication(), LHT201VideoActivity.class)).get();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!live.isFinishing());
+    }
+
     static LHT201SetActivity openSettings(LHT201Activity panel) {
         panel.findViewById(R.id.t1_set).performClick();
         return Robolectric.buildActivity(LHT201SetActivity.class, nextStarted(panel, LHT201SetActivity.class)).setup().get();
