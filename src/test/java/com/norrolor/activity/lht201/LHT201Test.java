@@ -214,6 +214,22 @@ public class LHT201Test extends HostTest {
         return Robolectric.buildActivity(LHT201SetActivity.class, nextStarted(panel, LHT201SetActivity.class)).setup().get();
     }
 
+    /** Renaming a camera that is offline is refused, and the settings keep showing its stored name. */
+    @Test
+    public void anOfflineCamerasNewNameIsRefusedAndTheStoredOneKept() throws Exception {
+        HnActivity main = loggedIn();
+        int id = newHost(main, 4, "LH10412" + newId());
+        LHT201SetActivity set = openSettings(openLHT201(main));
+        String name = ((TextView) set.findViewById(R.id.t1_name)).getText().toString();
+        server.device(id).addProperty("isOnline", false);
+        set.onclick_change_name(null);
+        ((EditText) set.findViewById(R.id.t1_name_edit)).setText("Garage");
+        set.findViewById(R.id.btn_page_2).performClick();
+        waitFor(() -> set.getString(R.string.t1_operation_failed_offline).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(name, ((TextView) set.findViewById(R.id.t1_name)).getText().toString());
+        assertEquals(name, LHT201Manage.lht201.getName());
+    }
+
     @Test
     public void settingsRenameSetSirenDelayAndArmingWindowShowInfoTimersStartUpAndDelete() throws Exception {
         HnActivity main = loggedIn();
