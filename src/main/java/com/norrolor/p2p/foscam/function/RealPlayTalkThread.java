@@ -25,7 +25,7 @@ public class RealPlayTalkThread extends Thread {
 
     byte[] buffer = new byte[length];
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     public RealPlayTalkThread() {
         super("RealPlayTalkThread");
