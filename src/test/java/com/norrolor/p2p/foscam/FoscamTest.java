@@ -287,6 +287,19 @@ public class FoscamTest extends EzvizCase {
     }
 
     @Test
+    public void recordsAgainAfterTheQualityChangeStoppedTheRecording() throws Exception {
+        FoscamRealPlayActivity p = realPlay(loggedIn(), foscamCamera(false));
+        View recording = p.findViewById(R.id.foscam_talkandreocrdstatus_recordlayout);
+        p.findViewById(R.id.foscam_realPlay_recording).performClick();
+        waitFor(() -> recording.getVisibility() == View.VISIBLE);
+        p.findViewById(R.id.ezVideoLevel_tvBt).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ezVideo_tvHDTVBt).performClick();
+        waitFor(() -> recording.getVisibility() == View.GONE);
+        p.findViewById(R.id.foscam_realPlay_recording).performClick();
+        waitFor(() -> recording.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void playsBackAlarmRecordsOfAChosenDay() throws Exception {
         HnActivity hn = loggedIn();
         String uid = foscamCamera(false);
