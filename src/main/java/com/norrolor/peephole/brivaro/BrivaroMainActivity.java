@@ -214,9 +214,12 @@ public class BrivaroMainActivity extends MyBaseActivity implements AdapterView.O
                     }
                 }
                 Lg.e(TAG, "onRefreshBegin");
-                // A pull restarts paging from page 1.
-                page = 1;
-                hasNextPage = true;
+                // A pull restarts paging from page 1, unless a load is running; that load then
+                // completes the refresh.
+                if (!isLoadingVisitorRecord) {
+                    page = 1;
+                    hasNextPage = true;
+                }
                 doQueryNext();
             }
         });
