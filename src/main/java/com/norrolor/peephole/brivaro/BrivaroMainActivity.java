@@ -350,6 +350,7 @@ public class BrivaroMainActivity extends MyBaseActivity implements AdapterView.O
                 mVisitorAdapter.updateData(mRecordData);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
+                isLoadingVisitorRecord = true;
                 BrivaroManager.getInstance().getVisitorRecords(calendar, page);
             }
         });
