@@ -107,8 +107,8 @@ public class BrivaroConfigureWifiActivity extends Activity {
 	private void goScanQrcodeUI() {
 
 		String mWiFiPassword = mEtWifiPassword.getText().toString().trim();
-		// The length is read from the field before trimming. Fewer than 8 characters is rejected.
-		if(mEtWifiPassword.length() < 8){
+		// The trimmed password is checked. Fewer than 8 characters is rejected.
+		if(mWiFiPassword.length() < 8){
 			Tt.show(this, this.getResources().getString(R.string.Common_WiFiPWD_FormatError));
 
 		} else {
