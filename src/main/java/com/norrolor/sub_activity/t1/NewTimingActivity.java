@@ -514,8 +514,8 @@ public class NewTimingActivity extends MyBaseActivity implements HttpUtil.OnMana
 				buffer.append(dateTextRes.get(i) + "、");
 			}
 		}
-		// This drops the trailing separator and expects at least one day bit to be set.
-		String showDateText = buffer.substring(0, buffer.length() - 1);
+		// This drops the trailing separator; with no day bit set the text is empty.
+		String showDateText = buffer.length() > 0 ? buffer.substring(0, buffer.length() - 1) : "";
 		mShowSelectText.setText(showDateText);
 		mShowSelectText.setSelected(true);
 	}
