@@ -48,6 +48,8 @@ public class T1FittingAlarmActivity extends MyBaseActivity implements
 
 	private Boolean loading = false;
 
+	private int requestedPage = 1;
+
 	private T1Fitting t1Fitting;
 
 	private TextView mRemindTextView;
@@ -109,6 +111,7 @@ public class T1FittingAlarmActivity extends MyBaseActivity implements
 				loading = true;
 				showProgressDialog(getString(R.string.t1_info_obtaining), true);
 				t1FittingManage.setmCallBack(this);
+				requestedPage = page;
 				t1FittingManage.getEvent(t1Fitting.getDeviceId(),
 						t1Fitting.getDevicePartId(), page);
 			} else {
@@ -134,6 +137,12 @@ public class T1FittingAlarmActivity extends MyBaseActivity implements
 		alarmHistoryListFrame.refreshComplete();
 		switch (eventCode) {
 		case 7:
+			if (requestedPage != page) {
+				// A refresh reset the page while this reply was pending; ask for the current page.
+				loading = false;
+				doQueryNext();
+				break;
+			}
 			if (page == 1) {
 				datas.clear();
 			}
@@ -155,6 +164,7 @@ public class T1FittingAlarmActivity extends MyBaseActivity implements
 				hasNextPage = tempList.size() < 10 ? false : true;
 			} else {
 				hasNextPage = false;
+				adapter.notifyDataSetChanged();
 			}
 			loading = false;
 			break;
