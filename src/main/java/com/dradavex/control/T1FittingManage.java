@@ -252,9 +252,9 @@ public class T1FittingManage implements HttpUtil.OnHttpCallback {
                     mCallBack.onManageListener(statusCode, OPERATING, result);
                     break;
                 case DELETE:
-                    // Deletion counts as successful when the body contains ":1" anywhere.
+                    // Deletion counts as successful when the body contains "result":1.
                     mCallBack.onManageListener(statusCode, DELETE,
-                            result.contains(":1"));
+                            result.contains("\"result\":1"));
                     break;
                 case GET_EVENT:
                     mCallBack.onManageListener(statusCode, GET_EVENT,
