@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -396,6 +397,19 @@ public class T1Test extends AppTest {
         assertEquals(30, server.part(heat).get("minHumidness").getAsDouble(), 0);
         assertEquals(-8, server.part(heat).get("minTemperature").getAsDouble(), 0);
         assertEquals(30, server.part(heat).get("maxTemperature").getAsDouble(), 0);
+    }
+
+    @Test
+    public void climateDialShowsTheAlarmImageOnlyAtOrBeyondAThreshold() throws Exception {
+        newHost();
+        JsonObject heat = server.part(server.addPart(hostId, code(0xA3, 53)));
+        heat.addProperty("temperature", 20);
+        heat.addProperty("maxTemperature", 35);
+        heat.addProperty("humidness", 90);
+        heat.addProperty("maxHumidness", 80);
+        FittingSetActivity set = fittingSettings(open(), 0);
+        assertEquals(R.mipmap.t1_heat_dial, shadowOf(((ImageView) set.findViewById(R.id.heat_dial)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.t1_heat_dial_alarm, shadowOf(((ImageView) set.findViewById(R.id.humidity_dial)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
