@@ -641,4 +641,31 @@ public class T1Test extends AppTest {
         confirm(timers.getString(R.string.t1_delete_remind));
         waitFor(() -> list.getAdapter().getCount() == 0 && timers.findViewById(R.id.remind).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void timerWithoutRepeatDaysOpensForEditing() throws Exception {
+        // as the other timer cases: WheelTime's shared date format keeps the zone of its first use
+        TimeZone.setDefault(WEST);
+        newHost();
+        T1SetActivity set = settings(open());
+        set.onclick_go_set_timing(null);
+        Intent intent = nextStarted(set, NewTimingActivity.class);
+        NewTimingActivity timers = Robolectric.buildActivity(NewTimingActivity.class, intent).setup().get();
+        waitFor(() -> timers.findViewById(R.id.remind).getVisibility() == View.VISIBLE);
+        timers.findViewById(R.id.add).performClick();
+        timers.onclick_change_repeat(null);
+        select(timers, 2);
+        timers.onclick_change_action(null);
+        select(timers, 1);
+        timers.findViewById(R.id.confirm).performClick();
+        ListView list = timers.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        // a timer stored with no repeat day, the server's default
+        server.timer(((Timing) list.getAdapter().getItem(0)).getRegularDefendId()).addProperty("regularRepeat", 0);
+        NewTimingActivity again = Robolectric.buildActivity(NewTimingActivity.class, intent).setup().get();
+        ListView reread = again.findViewById(R.id.list);
+        waitFor(() -> reread.getAdapter().getCount() == 1);
+        reread.performItemClick(null, 0, 0);
+        assertEquals("", text(again.getWindow().getDecorView(), R.id.timing_date));
+    }
 }
