@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.GridView;
@@ -294,6 +295,29 @@ public class T1Test extends AppTest {
         ListView list = t1.findViewById(R.id.t1_device_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(code(0x21, 21), ((T1Fitting) list.getAdapter().getItem(0)).getBarCode());
+    }
+
+    @Test
+    public void autoMatchKeepsAnUntickedFittingUntickedWhenItsRowIsReused() throws Exception {
+        newHost();
+        server.announcePart(hostId, code(0x21, 23));
+        server.announcePart(hostId, code(0x21, 24));
+        T1Activity t1 = open();
+        t1.findViewById(R.id.t1_add_device).performClick();
+        Intent pick = nextStarted(t1, AddDeviceCommonActivity.class);
+        AddDeviceCommonActivity kinds = Robolectric.buildActivity(AddDeviceCommonActivity.class, pick).setup().get();
+        kinds.findViewById(R.id.match_text).performClick();
+        kinds.findViewById(R.id.button1).performClick();
+        shadowOf(t1).receiveResult(pick, shadowOf(kinds).getResultCode(), shadowOf(kinds).getResultIntent());
+        ActivityController<FittingAutoMatchActivity> match = Robolectric.buildActivity(FittingAutoMatchActivity.class, nextStarted(t1, FittingAutoMatchActivity.class)).setup();
+        ListView found = match.get().findViewById(R.id.list);
+        waitFor(() -> found.getAdapter().getCount() == 2);
+        View row = found.getAdapter().getView(0, null, found);
+        ((CheckBox) row.findViewById(R.id.check)).setChecked(false);
+        found.getAdapter().getView(1, row, found);
+        assertFalse(((T1Fitting) found.getAdapter().getItem(0)).isOffNet());
+        assertTrue(((T1Fitting) found.getAdapter().getItem(1)).isOffNet());
+        match.pause().stop().destroy(); // its lookup polling would answer the next cases' host requests
     }
 
     @Test
