@@ -94,15 +94,7 @@ public class HttpUtil {
     }
 
     public void Get(String path, HashMap<String, String> query, int eventCode, String token) {
-        StringBuilder url = new StringBuilder(path);
-        if (query != null && !query.isEmpty()) {
-            String sep = path.contains("?") ? "&" : "?";
-            for (Map.Entry<String, String> e : query.entrySet()) {
-                url.append(sep).append(encode(e.getKey())).append('=').append(encode(e.getValue()));
-                sep = "&";
-            }
-        }
-        request("GET", url.toString(), null, eventCode, token);
+        request("GET", withQuery(path, query), null, eventCode, token);
     }
 
     public void Post(String path, HashMap<String, String> body, int eventCode) {
@@ -122,15 +114,7 @@ public class HttpUtil {
     }
 
     public void Del(String path, HashMap<String, String> query, int eventCode, String token) {
-        StringBuilder url = new StringBuilder(path);
-        if (query != null && !query.isEmpty()) {
-            String sep = path.contains("?") ? "&" : "?";
-            for (Map.Entry<String, String> e : query.entrySet()) {
-                url.append(sep).append(encode(e.getKey())).append('=').append(encode(e.getValue()));
-                sep = "&";
-            }
-        }
-        request("DELETE", url.toString(), null, eventCode, token);
+        request("DELETE", withQuery(path, query), null, eventCode, token);
     }
 
     /** 带类型的JSON请求体(布尔, 数字, JSONArray) */
@@ -149,6 +133,19 @@ public class HttpUtil {
     /** 引导图下载: 稍后再保存, 请求排在其他请求之后 */
     public void GetBitMapWithDelaySave(String url) {
         obtainBitMap(url, 1);
+    }
+
+    /** The path with the query's encoded pairs appended after "?" (or "&" when it has one). */
+    private static String withQuery(String path, HashMap<String, String> query) {
+        StringBuilder url = new StringBuilder(path);
+        if (query != null && !query.isEmpty()) {
+            String sep = path.contains("?") ? "&" : "?";
+            for (Map.Entry<String, String> e : query.entrySet()) {
+                url.append(sep).append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+                sep = "&";
+            }
+        }
+        return url.toString();
     }
 
     private static String encode(String s) {
