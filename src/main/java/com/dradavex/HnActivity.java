@@ -282,15 +282,6 @@ public class HnActivity extends MyBaseActivity implements View.OnClickListener {
                         // unreadable one.
                         if (Device.isLegal(result)) {
                             device = Device.getInstance(result);
-                            if (null == device) {
-                                if (!input) {
-                                    showWarningMessage(getString(R.string.main_device_code_fail));
-                                } else {
-                                    showWarningMessage(getString(R.string.main_device_code_fail_input));
-                                }
-                                return;
-                            }
-
                         } else if (12 >= result.length() && ComBase
                                 .isHex(result)) {
                             // A short hex code is padded to 12 uppercase hex digits after the
@@ -298,15 +289,8 @@ public class HnActivity extends MyBaseActivity implements View.OnClickListener {
                             String resultTemp = "LH10111" + String.format("%012X", Long
                                     .parseLong(result, 16));
                             device = Device.getInstance(resultTemp);
-                            if (null == device) {
-                                if (!input) {
-                                    showWarningMessage(getString(R.string.main_device_code_fail));
-                                } else {
-                                    showWarningMessage(getString(R.string.main_device_code_fail_input));
-                                }
-                                return;
-                            }
-                        } else {
+                        }
+                        if (null == device) {
                             if (!input) {
                                 showWarningMessage(getString(R.string.main_device_code_fail));
                             } else {
