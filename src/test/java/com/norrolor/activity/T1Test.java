@@ -271,20 +271,24 @@ public class T1Test extends AppTest {
         assertEquals(null, shadowOf(t1).getNextStartedActivity());
     }
 
-    @Test
-    public void autoMatchAddsTheFoundFittingsOfTheChosenKind() throws Exception {
-        newHost();
-        server.announcePart(hostId, code(0x21, 21));
-        server.announcePart(hostId, code(0x31, 22));
-        T1Activity t1 = open();
+    /** Taps add on the host's panel, picks auto-matching of the first kind and opens the matching screen. */
+    private static ActivityController<FittingAutoMatchActivity> autoMatch(T1Activity t1) {
         t1.findViewById(R.id.t1_add_device).performClick();
         Intent pick = nextStarted(t1, AddDeviceCommonActivity.class);
         AddDeviceCommonActivity kinds = Robolectric.buildActivity(AddDeviceCommonActivity.class, pick).setup().get();
         kinds.findViewById(R.id.match_text).performClick();
         kinds.findViewById(R.id.button1).performClick();
         shadowOf(t1).receiveResult(pick, shadowOf(kinds).getResultCode(), shadowOf(kinds).getResultIntent());
-        Intent intent = nextStarted(t1, FittingAutoMatchActivity.class);
-        FittingAutoMatchActivity match = Robolectric.buildActivity(FittingAutoMatchActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FittingAutoMatchActivity.class, nextStarted(t1, FittingAutoMatchActivity.class)).setup();
+    }
+
+    @Test
+    public void autoMatchAddsTheFoundFittingsOfTheChosenKind() throws Exception {
+        newHost();
+        server.announcePart(hostId, code(0x21, 21));
+        server.announcePart(hostId, code(0x31, 22));
+        T1Activity t1 = open();
+        FittingAutoMatchActivity match = autoMatch(t1).get();
         ListView found = match.findViewById(R.id.list);
         waitFor(() -> found.getAdapter().getCount() == 1);
         match.onclick_confirm(null);
@@ -302,14 +306,7 @@ public class T1Test extends AppTest {
         newHost();
         server.announcePart(hostId, code(0x21, 23));
         server.announcePart(hostId, code(0x21, 24));
-        T1Activity t1 = open();
-        t1.findViewById(R.id.t1_add_device).performClick();
-        Intent pick = nextStarted(t1, AddDeviceCommonActivity.class);
-        AddDeviceCommonActivity kinds = Robolectric.buildActivity(AddDeviceCommonActivity.class, pick).setup().get();
-        kinds.findViewById(R.id.match_text).performClick();
-        kinds.findViewById(R.id.button1).performClick();
-        shadowOf(t1).receiveResult(pick, shadowOf(kinds).getResultCode(), shadowOf(kinds).getResultIntent());
-        ActivityController<FittingAutoMatchActivity> match = Robolectric.buildActivity(FittingAutoMatchActivity.class, nextStarted(t1, FittingAutoMatchActivity.class)).setup();
+        ActivityController<FittingAutoMatchActivity> match = autoMatch(open());
         ListView found = match.get().findViewById(R.id.list);
         waitFor(() -> found.getAdapter().getCount() == 2);
         View row = found.getAdapter().getView(0, null, found);

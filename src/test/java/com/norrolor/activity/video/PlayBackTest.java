@@ -37,22 +37,26 @@ public class PlayBackTest extends EzvizCase {
         day.findViewById(R.id.dateSetDialog_confirmBt).performClick();
     }
 
-    @Test
-    public void playsBackYesterdaysRecordsFromTheSdCard() throws Exception {
-        HnActivity hn = loggedIn();
-        String serial = ezCamera(1002);
-        PreviewActivity live = playing(hn, serial).get();
+    /** Opens playback from the live view and plays yesterday's 08:00 segment until its sound is on. */
+    private PlayBackActivity yesterdayAt8(PreviewActivity live) throws Exception {
         live.findViewById(R.id.ezVideo_PlaybackBt).performClick();
         ActivityController<PlayBackActivity> c = Robolectric.buildActivity(PlayBackActivity.class, nextStarted(live, PlayBackActivity.class)).setup();
         screens.add(c);
         PlayBackActivity p = c.get();
         ListView list = p.findViewById(R.id.playBack_lvTimeList);
-
         day(p, 1);
         waitFor(() -> list.getAdapter().getCount() == 24);
-
         list.performItemClick(null, 8, 8);
         waitTicking(() -> EzPlaybackControl.I().getSoundState() == EzPlaybackControl.SoundState.OPEN);
+        return p;
+    }
+
+    @Test
+    public void playsBackYesterdaysRecordsFromTheSdCard() throws Exception {
+        HnActivity hn = loggedIn();
+        String serial = ezCamera(1002);
+        PlayBackActivity p = yesterdayAt8(playing(hn, serial).get());
+        ListView list = p.findViewById(R.id.playBack_lvTimeList);
         assertEquals(8, EzPlaybackControl.I().getOSD().get(Calendar.HOUR_OF_DAY));
         TextView elapsed = p.findViewById(R.id.playBack_tvStartTime);
         waitTicking(() -> elapsed.getText().toString().matches("(?!00:00)\\d\\d:\\d\\d"));
@@ -79,16 +83,7 @@ public class PlayBackTest extends EzvizCase {
 
     @Test
     public void pausingStopsTheRecording() throws Exception {
-        PreviewActivity live = playing(loggedIn(), ezCamera(1002)).get();
-        live.findViewById(R.id.ezVideo_PlaybackBt).performClick();
-        ActivityController<PlayBackActivity> c = Robolectric.buildActivity(PlayBackActivity.class, nextStarted(live, PlayBackActivity.class)).setup();
-        screens.add(c);
-        PlayBackActivity p = c.get();
-        ListView list = p.findViewById(R.id.playBack_lvTimeList);
-        day(p, 1);
-        waitFor(() -> list.getAdapter().getCount() == 24);
-        list.performItemClick(null, 8, 8);
-        waitTicking(() -> EzPlaybackControl.I().getSoundState() == EzPlaybackControl.SoundState.OPEN);
+        PlayBackActivity p = yesterdayAt8(playing(loggedIn(), ezCamera(1002)).get());
         p.findViewById(R.id.playBack_recordIv).performClick();
         waitFor(() -> EzPlaybackControl.I().getRecordState() == RecordState.Recording);
         p.findViewById(R.id.playBack_ivPlayBt).performClick();
