@@ -145,12 +145,7 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// A pull-to-refresh while an earlier request is still pending reloads page 1 once
 				// that reply arrives.
-				if (loading) {
-					reloadPending = true;
-				}
-				page = 1;
-				hasNextPage = true;
-				doQueryNext();
+				reloadFirstPage();
 			}
 		});
 	}
@@ -180,12 +175,7 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 			String action = intent.getAction();
 			if (REFRESH_PAGE.equals(action)) {
 				// While a request is in flight, page 1 is reloaded once its reply arrives.
-				if (loading) {
-					reloadPending = true;
-				}
-				page = 1;
-				hasNextPage = true;
-				doQueryNext();
+				reloadFirstPage();
 			}
 		}
 	}
@@ -196,12 +186,7 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			messageListView.setSelectionAfterHeaderView();
-			if (loading) {
-				reloadPending = true;
-			}
-			page = 1;
-			hasNextPage = true;
-			doQueryNext();
+			reloadFirstPage();
 		}
 	}
 
@@ -247,6 +232,16 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
 				break;
 			}
 		}
+	}
+
+	/** Asks for page 1; while a request is in flight, once its reply has arrived. */
+	private void reloadFirstPage() {
+		if (loading) {
+			reloadPending = true;
+		}
+		page = 1;
+		hasNextPage = true;
+		doQueryNext();
 	}
 
 	@Override

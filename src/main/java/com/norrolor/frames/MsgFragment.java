@@ -168,12 +168,7 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // A pull while an earlier request is still pending reloads page 1 once that
                 // reply arrives.
-                if (loading) {
-                    reloadPending = true;
-                }
-                page = 1;
-                hasNextPage = true;
-                doQueryNext();
+                reloadFirstPage();
             }
         });
 
@@ -203,12 +198,7 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
             // When the tab is shown again, it scrolls to the top and reloads page 1. loading is
             // not reset here, so the reload waits for a request in flight to finish.
             messageListView.setSelectionAfterHeaderView();
-            if (loading) {
-                reloadPending = true;
-            }
-            page = 1;
-            hasNextPage = true;
-            doQueryNext();
+            reloadFirstPage();
         }
     }
 
@@ -259,6 +249,16 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
             default:
                 break;
         }
+    }
+
+    /** Asks for page 1; while a request is in flight, once its reply has arrived. */
+    private void reloadFirstPage() {
+        if (loading) {
+            reloadPending = true;
+        }
+        page = 1;
+        hasNextPage = true;
+        doQueryNext();
     }
 
     @Override
@@ -476,12 +476,7 @@ public class MsgFragment extends Fragment implements HttpUtil.OnManageCallBack, 
             if (RefreshBroadcastReceiver.REFRESH_PAGE.equals(action)) {
                 // loading is left unchanged, so a broadcast that arrives during a request doesn't
                 // start a second one.
-                if (loading) {
-                    reloadPending = true;
-                }
-                page = 1;
-                hasNextPage = true;
-                doQueryNext();
+                reloadFirstPage();
             }
         }
     }
