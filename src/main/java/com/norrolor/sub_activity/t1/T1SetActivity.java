@@ -1363,9 +1363,9 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
             }
         }
         updateTimer = new Timer();
-        // The task first runs after 3 s and then every 3 s. The conditions are checked again on
-        // every cycle, and no request is sent once the update has finished or failed or the
-        // activity is finishing.
+        // The first progress request goes out about 6 s after the start, then every 3 s. The
+        // conditions are checked again on every cycle, and no request is sent once the update
+        // has finished or failed or the activity is finishing.
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1377,7 +1377,7 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
                     t1Manage.getUpdateProgress(t1.getDeviceId());
                 }
             }
-        }, 3000, 3000);
+        }, 6000, 3000);
         TextView update = (TextView) findViewById(R.id.update);
         update.setText(R.string.updating);
         update.setTextColor(getResources().getColor(R.color.main_disable));
