@@ -25,7 +25,6 @@ import com.norrolor.R;
 import com.ralsanix.ComBase;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -41,14 +40,12 @@ public abstract class MyBaseActivity extends FragmentActivity {
     private AlertDialog.Builder alertDialog;
     private AlertDialog showDialog;
     private DialogInterface.OnClickListener positiveButtonListener = null, negativeButtonListener = null;
-    private boolean cancelable = true;
-    private List<MyRun> myRun = new ArrayList<>();
     protected OptionsPickerView timePickView;
     private int okBtnTextRec = -1, cancelBtnTextRec = -1;
     protected boolean onCreateFlag = false;
     /**
-     * Message codes: 0/1 hide/show the progress dialog, 2-6 and 8 build alert dialogs, 7 runs a
-     * queued MyRun, 9/10 show/hide the animated loading dialog.
+     * Message codes: 0/1 hide/show the progress dialog, 2-6 and 8 build alert dialogs, 7 runs the
+     * MyRun it carries, 9/10 show/hide the animated loading dialog.
      */
     private Handler handler = new Handler() {
         @Override
@@ -168,7 +165,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
                         break;
 
                     case 7:
-                        // the entry travels with the message, so trimming the queue does not change it
+                        // the entry travels with the message
                         ((MyRun) msg.obj).run();
                         break;
                     case 8:
@@ -275,7 +272,6 @@ public abstract class MyBaseActivity extends FragmentActivity {
 
     public void showWarningMessageWithoutCancel(int messageResoure, DialogInterface.OnClickListener... listeners) {
         // arg2 of 1 makes only this code 2 dialog not cancelable.
-        cancelable = false;
         Message.obtain(handler, 2, messageResoure, 1, listeners).sendToTarget();
     }
 
@@ -324,50 +320,23 @@ public abstract class MyBaseActivity extends FragmentActivity {
 
 
     /**
-     * The queue holds at most 100 entries; the 101st add drops the oldest 70, leaving 31, and the
-     * new entry sits at index 30. The handler runs the entry carried by the message when the
-     * message is processed.
+     * The handler runs the entry carried by the message when the message is processed.
      */
     public void run(MyRun myRun) {
-        synchronized (this.myRun) {
-            this.myRun.add(myRun);
-            if (this.myRun.size() > 100)
-                for (int i = 0; i < 70; i++)
-                    this.myRun.remove(0);
-            int i = this.myRun.indexOf(myRun);
-            if (i >= 0) {
-                Message msg = Message.obtain();
-                msg.what = 7;
-                msg.arg1 = i;
-                msg.obj = myRun;
-                msg.setTarget(handler);
-                msg.sendToTarget();
-            }
-        }
+        Message.obtain(handler, 7, myRun).sendToTarget();
     }
 
     /**
-     * Each call starts a new Timer whose thread posts code 7 after delay. The index is taken at
-     * scheduling time.
+     * Each call starts a new Timer whose thread posts code 7 with the entry after delay.
      */
     public void run(final MyRun myRun, long delay) {
-        synchronized (this.myRun) {
-            this.myRun.add(myRun);
-            if (this.myRun.size() > 100)
-                for (int i = 0; i < 70; i++)
-                    this.myRun.remove(0);
-            int i = this.myRun.indexOf(myRun);
-            if (i >= 0) {
-                final int positionT = i;
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
-                    public void run() {
-                        if (!breakMyRun)
-                            Message.obtain(handler, 7, positionT, 1, myRun).sendToTarget();
-                    }
-                }, delay);
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            public void run() {
+                if (!breakMyRun)
+                    Message.obtain(handler, 7, myRun).sendToTarget();
             }
-        }
+        }, delay);
     }
 
     /**
