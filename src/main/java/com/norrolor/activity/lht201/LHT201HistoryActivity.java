@@ -38,7 +38,6 @@ public class LHT201HistoryActivity extends MyBaseActivity {
     private ImageView mVideoLoadingImage;
     private ImageView mListLoadingImage;
     private TextView mListNullText;
-    private AnimationDrawable mRealPlayLoadingAnimationDrawable;
     private StreamView streamView;
     private TimePickerView pickerView;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -153,7 +152,6 @@ public class LHT201HistoryActivity extends MyBaseActivity {
                 drawable.stop();
             }
             imageView.setVisibility(View.VISIBLE);
-            mRealPlayLoadingAnimationDrawable = drawable;
             drawable.start();
         }
     }
