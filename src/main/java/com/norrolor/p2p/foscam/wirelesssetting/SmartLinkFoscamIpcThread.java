@@ -84,10 +84,10 @@ public class SmartLinkFoscamIpcThread extends Thread{
             // The narrowing cast keeps the low 32 bits of the address value.
             int ip = (int) NetControl.ip2Long(ipAddr);
             fosResult = FosSdkJNI.EZlink(mUid, mSsid, mPwd, ip, mFosNode, mMaxConfigOutTime, 0);
-            // Set before closing the timer so a timer task that fires now skips its callback.
-            mSmartLinkFlag = true;
+            // Claimed before closing the timer so a timer task that fires now skips its callback.
+            boolean claimed = claimResult();
             closeTimeoutTimer();
-            if (isRunning) {
+            if (claimed && isRunning) {
                 Lg.e(TAG, "EZlink R = " + fosResult);
                 mOnSmartLinkListener.onSmartLinked(fosResult, mFosNode);
             }
@@ -106,16 +106,33 @@ public class SmartLinkFoscamIpcThread extends Thread{
             closeTimeoutTimer();
         }
 
-        mSmartLinkTimeoutTimer = new Timer();
-        mSmartLinkTimeoutTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        mSmartLinkTimeoutTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mSmartLinkFlag == false) {
-                    Lg.e(TAG, "SmartLink TimeOut " + fosResult);
-                    mOnSmartLinkListener.onSmartLinked(fosResult, mFosNode);
+                try {
+                    if (claimResult()) {
+                        OnSmartLinkListener l = mOnSmartLinkListener;
+                        if (isRunning && l != null) {
+                            Lg.e(TAG, "SmartLink TimeOut " + fosResult);
+                            l.onSmartLinked(fosResult, mFosNode);
+                        }
+                    }
+                } finally {
+                    timer.cancel();
                 }
             }
         }, mMaxConfigOutTime * 10 + 10000);
+    }
+
+    //只允许一方回调配网结果
+    private synchronized boolean claimResult() {
+        if (mSmartLinkFlag) {
+            return false;
+        }
+        mSmartLinkFlag = true;
+        return true;
     }
 
     //关闭配网超时定时器
