@@ -558,14 +558,18 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
         } else {
             if (brivaroDeviceList.getBdylist().size() > 0) {
                 //猫眼平台绑定过该猫眼
+                boolean found = false;
                 for (DeviceListEvent.DeviceInfo deviceInfo : brivaroDeviceList.getBdylist()) {
                     if (deviceInfo.getBid().equals(mBrivaroDevice.getDeviceUuid())) {
                         mBrivaroSdkInstance.brivaroDelDevice(mBrivaroDevice.getDeviceUuid());
-                    } else {
-                        DeleteBrivaroCatEyeEvent deleteEvent = new DeleteBrivaroCatEyeEvent();
-                        deleteEvent.setCode(4000);
-                        EventBus.getDefault().post(deleteEvent);
+                        found = true;
+                        break;
                     }
+                }
+                if (!found) {
+                    DeleteBrivaroCatEyeEvent deleteEvent = new DeleteBrivaroCatEyeEvent();
+                    deleteEvent.setCode(4000);
+                    EventBus.getDefault().post(deleteEvent);
                 }
             } else {
                 // An empty bound-device list is reported with 4000, the same as an unmatched
@@ -1015,7 +1019,6 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 EventBus.getDefault().post(event1);
                 break;
             case 5252353://移动侦测使能
-                mBrivaroDevice.setAlarmEnable(~mBrivaroDevice.getAlarmEnable());
                 configureDeviceEvent = new ConfigureDeviceEvent();
                 // Only error codes 2003 and 2007 are copied into the status. Any other error posts
                 // the event with its status left at the default.
@@ -1033,7 +1036,6 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 EventBus.getDefault().post(configureDeviceEvent);
                 break;
             case 5252354://指示灯
-                mBrivaroDevice.setDbLightEnable(~mBrivaroDevice.getDbLightEnable());
                 configureDeviceEvent = new ConfigureDeviceEvent();
                 switch (errorCode) {
                     case 2003:
