@@ -184,6 +184,7 @@ public class BrivaroDb {
 			};
 			
 			Cursor cur = mDb.query(BRIVARO_VISITRECORDS_TABLE_NAME, result_columns, whereclause, whereArgs, null, null, null);
+			try {
 			if (cur!=null&&cur.getCount()>0)
 			{
 				while(cur.moveToNext())
@@ -196,6 +197,9 @@ public class BrivaroDb {
 					
 					vData.add(item);
 				}
+			}
+			} finally {
+				if (cur != null) cur.close();
 			}
 		}catch(IllegalStateException e)
 		{
