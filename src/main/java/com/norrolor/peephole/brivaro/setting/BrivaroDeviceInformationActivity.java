@@ -10,6 +10,7 @@ import com.norrolor.R;
 import com.norrolor.data.SingleDevice;
 import com.norrolor.peephole.brivaro.BrivaroManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -23,6 +24,13 @@ public class BrivaroDeviceInformationActivity extends Activity implements View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_brivaro_deviceinformation);
         initViews();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void initViews() {
