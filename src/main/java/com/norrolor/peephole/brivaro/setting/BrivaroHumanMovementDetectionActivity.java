@@ -118,6 +118,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                     mSetProperty = 0;
                     mMonitoringSensitivityTv.setText(mArrayPIRMonitorSensitivity[BrivaroManager.getInstance().getBrivaroDevice().getSenseSensitivity() == 2 ? 0 : 1]);
                 }
+                break;
                 case 4: {
                     closeCheckTimer();
                     mSetProperty = 0;
