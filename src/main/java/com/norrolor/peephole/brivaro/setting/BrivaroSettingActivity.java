@@ -139,9 +139,6 @@ public class BrivaroSettingActivity extends MyBaseActivity {
                         goRenameUI();
                         break;
                     case R.id.brivaroDoorbellToneLayout:      //门铃铃声
-                        // Marks the ring as the pending property, so updateDeviceStatus compares
-                        // device data against the chosen ring instead of overwriting the label.
-                        mSetProperty = 2;
                         initDoorBellTonePickerView();
                         break;
                     case R.id.brivaroHumanMovementDetectionLayout:
@@ -291,6 +288,9 @@ public class BrivaroSettingActivity extends MyBaseActivity {
                 doorBellRing = options1;
                 // Re-picking the current ring sends nothing and shows no progress dialog.
                 if (doorBellRing != BrivaroManager.getInstance().getBrivaroDevice().getDoorbellRing()) {
+                    // Marks the ring as the pending property, so updateDeviceStatus compares
+                    // device data against the chosen ring instead of overwriting the label.
+                    mSetProperty = 2;
                     showCustomProgressDialog();
                     BrivaroManager.getInstance().setDoorBellRing(options1);
                 }
@@ -309,6 +309,7 @@ public class BrivaroSettingActivity extends MyBaseActivity {
         // Polling stops before events are unregistered, so no timer keeps querying the device
         // after the screen is left.
         closeCheckTimer();
+        mSetProperty = 0;
         EventBus.getDefault().unregister(this);
 
         super.onPause();
