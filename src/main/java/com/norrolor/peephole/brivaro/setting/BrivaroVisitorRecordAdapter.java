@@ -81,8 +81,9 @@ public class BrivaroVisitorRecordAdapter extends BaseAdapter {
             holder.mRecordImage.setVisibility(View.VISIBLE);
         }
 
-        // The read or unread icon is set only when the row's event id matches a local record.
-        // Otherwise the image keeps its layout default or its recycled value.
+        // The read icon is set only when the row's event id matches a local record marked read.
+        // Otherwise the image shows the unread icon.
+        holder.mRecordImage.setImageResource(R.mipmap.message_pic);
         if (mLocalRecords != null && mLocalRecords.size() > 0) {
             for (T1Event record : mLocalRecords) {
                 if (mRecordInfoList.get(position).getEventRecordId() == record.getEventRecordId()) {
