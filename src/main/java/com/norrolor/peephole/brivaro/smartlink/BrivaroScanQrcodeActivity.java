@@ -428,6 +428,10 @@ public class BrivaroScanQrcodeActivity extends MyBaseActivity implements View.On
     private void goScanEncryptDeviceUI() {
         // The animation is stopped before leaving. This activity stays on the back stack.
         dismissSmartLinkFlowAnimation();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         Intent intent = new Intent(BrivaroScanQrcodeActivity.this, ScanEncryptDeviceActivity.class);
         startActivity(intent);
     }
