@@ -113,6 +113,9 @@ public class ObtainHostInfoActivity extends Activity implements View.OnClickList
         if (mAddArrowAnim == null || !mAddArrowAnim.isRunning()) {
             showSmartLinkFlowAnimation();
         }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         BrivaroManager.getInstance().getHostAndKey();
     }
 
