@@ -67,7 +67,7 @@ public class RegisterBrivaroDeviceActivity extends MyBaseActivity {
         customizedTitle.setText(getResources().getString(R.string.config_wifi));
         scanLayout = (LinearLayout) findViewById(R.id.deviceAdd_BasedLayout);
         scanFailedLayout = (LinearLayout) findViewById(R.id.deviceAddFailed_BasedLayout);
-        findViewById(R.id.failedReason_retry).setOnClickListener(new OnClickNoDoubleListener() {
+        OnClickNoDoubleListener listener = new OnClickNoDoubleListener() {
             @Override
             public void onNoDoubleClick(View view) {
                 int id = view.getId();
@@ -76,7 +76,9 @@ public class RegisterBrivaroDeviceActivity extends MyBaseActivity {
                         goSanQrcode();
                 }
             }
-        });
+        };
+        findViewById(R.id.failedReason_retry).setOnClickListener(listener);
+        customizedUpback.setOnClickListener(listener);
     }
 
     private void showRegisterDeviceViews() {
@@ -108,6 +110,9 @@ public class RegisterBrivaroDeviceActivity extends MyBaseActivity {
         super.onResume();
         if (mAddArrowAnim == null || !mAddArrowAnim.isRunning()) {
             showSmartLinkFlowAnimation();
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         BrivaroManager.getInstance().addCatEyeToIotp();
     }
