@@ -39,7 +39,6 @@ public class ScanEncryptDeviceActivity extends Activity implements View.OnClickL
         setContentView(R.layout.activity_brivaro_add);
         initViews();
         showScanViews();
-        EventBus.getDefault().register(this);
         if (!BrivaroManager.isLogin) {
             BrivaroManager.getInstance().userLogin();
         }
@@ -52,6 +51,7 @@ public class ScanEncryptDeviceActivity extends Activity implements View.OnClickL
         scanLayout = (LinearLayout) findViewById(R.id.deviceAdd_BasedLayout);
         scanFailedLayout = (LinearLayout) findViewById(R.id.deviceAddFailed_BasedLayout);
         findViewById(R.id.failedReason_retry).setOnClickListener(this);
+        customizedUpback.setOnClickListener(this);
         mArrowIv = (ImageView) findViewById(R.id.add_connect_anim);
     }
 
@@ -81,6 +81,7 @@ public class ScanEncryptDeviceActivity extends Activity implements View.OnClickL
         if (mAddArrowAnim == null || !mAddArrowAnim.isRunning()) {
             showSmartLinkFlowAnimation();
         }
+        EventBus.getDefault().register(this);
         BrivaroManager.getInstance().scanPlugin(BrivaroManager.getInstance().getBrivaroDevice().getDeviceUuid());
     }
 
