@@ -14,6 +14,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import org.greenrobot.eventbus.EventBus;
@@ -173,10 +174,10 @@ public class UdpBroadcast {
                 } else {
                     time = System.currentTimeMillis();
                 }
-                // 记录进入线程的时刻
-                startTime = System.currentTimeMillis();
+                // 在剩余时限内等待回复
                 Log.e(TAG, "try to receive");
                 try {
+                    socketSend.setSoTimeout((int) Math.max(1, MAXIMUM_TIMEOUT - (time - startTime)));
                     //  创建packet
                     DatagramPacket packetToReceive = new DatagramPacket(new byte[BUFFER_SIZE], BUFFER_SIZE);
 
@@ -199,6 +200,8 @@ public class UdpBroadcast {
                         smartLinkEvent.setUnicastIp(unicastIp);
                         EventBus.getDefault().post(smartLinkEvent);
                     }
+                } catch (SocketTimeoutException e) {
+                    // No reply yet; the time limit is checked on the next pass.
                 } catch (Exception e) {
                     // Any receive error posts status 1 and closes the socket, ending both loops.
                     e.printStackTrace();
