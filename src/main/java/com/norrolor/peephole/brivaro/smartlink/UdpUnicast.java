@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import org.greenrobot.eventbus.EventBus;
@@ -144,10 +145,10 @@ public class UdpUnicast {
             while (isRunning) {
                 if (current - startTime < MAXIMUM_TIMEOUT) {
                     current = System.currentTimeMillis();
-                    startTime = System.currentTimeMillis();
                     Log.e(TAG, "try to receive");
 
                     try {
+                        socket.setSoTimeout((int) Math.max(1, MAXIMUM_TIMEOUT - (current - startTime)));
                         DatagramPacket receivePacket = new DatagramPacket(new byte[BUFFER_SIZE], BUFFER_SIZE);
                         // Blocks until a datagram arrives. If close() runs on another thread
                         // meanwhile, this throws, and the catch below posts status 1.
@@ -163,6 +164,10 @@ public class UdpUnicast {
                             encryptEvent.setStatus(0);
                             EventBus.getDefault().post(encryptEvent);
                         }
+                    } catch (SocketTimeoutException e) {
+                        isTimeout = true;
+                        close();
+                        break;
                     } catch (Exception e) {
                         e.printStackTrace();
                         encryptEvent.setStatus(1);
