@@ -140,6 +140,9 @@ public class BrivaroRealPlayActivity extends Activity implements SurfaceHolder.C
         } else {
             showRealPlayLoadingAnimation(mRealPlayLoadingIv);
             mSurfaceView.setVisibility(View.VISIBLE);
+            if (mSurfaceHolder.getSurface() != null && mSurfaceHolder.getSurface().isValid()) {
+                delayOpenVideoCall();
+            }
         }
     }
     
@@ -416,6 +419,7 @@ public class BrivaroRealPlayActivity extends Activity implements SurfaceHolder.C
                         showTalkLongPressedPopupWindow();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     callSpeakerSetting(false);
                     mRealPlayTalkTv.setText(getResources().getString(R.string.talkback));
