@@ -133,6 +133,14 @@ public class AddDeviceActivity extends MyBaseActivity implements HttpUtil.OnMana
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Cleared while finishing, before the screen below registers itself again on resume.
+        if (isFinishing())
+            t1Manage.setmCallBack(null);
+    }
+
+    @Override
     public void initView() {
         mAddLayout = (LinearLayout) findViewById(R.id.add_input);
         mConfirmLayout = (LinearLayout) findViewById(R.id.add_confirm);
@@ -246,7 +254,7 @@ public class AddDeviceActivity extends MyBaseActivity implements HttpUtil.OnMana
     public void onBackPressed() {
         // While the confirm layout is gone, back shows a reminder instead of leaving.
         boolean showRemind = mConfirmLayout.getVisibility() == View.GONE;
-        showRemind = showRemind && !mButton2.getText().equals(R.string.add_input_btn_finish);
+        showRemind = showRemind && !mButton2.getText().toString().equals(getString(R.string.add_input_btn_finish));
         if (showRemind) {
             showWarningMessage(R.string.add_remind_back);
         } else {
