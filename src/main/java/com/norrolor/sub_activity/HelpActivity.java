@@ -189,6 +189,13 @@ public class HelpActivity extends MyBaseActivity implements HttpUtil.OnHttpCallb
     }
 
 
+    @Override
+    protected void onDestroy() {
+        HttpUtil.getI().setEntireCallback(null);
+        super.onDestroy();
+    }
+
+
     private void getOemInfo() {
         HashMap<String, String> map = new HashMap<>();
         map.put("companyKey", MySampleDate.getI(this, "set").getStringValue("companyKey"));
