@@ -172,7 +172,7 @@ public class F1SetActivity extends MyBaseActivity {
                             else if (updateTimer == null && !isFinishing() && !updateFail) {//如果定时器为空，且页面未结束，启动升级进度获取定时器
                                 startUpdateProgress();
                             }
-                            else if (isFinishing())//如果页面已经结束，关闭定时器
+                            else if (isFinishing() && updateTimer != null)//如果页面已经结束，关闭定时器
                                 updateTimer.cancel();
                             update((String) obj);
                         }
@@ -774,22 +774,23 @@ public class F1SetActivity extends MyBaseActivity {
             updateTimer.cancel();
             if (updateFail) return;
         }
-        updateTimer = new Timer();
+        final Timer timer = new Timer();
+        updateTimer = timer;
         // The first poll is sent about 6 s after starting: a 3000 ms schedule delay plus the first
         // 3000 ms sleep.
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // polls the upgrade progress every 3 seconds
-                while (true) {
+                while (updateTimer == timer && !updateFinish && !updateFail && !isFinishing()) {
                     try {
                         Thread.sleep(3000);
                     }
                     catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // The loop keeps running after success, failure or finishing; only the request
-                    // is skipped.
+                    // The loop ends after success, failure, finishing or a replaced timer; a
+                    // change during the sleep skips the request.
                     if (!updateFinish && !updateFail && !isFinishing()) {
                         t1Manage.setmCallBack(t1CallBack);
                         t1Manage.getUpdateProgress(f1.getDeviceId());
@@ -809,6 +810,7 @@ public class F1SetActivity extends MyBaseActivity {
         // Stops scheduling further progress polls once the page is destroyed.
         if (updateTimer != null) {
             updateTimer.cancel();
+            updateTimer = null;
         }
         // Detaches this page's listener from f1Manage.
         f1Manage.clearListener();
