@@ -65,8 +65,9 @@ public class SharingPermissionSeActivity extends Activity implements View.OnClic
                 findViewById(R.id.mySharePermissionSet_IpcSetLayout).setVisibility(View.INVISIBLE);
                 findViewById(R.id.mySharePermissionSet_lht201SetLayout).setVisibility(View.INVISIBLE);
 
-                // Alarm push is drawn checked whatever the passed flag is. Its row click below
-                // only ever sets it true, so for these types it cannot be turned off here.
+                // Alarm push is always granted for these types: it is drawn checked and returned
+                // true. Its row click below only ever sets it true, so it cannot be turned off here.
+                isSelectAlarmPush = true;
                 findViewById(R.id.mySharePermissionSet_alarmPush_CBox).setVisibility(View.VISIBLE);                 
                 findViewById(R.id.mySharePermissionSet_deploy_CBox).setVisibility( isSelectDeploy ? View.VISIBLE : View.INVISIBLE);                                       
             }
