@@ -78,6 +78,10 @@ public class EventDetailedActivity extends MyBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (videoDownLoadingId != -1) {
+            FileDownloader.getImpl().pause(videoDownLoadingId);
+            videoDownLoadingId = -1;
+        }
         super.onDestroy();
     }
     private void initCube()
