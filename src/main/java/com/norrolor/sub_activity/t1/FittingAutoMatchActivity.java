@@ -397,6 +397,13 @@ public class FittingAutoMatchActivity extends MyBaseActivity implements HttpUtil
 	public void onManageListener(int resultCode, int eventCode, Object obj) {
 		if (resultCode == -4) {
 			Tt.show(this, getString(ComBase.NET_FAIL_REMIND_RES));
+			// T1Manage reports -4 with event 0, so a pending add is known by the add chain's state.
+			if (!finish && addIndex > 0) {
+				T1Fitting failed = mDatas.get(addIndex - 1);
+				failed.setState(-1);
+				failed.setDescription(getString(ComBase.NET_FAIL_REMIND_RES));
+				addFitting();
+			}
 		} else {
 			switch (eventCode) {
 
