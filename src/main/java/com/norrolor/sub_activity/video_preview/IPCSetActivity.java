@@ -230,9 +230,8 @@ public class IPCSetActivity extends MyBaseActivity implements View.OnClickListen
 		}
 	}
 
-	private class MyHandler extends Handler {
+	private static class MyHandler extends Handler {
 
-		IPCSetActivity activity;
 		WeakReference reference;
 
 		public MyHandler(IPCSetActivity device)
@@ -245,7 +244,7 @@ public class IPCSetActivity extends MyBaseActivity implements View.OnClickListen
 		{
 			super.handleMessage(msg);
 			
-			activity = (IPCSetActivity) reference.get();
+			IPCSetActivity activity = (IPCSetActivity) reference.get();
 			
 			if(activity == null)
 			{
@@ -260,17 +259,17 @@ public class IPCSetActivity extends MyBaseActivity implements View.OnClickListen
 			{
 
 				case DelDeviceSuccess:
-					isDeling = false;
+					activity.isDeling = false;
 
-					Tt.show(activity, getString(R.string.DelSuccess));
+					Tt.show(activity, activity.getString(R.string.DelSuccess));
 					// The account is synced only after a successful delete. Navigation waits for
 					// the sync reply.
-					syncAccount();
+					activity.syncAccount();
 					break;
 				case DelDeviceFail:
-					isDeling = false;
+					activity.isDeling = false;
 					Lg.e(TAG, "删除IPC时，返回错误码：" + arg2);
-					tvDelBt.setText(getString(R.string.DelDevice));
+					activity.tvDelBt.setText(activity.getString(R.string.DelDevice));
 					// The failure is reported with the DelDeviceFail event code and an empty
 					// result, so ErrorHelper relies on arg2 alone.
 					ErrorHelper.getE(activity.getApplication()).showError(arg2, "", EnumEvent.DelDeviceFail.getEventCode());
