@@ -145,8 +145,9 @@ public class MyApkDownloadInstallUtil {
             try {
                 URL url = new URL(urlStr);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                // A value of 0 means connect waits with no time limit.
-                connection.setConnectTimeout(0);
+                // Connect and read each give up after 15 seconds without progress.
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
                 connection.setDoInput(true);
                 connection.setUseCaches(false);
                 connection.connect();
