@@ -283,7 +283,8 @@ public class PushPopupsUtils implements HttpUtil.OnHttpCallback {
      * without the silence button. Any other code shows the full dialog.
      */
     private void doDialog3(String title, String message, final T1Event e) {
-        final String msg_show = message.split("\\*Ban\\*")[1];
+        final String[] parts = message.split("\\*Ban\\*");
+        final String msg_show = parts.length > 1 ? parts[1] : "";
         String msg_text = message.split("\\*Ban\\*")[0];
         if (msg_show.equals("1")) {
             Tt.show(context, msg_text);
