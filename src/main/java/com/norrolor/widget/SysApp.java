@@ -3,6 +3,7 @@ package com.norrolor.widget;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -255,6 +256,9 @@ public class SysApp extends MultiDexApplication implements Thread.UncaughtExcept
     }
 
     public static boolean isNotificationEnabled() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
+        }
         try {
             AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
@@ -364,6 +368,7 @@ public class SysApp extends MultiDexApplication implements Thread.UncaughtExcept
             @Override
             public void onActivityCreated(Activity activity,
                                           Bundle savedInstanceState) {
+                activities.push(activity);
             }
 
             @Override
