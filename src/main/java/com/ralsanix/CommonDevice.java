@@ -271,9 +271,9 @@ public class CommonDevice {
         for(int i = 2;i <= lengthStr;i = i+2){
             stringBuffer.append(upperStr.substring(i-2,i)+":");
         }
-        // Input shorter than two characters leaves the buffer empty and this substring throws. A
+        // Input shorter than two characters leaves the buffer empty and yields an empty string. A
         // null argument throws at toUpperCase.
-        this.zigbeeMacAddress = stringBuffer.substring(0,stringBuffer.length()-1);
+        this.zigbeeMacAddress = stringBuffer.substring(0,Math.max(0,stringBuffer.length()-1));
     }
 
     public int getMainFeature() {
