@@ -286,6 +286,11 @@ public class T1Event implements Serializable {
         return this.eventRecordId==((T1Event) obj).getEventRecordId();
     }
 
+    @Override
+    public int hashCode() {
+        return eventRecordId;
+    }
+
     /**
      * Maps the event type code to a localized text; for sensor events the part class and partType
      * also decide the text. Returns null for unlisted type codes and for part classes or part
