@@ -97,7 +97,7 @@ public class T1Fitting implements Parcelable, Cloneable {
         masterUnDefend = (boolean) in.readValue(Boolean.class.getClassLoader());
         masterAwayDefend = (boolean) in.readValue(Boolean.class.getClassLoader());
         masterHomeDefend = (boolean) in.readValue(Boolean.class.getClassLoader());
-        type = in.readInt();
+        setType(in.readInt());
         description = in.readString();
         partCode = in.readInt();
         barCode = in.readString();
@@ -109,6 +109,22 @@ public class T1Fitting implements Parcelable, Cloneable {
         state = in.readInt();
         position = in.readString();
         dataState = in.readInt();
+        zigbeeMacAddress = in.readString();
+        deleteOn = in.readLong();
+        addOn = in.readLong();
+        sirenVolume = in.readInt();
+        sirenDuration = in.readInt();
+        warningDirection = in.readInt();
+        lightSwitch = (boolean) in.readValue(Boolean.class.getClassLoader());
+        sirenSwitch = (boolean) in.readValue(Boolean.class.getClassLoader());
+        offNet = (boolean) in.readValue(Boolean.class.getClassLoader());
+        productVersion = in.readString();
+        temperature = in.readFloat();
+        maxTemperature = in.readFloat();
+        minTemperature = in.readFloat();
+        humidness = in.readFloat();
+        maxHumidness = in.readFloat();
+        minHumidness = in.readFloat();
     }
 
 
@@ -393,10 +409,26 @@ public class T1Fitting implements Parcelable, Cloneable {
         dest.writeInt(state);
         dest.writeString(position);
         dest.writeInt(dataState);
+        dest.writeString(zigbeeMacAddress);
+        dest.writeLong(deleteOn);
+        dest.writeLong(addOn);
+        dest.writeInt(sirenVolume);
+        dest.writeInt(sirenDuration);
+        dest.writeInt(warningDirection);
+        dest.writeValue(lightSwitch);
+        dest.writeValue(sirenSwitch);
+        dest.writeValue(offNet);
+        dest.writeString(productVersion);
+        dest.writeFloat(temperature);
+        dest.writeFloat(maxTemperature);
+        dest.writeFloat(minTemperature);
+        dest.writeFloat(humidness);
+        dest.writeFloat(maxHumidness);
+        dest.writeFloat(minHumidness);
     }
 
     /**
-     * Both overloads ignore the class loader. The parcel carries only strings, ints and Booleans,
+     * Both overloads ignore the class loader. The parcel carries only strings, numbers and Booleans,
      * so no custom loader is needed.
      */
     public static final ClassLoaderCreator<T1Fitting> CREATOR = new ClassLoaderCreator<T1Fitting>() {
@@ -412,7 +444,7 @@ public class T1Fitting implements Parcelable, Cloneable {
 
         @Override
         public T1Fitting[] newArray(int size) {
-            return new T1Fitting[0];
+            return new T1Fitting[size];
         }
     };
 
