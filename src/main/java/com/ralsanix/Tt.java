@@ -16,7 +16,7 @@ public class Tt {
      * A message equal to the last shown one is dropped until 3.5 s after the last new message. A
      * different message is shown at once and restarts that window.
      */
-    public static void show(Context context, String msg) {
+    public static synchronized void show(Context context, String msg) {
 
         // When showSame is false, a null msg throws NullPointerException.
         if (showSame || !msg.equals(lastMsg)) {//显示相同的消息 或者 消息是新消息
@@ -30,12 +30,18 @@ public class Tt {
 
             // Cancelling the old timer first keeps only one reset pending, so the 3.5 s window
             // always counts from the newest message.
-            timer = new Timer();
+            final Timer t = new Timer();
+            timer = t;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    showSame = true;
-                    timer = null;
+                    synchronized (Tt.class) {
+                        if (timer != t) {
+                            return;
+                        }
+                        showSame = true;
+                        timer = null;
+                    }
                 }
             }, 3500);
         } else {
