@@ -227,6 +227,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
         // Timers are stopped before unregistering, so no poll result or timeout is handled while
         // the screen is paused.
         closeCheckTimer();
+        mSetProperty = 0;
         EventBus.getDefault().unregister(this); // 反注册EventBus
         super.onPause();
     }
