@@ -72,7 +72,8 @@ public  class MyApkDownloadInstallUtil {
 			try {
 				URL url = new URL(urlStr);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.setConnectTimeout(0);
+				conn.setConnectTimeout(15000);
+				conn.setReadTimeout(15000);
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
 				conn.connect();
