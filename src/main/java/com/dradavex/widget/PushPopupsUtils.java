@@ -242,11 +242,11 @@ public class PushPopupsUtils implements HttpUtil.OnHttpCallback {
      * @param content
      */
     private void doDialog3(String title, String content) {
-        // Precondition: content must contain "*Ban*". Without it, split gives one element and
-        // index 1 is out of range. The part after the marker selects the mode: "1" shows a toast,
+        // The part after the "*Ban*" marker, empty without one, selects the mode: "1" shows a toast,
         // "2" shows nothing, "3" shows a single Yes button, "4" shows close and check buttons, and
         // anything else may also add a silence button.
-        String showMessage = content.split("\\*Ban\\*")[1];
+        String[] parts = content.split("\\*Ban\\*");
+        String showMessage = parts.length > 1 ? parts[1] : "";
         String message = content.split("\\*Ban\\*")[0];
         if (showMessage.equals("1")) {
             Tt.show(context, message);
