@@ -585,8 +585,8 @@ public class T1Fitting implements Parcelable, Cloneable {
             pos += 2;
         }
         // Strips the trailing colon. An input shorter than two characters leaves the buffer empty,
-        // and substring(0, -1) then throws StringIndexOutOfBoundsException.
-        this.zigbeeMacAddress = mac.substring(0, mac.length() - 1);
+        // and the address is then an empty string.
+        this.zigbeeMacAddress = mac.substring(0, Math.max(0, mac.length() - 1));
 
     }
 
