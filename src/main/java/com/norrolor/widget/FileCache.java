@@ -46,7 +46,7 @@ public class FileCache {
     }
 
     /**
-     * Files are removed now. Only direct children are touched.
+     * Files are removed now, including the contents of subdirectories.
      * listFiles returns null when the directory is unreadable.
      */
     public void clear() {
@@ -54,8 +54,16 @@ public class FileCache {
         if (files == null)
             return;
         for (File f : files)
-            f.delete();
+            deleteRecursive(f);
 
+    }
+
+    private static void deleteRecursive(File f) {
+        File[] children = f.listFiles();
+        if (children != null)
+            for (File c : children)
+                deleteRecursive(c);
+        f.delete();
     }
 
     /**
