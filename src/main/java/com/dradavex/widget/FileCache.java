@@ -36,8 +36,18 @@ public class FileCache {
             return;
         }
         for (File f : files) {
-            f.delete();
+            deleteRecursive(f);
         }
+    }
+
+    private static void deleteRecursive(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteRecursive(c);
+            }
+        }
+        f.delete();
     }
 
     public File getFile(String url) {
