@@ -142,7 +142,7 @@ public class UpdateVersions implements HttpUtil.OnHttpCallback {
             else if (newVerInt.get(i)<curVerInt.get(i))
                 return false;
         }
-        return false;
+        return newVerInt.size() > curVerInt.size();
     }
 
     private static List<Integer> parseVersion(String versionInfo){
