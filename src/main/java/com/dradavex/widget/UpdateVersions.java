@@ -169,9 +169,9 @@ public class UpdateVersions implements HttpUtil.OnHttpCallback {
         List<Integer> new_versions = parseVersion(versionNew);
         Lg.i(TAG, "current versions :" + cur_versions.toString());
         Lg.i(TAG, "new     versions :" + new_versions.toString());
-        // Parts are compared pairwise up to the shorter list, so extra parts are ignored. New 1.10
-        // against current 1.9 counts as newer (10 > 9), but new 1.2.1 against current 1.2 does
-        // not.
+        // Parts are compared pairwise up to the shorter list; on a tie the longer new version is
+        // newer. New 1.10 against current 1.9 counts as newer (10 > 9), and so does new 1.2.1
+        // against current 1.2.
         for (int n = 0; n < cur_versions.size() && n < new_versions.size(); n++) {
             if (new_versions.get(n) > cur_versions.get(n)) {
                 return true; // 服务器版本更新
@@ -180,7 +180,7 @@ public class UpdateVersions implements HttpUtil.OnHttpCallback {
                 return false; // 当前版本更新
             }
         }
-        return false;
+        return new_versions.size() > cur_versions.size();
     }
 
     private static List<Integer> parseVersion(String versions) {
