@@ -168,6 +168,16 @@ public class T1Test extends AppTest {
     }
 
     @Test
+    public void aFittingWithoutAZigbeeAddressIsListed() throws Exception {
+        newHost();
+        server.part(server.addPart(hostId, code(0x21, 5))).addProperty("zigbeeMacAddress", "");
+        T1Activity t1 = open();
+        ListView list = t1.findViewById(R.id.t1_device_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("", ((T1Fitting) list.getAdapter().getItem(0)).getZigbeeMacAddress());
+    }
+
+    @Test
     public void armsAwayThenStayThenDisarms() throws Exception {
         JsonObject host = newHost();
         T1Activity t1 = open();
