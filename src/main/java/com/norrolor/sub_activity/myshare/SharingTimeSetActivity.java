@@ -368,9 +368,7 @@ public class SharingTimeSetActivity extends Activity implements View.OnClickList
         if (mStartSeconds == 0 && mEndSeconds == 0) {
             error = true;
             errStr = getString(R.string.noSetTimeRange);
-        }
-
-        if (mStartSeconds == mEndSeconds) { 
+        } else if (mStartSeconds == mEndSeconds) { 
             error = true;
             errStr = getString(R.string.interconnected_fail_time);
         }
