@@ -201,32 +201,31 @@ public class IPCSetActivity extends MyBaseActivity implements View.OnClickListen
         }
     }
 
-    private class MyHandler extends Handler{
+    private static class MyHandler extends Handler{
         WeakReference reference;
-        IPCSetActivity activity;
         public MyHandler(IPCSetActivity device){
             reference = new WeakReference(device);
         }
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            activity = (IPCSetActivity) reference.get();
+            IPCSetActivity activity = (IPCSetActivity) reference.get();
             if(activity!=null){
                 EnumEvent event = EnumEvent.intMapValue(msg.what);
                 switch(event) {
                     case DelDeviceSuccess:
-                        isDeling = false;
-                        Tt.show(activity, getString(R.string.DelSuccess));
+                        activity.isDeling = false;
+                        Tt.show(activity, activity.getString(R.string.DelSuccess));
                         // The account sync runs only after a successful delete, and the screen
                         // closes from its callback, whether the sync works or not.
-                        syncAccount();
+                        activity.syncAccount();
                         break;
                     case DelDeviceFail:
-                        isDeling =false;
+                        activity.isDeling =false;
                         // The device error code arrives in arg2 and is passed on to ErrorHelper
                         // under the DelDeviceFail event code.
                         Lg.e(TAG, "删除IPC时，返回错误码：" + msg.arg2);
-                        tvDelBt.setText(getString(R.string.DelDevice));
+                        activity.tvDelBt.setText(activity.getString(R.string.DelDevice));
                         ErrorHelper.getE(activity.getApplication()).showError(msg.arg2, "", EnumEvent.DelDeviceFail.getEventCode());
                         break;
                 }
