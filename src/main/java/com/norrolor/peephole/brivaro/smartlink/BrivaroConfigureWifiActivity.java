@@ -95,7 +95,7 @@ public class BrivaroConfigureWifiActivity extends Activity {
 	 */
 	private void preEditWifiName() {
 		mWiFiName = NetControl.getWifiName(BrivaroConfigureWifiActivity.this);
-		// The field shows the trimmed name, but the untrimmed mWiFiName is what goes into the
+		// The field shows the trimmed name, and the field text is what goes into the
 		// intent.
 		mEtWifiName.setText(mWiFiName.trim());
 	}
@@ -123,7 +123,7 @@ public class BrivaroConfigureWifiActivity extends Activity {
 				Intent intent = new Intent(
 						BrivaroConfigureWifiActivity.this,
 						BrivaroScanQrcodeActivity.class);
-				intent.putExtra("WIFI_NAME", mWiFiName);
+				intent.putExtra("WIFI_NAME", mEtWifiName.getText().toString());
 				intent.putExtra("WIFI_PWD", mWiFiPassword);
 				startActivity(intent);
 			}
