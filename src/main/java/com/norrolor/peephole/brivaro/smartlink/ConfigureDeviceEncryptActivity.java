@@ -198,6 +198,10 @@ public class ConfigureDeviceEncryptActivity extends MyBaseActivity {
     }
 
     private void goAddDeviceToIotpUI(){
+        if(timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         Intent intent = new Intent(this,RegisterBrivaroDeviceActivity.class);
         startActivity(intent);
     }
