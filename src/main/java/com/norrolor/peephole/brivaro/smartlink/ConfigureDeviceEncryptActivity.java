@@ -69,7 +69,7 @@ public class ConfigureDeviceEncryptActivity extends MyBaseActivity {
         scanLayout = (LinearLayout) findViewById(R.id.deviceAdd_BasedLayout);
         scanFailedLayout = (LinearLayout) findViewById(R.id.deviceAddFailed_BasedLayout);
 
-        findViewById(R.id.failedReason_retry).setOnClickListener(new OnClickNoDoubleListener(){
+        customizedUpback.setOnClickListener(new OnClickNoDoubleListener(){
             @Override
             public void onNoDoubleClick(View v) {
                 switch (v.getId()) {
@@ -113,6 +113,9 @@ public class ConfigureDeviceEncryptActivity extends MyBaseActivity {
         if (null == mAddArrowAnim
                 || false == mAddArrowAnim.isRunning()) {
             showSmartLinkFlowAnimation();
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Sent on every resume; onPause stops it again.
         configureDeviceEncryp();
