@@ -81,6 +81,12 @@ public abstract class ScreensTest extends AppTest {
             controller(to).resume();
     }
 
+    /** The phone's screen turns off and on again: `a` pauses and comes back. */
+    protected void offAndOn(Activity a) {
+        pause(a);
+        back(a, a);
+    }
+
     private void pause(Activity a) {
         ActivityController<? extends Activity> c = controller(a);
         if (c != null && paused.add(a))

@@ -65,6 +65,17 @@ public class BrivaroAddTest extends ScreensTest {
     }
 
     @Test
+    public void theScanGoesOnWhenThePhoneComesBackOnTheWifi() throws Exception {
+        loggedIn();
+        System.setProperty("icvss.peephole", "PH" + System.nanoTime());
+        Activity qr = open(BrivaroScanQrcodeActivity.class, new Intent().putExtra("WIFI_NAME", "home").putExtra("WIFI_PWD", "password1"));
+        Activity scan = next(qr, ScanEncryptDeviceActivity.class);
+        onWifi("home");
+        offAndOn(scan);
+        next(scan, ObtainHostInfoActivity.class);
+    }
+
+    @Test
     public void aPeepholeAlreadyOnTheAccountIsRefusedAsARepeat() throws Exception {
         loggedIn();
         addPeephole("PH" + System.nanoTime());
