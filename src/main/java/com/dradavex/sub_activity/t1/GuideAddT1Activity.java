@@ -217,15 +217,15 @@ public class GuideAddT1Activity extends MyBaseActivity {
         findViewById(R.id.back).setOnClickListener(listener);
         
         //underline
-        ((TextView)findViewById(R.id.guide_btn2)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn4)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn6)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn7)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn9)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn10)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn12)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn14)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn15)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)findViewById(R.id.guide_btn2)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn2)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)findViewById(R.id.guide_btn4)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn4)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)findViewById(R.id.guide_btn6)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn6)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)findViewById(R.id.guide_btn7)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn7)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)findViewById(R.id.guide_btn9)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn9)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)findViewById(R.id.guide_btn10)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn10)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)findViewById(R.id.guide_btn12)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn12)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)findViewById(R.id.guide_btn14)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn14)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)findViewById(R.id.guide_btn15)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn15)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override
