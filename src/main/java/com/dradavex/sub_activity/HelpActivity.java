@@ -183,6 +183,12 @@ public class HelpActivity extends MyBaseActivity implements HttpUtil.OnHttpCallb
         Lg.i(TAG, "取OEM信息失败");
     }
 
+    @Override
+    protected void onDestroy() {
+        HttpUtil.getI().setEntireCallback(null);
+        super.onDestroy();
+    }
+
     private void getOemInfo() {
         Map<String, String> params = new HashMap<String, String>();
         HttpUtil http = HttpUtil.getI();
