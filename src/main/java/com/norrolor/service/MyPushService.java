@@ -37,7 +37,7 @@ public class MyPushService extends Service{
     private static final String CONTENT_TYPE = "application/json";
 
     private boolean logining = false;
-    private int retryCount = 10;
+    private volatile int retryCount = 10;
 
     private UserInfo mUserInfo = new UserInfo();
 
