@@ -38,7 +38,7 @@ import org.apache.http.util.EntityUtils;
 public class MyPushService extends Service {
     private String TAG = this.getClass().getSimpleName();
     private boolean logining = false;
-    private int retryCount = 10;
+    private volatile int retryCount = 10;
     private static final String CONTENT_TYPE = "application/json";
     private UserInfo mUserInfo = new UserInfo();
 
