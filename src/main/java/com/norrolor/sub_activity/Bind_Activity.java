@@ -604,5 +604,7 @@ public class Bind_Activity extends MyBaseActivity implements HttpUtil.OnHttpCall
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends a running resend countdown on its next tick.
+		loopStop = true;
 	}
 }
