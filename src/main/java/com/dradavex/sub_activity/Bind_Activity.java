@@ -723,6 +723,8 @@ public class Bind_Activity extends MyBaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends a running resend countdown on its next tick.
+        loopStop = true;
         UserManage userManage = UserManage.getInstance();
         // Detaches this activity from the UserManage singleton, so a later getUserInfo result does
         // not call into a destroyed screen.
