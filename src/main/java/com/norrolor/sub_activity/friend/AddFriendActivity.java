@@ -323,14 +323,16 @@ public class AddFriendActivity extends Activity implements HttpUtil.OnHttpCallba
 					mContactPhone = "";
 				}
 
-				// Spaces are stripped so a spaced number still parses. For example, "138 0013
+				// Spaces are stripped so a spaced number still parses, and dashes and parentheses
+				// are also dropped for a number. For example, "138 0013
 				// 8000" becomes "13800138000" and is sent as tel. Anything that is not a long,
 				// including digit strings too long for one, is sent as mail.
 				content = content.replaceAll(" ", "");
 				HashMap<String, String> param = new HashMap<String, String>();
 				try {
-					Long.parseLong(content);
-					param.put("tel", content);
+					String tel = content.replaceAll("[()\\-]", "");
+					Long.parseLong(tel);
+					param.put("tel", tel);
 				} catch (Exception e) {
 					//非数字时按邮箱搜索
 					param.put("mail", content);
