@@ -287,8 +287,9 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
 			content = content.replaceAll(" ", "");// 去除所有的空格
 			HashMap<String, String> param = new HashMap<String, String>();
 			try {
-				Long.parseLong(content);
-				param.put("tel", content);
+				String tel = content.replaceAll("[()\\-]", "");
+				Long.parseLong(tel);
+				param.put("tel", tel);
 			} catch (Exception e) {
 				param.put("mail", content);
 			}
