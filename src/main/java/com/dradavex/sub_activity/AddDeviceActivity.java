@@ -119,6 +119,14 @@ public class AddDeviceActivity extends MyBaseActivity implements HttpUtil.OnMana
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Cleared while finishing, before the screen below registers itself again on resume.
+		if (isFinishing())
+			t1Manage.setmCallBack(null);
+	}
+
+	@Override
 	public void initView(){
 		mAddLayout = (LinearLayout) findViewById(R.id.add_input);
 		mConfirmLayout = (LinearLayout) findViewById(R.id.add_confirm);
