@@ -138,5 +138,7 @@ public class BrivaroSettingTest extends ScreensTest {
         waitFor(() -> pir.getString(R.string.brivaro_HMD_Setting_Failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, pir.findViewById(R.id.brivaro_pir_settingLayout).getVisibility());
         assertEquals("[0, 0]", "[" + peephole.get("dbLightEnable") + ", " + peephole.get("alarmEnable") + "]");
+        assertEquals("[0, 0]", "[" + BrivaroManager.getInstance().getBrivaroDevice().getDbLightEnable() + ", "
+                + BrivaroManager.getInstance().getBrivaroDevice().getAlarmEnable() + "]");
     }
 }
