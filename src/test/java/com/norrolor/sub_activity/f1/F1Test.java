@@ -132,6 +132,7 @@ public class F1Test extends HostTest {
         waitFor(() -> f1.findViewById(R.id.f1_status).getVisibility() == View.GONE);
         f1.findViewById(R.id.f1_mode_arm).performClick();
         waitFor(() -> server.device(id).get("defendState").getAsInt() == 1);
+        waitFor(HostTest::settled);
     }
 
     @Test
