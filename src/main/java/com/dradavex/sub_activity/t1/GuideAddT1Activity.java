@@ -2,7 +2,6 @@ package com.dradavex.sub_activity.t1;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -217,15 +216,15 @@ public class GuideAddT1Activity extends MyBaseActivity {
         findViewById(R.id.back).setOnClickListener(listener);
         
         //underline
-        ((TextView)findViewById(R.id.guide_btn2)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn2)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn4)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn4)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn6)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn6)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn7)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn7)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn9)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn9)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn10)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn10)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn12)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn12)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn14)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn14)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)findViewById(R.id.guide_btn15)).getPaint().setFlags(((TextView)findViewById(R.id.guide_btn15)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView)findViewById(R.id.guide_btn2)).getPaint().setUnderlineText(true);
+        ((TextView)findViewById(R.id.guide_btn4)).getPaint().setUnderlineText(true);
+        ((TextView)findViewById(R.id.guide_btn6)).getPaint().setUnderlineText(true);
+        ((TextView)findViewById(R.id.guide_btn7)).getPaint().setUnderlineText(true);
+        ((TextView)findViewById(R.id.guide_btn9)).getPaint().setUnderlineText(true);
+        ((TextView)findViewById(R.id.guide_btn10)).getPaint().setUnderlineText(true);
+        ((TextView)findViewById(R.id.guide_btn12)).getPaint().setUnderlineText(true);
+        ((TextView)findViewById(R.id.guide_btn14)).getPaint().setUnderlineText(true);
+        ((TextView)findViewById(R.id.guide_btn15)).getPaint().setUnderlineText(true);
     }
 
     @Override
