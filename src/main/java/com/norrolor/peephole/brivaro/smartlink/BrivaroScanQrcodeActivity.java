@@ -428,10 +428,7 @@ public class BrivaroScanQrcodeActivity extends MyBaseActivity implements View.On
     private void goScanEncryptDeviceUI() {
         // The animation is stopped before leaving. This activity stays on the back stack.
         dismissSmartLinkFlowAnimation();
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        cancelTimeOut();
         Intent intent = new Intent(BrivaroScanQrcodeActivity.this, ScanEncryptDeviceActivity.class);
         startActivity(intent);
     }
@@ -628,14 +625,18 @@ public class BrivaroScanQrcodeActivity extends MyBaseActivity implements View.On
 
     }
 
-    @Override
-    protected void onDestroy() {
-        // A pending timeout is cancelled here so it cannot reach the views after the activity is
-        // destroyed.
+    private void cancelTimeOut() {
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending timeout is cancelled here so it cannot reach the views after the activity is
+        // destroyed.
+        cancelTimeOut();
         super.onDestroy();
     }
 

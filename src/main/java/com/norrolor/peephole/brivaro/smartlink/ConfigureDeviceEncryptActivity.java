@@ -201,10 +201,7 @@ public class ConfigureDeviceEncryptActivity extends MyBaseActivity {
     }
 
     private void goAddDeviceToIotpUI(){
-        if(timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        cancelTimeOut();
         Intent intent = new Intent(this,RegisterBrivaroDeviceActivity.class);
         startActivity(intent);
     }
@@ -251,13 +248,17 @@ public class ConfigureDeviceEncryptActivity extends MyBaseActivity {
         }, 60*1000);
     }
 
-    @Override
-    protected void onDestroy() {
-        // Cancels a pending timeout so it cannot touch views after the activity is destroyed.
+    private void cancelTimeOut() {
         if(timer != null) {
             timer.cancel();
             timer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels a pending timeout so it cannot touch views after the activity is destroyed.
+        cancelTimeOut();
         super.onDestroy();
     }
 
