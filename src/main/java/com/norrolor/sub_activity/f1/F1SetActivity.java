@@ -774,30 +774,18 @@ public class F1SetActivity extends MyBaseActivity {
             updateTimer.cancel();
             if (updateFail) return;
         }
-        final Timer timer = new Timer();
-        updateTimer = timer;
-        // The first poll is sent about 6 s after starting: a 3000 ms schedule delay plus the first
-        // 3000 ms sleep.
+        updateTimer = new Timer();
+        // The first poll is sent about 6 s after starting, then every 3 s, as a repeating task
+        // that cancel stops; no request is sent after success, failure or finishing.
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // polls the upgrade progress every 3 seconds
-                while (updateTimer == timer && !updateFinish && !updateFail && !isFinishing()) {
-                    try {
-                        Thread.sleep(3000);
-                    }
-                    catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    // The loop ends after success, failure, finishing or a replaced timer; a
-                    // change during the sleep skips the request.
-                    if (!updateFinish && !updateFail && !isFinishing()) {
-                        t1Manage.setmCallBack(t1CallBack);
-                        t1Manage.getUpdateProgress(f1.getDeviceId());
-                    }
+                if (!updateFinish && !updateFail && !isFinishing()) {
+                    t1Manage.setmCallBack(t1CallBack);
+                    t1Manage.getUpdateProgress(f1.getDeviceId());
                 }
             }
-        }, 3000);
+        }, 6000, 3000);
         TextView update = ((TextView) findViewById(R.id.update));
         update.setText(R.string.updating);
         update.setTextColor(getResources().getColor(R.color.main_disable));
