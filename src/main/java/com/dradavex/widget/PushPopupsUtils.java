@@ -247,7 +247,7 @@ public class PushPopupsUtils implements HttpUtil.OnHttpCallback {
         // anything else may also add a silence button.
         String[] parts = content.split("\\*Ban\\*");
         String showMessage = parts.length > 1 ? parts[1] : "";
-        String message = content.split("\\*Ban\\*")[0];
+        String message = parts[0];
         if (showMessage.equals("1")) {
             Tt.show(context, message);
         } else {

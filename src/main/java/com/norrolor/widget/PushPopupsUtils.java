@@ -285,7 +285,7 @@ public class PushPopupsUtils implements HttpUtil.OnHttpCallback {
     private void doDialog3(String title, String message, final T1Event e) {
         final String[] parts = message.split("\\*Ban\\*");
         final String msg_show = parts.length > 1 ? parts[1] : "";
-        String msg_text = message.split("\\*Ban\\*")[0];
+        String msg_text = parts[0];
         if (msg_show.equals("1")) {
             Tt.show(context, msg_text);
         } else if (msg_show.equals("2")) {
