@@ -165,9 +165,7 @@ public class UdpUnicast {
                             EventBus.getDefault().post(encryptEvent);
                         }
                     } catch (SocketTimeoutException e) {
-                        isTimeout = true;
-                        close();
-                        break;
+                        // No reply yet; the time limit is checked on the next pass.
                     } catch (Exception e) {
                         e.printStackTrace();
                         encryptEvent.setStatus(1);
