@@ -894,7 +894,7 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
                         // getAddOn() is in seconds, so it is scaled to milliseconds. The reminder
                         // is shown only within 30 seconds of adding. For example, an addOn 12 s
                         // ago gives 12000 < 30000.
-                        if (newTime - ((long) f.getAddOn()) * 1000 < 30000) {
+                        if (newTime - f.getAddOn() * 1000 < 30000) {
                             showIntonetRemind(f);
                             return;
                         }

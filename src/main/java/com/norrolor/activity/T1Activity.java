@@ -1021,7 +1021,7 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
                 if (fitting.getDataState() == 1
                         || fitting.getDataState() == 2) {
                     int nowUnix = (int) (System.currentTimeMillis() / 1000);
-                    if ((nowUnix - (long) fitting.getAddOn()) >= 5) {
+                    if ((nowUnix - fitting.getAddOn()) >= 5) {
                         //the Fitting in adding process for at least 5 seconds
                         t1Manage.singleFittingReconnect(fitting.getDevicePartId());
                         // Only the first qualifying fitting is handled per call; later ones wait
@@ -1033,7 +1033,7 @@ public class T1Activity extends MyBaseActivity implements HttpUtil.OnManageCallB
                         long newTime = System.currentTimeMillis();
                         // addOn is scaled to milliseconds here. The reminder shows only within 30
                         // s of it, and only on t1_3 controllers.
-                        if ((newTime - (long) fitting.getAddOn() * 1000) < 30000) {
+                        if ((newTime - fitting.getAddOn() * 1000) < 30000) {
                             showIntonetRemind(fitting);
                             return;
                         }

@@ -895,7 +895,7 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
                 }
             } else if (fitting.getDataState() == 3 && fitting.isOffNet()) {
                 long newTime = System.currentTimeMillis();
-                if (newTime - ((long) fitting.getAddOn() * 1000) < 30000) {
+                if (newTime - (fitting.getAddOn() * 1000) < 30000) {
                     showIntonetRemind(fitting);
                     return;
                 }
