@@ -293,7 +293,7 @@ public class T1FittingHistoryItemAdapter extends CommonBaseAdapter<T1Event> {
         // Bit 1 of the low byte marks a row to be drawn red. For example, alarmType 2 or 3 is red,
         // and 1 is black. Both colours are set every time so recycled rows never keep the wrong
         // one.
-        int alarmType = (byte) (event.getAlarmType());
+        int alarmType = event.getAlarmType();
         if ((alarmType >> 1 & 0x01) == 0x01) {
             name.setTextColor(0xFFFF0000);
         } else {

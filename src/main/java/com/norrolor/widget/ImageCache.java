@@ -25,7 +25,7 @@ public class ImageCache {
         imgs = Collections
                 .synchronizedMap(new LinkedHashMap<String, Bitmap>());
         // The limit is a third of the maximum heap.
-        setLimit((long) (Runtime.getRuntime().maxMemory() / 3));
+        setLimit(Runtime.getRuntime().maxMemory() / 3);
     }
 
     public static ImageCache getI() {
