@@ -346,7 +346,7 @@ public class LoginActivity extends MyBaseActivity implements HttpUtil.OnHttpCall
             }break;
 
             case GetPlantEzvizTokeyEvent:
-                String ezToken = (String) ComBase.transHashMap(result).get("accessToken");
+                String ezToken = ComBase.transHashMap(result).get("accessToken");
                 EzDeviceHelper.setEzSdkToken(ezToken);
                 break;
 
