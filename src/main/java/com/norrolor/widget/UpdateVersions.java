@@ -54,7 +54,7 @@ public class UpdateVersions implements HttpUtil.OnHttpCallback {
         PackageManager manager = mContext.getPackageManager();
         PackageInfo info = null;
         try {
-            info = manager.getPackageInfo(mContext.getPackageName(), 0x00004000);
+            info = manager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionInfo = info.versionName;
             versionCode = info.versionCode;
             Log.i(TAG, "current APP version:" + versionInfo);
