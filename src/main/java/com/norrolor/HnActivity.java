@@ -408,7 +408,7 @@ public class HnActivity extends MyBaseActivity implements View.OnClickListener, 
             } else {
                 addDeviceByScan(scan);
             }
-        } else if (requestCode == 77 && resultCode == 0) {
+        } else if (requestCode == 77 && resultCode == Activity.RESULT_CANCELED) {
             scan = 1023;
             addDeviceByDirected();
         }
