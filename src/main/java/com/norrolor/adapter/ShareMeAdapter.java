@@ -188,7 +188,7 @@ public class ShareMeAdapter extends BaseAdapter implements HttpUtil.OnHttpCallba
 	public interface ShareMeListener {
 		public void refresh();
 
-		public void goToDeal(ShareMeInfo shareInfo, int what);
+		public void goToDeal(ShareMeInfo shareInfo, int position);
 
 		public void showOpenEZ(ShareMeInfo shareInfo);
 
