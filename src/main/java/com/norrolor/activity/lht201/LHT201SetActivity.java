@@ -754,7 +754,7 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
                             }
                         });
                     } else { // 自定义
-                        showInputDialog(R.string.t1_set_away_time, inputConfirmListener, 2, 3,
+                        showInputDialog(R.string.t1_set_away_time, inputConfirmListener, InputType.TYPE_CLASS_NUMBER, 3,
                                 R.string.t1_set_away_time_input_remind);
                     }
                 }
