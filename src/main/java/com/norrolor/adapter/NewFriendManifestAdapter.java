@@ -91,7 +91,7 @@ public class NewFriendManifestAdapter extends BaseAdapter {
             holder.tvPassValidate = (TextView) view.findViewById(R.id.newFriendItem_passValidateBt);
             holder.tvWaitValidate = (TextView) view.findViewById(R.id.newFriendItem_waitValidateText);
 
-            // Captures the position at inflation time only. It is always replaced at 407 with the
+            // Captures the position at inflation time only. It is always replaced with the
             // bound position.
             holder.tvPassValidate.setOnClickListener(new MyItemOnClickListener(position, content));
 
