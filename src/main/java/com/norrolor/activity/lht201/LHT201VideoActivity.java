@@ -451,7 +451,7 @@ public class LHT201VideoActivity extends MyBaseActivity{
 
     private  void onclick_quality(View view){
         // The quality menu is only offered in play states 0 and 1. It is as wide as the quality
-        // button, and -2 is WRAP_CONTENT for its height.
+        // button, and its height is WRAP_CONTENT.
         if(lht201.getPlayState() == 0 || lht201.getPlayState() == 1) {
             int w = + view.getWidth();
             View popView = getLayoutInflater().inflate(R.layout.ez_video_preview_popupwinlevel, null);
@@ -463,7 +463,7 @@ public class LHT201VideoActivity extends MyBaseActivity{
             mSDTVBt.setOnClickListener(listener);
             mFluentBt.setOnClickListener(listener);
 
-            popupSelectLevelWindow = new PopupWindow(popView, w, -2, true);
+            popupSelectLevelWindow = new PopupWindow(popView, w, RelativeLayout.LayoutParams.WRAP_CONTENT, true);
 
             // 点击空白处时，隐藏掉pop窗口
             popupSelectLevelWindow.setBackgroundDrawable(new BitmapDrawable());
