@@ -37,7 +37,6 @@ public class BootReceiver extends BroadcastReceiver {
 
     private boolean isAuto(Context context) {
         MySampleDate mySampleDate = MySampleDate.getI(context, "set");
-        boolean autoAccept = mySampleDate.getBooleanValue("bootAutoAccept");
-        return autoAccept;
+        return mySampleDate.getBooleanValue("bootAutoAccept");
     }
 }
