@@ -61,10 +61,10 @@ public class GalleryTool {
 				}
 				String picture = c.getString(c
 						.getColumnIndex(MediaStore.Images.Media.DATA));
-				String type = null;
+				String id = null;
 				String date = null;
 				if (c.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN) != -1) {
-					type = c.getString(c
+					id = c.getString(c
 							.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
 					date = c.getString(c
 							.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
@@ -82,7 +82,7 @@ public class GalleryTool {
 				}
 				GalleryInfo imageInfo = new GalleryInfo();
 				// The id is the DATE_TAKEN string, so it is null when that column is absent.
-				imageInfo.setId(type);
+				imageInfo.setId(id);
 				imageInfo.setFilePath(picture);
 				imageInfo.setDate(date);
 				if (!TextUtils.isEmpty(mime_type)) {
