@@ -43,7 +43,7 @@ public class MessageActivity extends MyBaseActivity implements CommonBaseAdapter
     private ArrayList<T1Event> datas;
 
     private int startTime;//开始时间
-    private int endAnInt;//结束时间
+    private int endTime;//结束时间
     private int type;//类型
     private int page = 1;//当前页
     private boolean hasNextPage = true;
@@ -58,7 +58,7 @@ public class MessageActivity extends MyBaseActivity implements CommonBaseAdapter
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         startTime = intent.getIntExtra("start",0);
-        endAnInt = intent.getIntExtra("end",0);
+        endTime = intent.getIntExtra("end",0);
         type = intent.getIntExtra("type", 0);
 
         t1Manage=T1Manage.getInstance(this);
@@ -147,7 +147,7 @@ public class MessageActivity extends MyBaseActivity implements CommonBaseAdapter
         if(hasNextPage) {
             showProgressDialog(getString(R.string.t1_info_obtaining),true);
             t1Manage.setmCallBack(this);
-            t1Manage.getEventByCondition(page, startTime, endAnInt,type);
+            t1Manage.getEventByCondition(page, startTime, endTime,type);
         }else{
             if(adapter.isLoadComplete() && page > 2  ){
                 Tt.show(this,getString(R.string.t1_fitting_no_next_page));

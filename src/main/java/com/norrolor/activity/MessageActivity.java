@@ -39,7 +39,7 @@ public class MessageActivity extends MyBaseActivity implements
 
     private T1AlarmEventItemAdapter adapter;
     private ArrayList<T1Event> datas;
-    private int startTime, endAnInt, type;
+    private int startTime, endTime, type;
     /**
      * page is the next page to request. It advances only after a non-empty result, so a failed or
      * empty query leaves it unchanged.
@@ -65,7 +65,7 @@ public class MessageActivity extends MyBaseActivity implements
         Intent intent = getIntent();
         // Missing extras default to 0 and go into the query unchanged.
         startTime = intent.getIntExtra("start", 0);
-        endAnInt = intent.getIntExtra("end", 0);
+        endTime = intent.getIntExtra("end", 0);
         type = intent.getIntExtra("type", 0);
         deviceType = intent.getIntExtra("deviceType", 0);
         t1Manage = T1Manage.getInstance(this); //获得t1Manage的单例
@@ -156,7 +156,7 @@ public class MessageActivity extends MyBaseActivity implements
         if (hasNextPage) {
             showProgressDialog(getString(R.string.t1_info_obtaining), true);
             t1Manage.setmCallBack(this);
-            t1Manage.getEventByCondition(page, startTime, endAnInt, type, deviceType);
+            t1Manage.getEventByCondition(page, startTime, endTime, type, deviceType);
         } else {
             // The end-of-list toast needs at least two loaded pages (page > 2) and the adapter
             // reporting its load complete.
