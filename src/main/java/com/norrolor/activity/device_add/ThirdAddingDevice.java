@@ -126,11 +126,11 @@ public class ThirdAddingDevice extends MyBaseActivity implements View.OnClickLis
     }
 
     private void setDeviceWifi() {
-        DeviceControl mm = DeviceControl.Maker();
+        DeviceControl deviceControl = DeviceControl.Maker();
 
-        mm.startDevice(this, mWi_FiID, mWi_FiPassword);
+        deviceControl.startDevice(this, mWi_FiID, mWi_FiPassword);
 
-        mm.setOnDeviceListing(this);
+        deviceControl.setOnDeviceListing(this);
     }
 
     /**
