@@ -218,8 +218,7 @@ public class T1Fitting implements Parcelable, Cloneable {
      * Same lookup, using this fitting's own type.
      */
     public String getProduceNameByType(Context context) {
-        String name = getProduceNameByType(context, getType());
-        return name;
+        return getProduceNameByType(context, getType());
     }
 
     public String getName() {

@@ -230,22 +230,19 @@ public class DateHelper {
     public static String getCurrentTime(){
         Calendar localCalendar = Calendar.getInstance();
         SimpleDateFormat curTimeFormat = new SimpleDateFormat("MMdd_HH_mm_ss", Locale.US);
-        String curTimeStr = curTimeFormat.format(localCalendar.getTime());
-        return curTimeStr;
+        return curTimeFormat.format(localCalendar.getTime());
     }
 
     public static String getCurTime(){
         Calendar localCalendar = Calendar.getInstance();
         SimpleDateFormat curTimeFormat = new SimpleDateFormat("MM_dd_HH_mm_ss", Locale.US);
-        String curTimeStr = curTimeFormat.format(localCalendar.getTime());
-        return curTimeStr;
+        return curTimeFormat.format(localCalendar.getTime());
     }
 
     public static String getCurTimeColonFormat(){
         Calendar localCalendar = Calendar.getInstance();
         SimpleDateFormat curTimeFormat = new SimpleDateFormat("MM_dd HH:mm:ss", Locale.US);
-        String curTimeStr = curTimeFormat.format(localCalendar.getTime());
-        return curTimeStr;
+        return curTimeFormat.format(localCalendar.getTime());
     }
 
 

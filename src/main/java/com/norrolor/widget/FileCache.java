@@ -70,8 +70,7 @@ public class FileCache {
      * The url is used as a relative path, so a "/" in it names a subdirectory.
      */
     public File getFile(String url) {
-        File f = new File(cacheDir, url);
-        return f;
+        return new File(cacheDir, url);
 
     }
 

@@ -251,8 +251,7 @@ public class ComBase {
 		long availCount = sf.getAvailableBlocks();
 		float size = availCount * blockSize / 1024f / 1024f / 1024f;
 		DecimalFormat format = new DecimalFormat("0.00");
-		String str = format.format(size);
-		return str;
+		return format.format(size);
 	}
 
 	/** 获得sd卡的剩余容量 **/
