@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.fos.sdk.FosSdkJNI;
 import com.norrolor.helper.Lg;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
+import com.norrolor.p2p.foscam.function.FoscamEvent;
 
 /**
  * 登陆摄像头的runnable
@@ -72,13 +73,13 @@ public class FoscamDeviceLoginRunnable implements Runnable{
                     0,
                     0);
             Lg.e(TAG, " FosSdkJNI.Create handler = " + handle);
-            // Only a positive handle is kept; otherwise the handler gets 7340037 and login is not
+            // Only a positive handle is kept; otherwise the handler gets EVENT_OVERRALL_CREATE_FAIL and login is not
             // attempted.
             if (handle > 0) {
                 mFoscamDeviceManager.setFoscamHandler(handle);
             } else {
                 FoscamDeviceManager.getInstance().setLogining(false);
-                mHandler.sendEmptyMessage(7340037);
+                mHandler.sendEmptyMessage(FoscamEvent.EVENT_OVERRALL_CREATE_FAIL);
                 return;
             }
         }
@@ -93,14 +94,14 @@ public class FoscamDeviceLoginRunnable implements Runnable{
         Lg.e(TAG, " FosSdkJNI.Login1  = " + loginResult);
 
         Message msg = mHandler.obtainMessage();
-        // Every outcome uses what 7340033. arg1 is 7340038 for result 0, 7340039 for result 1, and
+        // Every outcome uses what EVENT_OVERRALL_CALLING. arg1 is EVENT_OVERRALL_LOGIN_SUCCESS for result 0, EVENT_OVERRALL_LOGIN_FAILED for result 1, and
         // the raw SDK code otherwise.
-        msg.what = 7340033;
+        msg.what = FoscamEvent.EVENT_OVERRALL_CALLING;
 
         switch (loginResult) {
 
         case 0:
-            msg.arg1 = 7340038;
+            msg.arg1 = FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS;
             FoscamDeviceManager.getInstance().setLogin(true);
             FoscamDeviceManager.getInstance().setLogining(false);
             // 创建事件监听线程
@@ -108,7 +109,7 @@ public class FoscamDeviceLoginRunnable implements Runnable{
             mFoscamDeviceManager.setSystemTime(null);
             break;
         case 1:
-            msg.arg1 = 7340039;
+            msg.arg1 = FoscamEvent.EVENT_OVERRALL_LOGIN_FAILED;
             FoscamDeviceManager.getInstance().setLogin(false);
             FoscamDeviceManager.getInstance().setLogining(false);
             break;

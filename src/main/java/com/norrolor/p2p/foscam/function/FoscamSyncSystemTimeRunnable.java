@@ -90,13 +90,13 @@ public class FoscamSyncSystemTimeRunnable implements Runnable {
 
     private void syncCurrentTimeSuccess() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(65536);
+            mHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYNCSYSTEMTIME_SUCCESS);
         }
     }
 
     private void syncCurrentTimeFailed() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(65537);
+            mHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYNCSYSTEMTIME_FAILED);
         }
     }
 }

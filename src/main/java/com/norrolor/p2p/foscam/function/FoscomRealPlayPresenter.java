@@ -89,17 +89,17 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                     presenter.mRealPlayView.goModifyAdminNameAndPassword();
                     break;
                 case 20:
-                case 2097154: {
+                case FoscamEvent.EVENT_REALPLAY_AUDIO_OPENCHANNEL_FAIL: {
                     presenter.mRealPlayView.setRealPlayOpenMuteFailUI();
                     break;
                 }
                 // video channel opened
-                case 1048577: {
+                case FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_SUCCESS: {
                     presenter.mRealPlayView.setRealPlayLoadingSuccessUI();
                     break;
                 }
                 // video channel failed to open
-                case 1048578: {
+                case FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_FAIL: {
                     // Resetting to 2 lets a later resumeRealPlay try again, since it refuses
                     // status 1 and 3.
                     presenter.mRealPlayStatus = 2;
@@ -108,40 +108,40 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                     break;
                 }
                 // video stopped
-                case 1048579: {
+                case FoscamEvent.EVENT_REALPLAY_VIDEO_CLOSECHANNEL_SUCCESS: {
                     presenter.mRealPlayView.setRealPlayStopSuccessUI();
                     break;
                 }
-                case 2097153: {
+                case FoscamEvent.EVENT_REALPLAY_AUDIO_OPENCHANNEL_SUCCESS: {
                     presenter.mRealPlayView.setRealPlayOpenMuteSuccessUI();
                     break;
                 }
-                case 2097155: {
+                case FoscamEvent.EVENT_REALPLAY_AUDIO_CLOSECHANNEL_SUCCESS: {
                     presenter.mRealPlayView.setRealPlayCloseMuteSuccessUI();
                     break;
                 }
-                case 2097156: {
+                case FoscamEvent.EVENT_REALPLAY_AUDIO_CLOSECHANNEL_FAIL: {
                     presenter.mRealPlayView.setRealPlayCloseMuteFailUI();
                     break;
                 }
-                case 3145729: {
+                case FoscamEvent.EVENT_REALPLAY_RECORDING_START_SUCCESS: {
                     presenter.mRealPlayView.setRealPlayStartRecordingSuccessWithDetailInfoUI(null);
                     break;
                 }
-                case 3145730: {
+                case FoscamEvent.EVENT_REALPLAY_RECORDING_START_FAIL: {
                     presenter.mRealPlayView.setRealPlayStartRecordingFailUI();
                     break;
                 }
-                case 3145731: {
+                case FoscamEvent.EVENT_REALPLAY_RECORDING_STOP_SUCCESS: {
                     presenter.mRealPlayView.setRealPlayStopRecordingSuccessUI();
                     break;
                 }
-                case 3145732: {
+                case FoscamEvent.EVENT_REALPLAY_RECORDING_STOP_FAIL: {
                     presenter.mRealPlayView.setRealPlayStopRecordingFailUI();
                     break;
                 }
                 // recording time tick
-                case 3145733: {
+                case FoscamEvent.EVENT_REALPLAY_RECORDING_UPDATE_TIME: {
                     // Example: 75 seconds gives minute 1 and second 15, shown as "01:15". Past 99
                     // minutes the minute field grows to three digits.
                     int minute = presenter.mRecordingTime / 60;
@@ -151,45 +151,45 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                     break;
                 }
 
-                case 4194305: {
+                case FoscamEvent.EVENT_REALPLAY_TALK_START_SUCCESS: {
                     presenter.mRealPlayView.setRealPlayStartTalkSuccessUI();
                     break;
                 }
 
-                case 4194306: {
+                case FoscamEvent.EVENT_REALPLAY_TALK_START_FAIL: {
                     error = SysApp.context.getResources().getString(R.string.Foscam_TalkFailure);
                     presenter.mRealPlayView.setRealPlayStartTalkFailUI(error);
                     break;
                 }
-                case 4194307: {
+                case FoscamEvent.EVENT_REALPLAY_TALK_STOP_SUCCESS: {
                     presenter.mRealPlayView.setRealPlayStopTalkSuccessUI();
                     break;
                 }
-                case 4194308: {
+                case FoscamEvent.EVENT_REALPLAY_TALK_STOP_FAIL: {
                     presenter.mRealPlayView.setRealPlayStopTalkFailUI();
                     break;
                 }
-                case 5242881: {
+                case FoscamEvent.EVENT_REALPLAY_SET_VIDEOQUALITY_SUCCESS: {
                     presenter.mRealPlayView.setRealPlayVideoQualitySuccessUI(presenter.mVideoQuality);
                     break;
                 }
-                case 5242882: {
+                case FoscamEvent.EVENT_REALPLAY_SET_VIDEOQUALITY_FAIL: {
                     presenter.mRealPlayView.setRealPlayVideoQualityFailUI();
                     break;
                 }
-                case 5242897: {
+                case FoscamEvent.EVENT_REALPLAY_SNAPSOOT_SUCCESS: {
                     presenter.mRealPlayView.setRealPlaySnapShotSuccessWithDetailInfoUI(null);
                     break;
                 }
                 // login result, arg1 holds the SDK result code
-                case 7340033: {
+                case FoscamEvent.EVENT_OVERRALL_CALLING: {
                     int handlerNo = msg.arg1;
                     switch (handlerNo) {
                         case 2:
                         case 3:
-                        case 7340039:
+                        case FoscamEvent.EVENT_OVERRALL_LOGIN_FAILED:
                         case 267386880:
-                            // Codes 2, 3, 7340039 and 267386880 reset the status to 2 only when
+                            // Codes 2, 3, EVENT_OVERRALL_LOGIN_FAILED and 267386880 reset the status to 2 only when
                             // not already playing, so a login error during live play leaves status
                             // 3 in place.
                             if (presenter.getRealPlayStatus() != 3) {
@@ -199,7 +199,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                             presenter.mRealPlayView.setRealPlayLoadingFailUI(error);
                             break;
                         // This login result goes straight on to open the video channel.
-                        case 7340038:
+                        case FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS:
                             presenter.resumeRealPlay();
                             break;
                         default:
@@ -210,7 +210,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                     }
                     break;
                 }
-                case 7340038:
+                case FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS:
                     presenter.realPlayControl(FoscamPlayControlType.PLAY);
                     break;
 
@@ -291,7 +291,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                     // A non-zero result posts nothing, so the view gets no snapshot message on
                     // failure.
                     if (snapStatus == 0) {
-                        myHandler.sendEmptyMessage(5242897);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_SNAPSOOT_SUCCESS);
                     }
                 }
             });
@@ -319,12 +319,12 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                         int recordRet = FosSdkJNI.StartRecord(FoscamDeviceManager.getInstance().getFoscamHandler(), 0x01, sdcardPath);
 
                         if (recordRet == 0) {
-                            myHandler.sendEmptyMessage(3145729);
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_RECORDING_START_SUCCESS);
                             // The tick timer starts only when StartRecord returns 0.
                             startRecordingTimeUpdateTimer();
                             mIsRealPlayVideoRecording = true;
                         } else {
-                            myHandler.sendEmptyMessage(3145730);
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_RECORDING_START_FAIL);
                         }
 
                     }
@@ -347,13 +347,13 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                     int stopRecordRet = FosSdkJNI.StopRecord(FoscamDeviceManager.getInstance().getFoscamHandler());
 
                     if (stopRecordRet == 0) {
-                        myHandler.sendEmptyMessage(3145731);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_RECORDING_STOP_SUCCESS);
                         stopRecordingTimeUpdateTimer();
 
                         Log.e(TAG, "录像停止成功");
                     } else {
 
-                        myHandler.sendEmptyMessage(3145732);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_RECORDING_STOP_FAIL);
                         Log.e(TAG, "录像停止失败");
                     }
                 }
@@ -374,7 +374,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
             @Override
             public void run() {
                 mRecordingTime++;
-                myHandler.sendEmptyMessage(3145733);
+                myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_RECORDING_UPDATE_TIME);
             }
         };
 
@@ -430,7 +430,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                             mRealPlayTalkThread.startTalk();
                             mPlanOpenTalking = false;
                             mIsRealPlayTalkingOpen = true;
-                            myHandler.sendEmptyMessage(4194305);
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_TALK_START_SUCCESS);
 
                             // Saves the live audio state, then closes live audio for the duration
                             // of talk, because false closes the channel.
@@ -440,7 +440,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                         } else {
                             mPlanOpenTalking = false;
                             Message msg = myHandler.obtainMessage();
-                            msg.what = 4194306;
+                            msg.what = FoscamEvent.EVENT_REALPLAY_TALK_START_FAIL;
                             msg.arg1 = fosResult;
                             myHandler.sendMessage(msg);
                         }
@@ -474,11 +474,11 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
 
                         if (stopTalkStatus != 0) {
                             Log.e(TAG, "关闭对讲通道错误，错误码 = " + stopTalkStatus);
-                            myHandler.sendEmptyMessage(4194308);
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_TALK_STOP_FAIL);
 
                         } else {
                             mIsRealPlayTalkingOpen = false;
-                            myHandler.sendEmptyMessage(4194307);
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_TALK_STOP_SUCCESS);
 
                             // Reopens live audio only if it was open before talk started.
                             enableMute(mVideoMuteStatus);
@@ -504,9 +504,9 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
 
                             if (result == 0) {
                                 mVideoQuality = type;
-                                myHandler.sendEmptyMessage(5242881);
+                                myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_SET_VIDEOQUALITY_SUCCESS);
                             } else {
-                                myHandler.sendEmptyMessage(5242882);
+                                myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_SET_VIDEOQUALITY_FAIL);
                             }
                         }
                     }, "ConfigVideoQualityThread").start();
@@ -527,7 +527,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
 
                             if (result == 0) {
                                 mVideoQuality = streamType;
-                                myHandler.sendEmptyMessage(5242881);
+                                myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_SET_VIDEOQUALITY_SUCCESS);
                             }
                         }
                     }, "ObtainVideoQualityThread").start();
@@ -562,12 +562,12 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                                 mRealPlayAudioThread.init();
                                 mRealPlayAudioThread.start();
                                 mIsRealPlayAudioOpenOrNot = true;
-                                myHandler.sendEmptyMessage(2097153);
+                                myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_AUDIO_OPENCHANNEL_SUCCESS);
                             } else {
-                                myHandler.sendEmptyMessage(2097154);
+                                myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_AUDIO_OPENCHANNEL_FAIL);
                             }
                         } else {
-                            myHandler.sendEmptyMessage(2097154);
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_AUDIO_OPENCHANNEL_FAIL);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -597,7 +597,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                     int closeAudio = FosSdkJNI.CloseAudio(FoscamDeviceManager.getInstance().getFoscamHandler(), 1000);
                     Log.e(TAG, "FosSdkJNI.CloseAudio = " + closeAudio);
 
-                    myHandler.sendEmptyMessage(2097155);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_AUDIO_CLOSECHANNEL_SUCCESS);
                 }
             }.start();
 
@@ -628,7 +628,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
         mRealPlayStatus = 5;
 
         if (!FoscamDeviceManager.getInstance().isLogin()) {
-            // Login results come back to myHandler as 7340033, with the SDK result in arg1.
+            // Login results come back to myHandler as EVENT_OVERRALL_CALLING, with the SDK result in arg1.
             FoscamDeviceManager.getInstance().overallLogin(myHandler);
         } else {
             resumeRealPlay();
@@ -652,7 +652,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                 // Status becomes 2 only after CloseVideo returns. Until then it is still 3, so
                 // resumeRealPlay refuses.
                 mRealPlayStatus = 2;
-                myHandler.sendEmptyMessage(1048579);
+                myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_VIDEO_CLOSECHANNEL_SUCCESS);
             }
         }.start();
     }
@@ -738,22 +738,22 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                             //play failed
                             mRealPlayThread.stopRealPlay();
                             FosSdkJNI.CloseVideo(FoscamDeviceManager.getInstance().getFoscamHandler(), 500);
-                            myHandler.obtainMessage(1048578, -1, 0).sendToTarget();
+                            myHandler.obtainMessage(FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_FAIL, -1, 0).sendToTarget();
                             return;
                         }
 
                         mRealPlayStatus = 3;
-                        myHandler.sendEmptyMessage(1048577);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_SUCCESS);
                         // Opens live audio. This runs after status is set to 3, because
                         // openRealPlayAudioChannel refuses any other status.
                         enableMute(true);
                     } else {
                         Log.e(TAG, " 打开视频通道失败 :" + fosResult);
                         // The status is not reset here; it stays 1 until the handler processes
-                        // 1048578 and sets it to 2.
+                        // EVENT_REALPLAY_VIDEO_OPENCHANNEL_FAIL and sets it to 2.
                         FosSdkJNI.CloseVideo(FoscamDeviceManager.getInstance().getFoscamHandler(), 500);
                         Message msg = myHandler.obtainMessage();
-                        msg.what = 1048578;
+                        msg.what = FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_FAIL;
                         msg.arg1 = fosResult;
                         myHandler.sendMessage(msg);
                     }
