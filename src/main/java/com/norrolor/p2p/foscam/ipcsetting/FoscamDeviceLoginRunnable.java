@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.fos.sdk.FosSdkJNI;
 import com.norrolor.helper.Lg;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
+import com.norrolor.p2p.foscam.function.FoscamEvent;
 
 /**
  * Runs on a worker thread. It creates a device handle from the device held by FoscamDeviceManager,
@@ -51,7 +52,7 @@ public class FoscamDeviceLoginRunnable implements Runnable{
                 // A result of 0 is sent as its own message code. Every other result, including 2,
                 // is sent as its own value.
                 case 0:
-                    mHandler.sendEmptyMessage(7340038);
+                    mHandler.sendEmptyMessage(FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS);
                     break;
                 default:
                     mHandler.sendEmptyMessage(loginFlag);

@@ -8,6 +8,7 @@ import com.fos.sdk.StrData;
 import com.norrolor.R;
 import com.norrolor.helper.Lg;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
+import com.norrolor.p2p.foscam.function.FoscamEvent;
 import com.norrolor.widget.SysApp;
 
 import java.lang.ref.WeakReference;
@@ -51,11 +52,11 @@ public class FoscamDeviceSettingPresenter implements FoscamDeviceSettingContract
         Lg.e(TAG, "delStatus = " + delStatus);
         // 说明删除设备成功
         if (delStatus == 0) {
-            // MyHandler maps 6291457 to the delete success UI and 6291458 to the delete fail UI.
-            myHandler.sendEmptyMessage(6291457);
+            // MyHandler maps EVENT_DEVICE_DELETE_SUCCESS to the delete success UI and EVENT_DEVICE_DELETE_FAIL to the delete fail UI.
+            myHandler.sendEmptyMessage(FoscamEvent.EVENT_DEVICE_DELETE_SUCCESS);
         } else {
             // 说明删除设备失败
-            myHandler.sendEmptyMessage(6291458);
+            myHandler.sendEmptyMessage(FoscamEvent.EVENT_DEVICE_DELETE_FAIL);
             Lg.e(TAG, "delete device Fail.");
         }
     }
@@ -82,10 +83,10 @@ public class FoscamDeviceSettingPresenter implements FoscamDeviceSettingContract
                 int fosResult = FosSdkJNI.SetAudioVolume(FoscamDeviceManager.getInstance().getFoscamHandler(),
                         1000, volumeProgress);
                 if (fosResult == 0) {
-                    myHandler.sendEmptyMessage(8388627);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_SETAUDIOVOLUME_SUCCESS);
                 } else {
                     Message msg = myHandler.obtainMessage();
-                    msg.what = 8388628;
+                    msg.what = FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_SETAUDIOVOLUME_FAILED;
                     // arg1 carries the SDK result, but the handler shows a fixed error string.
                     msg.arg1 = fosResult;
                     msg.sendToTarget();
@@ -118,36 +119,36 @@ public class FoscamDeviceSettingPresenter implements FoscamDeviceSettingContract
             }
             switch (msg.what) {
 
-                // 65536 and 65537 are the time sync results.
-                case 65536:
+                // EVENT_FOSCAM_SYNCSYSTEMTIME_SUCCESS and EVENT_FOSCAM_SYNCSYSTEMTIME_FAILED are the time sync results.
+                case FoscamEvent.EVENT_FOSCAM_SYNCSYSTEMTIME_SUCCESS:
                     mFoscamView.setSyncTimeSuccessUI();
                     break;
-                case 65537:
+                case FoscamEvent.EVENT_FOSCAM_SYNCSYSTEMTIME_FAILED:
                     mFoscamView.setSyncTimeFailedUI();
                     break;
 
-                case 6291458:
+                case FoscamEvent.EVENT_DEVICE_DELETE_FAIL:
                     mFoscamView.setDeviceDeleteFailUI();
                     break;
-                case 6291457:
+                case FoscamEvent.EVENT_DEVICE_DELETE_SUCCESS:
                     mFoscamView.setDeviceDeleteSuccessUI();
                     break;
                 // arg1 holds the volume read by FoscamGetDeviceVolumeRunnable. Its failure code
-                // 8388615 has no case, so it falls to default and reaches no view method.
-                case 8388614:
+                // EVENT_FOSCAM_MEDIAFUNCTION_GETAUDIOVOLUME_FAILED has no case, so it falls to default and reaches no view method.
+                case FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_GETAUDIOVOLUME_SUCCESS:
                     mFoscamView.setAudioVolume(msg.arg1);
                     mFoscamView.getAudioVolumeSuccess();
                     break;
-                case 7340033:
+                case FoscamEvent.EVENT_OVERRALL_CALLING:
                     switch (msg.arg1) {
                         default:
                             break;
                     }
                     break;
-                case 8388627:
+                case FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_SETAUDIOVOLUME_SUCCESS:
                     mFoscamView.setAudioVolumeSuccess();
                     break;
-                case 8388628:
+                case FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_SETAUDIOVOLUME_FAILED:
                     failResult = SysApp.context.getResources().getString(R.string.Foscam_Common_DeviceSet_Volume_Error);
                     mFoscamView.setAudioVolumeFailed(failResult);
                     break;

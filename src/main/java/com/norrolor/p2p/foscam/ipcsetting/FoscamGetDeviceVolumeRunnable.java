@@ -6,6 +6,7 @@ import android.os.Message;
 import com.fos.sdk.FosSdkJNI;
 import com.norrolor.helper.Lg;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
+import com.norrolor.p2p.foscam.function.FoscamEvent;
 
 public class FoscamGetDeviceVolumeRunnable implements Runnable {
     private static final String TAG = "FoscamGetDeviceVolumeRunnable";
@@ -38,25 +39,25 @@ public class FoscamGetDeviceVolumeRunnable implements Runnable {
             getVolumeFlag = FosSdkJNI.GetAudioVolume(FoscamDeviceManager.getInstance().getFoscamHandler(),
                     500, getVolume);
             Lg.e(TAG, " getVolume = " + getVolumeFlag);
-            // 0 sends 8388614 with getVolume in arg1. Any other result sends 8388615 with the SDK
+            // 0 sends EVENT_FOSCAM_MEDIAFUNCTION_GETAUDIOVOLUME_SUCCESS with getVolume in arg1. Any other result sends EVENT_FOSCAM_MEDIAFUNCTION_GETAUDIOVOLUME_FAILED with the SDK
             // code in arg1.
             switch (getVolumeFlag) {
                 case 0:
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 8388614;
+                    msg.what = FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_GETAUDIOVOLUME_SUCCESS;
                     msg.arg1 = getVolume;
                     msg.sendToTarget();
                     break;
                 default:
                     Message message = mHandler.obtainMessage();
-                    message.what = 8388615;
+                    message.what = FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_GETAUDIOVOLUME_FAILED;
                     message.arg1 = getVolumeFlag;
                     message.sendToTarget();
                     break;
             }
         } else {
             Message message = mHandler.obtainMessage();
-            message.what = 8388615;
+            message.what = FoscamEvent.EVENT_FOSCAM_MEDIAFUNCTION_GETAUDIOVOLUME_FAILED;
             message.arg1 = getVolumeFlag;
             message.sendToTarget();
         }

@@ -9,6 +9,7 @@ import com.norrolor.helper.Lg;
 import com.norrolor.http.HttpUtil;
 import com.norrolor.p2p.foscam.ConfigAccountContract;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
+import com.norrolor.p2p.foscam.function.FoscamEvent;
 import com.norrolor.widget.MySampleDate;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class FoscamModifyAdminAccountPresenter implements
 					}
 					break;
 				}
-				case 8388612:
+				case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS:
 				{
 					mConfigAccountView.dismissConfigAccountLoadingAnim();
 
@@ -77,7 +78,7 @@ public class FoscamModifyAdminAccountPresenter implements
 					mConfigAccountView.modifyAccountSuccess();
 					break;
 				}
-				case 8388613:
+				case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL:
 				{
 					mConfigAccountView.dismissConfigAccountLoadingAnim();
 					// The camera already holds the new credentials, so they are changed back. The
@@ -249,7 +250,7 @@ public class FoscamModifyAdminAccountPresenter implements
 	public void onSuccess(int successCode, String result, int eventCode) {
 		switch (eventCode){
 			case 328193:
-				myHandler.sendEmptyMessage(8388612);
+				myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS);
 				break;
 			default:
 				break;
@@ -261,7 +262,7 @@ public class FoscamModifyAdminAccountPresenter implements
 		switch (eventCode){
 			case 328193:
 				Message msg = myHandler.obtainMessage();
-				msg.what = 8388613;
+				msg.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;
 				msg.obj = Integer.toString(errorCode);
 				myHandler.sendMessage(msg);
 				break;
