@@ -8,6 +8,7 @@ import com.norrolor.helper.Lg;
 import com.norrolor.http.HttpUtil;
 import com.norrolor.p2p.foscam.ConfigAccountContract;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
+import com.norrolor.p2p.foscam.function.FoscamEvent;
 import com.norrolor.p2p.foscam.ipcsetting.FoscamDeviceLoginRunnable;
 import com.norrolor.widget.MySampleDate;
 
@@ -52,17 +53,17 @@ public class FoscamConfigAccountPresenter implements ConfigAccountContract.IConf
                 /**
                  * 上报给iotpyun
                  */
-                case 0x700006:
+                case FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS:
                     // Login succeeded. The flag stays set while the account is pushed to the
                     // cloud.
                     sycAccount2IotpYun();
                     break;
                 /* 修改管理员成功 */
-                case 0x800004:
+                case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS:
                     isConfigAccount = false;
                     mConfigAccountView.modifyAccountSuccess();
                     break;
-                case 0x800005:
+                case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL:
                     isConfigAccount = false;
 
                     mConfigAccountView.dismissConfigAccountLoadingAnim();
@@ -204,7 +205,7 @@ public class FoscamConfigAccountPresenter implements ConfigAccountContract.IConf
             case 345600:
                 // Only a message is sent from here; the view is touched later on the handler's
                 // thread.
-                myHandler.sendEmptyMessage( 0x800004 );
+                myHandler.sendEmptyMessage( FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS );
                 break;
             default:
                 break;
@@ -217,7 +218,7 @@ public class FoscamConfigAccountPresenter implements ConfigAccountContract.IConf
         switch (eventCode) {
             case 345600:
                 Message msg = myHandler.obtainMessage();
-                msg.what = 0x800005;
+                msg.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;
                 msg.obj = result;
                 msg.arg1 = errorCode;
                 myHandler.sendMessage( msg );

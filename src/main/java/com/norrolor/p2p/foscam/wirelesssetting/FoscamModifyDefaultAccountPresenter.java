@@ -8,6 +8,7 @@ import com.fos.sdk.FosSdkJNI;
 import com.norrolor.http.HttpUtil;
 import com.norrolor.p2p.foscam.ConfigAccountContract;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
+import com.norrolor.p2p.foscam.function.FoscamEvent;
 import com.norrolor.widget.MySampleDate;
 
 import java.util.HashMap;
@@ -185,7 +186,7 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
             case 345600:
                 // SDK results and HTTP outcomes share one handler, so these message codes must not
                 // collide with SDK result values.
-                myHandler.sendEmptyMessage(8388612);
+                myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS);
                 break;
             default:
                 break;
@@ -197,7 +198,7 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
         switch (eventCode) {
             case 345600: {
                 Message msg = myHandler.obtainMessage();
-                msg.what = 8388613;
+                msg.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;
                 msg.obj = result;
                 msg.arg1 = errorCode;
                 myHandler.sendMessage(msg);
@@ -224,12 +225,12 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
                     isConfigAccount = false;
                     mConfigAccountView.modifyAccountFail();
                     break;
-                case 8388612: {
+                case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS: {
                     isConfigAccount = false;
                     mConfigAccountView.modifyAccountSuccess();
                     break;
                 }
-                case 8388613: {
+                case FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL: {
                     isConfigAccount = false;
                     mConfigAccountView.dismissConfigAccountLoadingAnim();
                     mConfigAccountView.syncAccount2IotpYunFail(Integer.toString(msg.arg1));

@@ -8,6 +8,7 @@ import com.fos.sdk.FosSdkJNI;
 import com.norrolor.data.SingleDevice;
 import com.norrolor.helper.Lg;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
+import com.norrolor.p2p.foscam.function.FoscamEvent;
 
 import java.lang.ref.WeakReference;
 
@@ -107,10 +108,10 @@ public class FoscamSmartLinkPresenter implements FoscamSmartLinkContract.IFoscam
             case 0:
                 // Replaces the manager's device before checkDefaultAdminAccount reads it.
                 saveDeviceInfo(node);
-                myHandler.sendEmptyMessage(0x010000);
+                myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SMARTLINK_SUCCESS);
                 break;
             default:
-                myHandler.sendEmptyMessage(0x08020001);
+                myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SMARTLINK_FAIL);
                 break;
         }
     }
@@ -147,20 +148,20 @@ public class FoscamSmartLinkPresenter implements FoscamSmartLinkContract.IFoscam
                     Lg.e(TAG, " FosSdkJNI.Login(checkDefaultAdminAccount) = " + ret);
                     switch (ret) {
                         case 0:
-                            myHandler.sendEmptyMessage(0x800001);   //跳到修改帐号页面
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_CREATE_USE_DEFAULTACCOUNT_SUCCESS);   //跳到修改帐号页面
                             break;
                         case 2:
-                            myHandler.sendEmptyMessage(0x800002);   //跳到登录页面
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_CREATE_USRNAMEORPWD_ERR);   //跳到登录页面
                             break;
                         case 3:
-                            myHandler.sendEmptyMessage(0x08020001);
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SMARTLINK_FAIL);
                             break;
                         default:
-                            myHandler.sendEmptyMessage(0x08020001);
+                            myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SMARTLINK_FAIL);
                             break;
                     }
                 } else {
-                    myHandler.sendEmptyMessage(0x08020001);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SMARTLINK_FAIL);
                 }
                 mCheckingAdmin = false;
 
@@ -212,16 +213,16 @@ public class FoscamSmartLinkPresenter implements FoscamSmartLinkContract.IFoscam
             }
             FoscamSmartLinkContract.IFoscamSmartLinkView view = presenter.mFoscamSmartLinkView;
             switch (msg.what) {
-                case 0x010000:
+                case FoscamEvent.EVENT_FOSCAM_SMARTLINK_SUCCESS:
                     presenter.checkDefaultAdminAccount();
                     break;
-                case 0x08020001:
+                case FoscamEvent.EVENT_FOSCAM_SMARTLINK_FAIL:
                     if (view != null) view.showSmartlinkFail();
                     break;
-                case 0x800001:
+                case FoscamEvent.EVENT_CREATE_USE_DEFAULTACCOUNT_SUCCESS:
                     if (view != null) view.goModifyDefaultAccountUI();
                     break;
-                case 0x800002:
+                case FoscamEvent.EVENT_CREATE_USRNAMEORPWD_ERR:
                     if (view != null) view.goAccountVerifyUI();
                     break;
                 default:
