@@ -14,6 +14,7 @@ import com.norrolor.helper.Lg;
 import com.norrolor.p2p.foscam.event.PbCloseEvent;
 import com.norrolor.p2p.foscam.event.PbPlayResultEvent;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
+import com.norrolor.p2p.foscam.function.FoscamEvent;
 import com.norrolor.widget.SysApp;
 
 import java.lang.ref.WeakReference;
@@ -138,7 +139,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
     public void loadAlarmRecords(final Calendar calendar, int page) {
         // A request that arrives while a query is pending is dropped, not queued.
         if (!isLoadingRecords) {
-            myHandler.sendEmptyMessage(8388625);
+            myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_LOADING_SHOW);
             Lg.e(TAG, "loadAlarmRecords.");
             isLoadingRecords = true;
             mCalendar = calendar;
@@ -207,7 +208,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                 // The flag is cleared before the result is handled, so the next page can be
                 // requested as soon as this query returns.
                 isLoadingRecords = false;
-                myHandler.sendEmptyMessage(8388626);
+                myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_LOADING_DISMISS);
                 Lg.e(TAG, "获取历史记录：" + fosResult);
                 switch (fosResult) {
                     case 0:
@@ -215,7 +216,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                         break;
                     default:
                         Lg.e(TAG, "CheckHandle = " + FoscamDeviceManager.getInstance().checkHandle());
-                        myHandler.sendEmptyMessage(8388618);
+                        myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_FAILED);
                         break;
                 }
             }
@@ -335,7 +336,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                     isReconnect = true;
                     CLOSE_VIDEO = true;
                 }
-                myHandler.sendEmptyMessage(9437190);
+                myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_CLOSECHANNEL_SUCCESS);
                 Lg.e(TAG, "CloseAlarmRecordVideoThread ClosePBVideo " + fosResult);
             }
         }.start();
@@ -395,7 +396,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                     setRecordPlayStatus(2);
                     Lg.e(TAG, "OpenPBVideo = " + fosResult);
                     Message msg = myHandler.obtainMessage();
-                    msg.what = 9437187;
+                    msg.what = FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_OPENCHANNEL_FAIL;
                     msg.arg1 = fosResult;
                     myHandler.sendMessage(msg);
                 }
@@ -418,7 +419,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                     recordStartNo += recordList.curCnt;
                 }
                 Message msg = myHandler.obtainMessage();
-                msg.what = 8388617;
+                msg.what = FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_SUCCESS;
                 Bundle bundle = new Bundle();
                 bundle.putStringArray("recordinfo", recordList.recordInfo);
                 msg.setData(bundle);
@@ -427,9 +428,9 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                 // A zero count with a nonzero total means the offset is already past the end. A
                 // zero total means the day has no records.
                 if (recordList.totalCnt != 0) {
-                    myHandler.sendEmptyMessage(8388629);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_LASTRECORDS);
                 } else {
-                    myHandler.sendEmptyMessage(8388616);
+                    myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_NORECORDS);
                 }
             }
         }
@@ -566,7 +567,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
             if (outerObject != null) {
                 Bundle bundle;
                 switch (msg.what) {
-                    case 8388617:
+                    case FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_SUCCESS:
                         bundle = msg.getData();
                         String[] recordInfos = bundle.getStringArray("recordinfo");
                         List<String> recordList = new ArrayList<>();
@@ -575,22 +576,22 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                         }
                         outerObject.mFoscamAlarmRecordPlaybackView.showAlarmRecords(recordList);
                         break;
-                    case 8388616:
+                    case FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_NORECORDS:
                         outerObject.mFoscamAlarmRecordPlaybackView.showNoAlarmRecords();
                         break;
-                    case 8388618:
+                    case FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_FAILED:
                         outerObject.mFoscamAlarmRecordPlaybackView.showLoadingAlarmRecordsError();
                         break;
-                    case 8388625:
+                    case FoscamEvent.EVENT_FOSCAM_LOADING_SHOW:
                         outerObject.mFoscamAlarmRecordPlaybackView.setObtainAlarmRecordLoadingIndicator(true);
                         break;
-                    case 8388626:
+                    case FoscamEvent.EVENT_FOSCAM_LOADING_DISMISS:
                         outerObject.mFoscamAlarmRecordPlaybackView.setObtainAlarmRecordLoadingIndicator(false);
                         break;
-                    case 7340033: {
-                        // 登录结果，arg1 为 7340038 时继续之前的操作
+                    case FoscamEvent.EVENT_OVERRALL_CALLING: {
+                        // 登录结果，arg1 为 EVENT_OVERRALL_LOGIN_SUCCESS 时继续之前的操作
                         switch (msg.arg1) {
-                            case 7340038:
+                            case FoscamEvent.EVENT_OVERRALL_LOGIN_SUCCESS:
                                 // loadRecords records which operation started the login, and so
                                 // which one resumes.
                                 if (outerObject.loadRecords) {
@@ -623,34 +624,34 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                         }
                     }
                     break;
-                    case 9437189:
+                    case FoscamEvent.EVENT_PALYBACK_VIDEO_FINISHED:
                         outerObject.stopCurrentPlayRecord();
                         break;
-                    case 9437192: {
+                    case FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_NOTDATA: {
                         Lg.e(TAG, "PALYBACK_VIDEO_NOT_DATA");
                         String failResult = SysApp.context.getResources().getString(R.string.Foscam_Common_Playback_Error);
                         outerObject.mFoscamAlarmRecordPlaybackView.showLoadingPlayRecordError(failResult);
                         outerObject.stopCurrentPlayRecord();
                     }
                     break;
-                    case 9437200:
+                    case FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_CACHEING:
                         outerObject.mFoscamAlarmRecordPlaybackView.setPlaybackLoadingIndicator(true);
                         break;
-                    case 9437201:
+                    case FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_RESUMEPLAING:
                         outerObject.mFoscamAlarmRecordPlaybackView.setPlaybackLoadingIndicator(false);
                         break;
                     case 1048577:
                         outerObject.mFoscamAlarmRecordPlaybackView.setPlaybackLoadingIndicator(false);
                         outerObject.mFoscamAlarmRecordPlaybackView.showPlaybackLoadingSuccess();
                         break;
-                    case 9437187:
+                    case FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_OPENCHANNEL_FAIL:
                         if (outerObject.mPlaningRecordName == null) {
                             String failResult = SysApp.context.getResources().getString(R.string.Foscam_Common_Playback_Error);
                             outerObject.mFoscamAlarmRecordPlaybackView.showLoadingPlayRecordError(failResult);
                         }
                         outerObject.stopCurrentPlayRecord();
                         break;
-                    case 9437190:
+                    case FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_CLOSECHANNEL_SUCCESS:
                         // This message follows a close. With a queued record it reports success,
                         // otherwise it reports that playback finished.
                         if (outerObject.mPlaningRecordName != null) {
@@ -659,12 +660,12 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                             outerObject.mFoscamAlarmRecordPlaybackView.showPlaybackFinish();
                         }
                         break;
-                    case 9437188:
+                    case FoscamEvent.EVENT_PALYBACK_VIDEO_FIRSTFRAMEDATA_GOT:
                         // This is forwarded as 1048577, which hides the loading indicator and
                         // reports success.
                         sendEmptyMessage(1048577);
                         break;
-                    case 8388629:
+                    case FoscamEvent.EVENT_FOSCAM_GETALARMRECORD_LASTRECORDS:
                         outerObject.mFoscamAlarmRecordPlaybackView.showLastRecord();
                         break;
                     default:

@@ -13,6 +13,7 @@ import com.fos.sdk.FosSdkJNI;
 import com.fos.sdk.FrameData;
 import com.norrolor.helper.Lg;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
+import com.norrolor.p2p.foscam.function.FoscamEvent;
 
 import java.nio.ByteBuffer;
 
@@ -137,7 +138,7 @@ public class FoscamAlarmRecordPlaybackThread extends Thread {
 
                 // setUiHandler must have been called before start(); both references are dropped
                 // so the thread keeps nothing from the UI.
-                mUIHandler.sendEmptyMessage(9437189);
+                mUIHandler.sendEmptyMessage(FoscamEvent.EVENT_PALYBACK_VIDEO_FINISHED);
                 mUIHandler = null;
                 mSurfaceHolder = null;
                 Log.e(TAG, "break draw thread.");
@@ -177,13 +178,13 @@ public class FoscamAlarmRecordPlaybackThread extends Thread {
                     --mTotalFrame;
 
                     if(cacheCountDown == 0){
-                        mUIHandler.sendEmptyMessage(9437201);
+                        mUIHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_RESUMEPLAING);
                     }
 
                     // The first-frame message is sent only once per thread.
                     if(!isReceivedFirstFrameData){
                         isReceivedFirstFrameData = true;
-                        mUIHandler.sendEmptyMessage(9437188);
+                        mUIHandler.sendEmptyMessage(FoscamEvent.EVENT_PALYBACK_VIDEO_FIRSTFRAMEDATA_GOT);
                     }
 
                     if (mVideoFrameData != null && mVideoFrameData.len > 0) {
