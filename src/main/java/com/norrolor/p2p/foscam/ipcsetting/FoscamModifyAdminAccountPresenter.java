@@ -8,6 +8,7 @@ import com.fos.sdk.FosSdkJNI;
 import com.norrolor.helper.Lg;
 import com.norrolor.http.HttpUtil;
 import com.norrolor.p2p.foscam.ConfigAccountContract;
+import com.norrolor.p2p.foscam.HttpCmdEventCode;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
 import com.norrolor.p2p.foscam.function.FoscamEvent;
 import com.norrolor.widget.MySampleDate;
@@ -240,16 +241,16 @@ public class FoscamModifyAdminAccountPresenter implements
 
 		HttpUtil util = HttpUtil.getI();
 		// The callback is set on the shared HttpUtil instance, so replies are matched by event
-		// code 328193.
+		// code CONFIGDEVICE_P2P_ACCOUNT.
 		util.setEntireCallback(this);
-		util.Put("devices/" + FoscamDeviceManager.getInstance().getmFoscamDevice().getDeviceId(), values, 328193,
+		util.Put("devices/" + FoscamDeviceManager.getInstance().getmFoscamDevice().getDeviceId(), values, HttpCmdEventCode.CONFIGDEVICE_P2P_ACCOUNT,
 				MySampleDate.get().getStringValue("ToKen"));
     }
 
 	@Override
 	public void onSuccess(int successCode, String result, int eventCode) {
 		switch (eventCode){
-			case 328193:
+			case HttpCmdEventCode.CONFIGDEVICE_P2P_ACCOUNT:
 				myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS);
 				break;
 			default:
@@ -260,7 +261,7 @@ public class FoscamModifyAdminAccountPresenter implements
 	@Override
 	public void onError(int errorCode, String result, int eventCode) {
 		switch (eventCode){
-			case 328193:
+			case HttpCmdEventCode.CONFIGDEVICE_P2P_ACCOUNT:
 				Message msg = myHandler.obtainMessage();
 				msg.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;
 				msg.obj = Integer.toString(errorCode);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.norrolor.helper.Lg;
 import com.norrolor.http.HttpUtil;
 import com.norrolor.p2p.foscam.ConfigAccountContract;
+import com.norrolor.p2p.foscam.HttpCmdEventCode;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
 import com.norrolor.p2p.foscam.function.FoscamEvent;
 import com.norrolor.p2p.foscam.ipcsetting.FoscamDeviceLoginRunnable;
@@ -192,9 +193,9 @@ public class FoscamConfigAccountPresenter implements ConfigAccountContract.IConf
         values.put("dns",          FoscamDeviceManager.getInstance().getmFoscamDevice().getDns());
         values.put("type",         FoscamDeviceManager.getInstance().getmFoscamDevice().getType()+"");
 
-        // The event code 345600 passed here is the one onSuccess and onError match. A call made
+        // The event code DEVICE_ADDING_P2P passed here is the one onSuccess and onError match. A call made
         // with any other code would be ignored by both.
-        util.Post( "devices/p2p" , values , 345600 , MySampleDate.get().getStringValue("ToKen") ) ;
+        util.Post( "devices/p2p" , values , HttpCmdEventCode.DEVICE_ADDING_P2P , MySampleDate.get().getStringValue("ToKen") ) ;
     }
 
     @Override
@@ -202,7 +203,7 @@ public class FoscamConfigAccountPresenter implements ConfigAccountContract.IConf
         Lg.e( TAG , "sycAccount2IotpYun success" );
         switch (eventCode) {
             // 通过P2P 的方式注册 -- 登录成功
-            case 345600:
+            case HttpCmdEventCode.DEVICE_ADDING_P2P:
                 // Only a message is sent from here; the view is touched later on the handler's
                 // thread.
                 myHandler.sendEmptyMessage( FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS );
@@ -216,7 +217,7 @@ public class FoscamConfigAccountPresenter implements ConfigAccountContract.IConf
     public void onError( int errorCode , String result , int eventCode ) {
         Lg.e( TAG , "sycAccount2IotpYun failed  : " + result );
         switch (eventCode) {
-            case 345600:
+            case HttpCmdEventCode.DEVICE_ADDING_P2P:
                 Message msg = myHandler.obtainMessage();
                 msg.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;
                 msg.obj = result;

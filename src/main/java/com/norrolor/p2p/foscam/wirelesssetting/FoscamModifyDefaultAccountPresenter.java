@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.fos.sdk.FosSdkJNI;
 import com.norrolor.http.HttpUtil;
 import com.norrolor.p2p.foscam.ConfigAccountContract;
+import com.norrolor.p2p.foscam.HttpCmdEventCode;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
 import com.norrolor.p2p.foscam.function.FoscamEvent;
 import com.norrolor.widget.MySampleDate;
@@ -176,14 +177,14 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
         values.put("mediaPort", FoscamDeviceManager.getInstance().getmFoscamDevice().getMediaPort() + "");
         values.put("dns", FoscamDeviceManager.getInstance().getmFoscamDevice().getDns());
         values.put("type", FoscamDeviceManager.getInstance().getmFoscamDevice().getType() + "");
-        // 345600 is the event code that onSuccess and onError match to recognise this request.
-        util.Post("devices/p2p", values, 345600, MySampleDate.get().getStringValue("ToKen"));
+        // DEVICE_ADDING_P2P is the event code that onSuccess and onError match to recognise this request.
+        util.Post("devices/p2p", values, HttpCmdEventCode.DEVICE_ADDING_P2P, MySampleDate.get().getStringValue("ToKen"));
     }
 
     @Override
     public void onSuccess(int successCode, String result, int eventCode) {
         switch (eventCode) {
-            case 345600:
+            case HttpCmdEventCode.DEVICE_ADDING_P2P:
                 // SDK results and HTTP outcomes share one handler, so these message codes must not
                 // collide with SDK result values.
                 myHandler.sendEmptyMessage(FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_SUCCESS);
@@ -196,7 +197,7 @@ public class FoscamModifyDefaultAccountPresenter implements ConfigAccountContrac
     @Override
     public void onError(int errorCode, String result, int eventCode) {
         switch (eventCode) {
-            case 345600: {
+            case HttpCmdEventCode.DEVICE_ADDING_P2P: {
                 Message msg = myHandler.obtainMessage();
                 msg.what = FoscamEvent.EVENT_FOSCAM_SYCACCOUNT_2_IOTPYUN_FAIL;
                 msg.obj = result;
