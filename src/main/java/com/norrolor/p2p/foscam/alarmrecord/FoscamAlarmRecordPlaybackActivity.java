@@ -28,6 +28,7 @@ import com.norrolor.data.SingleDevice;
 import com.norrolor.helper.Lg;
 import com.norrolor.myClass.MyBaseActivity;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
+import com.norrolor.p2p.foscam.function.FoscamPlayStatus;
 import com.norrolor.peephole.brivaro.OnLoadNextPageListener;
 import com.norrolor.widget.SysApp;
 import com.ralsanix.ComBase;
@@ -519,7 +520,7 @@ public class FoscamAlarmRecordPlaybackActivity extends MyBaseActivity implements
                         dismissLoadingRecordsAnimation(mAlarmRecordLoadingAnimationIv);
                         dismissLoadingVideoAnimation(mLoadingPlaybackLoadingAnimationIV);
 
-                        if (3 == mFoscamPlaybackPresenter.getRecordPlayStatus()) {
+                        if (FoscamPlayStatus.STATUS_PLAY == mFoscamPlaybackPresenter.getRecordPlayStatus()) {
                             mFoscamPlaybackPresenter.stopPlayRecord();
                         }
 

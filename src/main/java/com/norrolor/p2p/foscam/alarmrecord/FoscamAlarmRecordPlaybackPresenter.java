@@ -15,6 +15,7 @@ import com.norrolor.p2p.foscam.event.PbCloseEvent;
 import com.norrolor.p2p.foscam.event.PbPlayResultEvent;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
 import com.norrolor.p2p.foscam.function.FoscamEvent;
+import com.norrolor.p2p.foscam.function.FoscamPlayStatus;
 import com.norrolor.widget.SysApp;
 
 import java.lang.ref.WeakReference;
@@ -42,7 +43,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
     private final Object mPlayStatusLock = new Object();
 
     // 2 = 未播放
-    private int mRecordPlayStatus = 2;
+    private int mRecordPlayStatus = FoscamPlayStatus.STATUS_STOP;
 
     /**
      * @Fields 当前播放的报警记录名
@@ -267,11 +268,11 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
     private void startPlayRecord() {
         Lg.e(TAG, " startPlayRecord status = " + getRecordPlayStatus());
         switch (getRecordPlayStatus()) {
-            case 2://开始播放
+            case FoscamPlayStatus.STATUS_STOP://开始播放
                 CLOSE_VIDEO = false;
                 // Status 5 makes repeated calls fall to the default branch until the open result
                 // or a failure resets the status.
-                setRecordPlayStatus(5);
+                setRecordPlayStatus(FoscamPlayStatus.STATUS_PREPARE);
                 if (!FoscamDeviceManager.getInstance().isLogin()) {
                     FoscamDeviceManager.getInstance().overallLogin(myHandler);
                     // This tells the login result handler to resume playback rather than record
@@ -286,7 +287,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                 }
                 break;
 
-            case 3://停止播放
+            case FoscamPlayStatus.STATUS_PLAY://停止播放
                 stopCurrentPlayRecord();
                 break;
             default:
@@ -306,10 +307,10 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
     private void stopCurrentPlayRecord() {
         // Only a playing record (status 3) is stopped. A call made while already stopping (status
         // 4) returns here.
-        if (getRecordPlayStatus() != 3) {
+        if (getRecordPlayStatus() != FoscamPlayStatus.STATUS_PLAY) {
             return;
         }
-        setRecordPlayStatus(4);
+        setRecordPlayStatus(FoscamPlayStatus.STATUS_STOPING);
         Lg.e(TAG, "stopCurrentPlayRecord()");
         new Thread("CloseAlarmRecordVideoThread") {
             @Override
@@ -330,7 +331,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                     // The status returns to 2 only for result 10. Otherwise it stays 4 until the
                     // close event sets 2.
                     if (fosResult == 10) {
-                        setRecordPlayStatus(2);
+                        setRecordPlayStatus(FoscamPlayStatus.STATUS_STOP);
                     }
                     // This blocks record queries until a close event with result 0 clears it.
                     isReconnect = true;
@@ -377,7 +378,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                 e.printStackTrace();
             }
             if (release) {
-                setRecordPlayStatus(2);
+                setRecordPlayStatus(FoscamPlayStatus.STATUS_STOP);
             } else {
                 int fosResult = FosSdkJNI.OpenPBVideo(FoscamDeviceManager.getInstance().getFoscamHandler(), 0, recordName, 1500);
                 Lg.e(TAG, " FosSdkJNI.OpenPBVideo " + recordName + " Result = " + fosResult);
@@ -393,7 +394,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                         }
                     }
                     // The status is reset to 2 so a later start can run again.
-                    setRecordPlayStatus(2);
+                    setRecordPlayStatus(FoscamPlayStatus.STATUS_STOP);
                     Lg.e(TAG, "OpenPBVideo = " + fosResult);
                     Message msg = myHandler.obtainMessage();
                     msg.what = FoscamEvent.EVENT_FOSCAM_PALYBACK_VIDEO_OPENCHANNEL_FAIL;
@@ -494,7 +495,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
         Lg.e(TAG, "totalFrame = " + videoTotalFrame + "\n" + "totalTime = " + videoTotalTime);
         // If another record was queued meanwhile, the one just opened is closed at once, and the
         // close event starts the queued one.
-        setRecordPlayStatus(3);
+        setRecordPlayStatus(FoscamPlayStatus.STATUS_PLAY);
         if (mPlaningRecordName == null) {
             // A record with no frames is closed right away.
             if (videoTotalFrame <= 0) {
@@ -525,7 +526,7 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
     public void onClosePBVideoEvent(PbCloseEvent closeEvent) {
         // Any close result resets the status. Only result 0 resumes the queued record and any
         // pending record load.
-        setRecordPlayStatus(2);
+        setRecordPlayStatus(FoscamPlayStatus.STATUS_STOP);
         switch (closeEvent.getResult()) {
             case 0:
                 isReconnect = false;
@@ -597,8 +598,8 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                                 if (outerObject.loadRecords) {
                                     outerObject.loadAlarmRecords(outerObject.mCalendar);
                                 } else {
-                                    if (outerObject.getRecordPlayStatus() == 5) {
-                                        outerObject.setRecordPlayStatus(2);
+                                    if (outerObject.getRecordPlayStatus() == FoscamPlayStatus.STATUS_PREPARE) {
+                                        outerObject.setRecordPlayStatus(FoscamPlayStatus.STATUS_STOP);
                                         if (outerObject.mPlaningRecordName != null || outerObject.mCurrentRecordName != null) {
                                             outerObject.startPlayRecord();
                                         }
@@ -614,8 +615,8 @@ public class FoscamAlarmRecordPlaybackPresenter implements FoscamPlaybackContrac
                                     outerObject.isLoadingRecords = false;
                                     outerObject.mFoscamAlarmRecordPlaybackView.showLoadingAlarmRecordsError();
                                 } else {
-                                    if (outerObject.getRecordPlayStatus() == 5) {
-                                        outerObject.setRecordPlayStatus(2);
+                                    if (outerObject.getRecordPlayStatus() == FoscamPlayStatus.STATUS_PREPARE) {
+                                        outerObject.setRecordPlayStatus(FoscamPlayStatus.STATUS_STOP);
                                     }
                                     String failResult = SysApp.context.getResources().getString(R.string.Foscam_Common_Playback_Error);
                                     outerObject.mFoscamAlarmRecordPlaybackView.showLoadingPlayRecordError(failResult);

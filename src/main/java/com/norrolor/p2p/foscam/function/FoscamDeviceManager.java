@@ -55,7 +55,7 @@ public class FoscamDeviceManager {
         mFoscamDevice = new SingleDevice();
         isLogin = false;
         isLogining = false;
-        mRecordPlayStatus = 2;
+        mRecordPlayStatus = FoscamPlayStatus.STATUS_STOP;
         mFoscamHandler = -1;
         mSdkInitStatus = 0;
         loginingCount = 0;
