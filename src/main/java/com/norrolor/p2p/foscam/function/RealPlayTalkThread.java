@@ -55,8 +55,8 @@ public class RealPlayTalkThread extends Thread {
         if (Build.VERSION.SDK_INT >= 16) {
             boolean isa = AcousticEchoCanceler.isAvailable();
             if (isa) {
-                int aa = mAudioRecord.getAudioSessionId();
-                canceler = AcousticEchoCanceler.create(aa);
+                int audioSessionId = mAudioRecord.getAudioSessionId();
+                canceler = AcousticEchoCanceler.create(audioSessionId);
                 Lg.e(TAG, "canceler = " + canceler);
                 if (canceler != null) {
                     canceler.setEnabled(true);
