@@ -203,7 +203,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 								// recording and hold-to-talk.
 								if(mRealPlayPresenter.getRealPlayStatus() == 3)
 								{
-									openVideo();
+									closeVideo();
 								}
 								else//没有播放则播放
 								{
@@ -247,7 +247,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 							break;
 						case R.id.foscam_realPlay_recording: // 竖屏模式下录影开关
 						case R.id.video_fullRecordBt: // 全屏模式下录像开关
-							// This toggles on each tap. onPause, openVideo and the expiry timer
+							// This toggles on each tap. onPause, closeVideo and the expiry timer
 							// reset it to false when they stop recording.
 							isRecording = isRecording ? false : true;
 							if(isRecording)
@@ -2145,14 +2145,14 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 		// A login elsewhere stops an active preview together with any recording and talk.
 		if(mRealPlayPresenter.getRealPlayStatus() == 3)
 		{
-			openVideo();
+			closeVideo();
 		}
 	}
 
 	/**
 	 * [关闭视频]
 	 */
-	private void openVideo()
+	private void closeVideo()
 	{
 		// 断开播放
 		mRealPlayPresenter.realPlayControl(FoscamPlayControlType.STOP);
