@@ -392,8 +392,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 		mLayoutTalkingStatusRemind = (LinearLayout) findViewById(R.id.foscam_talkandreocrdstatus_talklayout);
 		mLayoutRecordingRemind = (LinearLayout) findViewById(R.id.foscam_talkandreocrdstatus_recordlayout);
 		// 录像时间显示
-		TextView mTvRecordingTitle = (TextView) findViewById(R.id.foscam_recordState_tvTitle);
-		mTvRecordingShowTime = mTvRecordingTitle;
+		mTvRecordingShowTime = (TextView) findViewById(R.id.foscam_recordState_tvTitle);
 		findViewById(R.id.foscam_realPlay_snapShot_layout).setOnClickListener(listener);
 		findViewById(R.id.foscam_realPlay_recording_layout).setOnClickListener(listener);
 		findViewById(R.id.speak_layout).setOnClickListener(listener);
@@ -432,8 +431,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 		// 添加横屏状态提示
 		mLayoutFullTalkingStatusRemind = (LinearLayout) findViewById(R.id.foscam_talkandreocrdstatus_fulltalklayout);
 		mLayoutFullRecordingRemind = (LinearLayout) findViewById(R.id.foscam_talkandreocrdstatus_fullrecordlayout);
-		TextView mTvFullRecordingTitle = (TextView) findViewById(R.id.foscam_fullrecordState_tvTitle);
-		mTvFullRecordingShowTime = mTvFullRecordingTitle;
+		mTvFullRecordingShowTime = (TextView) findViewById(R.id.foscam_fullrecordState_tvTitle);
 	}
 
 	/**
