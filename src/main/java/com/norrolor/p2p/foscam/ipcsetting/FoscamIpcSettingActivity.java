@@ -15,6 +15,7 @@ import com.norrolor.control.NetControl;
 import com.norrolor.helper.Lg;
 import com.norrolor.http.HttpUtil;
 import com.norrolor.myClass.MyBaseActivity;
+import com.norrolor.p2p.foscam.RequestCode;
 import com.norrolor.p2p.foscam.event.SyncLocalTimeEvent;
 import com.norrolor.p2p.foscam.function.FoscamDeviceManager;
 import com.norrolor.widget.MySampleDate;
@@ -262,7 +263,7 @@ public class FoscamIpcSettingActivity extends MyBaseActivity implements NumberSe
     private void goRename() {
         Intent intent = new Intent(this, FoscamRenameActivity.class);
 
-        this.startActivityForResult(intent, 1);
+        this.startActivityForResult(intent, RequestCode.RequestCode_FoscamDevSetting_Rename);
 
     }
 
@@ -276,8 +277,8 @@ public class FoscamIpcSettingActivity extends MyBaseActivity implements NumberSe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 matches the one used in goRename.
-        if (requestCode == 1) {         //接受重命名的返回的消息
+        // Request code RequestCode_FoscamDevSetting_Rename matches the one used in goRename.
+        if (requestCode == RequestCode.RequestCode_FoscamDevSetting_Rename) {         //接受重命名的返回的消息
             //根据传递的参数，修改
             if (data == null) {
                 return;
