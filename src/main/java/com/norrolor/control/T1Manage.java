@@ -250,7 +250,7 @@ public class T1Manage {
 					mCallBack.onManageListener(1, GET_KEY_HOST, true);
 					break;
 				case GET_KEY_HOST_NEW:
-					mCallBack.onManageListener(OPERATING_STAY, GET_KEY_HOST_NEW, true);
+					mCallBack.onManageListener(0, GET_KEY_HOST_NEW, true);
 					break;
 				case ADD_T1:
 					
