@@ -245,8 +245,8 @@ public class EzPlaybackControl {
                 mDeviceRecordFileList = EZOpenSDK.getInstance().searchRecordFileFromDevice(cameraId, startTime,endTime);
                 Lg.i(TAG,"searchRecordFileFromDevice :"+mDeviceRecordFileList);
                 if(mDeviceRecordFileList != null && mDeviceRecordFileList.size() > 0){
-                        final int ezis = mDeviceRecordFileList.size() ;
-                        Lg.i(TAG,"录像数量 :"+ezis);
+                        final int recordSize = mDeviceRecordFileList.size() ;
+                        Lg.i(TAG,"录像数量 :"+recordSize);
                         for(EZDeviceRecordFile fileTemp:mDeviceRecordFileList){
                             recordTimerList.add(tranRecordTimer(fileTemp));
                         }
@@ -293,8 +293,8 @@ public class EzPlaybackControl {
                     mDeviceRecordFileList = EZOpenSDK.getInstance().searchRecordFileFromDevice(mCameraId, startTime,endTime);
                     Lg.i(TAG,"searchRecordFileFromDevice :"+mDeviceRecordFileList);
                     if(mDeviceRecordFileList != null && mDeviceRecordFileList.size() > 0){
-                        final int ezis = mDeviceRecordFileList.size() ;
-                        Lg.i(TAG,"searchEzRecordFromeDevice list size:"+ezis);
+                        final int recordSize = mDeviceRecordFileList.size() ;
+                        Lg.i(TAG,"searchEzRecordFromeDevice list size:"+recordSize);
                         for(EZDeviceRecordFile fileTemp:mDeviceRecordFileList){
                             Calendar   tStartTime = fileTemp.getStartTime();
                             Calendar   tEndTime = fileTemp.getStopTime();

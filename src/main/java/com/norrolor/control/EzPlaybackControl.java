@@ -168,8 +168,8 @@ public class EzPlaybackControl {
                     mDeviceRecordFileList = EZOpenSDK.getInstance().searchRecordFileFromDevice(deviceSerial, Integer.parseInt(ch), startTime, endTime);
                     Lg.i(TAG, "searchRecordFileFromDevice :" + mDeviceRecordFileList);
                     if (mDeviceRecordFileList != null && mDeviceRecordFileList.size() > 0) {
-                        int ezis = mDeviceRecordFileList.size();
-                        Lg.i(TAG, "录像数量 :" + ezis);
+                        int recordSize = mDeviceRecordFileList.size();
+                        Lg.i(TAG, "录像数量 :" + recordSize);
                         for (EZDeviceRecordFile file : mDeviceRecordFileList) {
                             RecordTimer recordTimer = tranRecordTimer(file);
                             recordTimerList.add(recordTimer);
