@@ -15,8 +15,7 @@ public class SDKHelper {
     //从Manifest中获取指定参数
     public static String getMetaData(Context ctx, String key) {
         String res = null;
-        Context context = ctx;
-        String pkgName = context.getPackageName();
+        String pkgName = ctx.getPackageName();
         PackageManager pm = ctx.getPackageManager();
         try {
             ApplicationInfo info = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
