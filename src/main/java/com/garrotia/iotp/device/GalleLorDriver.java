@@ -114,7 +114,7 @@ public class GalleLorDriver {
             // plus scan time.
             if (count <= 0) {
                 UlinkNative.readPidListFinish();
-                return 7;
+                return IOTP_ERR_DEV_NOFOUND;
             }
             try {
                 Thread.sleep(5000L);
