@@ -66,8 +66,7 @@ public class GalleLorDriver {
             return IOTP_ERR_KEY_INVILD;
         }
 
-        int ret = UlinkNative.ulinkOnlyKeyConfig(mac, secret);
-        return ret;
+        return UlinkNative.ulinkOnlyKeyConfig(mac, secret);
     }
 
     /*-----------------------------------------------------------------------
