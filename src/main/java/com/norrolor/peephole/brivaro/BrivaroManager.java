@@ -737,8 +737,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
     public List<T1Event> queryLocalVisitRecords(String bdyname, String deviceType, Calendar events) {
         // Unlike insert and update, the query runs on the caller's thread.
         BrivaroDb db = BrivaroDb.getInstance(SysApp.context);
-        List<T1Event> t1Events = db.queryVisitRecordByCalender(bdyname, deviceType, events);
-        return t1Events;
+        return db.queryVisitRecordByCalender(bdyname, deviceType, events);
     }
 
     /**
