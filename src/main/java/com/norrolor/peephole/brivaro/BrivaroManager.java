@@ -729,15 +729,15 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
     /**
      * 查询本地访客记录数据库
      *
-     * @param bdyname    用户id
-     * @param deviceType 设备id
-     * @param events     查询日期
+     * @param userId     用户id
+     * @param deviceId   设备id
+     * @param date       查询日期
      * @return
      */
-    public List<T1Event> queryLocalVisitRecords(String bdyname, String deviceType, Calendar events) {
+    public List<T1Event> queryLocalVisitRecords(String userId, String deviceId, Calendar date) {
         // Unlike insert and update, the query runs on the caller's thread.
         BrivaroDb db = BrivaroDb.getInstance(SysApp.context);
-        return db.queryVisitRecordByCalender(bdyname, deviceType, events);
+        return db.queryVisitRecordByCalender(userId, deviceId, date);
     }
 
     /**
