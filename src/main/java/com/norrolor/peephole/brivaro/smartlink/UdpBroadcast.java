@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.norrolor.control.NetControl;
 import com.norrolor.helper.Lg;
+import com.norrolor.peephole.brivaro.BrivaroManager;
 import com.norrolor.peephole.brivaro.event.SmartLinkEvent;
 
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class UdpBroadcast {
                 Lg.e(TAG, "broadcast address = " + broadcast);
                 inetAddress = InetAddress.getByName(broadcast);
                 // Replies must be sent to this port, because receiving uses this same socket.
-                socketSend = new DatagramSocket(12340);
+                socketSend = new DatagramSocket(BrivaroManager.UDP_CLIENT_PORT);
                 socketSend.setBroadcast(true);
                 isOpen = true;
             }
@@ -117,7 +118,7 @@ public class UdpBroadcast {
                 checkData = BROADCAST_HEAD + deviceId + BROADCAST_TAIL_OK;
                 // Goes to port 12339 on the broadcast address. The bytes use the platform default
                 // charset.
-                packetToSend = new DatagramPacket(sendData.getBytes(), sendData.getBytes().length, inetAddress, 12339);
+                packetToSend = new DatagramPacket(sendData.getBytes(), sendData.getBytes().length, inetAddress, BrivaroManager.UDP_DEVICE_PORT);
                 stopReceive();
                 new Thread() {
                     @Override

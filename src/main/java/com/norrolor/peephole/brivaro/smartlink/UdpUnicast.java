@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.norrolor.helper.Lg;
+import com.norrolor.peephole.brivaro.BrivaroManager;
 import com.norrolor.peephole.brivaro.event.ConfigureEncryptInfoEvent;
 
 import java.io.IOException;
@@ -27,7 +28,7 @@ public class UdpUnicast {
     private static final String DEVICE_SECRIT_TAIL = ":end";
     private static final String DEVICE_SECRIT_TAIL_RETURN = ":ok:end";
     private static final int MAXIMUM_TIMEOUT = 120000;
-    private int port = 12340;
+    private int port = BrivaroManager.UDP_CLIENT_PORT;
     private String ip;
 
     private static final int BUFFER_SIZE = 2048;
@@ -106,7 +107,7 @@ public class UdpUnicast {
 
         // Goes to remote port 12339, not to the port field that the socket is bound to.
         packetToSend = new DatagramPacket(sendData.getBytes(), sendData.getBytes().length,
-                inetAddress, 12339);
+                inetAddress, BrivaroManager.UDP_DEVICE_PORT);
 
         Thread sendThread = new Thread() {
             @Override
