@@ -143,15 +143,15 @@ public class ScanEncryptDeviceActivity extends Activity implements View.OnClickL
     public void onScanPluginEvent(SmartLinkEvent smartLinkEvent) {
         if (smartLinkEvent != null) {
             switch(smartLinkEvent.getStatus()){
-                case 0:
+                case SmartLinkEvent.SMARTLINK_OK:
                     // The replying device's address is kept in the static BrivaroManager.unicastIP,
                     // since this activity finishes right after.
                     BrivaroManager.unicastIP = smartLinkEvent.getUnicastIp();
                     goObtainEncryptUI();
                     break;
-                case 1:
-                case 2:
-                case 3:
+                case SmartLinkEvent.SMARTLINK_FAILED:
+                case SmartLinkEvent.SMARTLINK_TIMEOUT:
+                case SmartLinkEvent.SMARTLINK_ERRORUID:
                     showScanFailedViews();
                     break;
                 default:

@@ -108,7 +108,7 @@ public class UdpBroadcast {
     public void send(String deviceId) {
         // A null or empty id posts status 3 and sends nothing.
         if(TextUtils.isEmpty(deviceId)){
-            smartLinkEvent.setStatus(3);
+            smartLinkEvent.setStatus(SmartLinkEvent.SMARTLINK_ERRORUID);
             EventBus.getDefault().post(smartLinkEvent);
         } else {
             // Without a successful open() nothing is sent and no event is posted.
@@ -193,7 +193,7 @@ public class UdpBroadcast {
                         // The socket is closed before posting success; close also ends both loops.
                         close();
                         //发送成功连接码给UI界面
-                        smartLinkEvent.setStatus(0);
+                        smartLinkEvent.setStatus(SmartLinkEvent.SMARTLINK_OK);
                         String unicastIp = packetToReceive.getAddress().toString().trim();
                         if(unicastIp.startsWith("/")){
                             unicastIp = unicastIp.replace("/", "");
@@ -207,7 +207,7 @@ public class UdpBroadcast {
                     // Any receive error posts status 1 and closes the socket, ending both loops.
                     e.printStackTrace();
                     //发送异常
-                    smartLinkEvent.setStatus(1);
+                    smartLinkEvent.setStatus(SmartLinkEvent.SMARTLINK_FAILED);
                     EventBus.getDefault().post(smartLinkEvent);
                     close();
                 }
@@ -215,7 +215,7 @@ public class UdpBroadcast {
             // Status 2 is posted only when the time limit ended the loop.
             if (isTimeout) {
                 //发送异常包
-                smartLinkEvent.setStatus(2);
+                smartLinkEvent.setStatus(SmartLinkEvent.SMARTLINK_TIMEOUT);
                 EventBus.getDefault().post(smartLinkEvent);
             }
             Lg.e(TAG, "stop receive SmartLink response.");
