@@ -774,7 +774,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     encryptKey = map.get("encryptKey").substring(0, 8);
                 }
                 ObtainEncryptKeyEvent evenet = new ObtainEncryptKeyEvent();
-                evenet.setStatus(1);
+                evenet.setStatus(ObtainEncryptKeyEvent.OBTAINENCRYPTKEY_OK);
                 evenet.setEncryptKey(encryptKey);
                 evenet.setHostAddress(encryptHost);
                 EventBus.getDefault().post(evenet);
@@ -984,7 +984,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             // were.
             case 1345:
                 evenet = new ObtainEncryptKeyEvent();
-                evenet.setStatus(0);
+                evenet.setStatus(ObtainEncryptKeyEvent.OBTAINENCRYPTKEY_FAILED);
                 EventBus.getDefault().post(evenet);
                 break;
             case 1360:

@@ -187,7 +187,7 @@ public class ObtainHostInfoActivity extends Activity implements View.OnClickList
     public void onObtainEncryptKeyEventBus(ObtainEncryptKeyEvent encryptEvent) {
         if (encryptEvent != null) {
             switch (encryptEvent.getStatus()) {
-                case 1:
+                case ObtainEncryptKeyEvent.OBTAINENCRYPTKEY_OK:
                     goConfigureEncryptKeyUI();
                     break;
                 default:
