@@ -41,9 +41,9 @@ public class CircleArcView extends ImageView {
         init();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleArcView,
                 defStyleAttr, 0);
-        mPercent = typedArray.getInteger(1, 0);
-        mArcColor = typedArray.getInteger(2, 0xff00ff00);
-        mStripeWidth = typedArray.getDimensionPixelSize(3, com.ralsanix.ComBase.dip2px(context, 4));
+        mPercent = typedArray.getInteger(R.styleable.CircleArcView_percent, 0);
+        mArcColor = typedArray.getInteger(R.styleable.CircleArcView_stripeColor, 0xff00ff00);
+        mStripeWidth = typedArray.getDimensionPixelSize(R.styleable.CircleArcView_stripeWidth, com.ralsanix.ComBase.dip2px(context, 4));
         typedArray.recycle();
     }
 
