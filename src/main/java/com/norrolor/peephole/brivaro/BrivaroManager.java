@@ -316,7 +316,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
     public void snapCapture() {
         // The path joins localPath, the device id and the time with no separator. For device 12 on
         // 5 March at 14:03:09 the file name is "120305_140309.jpeg".
-        String capturePath = localPath + getBrivaroDevice().getDeviceId() + TimeUtil.getFormatString("MMdd_HHmmss") + ".jpeg";
+        String capturePath = localPath + getBrivaroDevice().getDeviceId() + TimeUtil.getFormatString(TimeUtil.FORMAT_MMdd_HHmmss) + ".jpeg";
         Lg.e(TAG, "localPath = " + capturePath);
         mBrivaroSdkInstance.brivaroSnapCapture(5, capturePath);
     }
