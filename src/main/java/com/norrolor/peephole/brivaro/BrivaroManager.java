@@ -277,7 +277,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             map.put("alarmTimeStart", String.valueOf(start));
             map.put("alarmTimeEnd", String.valueOf(end));
             String url = "events";
-            httpUtil.Get(url, map, 1297, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Get(url, map, RestApiMethodCode.METHODCODE_OBTAIN_ALRAMRECORD, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -383,7 +383,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
         } else {
             httpUtil.setEntireCallback(this);
             String url = "devices/encrypt/1001";
-            httpUtil.Get(url, null, 1345, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Get(url, null, RestApiMethodCode.METHODCODE_GETHOSTANDKEY, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -404,7 +404,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             // still holds at that moment is sent.
             entity.put("secretKey", encryptKey);
             String url = "devices/cateye";
-            httpUtil.Post(url, entity, 1360, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Post(url, entity, RestApiMethodCode.METHODCODE_ADD_DEVICE_CATEYE, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -485,7 +485,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> entity = new HashMap<String, String>();
             entity.put("name", value);
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, 5251073, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, RestApiMethodCode.METHODCODE_CONFIGDEVICE_COMMON_NAME, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -499,7 +499,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> entity = new HashMap<String, String>();
             entity.put("dbLightEnable", Integer.toString(enable));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, 5252354, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -513,7 +513,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> entity = new HashMap<String, String>();
             entity.put("doorbellRing", Integer.toString(doorAllow));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, 5252355, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -534,7 +534,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
         // This method has no null check on httpUtil, unlike the other request methods.
         httpUtil.setEntireCallback(this);
         String url = "devices/" + mBrivaroDevice.getDeviceId();
-        httpUtil.Del(url, null, 1283, MySampleDate.get().getToKen());
+        httpUtil.Del(url, null, RestApiMethodCode.METHODCODE_DELETEDEVICE, MySampleDate.get().getToKen());
     }
 
     /**
@@ -592,7 +592,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> entity = new HashMap<String, String>();
             entity.put("alarmEnable", Integer.toString(value));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, 5252353, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -606,7 +606,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> entity = new HashMap<String, String>();
             entity.put("senseTime", Integer.toString(eventCode));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, 5252356, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -620,7 +620,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> entity = new HashMap<String, String>();
             entity.put("senseSensitivity", Integer.toString(i));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, 5252357, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -634,7 +634,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> entity = new HashMap<String, String>();
             entity.put("format", Integer.toString(i));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, 5252358, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -648,7 +648,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> entity = new HashMap<String, String>();
             entity.put("captureNum", Integer.toString(value));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, 5252359, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -662,7 +662,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> entity = new HashMap<String, String>();
             entity.put("ringtone", Integer.toString(value));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, 5252360, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -672,7 +672,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
     public void obtainDeviceDetailInfo() {
         if (httpUtil != null) {
             httpUtil.setEntireCallback(this);
-            httpUtil.Get("devices/" + mBrivaroDevice.getDeviceId(), null, 1284, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Get("devices/" + mBrivaroDevice.getDeviceId(), null, RestApiMethodCode.METHODCODE_COMMON_GET_DEVICE_DETAILINFO, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -686,7 +686,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             HashMap<String, String> entity = new HashMap<String, String>();
             entity.put("volume", Integer.toString(value));
             httpUtil.setEntireCallback(this);
-            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, 5252361, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Put("devices/" + mBrivaroDevice.getDeviceId(), entity, RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -750,17 +750,17 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
         // The body is converted to a map for every tag, including tags that never read it.
         HashMap<String, String> map = JsonHelper.transHashMap(result);
         switch (event) {
-            case 1360://注册猫眼到IOT平台
+            case RestApiMethodCode.METHODCODE_ADD_DEVICE_CATEYE://注册猫眼到IOT平台
                 RegisterBrivaroEvent registerBrivaroEvent = new RegisterBrivaroEvent();
                 registerBrivaroEvent.setStatus(1);
                 EventBus.getDefault().post(registerBrivaroEvent);
                 break;
-            case 1283://删除
+            case RestApiMethodCode.METHODCODE_DELETEDEVICE://删除
                 DeleteBrivaroDeviceEvent deleteEvent = new DeleteBrivaroDeviceEvent();
                 deleteEvent.setEventResult(1);
                 EventBus.getDefault().post(deleteEvent);
                 break;
-            case 1345://登陆猫眼平台需要用到的IP地址与对应加密码
+            case RestApiMethodCode.METHODCODE_GETHOSTANDKEY://登陆猫眼平台需要用到的IP地址与对应加密码
                 // Each value is overwritten only when the response contains it. A missing key
                 // keeps the previous host or key.
                 if (map.get("server") != null) {
@@ -780,14 +780,14 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 EventBus.getDefault().post(evenet);
                 Lg.e(TAG, " brivaro host = " + encryptHost);
                 break;
-            case 1284://获取单设备详情
+            case RestApiMethodCode.METHODCODE_COMMON_GET_DEVICE_DETAILINFO://获取单设备详情
                 Gson gson = new Gson();
                 // The whole response body is mapped onto a new SingleDevice and posted as is.
                 // mBrivaroDevice is not updated here.
                 SingleDevice device = gson.fromJson(result, SingleDevice.class);
                 EventBus.getDefault().post(device);
                 break;
-            case 5252353://移动侦测使能
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE://移动侦测使能
                 ConfigureDeviceEvent enablePir = new ConfigureDeviceEvent();
                 // parseInt on the "result" entry throws if the response has no such key. Any value
                 // other than 0 or 1 leaves the event's status at its default.
@@ -801,10 +801,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                enablePir.setEventType(5252353);
+                enablePir.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE);
                 EventBus.getDefault().post(enablePir);
                 break;
-            case 5252357://配置移动侦测等级
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY://配置移动侦测等级
                 ConfigureDeviceEvent sensitivity = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0:
@@ -816,10 +816,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                sensitivity.setEventType(5252357);
+                sensitivity.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY);
                 EventBus.getDefault().post(sensitivity);
                 break;
-            case 5252358://报警抓拍模式
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE://报警抓拍模式
                 ConfigureDeviceEvent captureMode = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0:
@@ -831,10 +831,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                captureMode.setEventType(5252358);
+                captureMode.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE);
                 EventBus.getDefault().post(captureMode);
                 break;
-            case 5252359://配置抓拍次数
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM://配置抓拍次数
                 ConfigureDeviceEvent captureNum = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0:
@@ -846,10 +846,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                captureNum.setEventType(5252359);
+                captureNum.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM);
                 EventBus.getDefault().post(captureNum);
                 break;
-            case 5252361://配置音量
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME://配置音量
                 ConfigureDeviceEvent volume = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0:
@@ -861,10 +861,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                volume.setEventType(5252361);
+                volume.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME);
                 EventBus.getDefault().post(volume);
                 break;
-            case 5252356://配置抓拍间隔时间
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME://配置抓拍间隔时间
                 ConfigureDeviceEvent time = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0:
@@ -876,10 +876,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                time.setEventType(5252356);
+                time.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME);
                 EventBus.getDefault().post(time);
                 break;
-            case 5252354://门铃指示灯
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE://门铃指示灯
                 ConfigureDeviceEvent dbLight = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0:
@@ -891,10 +891,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                dbLight.setEventType(5252354);
+                dbLight.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE);
                 EventBus.getDefault().post(dbLight);
                 break;
-            case 5252355://门铃铃声
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING://门铃铃声
                 ConfigureDeviceEvent dbRing = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0:
@@ -906,10 +906,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                dbRing.setEventType(5252355);
+                dbRing.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING);
                 EventBus.getDefault().post(dbRing);
                 break;
-            case 5252360://报警铃声
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE://报警铃声
                 ConfigureDeviceEvent ringTone = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0:
@@ -921,10 +921,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                ringTone.setEventType(5252360);
+                ringTone.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE);
                 EventBus.getDefault().post(ringTone);
                 break;
-            case 5251073://重命名
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_COMMON_NAME://重命名
                 ConfigureDeviceEvent re = new ConfigureDeviceEvent();
                 switch (Integer.parseInt(map.get("result"))) {
                     case 0:
@@ -940,7 +940,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 // event type.
                 EventBus.getDefault().post(re);
                 break;
-            case 1297: //获取访客记录
+            case RestApiMethodCode.METHODCODE_OBTAIN_ALRAMRECORD: //获取访客记录
                 Lg.e(TAG, "record = " + result);
                 // The response body is parsed as a JSON array of T1Event. The list returned by
                 // Arrays.asList has a fixed size.
@@ -950,7 +950,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 event1.setRecords(infos);
                 EventBus.getDefault().post(event1);
                 break;
-            case 1286: //检查设备是否存在
+            case RestApiMethodCode.METHODCODE_REPEAT: //检查设备是否存在
                 AddRequestEvent event2 = new AddRequestEvent();
                 // Both the success and error replies to the sn check post "netWorkReturn".
                 // Subscribers tell them apart only by oldHolder: null on success, an empty holder
@@ -959,7 +959,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 event2.setOldHolder(null);
                 EventBus.getDefault().post(event2);
                 break;
-            case 1285:
+            case RestApiMethodCode.METHODCODE_SYNC:
                 // A successful sync (tag 1285) immediately triggers a detail fetch, so the
                 // refreshed device arrives later through tag 1284.
                 obtainDeviceDetailInfo();
@@ -982,12 +982,12 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
         switch (event) {
             // A failed key request posts status 0 and leaves encryptHost and encryptKey as they
             // were.
-            case 1345:
+            case RestApiMethodCode.METHODCODE_GETHOSTANDKEY:
                 evenet = new ObtainEncryptKeyEvent();
                 evenet.setStatus(ObtainEncryptKeyEvent.OBTAINENCRYPTKEY_FAILED);
                 EventBus.getDefault().post(evenet);
                 break;
-            case 1360:
+            case RestApiMethodCode.METHODCODE_ADD_DEVICE_CATEYE:
                 RegisterBrivaroEvent registerBrivaroEvent = new RegisterBrivaroEvent();
                 // Both branches set the status to errorCode, so 2001 and every other code reach
                 // subscribers unchanged.
@@ -1002,22 +1002,22 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                         break;
                 }
                 break;
-            case 1284://获取设备详情失败
+            case RestApiMethodCode.METHODCODE_COMMON_GET_DEVICE_DETAILINFO://获取设备详情失败
                 Lg.e(TAG, "设备信息 = " + result);
                 break;
-            case 1286: //检查设备是否存在
+            case RestApiMethodCode.METHODCODE_REPEAT: //检查设备是否存在
                 AddRequestEvent event2 = new AddRequestEvent();
                 event2.setBdyname("netWorkReturn");
                 event2.setOldHolder(new AddRequestEvent.OldHolder());
                 EventBus.getDefault().post(event2);
                 break;
-            case 1297: //获取访客记录
+            case RestApiMethodCode.METHODCODE_OBTAIN_ALRAMRECORD: //获取访客记录
                 Lg.e(TAG, "result = " + result);
                 VisitorRecordEvent event1 = new VisitorRecordEvent();
                 event1.setState(1);
                 EventBus.getDefault().post(event1);
                 break;
-            case 5252353://移动侦测使能
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE://移动侦测使能
                 configureDeviceEvent = new ConfigureDeviceEvent();
                 // Only error codes 2003 and 2007 are copied into the status. Any other error posts
                 // the event with its status left at the default.
@@ -1031,10 +1031,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                configureDeviceEvent.setEventType(5252353);
+                configureDeviceEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE);
                 EventBus.getDefault().post(configureDeviceEvent);
                 break;
-            case 5252354://指示灯
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE://指示灯
                 configureDeviceEvent = new ConfigureDeviceEvent();
                 switch (errorCode) {
                     case 2003:
@@ -1046,10 +1046,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                configureDeviceEvent.setEventType(5252354);
+                configureDeviceEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE);
                 EventBus.getDefault().post(configureDeviceEvent);
                 break;
-            case 5252355:
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING:
                 configureDeviceEvent = new ConfigureDeviceEvent();
                 switch (errorCode) {
                     case 2003:
@@ -1061,10 +1061,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                configureDeviceEvent.setEventType(5252355);
+                configureDeviceEvent.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING);
                 EventBus.getDefault().post(configureDeviceEvent);
                 break;
-            case 5251073://命名
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_COMMON_NAME://命名
                 configureDeviceEvent = new ConfigureDeviceEvent();
                 switch (errorCode) {
                     case 2003:
@@ -1079,12 +1079,12 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                 // As on success, the rename failure event carries no event type.
                 EventBus.getDefault().post(configureDeviceEvent);
                 break;
-            case 1283://移除设备
+            case RestApiMethodCode.METHODCODE_DELETEDEVICE://移除设备
                 deleteEvent = new DeleteBrivaroDeviceEvent();
                 deleteEvent.setEventResult(0);
                 EventBus.getDefault().post(deleteEvent);
                 break;
-            case 5252356://配置抓拍间隔时间
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME://配置抓拍间隔时间
                 ConfigureDeviceEvent time = new ConfigureDeviceEvent();
                 switch (errorCode) {
                     case 2003:
@@ -1096,10 +1096,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                time.setEventType(5252356);
+                time.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME);
                 EventBus.getDefault().post(time);
                 break;
-            case 5252357://配置移动侦测等级
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY://配置移动侦测等级
                 ConfigureDeviceEvent sensitivity = new ConfigureDeviceEvent();
                 switch (errorCode) {
                     case 2003:
@@ -1111,10 +1111,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                sensitivity.setEventType(5252357);
+                sensitivity.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY);
                 EventBus.getDefault().post(sensitivity);
                 break;
-            case 5252358://报警抓拍模式
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE://报警抓拍模式
                 ConfigureDeviceEvent captureMode = new ConfigureDeviceEvent();
                 switch (errorCode) {
                     case 2003:
@@ -1126,10 +1126,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                captureMode.setEventType(5252358);
+                captureMode.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE);
                 EventBus.getDefault().post(captureMode);
                 break;
-            case 5252359://配置抓拍次数
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM://配置抓拍次数
                 ConfigureDeviceEvent captureNum = new ConfigureDeviceEvent();
                 switch (errorCode) {
                     case 2003:
@@ -1141,10 +1141,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                captureNum.setEventType(5252359);
+                captureNum.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM);
                 EventBus.getDefault().post(captureNum);
                 break;
-            case 5252360://配置报警铃声
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE://配置报警铃声
                 ConfigureDeviceEvent ringTone = new ConfigureDeviceEvent();
                 switch (errorCode) {
                     case 2003:
@@ -1156,10 +1156,10 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                ringTone.setEventType(5252360);
+                ringTone.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE);
                 EventBus.getDefault().post(ringTone);
                 break;
-            case 5252361://音量
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME://音量
                 ConfigureDeviceEvent volume = new ConfigureDeviceEvent();
                 switch (errorCode) {
                     case 2003:
@@ -1171,7 +1171,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
                     default:
                         break;
                 }
-                volume.setEventType(5252361);
+                volume.setEventType(RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME);
                 EventBus.getDefault().post(volume);
                 break;
             default:
@@ -1196,7 +1196,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             httpUtil.setEntireCallback(this);
             // The sync request is posted with an empty body. Its success is handled under tag
             // 1285.
-            httpUtil.Post("devices/" + mBrivaroDevice.getDeviceId() + "/sync", map, 1285, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Post("devices/" + mBrivaroDevice.getDeviceId() + "/sync", map, RestApiMethodCode.METHODCODE_SYNC, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
@@ -1212,7 +1212,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             map.put("type", "2");
             map.put("sn", sn);
             httpUtil.setEntireCallback(this);
-            httpUtil.Get("devices/sn-check", map, 1286, MySampleDate.get().getStringValue("ToKen"));
+            httpUtil.Get("devices/sn-check", map, RestApiMethodCode.METHODCODE_REPEAT, MySampleDate.get().getStringValue("ToKen"));
         }
     }
 
