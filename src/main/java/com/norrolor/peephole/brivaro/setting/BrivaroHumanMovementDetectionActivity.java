@@ -15,6 +15,7 @@ import com.norrolor.data.SingleDevice;
 import com.norrolor.helper.Lg;
 import com.norrolor.myClass.MyBaseActivity;
 import com.norrolor.peephole.brivaro.BrivaroManager;
+import com.norrolor.peephole.brivaro.RestApiMethodCode;
 import com.norrolor.peephole.brivaro.event.garrotia.ConfigureDeviceEvent;
 import com.norrolor.peephole.brivaro.event.garrotia.NetConnectivityChangeEvent;
 import com.norrolor.peephole.brivaro.event.garrotia.push.DeviceStateChangeEvent;
@@ -593,7 +594,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
             // failure text is shown. Status 1 starts polling until the device reports the new
             // value. Every other status clears the pending property and closes the dialog without
             // changing the displayed value.
-            case 5252353: {
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMENABLE: {
                 switch (configureDeviceEvent.getStatus()) {
                     case 1: {
                         // 等待服务器通知
@@ -617,7 +618,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                 }
             }
             break;
-            case 5252356: {
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMTIME: {
                 switch (configureDeviceEvent.getStatus()) {
                     case 1: {
                         // 等待服务器通知
@@ -641,7 +642,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                 }
             }
             break;
-            case 5252357: {
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_SENSITIVITY: {
                 switch (configureDeviceEvent.getStatus()) {
                     case 1: {
                         // 等待服务器通知
@@ -665,7 +666,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                 }
             }
             break;
-            case 5252358: {
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_ALARMINGMODE: {
                 switch (configureDeviceEvent.getStatus()) {
                     case 1: {
                         // 等待服务器通知
@@ -689,7 +690,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                 }
             }
             break;
-            case 5252359: {
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_CAPTURENUM: {
                 switch (configureDeviceEvent.getStatus()) {
                     case 1: {
                         // 等待服务器通知
@@ -713,7 +714,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                 }
             }
             break;
-            case 5252360: {
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_RINGTONE: {
                 switch (configureDeviceEvent.getStatus()) {
                     case 1: {
                         // 等待服务器通知
@@ -737,7 +738,7 @@ public class BrivaroHumanMovementDetectionActivity extends MyBaseActivity implem
                 }
             }
             break;
-            case 5252361: {
+            case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_PIR_VOLUME: {
                 switch (configureDeviceEvent.getStatus()) {
                     case 1: {
                         // 等待服务器通知

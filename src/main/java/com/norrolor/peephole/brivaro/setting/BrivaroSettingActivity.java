@@ -17,6 +17,7 @@ import com.norrolor.data.SingleDevice;
 import com.norrolor.helper.Lg;
 import com.norrolor.myClass.MyBaseActivity;
 import com.norrolor.peephole.brivaro.BrivaroManager;
+import com.norrolor.peephole.brivaro.RestApiMethodCode;
 import com.norrolor.peephole.brivaro.event.DeleteBrivaroCatEyeEvent;
 import com.norrolor.peephole.brivaro.event.RemoteRestartEvent;
 import com.norrolor.peephole.brivaro.event.garrotia.ConfigureDeviceEvent;
@@ -424,7 +425,7 @@ public class BrivaroSettingActivity extends MyBaseActivity {
             switch (configureDeviceEvent.getEventType()) {
                 // Status 1 means the request was accepted, and polling confirms the new value. Any
                 // other status drops the pending change and reports a doorbell-light failure.
-                case 5252354:
+                case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELLLIGHT_ENABLE:
                     switch (configureDeviceEvent.getStatus()) {
                         case 1:
                             openCheckTimer();
@@ -439,7 +440,7 @@ public class BrivaroSettingActivity extends MyBaseActivity {
                             break;
                     }
                     break;
-                case 5252355:
+                case RestApiMethodCode.METHODCODE_CONFIGDEVICE_BRIVARO_CATEYE_DOORBELL_RING:
                     // Same as above, but a failure is reported as a doorbell-ring failure.
                     switch (configureDeviceEvent.getStatus()) {
                         case 1:
