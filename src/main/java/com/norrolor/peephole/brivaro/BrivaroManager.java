@@ -455,7 +455,7 @@ public class BrivaroManager implements HttpUtil.OnHttpCallback {
             udpUnicast.close();
             udpUnicast = null;
         }
-        // The content is sent to UDP_CLIENT_PORT on the device at ip, not to UDP_DEVICE_PORT.
+        // UDP_CLIENT_PORT is the local port UdpUnicast binds; the content goes to UDP_DEVICE_PORT on the device at ip.
         udpUnicast = new UdpUnicast(ip, UDP_CLIENT_PORT);
         boolean result = udpUnicast.open();
         if (result) {
