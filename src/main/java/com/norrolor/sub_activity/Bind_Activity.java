@@ -430,7 +430,7 @@ public class Bind_Activity extends MyBaseActivity implements HttpUtil.OnHttpCall
 			new MyHandler(this);
 			Tt.show(this ,getString(R.string.sendVerificationSuccess));
 			// Starts the resend countdown. The first tick arrives after 1 second.
-			sendMsgDelayed(6001, new MyHandler(this));
+			sendMsgDelayed(LoopEvent, new MyHandler(this));
 
 			llTitle.setVisibility(View.VISIBLE);
 			if (mAccountType == 3) {
@@ -447,7 +447,7 @@ public class Bind_Activity extends MyBaseActivity implements HttpUtil.OnHttpCall
 		case GetBindPhoneVerifiCode://获取绑定验证码
 			new MyHandler(this);
 			Tt.show(this ,getString(R.string.sendVerificationSuccess));
-			sendMsgDelayed(6001, new MyHandler(this));
+			sendMsgDelayed(LoopEvent, new MyHandler(this));
 			llTitle.setVisibility(View.VISIBLE);
 			tvTitle.setText(String.format(getString(R.string.sendToMobil), mAccount));
 			break;
@@ -455,7 +455,7 @@ public class Bind_Activity extends MyBaseActivity implements HttpUtil.OnHttpCall
 		case GetBingEMailVerifiCode://获取绑定验证码
 			new MyHandler(this);
 			Tt.show(this ,getString(R.string.sendVerificationSuccess));
-			sendMsgDelayed(6001, new MyHandler(this));
+			sendMsgDelayed(LoopEvent, new MyHandler(this));
 			llTitle.setVisibility(View.VISIBLE);
 			tvTitle.setText(String.format(getString(R.string.sendToEMail), mAccount));
 			break;
