@@ -168,7 +168,7 @@ public class SelfFragment extends Fragment implements View.OnTouchListener,
         // to adding a device, so every rebuild of mDeviceList must re-append it.
         SingleDevice deviceAdd = new SingleDevice();
         deviceAdd.setName(getString(R.string.addDevice));
-        deviceAdd.setType(-1);
+        deviceAdd.setType(NoType);
 
         mDeviceList.add(deviceAdd);
         mDevAdapter = new DevAdapter(getActivity(), mDeviceList);
@@ -195,7 +195,7 @@ public class SelfFragment extends Fragment implements View.OnTouchListener,
             mDeviceList.addAll(deviceList);
             SingleDevice deviceAdd = new SingleDevice();
             deviceAdd.setName(getString(R.string.addDevice));
-            deviceAdd.setType(-1);
+            deviceAdd.setType(NoType);
             // Keeps the add-device entry as the last item after the helper's list is copied in.
             mDeviceList.add(deviceAdd);
             mDevAdapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class SelfFragment extends Fragment implements View.OnTouchListener,
         // preview.
         int type = mDeviceList.get(position).getType();
         switch (type) {
-            case -1:
+            case NoType:
                 activity.addDeviceByDirected();
                 break;
             case 1:
@@ -452,7 +452,7 @@ public class SelfFragment extends Fragment implements View.OnTouchListener,
         }
         SingleDevice deviceAdd = new SingleDevice();
         deviceAdd.setName(getString(R.string.addDevice));
-        deviceAdd.setType(-1);
+        deviceAdd.setType(NoType);
         mDeviceList.add(deviceAdd);
         mDevAdapter.notifyDataSetChanged();
         // first is static, so the jump to the saved device happens only once per process, after
