@@ -68,7 +68,7 @@ public class SimpleDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         // The width is 70% of the display width in integer pixels, e.g. 1080 * 7 / 10 = 756.
-        lp.width = (int) (metrics.widthPixels * 7 / 10);
+        lp.width = metrics.widthPixels * 7 / 10;
         dialogWindow.setAttributes(lp);
 
         TextView titleTv = (TextView) findViewById(R.id.dialogSimper_title);
