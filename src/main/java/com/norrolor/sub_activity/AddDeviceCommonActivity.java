@@ -168,7 +168,7 @@ public class AddDeviceCommonActivity extends MyBaseActivity {
 
     @Override
     public void onBackPressed(){
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 }
