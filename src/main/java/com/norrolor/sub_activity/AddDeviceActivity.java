@@ -542,7 +542,7 @@ public class AddDeviceActivity extends MyBaseActivity implements HttpUtil.OnMana
     private void goChangeWifi() {
         Intent intent = new Intent();
         intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
-        intent.setFlags(0x00010000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         overridePendingTransition(0, 0);
         startActivity(intent);
     }
@@ -561,7 +561,7 @@ public class AddDeviceActivity extends MyBaseActivity implements HttpUtil.OnMana
         if (res.length != 0) {
             intent.putExtra("warnStringRes", res[0]);
         }
-        intent.setFlags(0x00010000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         overridePendingTransition(0, 0);
         startActivityForResult(intent, 0);
     }
