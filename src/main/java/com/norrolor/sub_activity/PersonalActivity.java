@@ -504,7 +504,7 @@ public class PersonalActivity extends MyBaseActivity implements
 		// Checks run in order and stop at the first failure: each required field, then legality
 		// and minimum length 6 of the new password only, then the repeat matching. For example,
 		// "abc12" fails on length.
-		boolean valuse = false;
+		boolean result = false;
 		// Reset errors.
 		oldText.setError(null);
 		newText.setError(null);
@@ -539,10 +539,10 @@ public class PersonalActivity extends MyBaseActivity implements
 			} else {
 				temp[0] = oldPw;
 				temp[1] = newPw;
-				valuse = true;
+				result = true;
 			}
 		}
-		return valuse;
+		return result;
 	}
 
 	/**
