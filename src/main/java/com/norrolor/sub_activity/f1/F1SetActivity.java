@@ -116,10 +116,10 @@ public class F1SetActivity extends MyBaseActivity {
                             // The result code tells the caller that this device is gone.
                             setResult(F1Activity.DELETE);
                             MySampleDate data = MySampleDate.get();
-                            String index_purnt = data.getStringValue("index_device");
+                            String index_device = data.getStringValue("index_device");
                             // If the deleted device was stored as the index device, that entry is
                             // removed so it is not left pointing at the device.
-                            if (index_purnt.equals(String.valueOf(f1.getDeviceId()))) {
+                            if (index_device.equals(String.valueOf(f1.getDeviceId()))) {
                                 MySampleDate.deleteInfo("index_device");
                             }
                             finish();
