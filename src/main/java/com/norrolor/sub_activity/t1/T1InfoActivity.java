@@ -83,7 +83,7 @@ public class T1InfoActivity extends MyBaseActivity {
 	public void initButton() {
 		// Eight clicks show the encrypt key. Every type except "f1", including lht201, reads it
 		// from T1Manage.t1.
-		SecretClick.set(findViewById(R.id.id_layout), 8,
+		SecretClick.set(findViewById(R.id.id_layout), idSerectClickNum,
 				new SecretClick.ClickCompleteListener() {
 
 					@Override
