@@ -149,9 +149,9 @@ public class AddActivity extends MyBaseActivity implements HttpUtil.OnManageCall
                 for (int i = 1; i < imageViewSet.size(); i++) {
                     //已经到了的均设置为用户进度，否则为不可用进度
                     if (i <= position) {
-                        ((ImageView) imageViewSet.get(i)).setImageResource(R.mipmap.interconnected_step_1);
+                        imageViewSet.get(i).setImageResource(R.mipmap.interconnected_step_1);
                     } else {
-                        ((ImageView) imageViewSet.get(i)).setImageResource(R.mipmap.interconnected_step_2);
+                        imageViewSet.get(i).setImageResource(R.mipmap.interconnected_step_2);
                     }
                 }
                 //更改步骤文字颜色
