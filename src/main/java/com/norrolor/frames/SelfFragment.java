@@ -511,7 +511,7 @@ public class SelfFragment extends Fragment implements View.OnTouchListener,
                 break;
             case GetNewEzCameraIdInfo:
                 try {
-                    SingleDevice device = (SingleDevice) JsonHelper.parseObject(result, SingleDevice.class);
+                    SingleDevice device = JsonHelper.parseObject(result, SingleDevice.class);
                     enterEzPriview(device);
                 } catch (JSONException e) {
                     Lg.e(TAG, "解析SingleDevice 异常");
