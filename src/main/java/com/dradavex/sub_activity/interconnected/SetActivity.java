@@ -196,12 +196,12 @@ public class SetActivity extends MyBaseActivity implements HttpUtil.OnManageCall
                 for(int i=0; i<layoutSet.size(); i++) {
                     View view = layoutSet.get(i);
                     if(v == view) {
-                        // When init is true the bit is currently clear, so the tick is shown and
+                        // When notSelected is true the bit is currently clear, so the tick is shown and
                         // the bit is set; otherwise the XOR clears it. For example, with
                         // selectStart 5, tapping index 1 gives 7, and tapping index 0 gives 4.
-                        boolean init = ((selectStart>>i) & 0x01) == 0;
-                        imageViewSet.get(i).setVisibility(init ? View.VISIBLE : View.INVISIBLE);
-                        if(init) {
+                        boolean notSelected = ((selectStart>>i) & 0x01) == 0;
+                        imageViewSet.get(i).setVisibility(notSelected ? View.VISIBLE : View.INVISIBLE);
+                        if(notSelected) {
                             selectStart = (1<<i) | selectStart;
                         } else {
                             selectStart = selectStart ^ (1<<i);
@@ -218,8 +218,8 @@ public class SetActivity extends MyBaseActivity implements HttpUtil.OnManageCall
         // This draws the starting ticks from the mask read in initView. Visibility here shows the
         // current bit, the inverse of the toggle above, which shows the new state.
         for(int i=0;i<7;i++) {
-            boolean init = ((selectStart>>i) & 0x01) == 0;
-            imageViewSet.get(i).setVisibility(init ? View.INVISIBLE : View.VISIBLE);
+            boolean notSelected = ((selectStart>>i) & 0x01) == 0;
+            imageViewSet.get(i).setVisibility(notSelected ? View.INVISIBLE : View.VISIBLE);
         }
 
         findViewById(R.id.back).setOnClickListener(listener);

@@ -96,11 +96,11 @@ public class TimingActivity extends MyBaseActivity {
                 for(int i=0; i<layoutSet.size(); i++) {
                     View view = layoutSet.get(i);
                     if(v == view) {
-                        // When init is true the bit is clear, so it is set and the tick is shown;
+                        // When notSelected is true the bit is clear, so it is set and the tick is shown;
                         // otherwise the XOR clears it. For example, 5 with index 2 tapped gives 1.
-                        boolean init = ((selectStart>>i) & 0x01) == 0;
-                        imageViewSet.get(i).setVisibility(init ? View.VISIBLE : View.INVISIBLE);
-                        if(init) {
+                        boolean notSelected = ((selectStart>>i) & 0x01) == 0;
+                        imageViewSet.get(i).setVisibility(notSelected ? View.VISIBLE : View.INVISIBLE);
+                        if(notSelected) {
                             selectStart = (1<<i) | selectStart;
                         } else {
                             selectStart = selectStart ^ (1<<i);
@@ -115,8 +115,8 @@ public class TimingActivity extends MyBaseActivity {
         }
 
         for(int i=0;i<7;i++) {
-            boolean init = ((selectStart>>i) & 0x01) == 0;
-            imageViewSet.get(i).setVisibility(init ? View.INVISIBLE : View.VISIBLE);
+            boolean notSelected = ((selectStart>>i) & 0x01) == 0;
+            imageViewSet.get(i).setVisibility(notSelected ? View.INVISIBLE : View.VISIBLE);
         }
 
         findViewById(R.id.confirm).setOnClickListener(listener);

@@ -104,10 +104,10 @@ public class TimingActivity extends MyBaseActivity {
                     if (v == view) {
                         // A clear bit means this tap selects the day. For example, with mask 5
                         // (binary 101), tapping index 1 gives 7 and tapping index 0 gives 4.
-                        boolean init = ((TimingActivity.this.selectStart >> index) & 1) == 0;
+                        boolean notSelected = ((TimingActivity.this.selectStart >> index) & 1) == 0;
                         imageViewSet.get(index)
-                                .setVisibility(init ? View.VISIBLE : View.INVISIBLE);
-                        if (init) {
+                                .setVisibility(notSelected ? View.VISIBLE : View.INVISIBLE);
+                        if (notSelected) {
                             TimingActivity.this.selectStart |= (1 << index);
                         } else {
                             // This branch runs only when the bit is known to be set, so the XOR
@@ -127,8 +127,8 @@ public class TimingActivity extends MyBaseActivity {
         // Shows each checkmark from the incoming mask. Bits above 6 have no view but are kept and
         // returned unchanged.
         for (int i = 0; i < 7; i++) {
-            boolean init = ((selectStart >> i) & 1) == 0;
-            imageViewSet.get(i).setVisibility(init ? View.INVISIBLE : View.VISIBLE);
+            boolean notSelected = ((selectStart >> i) & 1) == 0;
+            imageViewSet.get(i).setVisibility(notSelected ? View.INVISIBLE : View.VISIBLE);
         }
 
         this.findViewById(R.id.confirm).setOnClickListener(listener);
