@@ -130,9 +130,9 @@ public class IPCRenameDevice extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onSuccess(int bt, String result, int resultCode) {
+	public void onSuccess(int successCode, String result, int eventCode) {
 		Lg.i(TAG,"onSuccess  result :" + result);
-		switch (resultCode) {
+		switch (eventCode) {
 			case 722:
 				Tt.show(this,getString(R.string.RenameDeviceSuccess));
 				Intent intent = new Intent();
@@ -149,8 +149,8 @@ public class IPCRenameDevice extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onError(int bt, String result, int resultCode) {
-		ErrorHelper.getE(IPCRenameDevice.this).showError(bt, result, resultCode);
+	public void onError(int errorCode, String result, int eventCode) {
+		ErrorHelper.getE(IPCRenameDevice.this).showError(errorCode, result, eventCode);
 	}
 
 

@@ -179,8 +179,8 @@ public class IPCSetActivity extends MyBaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onSuccess(int bt, String result, int resultCode) {
-		switch (resultCode){
+	public void onSuccess(int successCode, String result, int eventCode) {
+		switch (eventCode){
 			case 721:
 				Lg.i(TAG,"Sync Account success! ");
 				ogMainActivity();
@@ -191,10 +191,10 @@ public class IPCSetActivity extends MyBaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onError(int bt, String result, int resultCode) {
-		switch (resultCode){
+	public void onError(int errorCode, String result, int eventCode) {
+		switch (eventCode){
 			case 721:
-				Lg.e(TAG,"Sync Account fail errorCode:" + bt);
+				Lg.e(TAG,"Sync Account fail errorCode:" + errorCode);
 				ogMainActivity();
 				break;
 			default:
