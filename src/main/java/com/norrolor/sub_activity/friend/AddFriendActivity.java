@@ -455,12 +455,12 @@ public class AddFriendActivity extends Activity implements HttpUtil.OnHttpCallba
 	}
 
 	@Override
-	public void onSuccess(int successCode, String result, int obj) {
+	public void onSuccess(int successCode, String result, int eventCode) {
 
-		EnumEvent eventCode = EnumEvent.intMapValue(obj);
-		Lg.i(TAG, "onSuccess event :" + eventCode);
+		EnumEvent event = EnumEvent.intMapValue(eventCode);
+		Lg.i(TAG, "onSuccess event :" + event);
 
-		switch (eventCode) {
+		switch (event) {
 			case SearchFriendEvent: {
 				isHttpRequst = false;
 				Lg.i(TAG, "result :" + result);
@@ -488,16 +488,16 @@ public class AddFriendActivity extends Activity implements HttpUtil.OnHttpCallba
 	}
 
 	@Override
-	public void onError(int errorCode, String result, int obj) {
+	public void onError(int errorCode, String result, int eventCode) {
 
-		EnumEvent eventCode = EnumEvent.intMapValue(obj);
-		Lg.e(TAG, "onError event :" + eventCode);
+		EnumEvent event = EnumEvent.intMapValue(eventCode);
+		Lg.e(TAG, "onError event :" + event);
 		Lg.e(TAG, "errorCode :" + errorCode);
 		Lg.e(TAG, "result :" + result);
-		ErrorHelper.getE(this).showError(errorCode, result, obj);
+		ErrorHelper.getE(this).showError(errorCode, result, eventCode);
 		isHttpRequst = false;
 
-		switch (eventCode) {
+		switch (event) {
 			case SendRequestEvent:
 				// After a failed send the flow restarts from Search.
 				mCurrentState = AddFriendState.Search;
