@@ -168,13 +168,13 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 					Tt.show(FoscamRealPlayActivity.this, getString(R.string.netException));
 				}
 				// 状态3为正在预览
-				else if(mRealPlayPresenter.getRealPlayStatus() != 3 &&
+				else if(mRealPlayPresenter.getRealPlayStatus() != FoscamPlayStatus.STATUS_PLAY &&
 						(v.getId() == R.id.ezVideo_SoundBt || v.getId() == R.id.ezVideoLevel_tvBt ||
 								v.getId() == R.id.foscam_realPlay_snapShot || v.getId() == R.id.foscam_realPlay_recording))
 				{
 					Tt.show(FoscamRealPlayActivity.this, getString(R.string.NeedStartPreview));
 				}
-				else if(mRealPlayPresenter.getRealPlayStatus() != 3 &&
+				else if(mRealPlayPresenter.getRealPlayStatus() != FoscamPlayStatus.STATUS_PLAY &&
 						(v.getId() == R.id.video_fullCaptureBt || v.getId() == R.id.video_fullRecordBt ||
 								v.getId() == R.id.video_fullSoundBt || v.getId() == R.id.video_fullTalkBt))
 				{
@@ -199,9 +199,9 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 								// 隐藏权限提示
 								mVideoRemind.setVisibility(View.GONE);
 								Log.e(TAG, "播放控制点击 status = " + mRealPlayPresenter.getRealPlayStatus());
-								// Status 3 is previewing, so this tap stops playback and also ends
+								// STATUS_PLAY is previewing, so this tap stops playback and also ends
 								// recording and hold-to-talk.
-								if(mRealPlayPresenter.getRealPlayStatus() == 3)
+								if(mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY)
 								{
 									closeVideo();
 								}
@@ -441,13 +441,13 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 	 */
 	public boolean isPlaying()
 	{
-		// Only status 3 is treated as previewing elsewhere. Statuses 1 and 5 just block a new play
+		// Only STATUS_PLAY is treated as previewing elsewhere. STATUS_START and STATUS_PREPARE just block a new play
 		// request.
 		switch(mRealPlayPresenter.getRealPlayStatus())
 		{
-			case 1:
-			case 3:
-			case 5:
+			case FoscamPlayStatus.STATUS_START:
+			case FoscamPlayStatus.STATUS_PLAY:
+			case FoscamPlayStatus.STATUS_PREPARE:
 				return true;
 			default:
 				return false;
@@ -1316,7 +1316,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 		mSurfaceView.setLayoutParams(realPlayPlayRlLp);
 		// The views for the other orientation were hidden, so the play, mute, talk and recording
 		// states are reapplied to this layout.
-		if(mRealPlayPresenter.getRealPlayStatus() == 3)
+		if(mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY)
 		{
 			switchPlayIconWithScreenOrientation(isPortrait, FoscamPlayControlType.PLAY);
 		}
@@ -1347,7 +1347,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 			setRealPlayStartRecordingSuccessUI();
 		}
 		// The traffic threads only run in landscape. configPortrait stops them.
-		if(mRealPlayPresenter.getRealPlayStatus() == 3)
+		if(mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY)
 		{
 			startListerFlow();
 		}
@@ -1373,7 +1373,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 		Lg.e(TAG, "Portrait H = " + height + " W = " + width);
 		RelativeLayout.LayoutParams realPlayPlayRlLp = new RelativeLayout.LayoutParams(width, height);
 		mSurfaceView.setLayoutParams(realPlayPlayRlLp);
-		if(mRealPlayPresenter.getRealPlayStatus() == 3)
+		if(mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY)
 		{
 			switchPlayIconWithScreenOrientation(isPortrait, FoscamPlayControlType.PLAY);
 		}
@@ -1692,7 +1692,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 					Lg.e(TAG, "onLongClick");
 					// Talk is only started while previewing (status 3). Otherwise the user is told
 					// to start preview first.
-					if(!(mRealPlayPresenter.getRealPlayStatus() == 3) &&
+					if(!(mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY) &&
 							(v.getId() == R.id.foscam_realPlay_talk || v.getId() == R.id.video_fullTalkBt))
 					{
 						Tt.show(FoscamRealPlayActivity.this, getString(R.string.NeedStartPreview));
@@ -2072,10 +2072,10 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 				public void run()
 				{
 					Log.e(TAG, "播放控制点击 status = " + mRealPlayPresenter.getRealPlayStatus());
-					// Status 3 is previewing, the only state where there is a stream, recording or
+					// STATUS_PLAY is previewing, the only state where there is a stream, recording or
 					// talk to stop. Otherwise only the loading animation is cleared and the
 					// schedule notice is shown.
-					if(mRealPlayPresenter.getRealPlayStatus() == 3)
+					if(mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY)
 					{
 						// 断开播放
 						mRealPlayPresenter.realPlayControl(FoscamPlayControlType.STOP);
@@ -2141,7 +2141,7 @@ public class FoscamRealPlayActivity extends MyBaseActivity
 	public void userElsewhereLoginEvent(UserElsewhereLoginEvent bus)
 	{
 		// A login elsewhere stops an active preview together with any recording and talk.
-		if(mRealPlayPresenter.getRealPlayStatus() == 3)
+		if(mRealPlayPresenter.getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY)
 		{
 			closeVideo();
 		}

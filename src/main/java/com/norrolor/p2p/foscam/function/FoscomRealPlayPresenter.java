@@ -39,7 +39,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
     private FoscamRealPlayContract.RealPlayView mRealPlayView;
 
     // 1 opening video, 2 stopped, 3 playing, 5 logging in
-    private int mRealPlayStatus = 2;
+    private int mRealPlayStatus = FoscamPlayStatus.STATUS_STOP;
 
     /**
      * Holds whether live audio was open when talk started, so stopTalk can restore it.
@@ -100,9 +100,9 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                 }
                 // video channel failed to open
                 case FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_FAIL: {
-                    // Resetting to 2 lets a later resumeRealPlay try again, since it refuses
-                    // status 1 and 3.
-                    presenter.mRealPlayStatus = 2;
+                    // Resetting to STATUS_STOP lets a later resumeRealPlay try again, since it refuses
+                    // STATUS_START and STATUS_PLAY.
+                    presenter.mRealPlayStatus = FoscamPlayStatus.STATUS_STOP;
                     error = presenter.parseFoscamFailedResult(msg.arg1);
                     presenter.mRealPlayView.setRealPlayLoadingFailUI(error);
                     break;
@@ -192,8 +192,8 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                             // Codes 2, 3, EVENT_OVERRALL_LOGIN_FAILED and 267386880 reset the status to 2 only when
                             // not already playing, so a login error during live play leaves status
                             // 3 in place.
-                            if (presenter.getRealPlayStatus() != 3) {
-                                presenter.mRealPlayStatus = 2;
+                            if (presenter.getRealPlayStatus() != FoscamPlayStatus.STATUS_PLAY) {
+                                presenter.mRealPlayStatus = FoscamPlayStatus.STATUS_STOP;
                             }
                             error = presenter.parseFoscamFailedResult(msg.arg1);
                             presenter.mRealPlayView.setRealPlayLoadingFailUI(error);
@@ -272,8 +272,8 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
 
     @Override
     public void snapShot() {
-        // Only status 3 (playing) allows capture; otherwise the view shows an error.
-        if (mRealPlayStatus == 3) {
+        // Only STATUS_PLAY (playing) allows capture; otherwise the view shows an error.
+        if (mRealPlayStatus == FoscamPlayStatus.STATUS_PLAY) {
             MyExecutors.getInstace().submit(new Runnable() {
                 @Override
                 public void run() {
@@ -303,7 +303,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
     @Override
     public void startRecording() {
         Log.e(TAG, "startRecording().");
-        if (mRealPlayStatus == 3) {
+        if (mRealPlayStatus == FoscamPlayStatus.STATUS_PLAY) {
             if (!mIsRealPlayVideoRecording) {
                 new Thread(new Runnable() {
                     public void run() {
@@ -494,7 +494,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
     public void setVideoQuality(final int type) {
         // Ignored unless playing. mVideoQuality changes only when the SDK call succeeds, and the
         // handler then reports that value.
-        if (mRealPlayStatus == 3) {
+        if (mRealPlayStatus == FoscamPlayStatus.STATUS_PLAY) {
             new Thread(
                     new Runnable() {
                         @Override
@@ -547,7 +547,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
     public void openRealPlayAudioChannel() {
         Log.e(TAG, "openRealPlayAudioChannel RealPlayStatus = " + getRealPlayStatus());
 
-        if (getRealPlayStatus() == 3 && !mIsRealPlayAudioOpenOrNot) {
+        if (getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY && !mIsRealPlayAudioOpenOrNot) {
 
             new Thread() {
                 @Override
@@ -580,7 +580,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
     public void closeRealPlayAudioChannel() {
         Log.e(TAG, "closeRealPlayAudioChannel()");
 
-        if (getRealPlayStatus() == 3 && mIsRealPlayAudioOpenOrNot) {
+        if (getRealPlayStatus() == FoscamPlayStatus.STATUS_PLAY && mIsRealPlayAudioOpenOrNot) {
             new Thread() {
                 @Override
                 public void run() {
@@ -623,9 +623,9 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
 
     @Override
     public void createRealPlay(String ip, String uid, String uName, String uPwd, int webPort, int mediaPort, int type, int connectType) {
-        // Status 5 during login. resumeRealPlay refuses only 1 and 3, so it still accepts 5 once
+        // STATUS_PREPARE during login. resumeRealPlay refuses only STATUS_START and STATUS_PLAY, so it still accepts STATUS_PREPARE once
         // login succeeds.
-        mRealPlayStatus = 5;
+        mRealPlayStatus = FoscamPlayStatus.STATUS_PREPARE;
 
         if (!FoscamDeviceManager.getInstance().isLogin()) {
             // Login results come back to myHandler as EVENT_OVERRALL_CALLING, with the SDK result in arg1.
@@ -649,9 +649,9 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                 fosResult = FosSdkJNI.CloseVideo(FoscamDeviceManager.getInstance().getFoscamHandler(), 500);
                 Lg.e(TAG, "CloseVideo " + fosResult);
 
-                // Status becomes 2 only after CloseVideo returns. Until then it is still 3, so
+                // Status becomes STATUS_STOP only after CloseVideo returns. Until then it is still STATUS_PLAY, so
                 // resumeRealPlay refuses.
-                mRealPlayStatus = 2;
+                mRealPlayStatus = FoscamPlayStatus.STATUS_STOP;
                 myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_VIDEO_CLOSECHANNEL_SUCCESS);
             }
         }.start();
@@ -686,10 +686,10 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
     @Override
     public void resumeRealPlay() {
         Log.e(TAG, "resumeRealPlay().");
-        // Refuses while opening (1) or playing (3). Status 1 is set on the calling thread before
+        // Refuses while opening (STATUS_START) or playing (STATUS_PLAY). STATUS_START is set on the calling thread before
         // the worker starts, so a second call made meanwhile is rejected.
-        if (mRealPlayStatus != 1 && mRealPlayStatus != 3) {
-            setRealPlayStatus(1);
+        if (mRealPlayStatus != FoscamPlayStatus.STATUS_START && mRealPlayStatus != FoscamPlayStatus.STATUS_PLAY) {
+            setRealPlayStatus(FoscamPlayStatus.STATUS_START);
             new Thread("OpenVideoThread") {
                 @Override
                 public void run() {
@@ -742,7 +742,7 @@ public class FoscomRealPlayPresenter implements FoscamRealPlayContract.RealPlayP
                             return;
                         }
 
-                        mRealPlayStatus = 3;
+                        mRealPlayStatus = FoscamPlayStatus.STATUS_PLAY;
                         myHandler.sendEmptyMessage(FoscamEvent.EVENT_REALPLAY_VIDEO_OPENCHANNEL_SUCCESS);
                         // Opens live audio. This runs after status is set to 3, because
                         // openRealPlayAudioChannel refuses any other status.
