@@ -282,8 +282,7 @@ public class ConfigureDeviceEncryptActivity extends MyBaseActivity {
         failedDetail2.setText(failed[2]);
 
         Button finish = (Button) findViewById(R.id.failedReason_retry);
-        // Replaces the retry listener set in initViews, so after a timeout the button only closes
-        // this screen.
+        // After a timeout the button only closes this screen.
         finish.setOnClickListener((view)->{
             finish();
         });
