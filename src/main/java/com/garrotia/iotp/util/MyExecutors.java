@@ -71,6 +71,7 @@ public class MyExecutors {
             HttpResponse resp = httpclient.execute(request);
             sendMsg(resp.getStatusLine().getStatusCode(), EntityUtils.toString(resp.getEntity(), "UTF-8"), reqCode);
         } catch (Exception e) {
+            sendMsg(-1, e.toString(), reqCode);
         } finally {
             httpclient.getConnectionManager().shutdown();
         }

@@ -4,10 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -77,9 +75,9 @@ final class PostRunnable implements Runnable {
             default:
                 executors.sendMsg(errCode, respXml, requestId);
             }
-        } catch (UnsupportedEncodingException exp) {
-        } catch (ClientProtocolException exp) {
         } catch (IOException exp) {
+            // A failed or timed-out request still reaches the processor, through onError.
+            executors.sendMsg(-1, exp.toString(), requestId);
         } finally {
             httpclient.getConnectionManager().shutdown();
         }

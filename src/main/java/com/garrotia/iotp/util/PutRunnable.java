@@ -70,6 +70,8 @@ final class PutRunnable implements Runnable {
                     executors.sendMsg(errCode, respXml, requestId);
             }
         } catch (IOException e) {
+            // A failed or timed-out request still reaches the processor, through onError.
+            executors.sendMsg(-1, e.toString(), requestId);
         } finally {
             httpclient.getConnectionManager().shutdown();
         }

@@ -11,7 +11,8 @@ import java.lang.ref.WeakReference;
  * The package-local Handler which handles the response
  * returned by the HTTP request.
  * 
- * The "error code" originates from the HTTP response code.
+ * The "error code" originates from the HTTP response code, or is -1 when
+ * the request failed without a response.
  * Will use the request message, response message and error code as
  * arguments to run the callback.
  *  
