@@ -253,7 +253,7 @@ public class BrivaroMainActivity extends MyBaseActivity implements AdapterView.O
             String timer = mVisitorRecordFilterTimeTv.getText().toString().trim();
             String[] temp = timer.split("-");
             // Calendar months are 0-based. "03-15" gives MONTH 2, DAY_OF_MONTH 15, time 00:00:00
-            // in the current year.
+            // in the filter day's year, this year until a day is picked.
             mCurrentTime.set(Calendar.MONTH, Integer.parseInt(temp[0]) - 1);
             mCurrentTime.set(Calendar.DAY_OF_MONTH, Integer.parseInt(temp[1]));
             mCurrentTime.set(Calendar.HOUR_OF_DAY, 0);
@@ -350,6 +350,7 @@ public class BrivaroMainActivity extends MyBaseActivity implements AdapterView.O
                 mVisitorAdapter.updateData(mRecordData);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
+                mCurrentTime.setTime(date);
                 isLoadingVisitorRecord = true;
                 BrivaroManager.getInstance().getVisitorRecords(calendar, page);
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +92,29 @@ public class BrivaroMainTest extends ScreensTest {
         pick(other.get(Calendar.YEAR), other.get(Calendar.MONTH) + 1, other.get(Calendar.DAY_OF_MONTH));
         waitFor(() -> visitors.getAdapter().getCount() == 1);
         assertEquals(early, ((T1Event) visitors.getAdapter().getItem(0)).getEventRecordId());
+    }
+
+    @Test
+    public void aDayPickedInAnEarlierYearPagesOnInThatYear() throws Exception {
+        HnActivity hn = loggedIn();
+        int id = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 2, "PH" + System.nanoTime());
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        for (int i = 0; i < 11; i++)
+            visitor(id, at(lastYear, 0, 0, i), null);
+
+        BrivaroMainActivity main = openPeephole(hn);
+        ListView visitors = main.findViewById(R.id.brivaro_Main_VisitorRecordListView);
+        waitFor(() -> main.findViewById(R.id.noAlarmRecords).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.brivaroVisitorRecordsSearch).performClick();
+        pick(lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH) + 1, lastYear.get(Calendar.DAY_OF_MONTH));
+        waitFor(() -> visitors.getAdapter().getCount() == 10);
+        waitFor(() -> {
+            if (visitors.getAdapter().getCount() == 11)
+                return true;
+            shadowOf(visitors).populateItems();
+            return false;
+        });
     }
 
     /** The visitor records kept in the app's database for the peephole and day. */
