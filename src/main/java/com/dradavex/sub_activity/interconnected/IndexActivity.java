@@ -30,6 +30,7 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
 
   private InterconnectedManage manage;//manager
   private int page = 0;//page of the list to request
+  private int pendingLists;//page-0 list requests that await a reply
   private Interconnected pendingItem;//item whose toggle awaits a reply
   private boolean pendingEnable;//state requested for pendingItem
 
@@ -93,6 +94,7 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
   protected void onResume() {
     // Every resume reloads from page 0, so the reply replaces the list instead of appending to it.
     page = 0;
+    pendingLists++;
     manage.setmCallBack(this);
     manage.getList(page);
     super.onResume();
@@ -101,6 +103,9 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
   @Override
   public void onManageListener(int resultCond, int eventCode, Object obj) {
     dismissProgressDialog();
+    if (eventCode == InterconnectedManage.ACTION.getList.ordinal()) {
+      pendingLists--;
+    }
     // On this screen only -1 is treated as a network failure.
     if (resultCond == -1) {
       //net fail, please retry later
@@ -120,10 +125,14 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
           datas.clear();
         }
         // obj must be an Interconnected[]. Page 0 replaces the data, later pages append to it.
+        // page advances once every page-0 request is answered, so each of their replies
+        // replaces the data.
         datas.addAll(Arrays.asList((Interconnected[]) obj));
         showList();
         adapter.notifyDataSetChanged();
-        page++;
+        if (pendingLists == 0) {
+          page++;
+        }
       }
     }
   }

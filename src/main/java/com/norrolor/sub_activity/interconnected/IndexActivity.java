@@ -33,6 +33,7 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
     private InterconnectedManage manage;
 
     private int page = 0;
+    private int pendingLists;//page-0 list requests that await a reply
     private Interconnected pendingItem;//item whose switch awaits a reply
     private boolean pendingEnable;//state requested for pendingItem
     private ArrayList<Interconnected> datas;
@@ -103,6 +104,7 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
 
     private void refreshInfo() {
         page = 0;
+        pendingLists++;
         // Other screens install themselves as the callback on the same manager, so this screen has
         // to take it back before each request.
         manage.setmCallBack(this);//重新设置回调为当前页面
@@ -112,6 +114,8 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
     @Override
     public void onManageListener(int resultCond, int eventCode, Object obj) {
         dismissProgressDialog();
+        if (eventCode == InterconnectedManage.ACTION.getList.ordinal())
+            pendingLists--;
 
         // Here -1 is treated as a network failure; only a pending switch is put back.
         if (resultCond == -1) {
@@ -127,14 +131,14 @@ public class IndexActivity extends MyBaseActivity implements HttpUtil.OnManageCa
             pendingItem = null;
 
         if (eventCode == InterconnectedManage.ACTION.getList.ordinal()) {
-            // Page 0 replaces the list and later pages append to it. page advances after every
-            // list reply.
+            // Page 0 replaces the list and later pages append to it. page advances once every
+            // page-0 request is answered, so each reply of a refresh replaces the list.
             if (page == 0) datas.clear();
             // obj must be an Interconnected[] for the getList action.
             datas.addAll(Arrays.asList((Interconnected[]) obj));
             showList();
             adapter.notifyDataSetChanged();
-            page++;
+            if (pendingLists == 0) page++;
         } else if (eventCode == InterconnectedManage.ACTION.update.ordinal()) {
             // After an update, the whole list is reloaded from the first page.
             refreshInfo();

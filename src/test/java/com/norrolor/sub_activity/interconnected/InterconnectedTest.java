@@ -199,6 +199,13 @@ public class InterconnectedTest extends AppTest {
         row(rules, 0).findViewById(R.id.button).performClick();
         waitFor(() -> !server.link(live).get("linkEnable").getAsBoolean());
         assertEquals(103, server.link(live).get("responseType").getAsInt());
+
+        // both switched at once: the two reloads each replace the list
+        row(rules, 0).findViewById(R.id.button).performClick();
+        row(rules, 1).findViewById(R.id.button).performClick();
+        Thread.sleep(500);
+        requestsDone();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
