@@ -12,6 +12,7 @@ public class LHT201HistoryLocalControl {
     private static final String TAG = "LHT201HistoryLocalControl";
 
     private AlarmStream alarmStream;
+    private Runnable onTranscoded;
 
     public LHT201HistoryLocalControl() {
         init();
@@ -23,7 +24,8 @@ public class LHT201HistoryLocalControl {
             @Override
             public boolean onResult(int result) {
                 // On success the stream is stopped and, after 1.5 s, init() builds a fresh
-                // AlarmStream with its own listener. Nonzero results keep the current instance.
+                // AlarmStream with its own listener, then onTranscoded runs. Nonzero results keep
+                // the current instance.
                 if (result == 0) {
                     Lg.d(TAG, "转码完成！");
                     alarmStream.Stop();
@@ -33,6 +35,8 @@ public class LHT201HistoryLocalControl {
                         e.printStackTrace();
                     }
                     LHT201HistoryLocalControl.this.init();
+                    if (onTranscoded != null)
+                        onTranscoded.run();
                 }
                 return true;
             }
@@ -54,9 +58,10 @@ public class LHT201HistoryLocalControl {
 
     /**
      * Returns false only if Transcode returns nonzero. Completion is reported later through the
-     * listener.
+     * listener, which then runs onTranscoded.
      */
-    public boolean startTranscode(String filePath) {
+    public boolean startTranscode(String filePath, Runnable onTranscoded) {
+        this.onTranscoded = onTranscoded;
         boolean isSuccess = true;
         int ret = alarmStream.Transcode(true, filePath, getFileNameNoEx(filePath) + ".mp4");
         if (ret != 0) {

@@ -2,6 +2,7 @@ package com.norrolor.frames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -143,5 +144,23 @@ public class MsgFragmentTest extends AppTest {
         assertEquals("video/mp4", play.getType());
         assertEquals(new File(folder, "event_" + id + "_video_0.mp4").getPath(), play.getData().getPath());
         assertEquals("clip", new String(Files.readAllBytes(Paths.get(play.getData().getPath()))));
+    }
+
+    @Test
+    public void tappingADownloadedRawClipConvertsItWithoutHoldingTheScreen() throws Exception {
+        HnActivity main = loggedIn();
+        int id = alarm(host(4), NOW, null, server.putFile("event.alr", "clip".getBytes()));
+        messages(main, 1).performItemClick(null, 0, 0);
+        EventDetailedActivity detail = Robolectric.buildActivity(EventDetailedActivity.class,
+                nextStarted(main, EventDetailedActivity.class)).setup().get();
+        File raw = new File(Environment.getExternalStorageDirectory(), "hnn/userDate/" + UserManageHelper.getUserId() + "/event_" + id + "_video_0.alr");
+        raw.getParentFile().mkdirs();
+        Files.write(raw.toPath(), "clip".getBytes());
+        ListView clips = detail.findViewById(R.id.video_layout);
+        long start = System.currentTimeMillis();
+        clips.getAdapter().getView(0, null, clips).findViewById(R.id.play).performClick();
+        assertTrue(System.currentTimeMillis() - start < 3000);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals("clip", new String(Files.readAllBytes(Paths.get(shadowOf(detail).getNextStartedActivity().getData().getPath()))));
     }
 }

@@ -379,17 +379,16 @@ public class EventDetailedActivity extends MyBaseActivity {
                                  // Clears the tracked id so a late completion of an older download
                                  // cannot trigger playback a second time.
                                  videoDownLoadingId = -1;
-                                 if (control.startTranscode(serverPath)) {
+                                 // The ".mp4" is played once the transcode reports completion.
+                                 if (control.startTranscode(serverPath, new Runnable() {
+                                     @Override
+                                     public void run() {
+                                         playMP4(localPath);
+                                     }
+                                 })) {
                                      // The raw file is deleted only after startTranscode returns
                                      // true. Later taps then find only the ".mp4" file.
                                      file.delete();
-                                     try {
-                                         Thread.sleep(3250);
-                                     } catch (InterruptedException e) {
-                                         e.printStackTrace();
-                                     }
-                                     playMP4(localPath);
-
                                  }
 
                              } else {
