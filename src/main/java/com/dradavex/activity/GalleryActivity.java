@@ -79,7 +79,7 @@ public class GalleryActivity extends MyBaseActivity
 		public void show(GalleryInfo galleryInfo) 
 		{
 			File file = new File(galleryInfo.getFilePath());
-			Uri mUri = Uri.parse("file://" + file.getPath());
+			Uri mUri = Uri.fromFile(file);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(mUri, galleryInfo.getType());
 			startActivity(intent);

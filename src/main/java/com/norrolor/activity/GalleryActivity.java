@@ -168,7 +168,7 @@ public class GalleryActivity extends MyBaseActivity
 
 														// Opens the file with an external viewer; if none
 														// can handle it, a warning is shown.
-														Uri mUri = Uri.parse("file://" + file.getPath());
+														Uri mUri = Uri.fromFile(file);
 														Intent intent = new Intent(Intent.ACTION_VIEW);
 														intent.setDataAndType(mUri, galleryInfo.getType());
 														try {

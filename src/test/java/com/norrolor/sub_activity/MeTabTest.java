@@ -210,7 +210,7 @@ public class MeTabTest extends AccountBase {
         HnActivity main = loggedIn();
         String folder = com.ralsanix.ComBase.getFilePath(main);
         long now = System.currentTimeMillis();
-        File photo = media(folder, "a.jpg", now - 60000), clip = media(folder, "b.mp4", now), old = media(folder, "c.jpg", now - 3 * 86400000L);
+        File photo = media(folder, "a.jpg", now - 60000), clip = media(folder, "b 50%.mp4", now), old = media(folder, "c.jpg", now - 3 * 86400000L);
         meTab(main).findViewById(R.id.set_gallery).performClick();
         GalleryActivity gallery = open(main, GalleryActivity.class);
         ListView list = gallery.findViewById(R.id.gallery_image);
