@@ -472,7 +472,7 @@ public class BrivaroMainActivity extends MyBaseActivity implements AdapterView.O
                 if (visitorRecordEvent.getRecords().size() > 0) {
                     String timer = mVisitorRecordFilterTimeTv.getText().toString().trim();
                     String[] temp = timer.split("-");
-                    Calendar calendar = Calendar.getInstance();
+                    Calendar calendar = (Calendar) mCurrentTime.clone();
                     calendar.set(Calendar.MONTH, Integer.parseInt(temp[0]) - 1);
                     calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(temp[1]));
                     calendar.set(Calendar.HOUR_OF_DAY, 0);

@@ -117,6 +117,27 @@ public class BrivaroMainTest extends ScreensTest {
         });
     }
 
+    @Test
+    public void aDayOfAnEarlierYearLoadedAgainIsStoredOnce() throws Exception {
+        HnActivity hn = loggedIn();
+        int id = server.addDevice(MySampleDate.get().getStringValue("LoginAccount"), 2, "PH" + System.nanoTime());
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        visitor(id, at(lastYear, 0, 0, 30), null);
+
+        BrivaroMainActivity main = openPeephole(hn);
+        ListView visitors = main.findViewById(R.id.brivaro_Main_VisitorRecordListView);
+        waitFor(() -> main.findViewById(R.id.noAlarmRecords).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.brivaroVisitorRecordsSearch).performClick();
+        pick(lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH) + 1, lastYear.get(Calendar.DAY_OF_MONTH));
+        waitFor(() -> stored(id, lastYear).size() == 1);
+        int earlier = visitor(id, at(lastYear, 0, 0, 10), null);
+        tapAgain(main.findViewById(R.id.brivaroVisitorRecordsSearch));
+        pick(lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH) + 1, lastYear.get(Calendar.DAY_OF_MONTH));
+        waitFor(() -> stored(id, lastYear).stream().anyMatch(e -> e.getEventRecordId() == earlier));
+        assertEquals(2, stored(id, lastYear).size());
+    }
+
     /** The visitor records kept in the app's database for the peephole and day. */
     private static List<T1Event> stored(int peephole, Calendar day) {
         String user = String.valueOf(server.device(peephole).get("userId").getAsInt());
