@@ -74,7 +74,7 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
     /**
      * Static, so it outlives this screen. It is true while an arm command waits for the device to
      * report the new state, and refresh broadcasts are ignored while it is set. It is cleared when
-     * the requested state is seen, on network failure, and in onCreate and onDestroy.
+     * the requested state is seen, on network failure or timeout, and in onCreate and onDestroy.
      */
     public static boolean DENY_PUSH = false;
     private int mDeviceID;
@@ -149,6 +149,7 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
             @Override
             protected void fail() {
                 goRefresh = false;
+                DENY_PUSH = false;
                 LHT201Activity.this.run(() -> Tt.show(LHT201Activity.this, getString(ComBase.NET_FAIL_REMIND_RES)));
             }
 
