@@ -476,8 +476,8 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
         TextView title = (TextView) findViewById(R.id.title_string);
         title.setText(device.getName());
         title.setSelected(true);
-        // goRefresh is false after a failed or cut-down command, and then the mode buttons keep
-        // their current look.
+        // goRefresh is false for the first device info after a failed or cut-down command, and
+        // then the mode buttons keep their current look.
         if (goRefresh) {
             switch (device.getDefendState()) {
                 case 1:
@@ -773,11 +773,12 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
                             // pending, the screen is left as is until jugg sees the requested
                             // state and the unit is finished.
                             if (unit.isEnd()) {
-                                if (!goRefresh) {
+                                if (!goRefresh && armOperating > 0) {
                                     device.setDefendState(armOperating);
                                     armOperating = -1;
                                 }
                                 refreshT1Info();
+                                goRefresh = true;
                             } else if (unit.executeListener != null && unit.executeListener.jugg(obj)) {
                                 unit.finish();
                             }

@@ -1,6 +1,7 @@
 package com.norrolor.activity.lht201;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,31 @@ public class LHT201Test extends HostTest {
 
         panel.onclick_play(null);
         nextStarted(panel, LHT201VideoActivity.class);
+    }
+
+    /** An arm command the host never carries out ends in a network-failure notice; later replies and refreshes show the host again. */
+    @Test
+    public void afterAnArmCommandTimesOutTheModeAndRefreshesFollowTheHostAgain() throws Exception {
+        HnActivity main = loggedIn();
+        int id = newHost(main, 4, "LH10412" + newId());
+        JsonObject stored = server.device(id);
+        LHT201Activity panel = openLHT201(main);
+        ActivityController<?> screen = SCREENS.get(SCREENS.size() - 1);
+        stored.addProperty("isOnline", false);
+        panel.findViewById(R.id.t1_mode_away).performClick();
+        waitFor(() -> panel.getString(ComBase.NET_FAIL_REMIND_RES).equals(ShadowToast.getTextOfLatestToast()));
+        stored.addProperty("isOnline", true);
+        stored.addProperty("defendState", 2);
+        TextView title = panel.findViewById(R.id.title_string);
+        for (String name : new String[]{"Hall", "Porch"}) {
+            stored.addProperty("name", name);
+            screen.pause().resume();
+            waitFor(() -> title.getText().toString().equals(name));
+        }
+        assertNotNull(panel.findViewById(R.id.t1_mode_stay).getBackground());
+        stored.addProperty("name", "Shop");
+        EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("refresh"));
+        waitFor(() -> title.getText().toString().equals("Shop"));
     }
 
     /** The panel's "live video" opens the camera, which logs in with its TUTK id and starts the stream. */
