@@ -571,7 +571,7 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
             fittingDatas.addAll(fittingTempDatas);
         }
         int index = 0;
-        // Hidden first; initIndexView decides again which readings are shown.
+        // Hidden first, and shown again below when heat or air readings are present.
         if (mFlipper != null) {
             mFlipper.setVisibility(View.GONE);
         }
@@ -586,6 +586,7 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
         if (index != 0) {
             initIndexView(index);
             changeHeatAndAirValue();
+            mFlipper.setVisibility(View.VISIBLE);
         }
         fittingItemAdapter.notifyDataSetChanged();
     }

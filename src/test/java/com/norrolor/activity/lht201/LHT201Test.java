@@ -147,6 +147,21 @@ public class LHT201Test extends HostTest {
         waitFor(() -> title.getText().toString().equals("Shop"));
     }
 
+    /** A temperature fitting's readings stay shown when the panel loads its fittings again. */
+    @Test
+    public void theReadingsStayShownWhenTheFittingsReload() throws Exception {
+        HnActivity main = loggedIn();
+        int id = newHost(main, 4, "LH10412" + newId());
+        server.addPart(id, "LH0A301" + newId());
+        LHT201Activity panel = openLHT201(main);
+        View readings = panel.findViewById(R.id.indicators_layout);
+        waitFor(() -> readings.getVisibility() == View.VISIBLE);
+        server.device(id).addProperty("name", "Hall");
+        EventBus.getDefault().post(new LHT201BroadcastEventBus().setAction("refresh"));
+        waitFor(() -> ((TextView) panel.findViewById(R.id.title_string)).getText().toString().equals("Hall"));
+        assertEquals(View.VISIBLE, readings.getVisibility());
+    }
+
     /** The panel's "live video" opens the camera, which logs in with its TUTK id and starts the stream. */
     static ActivityController<LHT201VideoActivity> openLive(LHT201Activity panel) {
         panel.onclick_play(null);
