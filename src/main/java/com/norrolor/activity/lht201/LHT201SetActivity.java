@@ -458,11 +458,13 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
                 unit.exec(new Runnable() {
                     @Override
                     public void run() {
-                        // The flag is set on the shared device before editTiming sends it. The
-                        // reply is accepted only when the returned device shows the same flag.
+                        // The flag is set on the shared device only while editTiming reads it, so
+                        // a failure's rebuild shows the stored value. The reply is accepted only
+                        // when the returned device shows the same flag.
                         device.setRegularDefendEnable(true);
                         deviceManage.setmCallBack(LHT201SetActivity.this);
                         deviceManage.editTiming(device, false);
+                        device.setRegularDefendEnable(false);
                     }
                 }, unit.new OnExecuteListener<T1>() {
                     @Override
@@ -481,6 +483,7 @@ public class LHT201SetActivity extends MyBaseActivity implements HttpUtil.OnMana
                         device.setRegularDefendEnable(false);
                         deviceManage.setmCallBack(LHT201SetActivity.this);
                         deviceManage.editTiming(device, false);
+                        device.setRegularDefendEnable(true);
                     }
                 }, unit.new OnExecuteListener<T1>() {
                     @Override

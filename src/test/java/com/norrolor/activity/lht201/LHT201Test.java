@@ -271,6 +271,18 @@ public class LHT201Test extends HostTest {
         assertEquals(name, LHT201Manage.lht201.getName());
     }
 
+    /** Turning on timed arming of a camera that is offline is refused, and the switch shows it off again. */
+    @Test
+    public void anOfflineCamerasTimedArmingIsRefusedAndShownOff() throws Exception {
+        HnActivity main = loggedIn();
+        int id = newHost(main, 4, "LH10412" + newId());
+        LHT201SetActivity set = openSettings(openLHT201(main));
+        server.device(id).addProperty("isOnline", false);
+        set.findViewById(R.id.t1_set_timing).performClick();
+        waitFor(() -> set.getString(R.string.t1_operation_failed_offline).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, set.findViewById(R.id.t1_set_timing_layout).getVisibility());
+    }
+
     @Test
     public void settingsRenameSetSirenDelayAndArmingWindowShowInfoTimersStartUpAndDelete() throws Exception {
         HnActivity main = loggedIn();
