@@ -596,8 +596,9 @@ public class AddDeviceActivity extends MyBaseActivity implements HttpUtil.OnMana
 
 	@Override
 	public void onManageListener(int resultCond,int eventCode, Object obj) {
-		// Event 0 always stops here: a network-failure dialog with no cancel closes the screen.
-		if(eventCode==0){
+		// Event 0 with -4 stops here: a network-failure dialog with no cancel closes the screen.
+		// Any other event 0 is the LAN scan for the device.
+		if(eventCode==0 && resultCond==-4){
 			showWarningMessageWithoutCancel(ComBase.NET_FAIL_REMIND_RES, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -393,10 +393,10 @@ public class AddDeviceActivity extends MyBaseActivity implements HttpUtil.OnMana
 
     @Override
     public void onManageListener(int resultCond, int eventCode, Object obj) {
-        // Event codes from the manager callbacks: 0 means network failure and closes the screen; 1
-        // is the key and host reply; 2 is the registration result; 14 and 17 start Wi-Fi
-        // configuration; 25 carries the LHT201 TUTK id.
-        if (eventCode == 0) {
+        // Event codes from the manager callbacks: 0 with -4 means network failure and closes the
+        // screen, any other 0 is the LAN scan for the device; 1 is the key and host reply; 2 is the
+        // registration result; 14 and 17 start Wi-Fi configuration; 25 carries the LHT201 TUTK id.
+        if (eventCode == 0 && resultCond == -4) {
             showWarningMessageWithoutCancel(ComBase.NET_FAIL_REMIND_RES, (dialog, which) -> {
                 finish();
             });
