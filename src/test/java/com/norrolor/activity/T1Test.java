@@ -545,6 +545,17 @@ public class T1Test extends AppTest {
     private static final TimeZone WEST = new SimpleTimeZone(-6 * 3600000, "UTC-6 daylight",
             Calendar.JANUARY, 1, 0, 0, Calendar.DECEMBER, 31, 0, 24 * 3600000);
 
+    /** Turning on timed arming of a host that is offline is refused, and the switch shows it off again. */
+    @Test
+    public void anOfflineHostsTimedArmingIsRefusedAndShownOff() throws Exception {
+        JsonObject host = newHost();
+        T1SetActivity set = settings(open());
+        host.addProperty("isOnline", false);
+        set.findViewById(R.id.t1_set_timing).performClick();
+        waitFor(() -> set.getString(R.string.t1_operation_failed_offline).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, set.findViewById(R.id.t1_set_timing_layout).getVisibility());
+    }
+
     @Test
     public void dailyArmingWindowIsSentInChinaTimeWithItsDays() throws Exception {
         TimeZone.setDefault(WEST);

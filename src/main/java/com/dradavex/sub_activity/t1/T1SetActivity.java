@@ -412,11 +412,13 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
                 unit.exec(new Runnable() {
                     @Override
                     public void run() {
-                        // The local t1 is changed first because editTiming sends the whole object.
-                        // The check below still waits for the device to report the flag.
+                        // The local t1 holds the new flag only while editTiming sends the whole
+                        // object, so a failure's redraw shows the stored value. The check below
+                        // still waits for the device to report the flag.
                         t1.setRegularDefendEnable(true);
                         t1Manage.setmCallBack(T1SetActivity.this);
                         t1Manage.editTiming(t1, false);
+                        t1.setRegularDefendEnable(false);
                     }
                 }, unit.new OnExecuteListener<T1>() {
                     @Override
@@ -434,6 +436,7 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
                         t1.setRegularDefendEnable(false);
                         t1Manage.setmCallBack(T1SetActivity.this);
                         t1Manage.editTiming(t1, false);
+                        t1.setRegularDefendEnable(true);
                     }
                 }, unit.new OnExecuteListener<T1>() {
                     @Override

@@ -481,11 +481,14 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
                 unit.exec(new Runnable() {
                     @Override
                     public void run() {
-                        // The local flag is changed before the whole T1 is sent with editTiming.
-                        // The reply then confirms that the device holds the same value.
+                        // The local flag holds the new value only while editTiming sends the whole
+                        // T1, so a failure's redraw shows the stored value. The reply then
+                        // confirms that the device holds the same value.
                         t1.setRegularDefendEnable(true);
                         t1Manage.setmCallBack(T1SetActivity.this);
                         t1Manage.editTiming(t1, false);
+                        t1.setRegularDefendEnable(false);
+                        t1.setRegularDefendEnable(false);
                     }
                 }, unit.new OnExecuteListener<T1>() {
                     @Override
@@ -504,6 +507,7 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
                         t1.setRegularDefendEnable(false);
                         t1Manage.setmCallBack(T1SetActivity.this);
                         t1Manage.editTiming(t1, false);
+                        t1.setRegularDefendEnable(true);
                     }
                 }, unit.new OnExecuteListener<T1>() {
                     @Override
