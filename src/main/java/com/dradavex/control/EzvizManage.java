@@ -188,12 +188,12 @@ public class EzvizManage implements HttpUtil.OnHttpCallback {
                 // Set on any successful token response, before the body is read.
                 isOpenEzvizSer = true;
                 HashMap<String, String> reesultMap = JsonHelper.transHashMap(result);
-                // The listener is called before mEzTokey is updated, so a device list requested
-                // from inside the listener still uses the previous token.
-                if (mEzvizManageCallBack != null)
-                    mEzvizManageCallBack.onEzvizManageListener(returnEvent, GetPlantEzvizTokeySuccess, result);
+                // mEzTokey is updated before the listener is called, so a device list requested
+                // from inside the listener uses the new token.
                 mEzTokey = reesultMap.get("accessToken");
                 setEzSdkToken(mEzTokey);
+                if (mEzvizManageCallBack != null)
+                    mEzvizManageCallBack.onEzvizManageListener(returnEvent, GetPlantEzvizTokeySuccess, result);
                 break;
             case GetPlantEzvizDevListEvent:
                 if (mEzvizManageCallBack != null)
