@@ -2,6 +2,8 @@ package com.dradavex.dialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dradavex.data.EnumEvent;
 import com.dradavex.data.ShareMeInfo;
@@ -64,14 +66,15 @@ public class DialogOnClickListener implements DialogInterface.OnClickListener {
 			break;
 		}
 		// This runs for any which value, so the one-second wait and the refresh broadcast also
-		// happen when neither case matched. The sleep blocks the thread that delivered the click.
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		//通知主activity处理界面（发送 RefreshBroadcastReceiver）
-		Intent i = new Intent("com.dradavex.sub_activity.myshare.ShareActivity.RefreshBroadcastReceiver.refresh");//处理界面
-		SysApp.context.sendBroadcast(i);	
+		// happen when neither case matched. The broadcast is posted to the main thread one second
+		// later, so the thread that delivered the click is not blocked.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				//通知主activity处理界面（发送 RefreshBroadcastReceiver）
+				Intent i = new Intent("com.dradavex.sub_activity.myshare.ShareActivity.RefreshBroadcastReceiver.refresh");//处理界面
+				SysApp.context.sendBroadcast(i);
+			}
+		}, 1000);
 	}
 }

@@ -2,8 +2,9 @@ package com.norrolor.dialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.norrolor.data.EnumEvent;
 import com.norrolor.data.ShareMeInfo;
 import com.norrolor.helper.Lg;
@@ -53,16 +54,15 @@ public class DialogOnClickListener implements DialogInterface.OnClickListener{
 				break;
 		}
 		// This runs after every button, including any other than positive or negative, so the
-		// refresh broadcast goes out even when no request was sent. The one-second sleep blocks
-		// the calling thread before the broadcast.
-		try{
-			Thread.sleep(1*1000);
-		}
-		catch (InterruptedException e) {
-			ThrowableExtension.printStackTrace(e);
-		}
-		//发送广播，通知刷新分享列表
-		Intent intent = new Intent("com.hnapp.sub_activity.myshare.ShareActivity.RefreshBroadcastReceiver.refresh");
-		SysApp.context.sendBroadcast(intent);
+		// refresh broadcast goes out even when no request was sent. The broadcast is posted to the
+		// main thread one second later, so the click returns at once.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				//发送广播，通知刷新分享列表
+				Intent intent = new Intent("com.hnapp.sub_activity.myshare.ShareActivity.RefreshBroadcastReceiver.refresh");
+				SysApp.context.sendBroadcast(intent);
+			}
+		}, 1*1000);
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -116,6 +117,9 @@ public class ShareTest extends ScreensTest {
         hn.sendBroadcast(new Intent(SelfFragment.RefreshBroadcastReceiver.SHARE));
         waitFor(() -> lastDialog() != null && shadowOf(lastDialog()).getMessage().toString().contains("First"));
         answer(AlertDialog.BUTTON_NEGATIVE);
+        long tapped = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the answer holds up the screen", System.currentTimeMillis() - tapped < 1000);
         waitFor(() -> lastDialog().isShowing() && shadowOf(lastDialog()).getMessage().toString().contains("Second"));
         lastDialog().dismiss();
 
