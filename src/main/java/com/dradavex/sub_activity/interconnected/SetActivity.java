@@ -116,18 +116,16 @@ public class SetActivity extends MyBaseActivity implements HttpUtil.OnManageCall
         timePicker = new TimePickerView(this, TimePickerView.Type.HOURS_MINS);
         mStartTimeText = (TextView) findViewById(R.id.t1_set_timing_start);
         mEndTimeText = (TextView) findViewById(R.id.t1_set_timing_end);
-        // Stored bounds are seconds into the day. A whole-day multiple, such as 0 or 86400, counts
-        // as "no window".
+        // Stored bounds are seconds into the day. Two whole-day multiples, such as 0 and 86400,
+        // count as "no window". Otherwise the window is on, as in initListView, and both bounds
+        // are shown.
         int startTimeInt = interconnected.getLinkStart();
         int endTimeInt = interconnected.getLinkEnd();
         selectStart = interconnected.getLinkStartRepeat();
 
-        if(startTimeInt%(24*60*60) != 0) {
-            endDate = T1Manage.getLocalTime(endTimeInt);
-        }
-
-        if(endTimeInt%(24*60*60) != 0) {
+        if(startTimeInt%(24*60*60) != 0 || endTimeInt%(24*60*60) != 0) {
             startDate = T1Manage.getLocalTime(startTimeInt);
+            endDate = T1Manage.getLocalTime(endTimeInt);
         }
         mStartTimeText.setText(format.format(startDate));
         mEndTimeText.setText(format.format(endDate));
