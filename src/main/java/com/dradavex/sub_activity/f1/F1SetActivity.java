@@ -709,9 +709,11 @@ public class F1SetActivity extends MyBaseActivity {
                 return;
         }
         updateTimer = new Timer();
+        final Timer timer = updateTimer;
         // The first run starts after 3 s, then loops on the timer thread and queries progress
-        // every 3 s. Each reply arrives through t1CallBack as event 20. The loop ends only when
-        // updateFinish or updateFail is set or the activity is finishing.
+        // every 3 s. Each reply arrives through t1CallBack as event 20. The loop ends when
+        // updateFinish or updateFail is set, the activity is finishing, or updateTimer no longer
+        // holds this timer (replaced, or cleared on destroy), since cancel cannot stop it.
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -723,7 +725,7 @@ public class F1SetActivity extends MyBaseActivity {
                     }
                     // The flags are checked after each sleep, so a stop takes effect within one 3
                     // s period. An InterruptedException is only printed and the loop carries on.
-                    if (updateFinish || updateFail || isFinishing()) {
+                    if (updateFinish || updateFail || isFinishing() || updateTimer != timer) {
                         return;
                     }
                     // T1Manage is obtained through getInstance, so the callback is set again
@@ -744,9 +746,11 @@ public class F1SetActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The poll timer is cancelled on destroy so it stops querying for a closed screen.
+        // The poll timer is cancelled and cleared on destroy, so its loop stops querying for a
+        // closed screen.
         if (updateTimer != null) {
             updateTimer.cancel();
+            updateTimer = null;
         }
         f1Manage.clearListener();
     }
