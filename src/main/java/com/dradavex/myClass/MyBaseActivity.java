@@ -325,10 +325,11 @@ public abstract class MyBaseActivity extends FragmentActivity {
             // Messages that arrive while the activity is finishing are dropped, so no dialog is
             // attached to a closing window.
             if (!activity.isFinishing()) {
-                // Any message other than a progress message cancels the alert on screen first, so
-                // only one alert shows at a time.
+                // Any message that shows an alert cancels the alert on screen first, so only one
+                // alert shows at a time. Progress, task and loading-dialog messages leave it.
                 if (msg.what != dismissProgressDialog
-                        && msg.what != showProgressDialog) {// 如果非等待性消息则先消除已显示的对话框
+                        && msg.what != showProgressDialog && msg.what != runBack
+                        && msg.what != showCustom && msg.what != dismissCustom) {// 如果非等待性消息则先消除已显示的对话框
                     if (showDialog != null && showDialog.isShowing()) {
                         showDialog.cancel();
                     }

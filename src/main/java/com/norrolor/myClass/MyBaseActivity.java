@@ -53,9 +53,9 @@ public abstract class MyBaseActivity extends FragmentActivity {
             // Messages that arrive after the activity starts finishing are dropped, so nothing is
             // shown on a closing window.
             if (!activity.isFinishing()) {
-                // Every code except the progress ones (0 and 1) cancels the current alert first,
-                // so only one alert is ever on screen.
-                if (msg.what != 0 && msg.what != 1)
+                // Every code that shows an alert (2-6 and 8) cancels the current alert first, so
+                // only one alert is ever on screen. The progress, task and loading codes leave it.
+                if (msg.what != 0 && msg.what != 1 && msg.what != 7 && msg.what != 9 && msg.what != 10)
                     if (showDialog != null)
                         if (showDialog.isShowing())
                             showDialog.cancel();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -125,6 +126,8 @@ public class F1Test extends HostTest {
         shared.addProperty("isOnline", false);
         f1.sendBroadcast(new Intent(F1Activity.RefreshBroadcastReceiver.REFRESH_F1_PAGE).putExtra("deviceId", id));
         waitFor(() -> f1.findViewById(R.id.f1_status).getVisibility() == View.VISIBLE);
+        waitFor(() -> f1.getString(R.string.device_offline).equals(lastMessage()) && lastAlert().isShowing());
+        lastAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         f1.findViewById(R.id.f1_mode_arm).performClick();
         assertEquals(f1.getString(R.string.t1_operation_failed_offline), ShadowToast.getTextOfLatestToast());
         shared.addProperty("isOnline", true);
@@ -177,6 +180,22 @@ public class F1Test extends HostTest {
         assertEquals("", MySampleDate.getI(set, "set").getStringValue("index_device"));
         returnTo(panel, opened, set);
         assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void renamingAnOfflineF1LeavesItsWarningOpenAndTheScreenFree() throws Exception {
+        HnActivity main = loggedIn();
+        int id = newHost(main, 3, "LH10312" + newId());
+        F1SetActivity set = openSettings(openF1(main));
+        server.device(id).addProperty("isOnline", false);
+        set.onclick_change_name(null);
+        ((EditText) set.findViewById(R.id.name_edit)).setText("Porch");
+        set.findViewById(R.id.btn_page_2).performClick();
+        waitFor(() -> set.getString(R.string.f1_operation_failed_offline).equals(lastMessage()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(lastAlert().isShowing());
+        confirm(set.getString(R.string.f1_operation_failed_offline));
+        assertTrue(settled());
     }
 
     @Test
