@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,9 +80,10 @@ public class GalleryActivity extends MyBaseActivity
 		public void show(GalleryInfo galleryInfo) 
 		{
 			File file = new File(galleryInfo.getFilePath());
-			Uri mUri = Uri.fromFile(file);
+			Uri mUri = FileProvider.getUriForFile(GalleryActivity.this, "com.norrolor.fileprovider", file);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(mUri, galleryInfo.getType());
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 		}
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,11 +167,13 @@ public class GalleryActivity extends MyBaseActivity
 
 														File file = new File(galleryInfo.getFilePath());
 
-														// Opens the file with an external viewer; if none
-														// can handle it, a warning is shown.
-														Uri mUri = Uri.fromFile(file);
+														// Opens the file with an external viewer, which gets a
+														// content URI and read access; if none can handle
+														// it, a warning is shown.
+														Uri mUri = FileProvider.getUriForFile(GalleryActivity.this, "com.norrolor.fileprovider", file);
 														Intent intent = new Intent(Intent.ACTION_VIEW);
 														intent.setDataAndType(mUri, galleryInfo.getType());
+														intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 														try {
 															startActivity(intent);
 														}
