@@ -89,7 +89,7 @@ public class BrivaroMainTest extends ScreensTest {
         });
 
         main.findViewById(R.id.brivaroVisitorRecordsSearch).performClick();
-        pick(other.get(Calendar.YEAR), other.get(Calendar.MONTH) + 1, other.get(Calendar.DAY_OF_MONTH));
+        pick(other);
         waitFor(() -> visitors.getAdapter().getCount() == 1);
         assertEquals(early, ((T1Event) visitors.getAdapter().getItem(0)).getEventRecordId());
     }
@@ -107,7 +107,7 @@ public class BrivaroMainTest extends ScreensTest {
         ListView visitors = main.findViewById(R.id.brivaro_Main_VisitorRecordListView);
         waitFor(() -> main.findViewById(R.id.noAlarmRecords).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.brivaroVisitorRecordsSearch).performClick();
-        pick(lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH) + 1, lastYear.get(Calendar.DAY_OF_MONTH));
+        pick(lastYear);
         waitFor(() -> visitors.getAdapter().getCount() == 10);
         waitFor(() -> {
             if (visitors.getAdapter().getCount() == 11)
@@ -129,13 +129,18 @@ public class BrivaroMainTest extends ScreensTest {
         ListView visitors = main.findViewById(R.id.brivaro_Main_VisitorRecordListView);
         waitFor(() -> main.findViewById(R.id.noAlarmRecords).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.brivaroVisitorRecordsSearch).performClick();
-        pick(lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH) + 1, lastYear.get(Calendar.DAY_OF_MONTH));
+        pick(lastYear);
         waitFor(() -> stored(id, lastYear).size() == 1);
         int earlier = visitor(id, at(lastYear, 0, 0, 10), null);
         tapAgain(main.findViewById(R.id.brivaroVisitorRecordsSearch));
-        pick(lastYear.get(Calendar.YEAR), lastYear.get(Calendar.MONTH) + 1, lastYear.get(Calendar.DAY_OF_MONTH));
+        pick(lastYear);
         waitFor(() -> stored(id, lastYear).stream().anyMatch(e -> e.getEventRecordId() == earlier));
         assertEquals(2, stored(id, lastYear).size());
+    }
+
+    /** Picks the day in the records' date picker. */
+    private static void pick(Calendar day) {
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
     }
 
     /** The visitor records kept in the app's database for the peephole and day. */
