@@ -231,10 +231,12 @@ public class LHT201Activity extends MyBaseActivity implements HttpUtil.OnManageC
     protected void onDestroy() {
         super.onDestroy();
         // Both managers are shared instances, so their callbacks are cleared here to stop replies
-        // reaching this finished screen.
+        // reaching this finished screen. Without an id they were never created.
         DENY_PUSH = false;
-        t1FittingManage.setmCallBack(null);
-        deviceManage.setmCallBack(null);
+        if (t1FittingManage != null)
+            t1FittingManage.setmCallBack(null);
+        if (deviceManage != null)
+            deviceManage.setmCallBack(null);
         CaptureActivity.LAST_INPUT_STRING = null;
     }
 

@@ -241,6 +241,14 @@ public class LHT201Test extends HostTest {
     }
 
     /** Opened with no camera chosen (as after a restart of the app), the live screen stays up past its delayed play. */
+    /** Opened without a device id, the panel closes at once and is left cleanly. */
+    @Test
+    public void withoutAnIdThePanelClosesAtOnce() {
+        ActivityController<LHT201Activity> panel = Robolectric.buildActivity(LHT201Activity.class, new Intent(RuntimeEnvironment.getApplication(), LHT201Activity.class)).create();
+        assertTrue(panel.get().isFinishing());
+        panel.destroy();
+    }
+
     @Test
     public void liveVideoWithoutACameraStaysUp() throws Exception {
         LHT201Manage.lht201 = null;
