@@ -348,8 +348,12 @@ public class AddDeviceHelper implements ISmartLinked {
             mDeviceConfig.setDeviceConfigListener(new DeviceCheck.OnDeviceConfigListener() {
                 @Override
                 public void updateResult(String did, int ret) {
-                    // Reports completion for any did and ret.
-                    listener.onConfigFinish();
+                    // Any did is taken; a non-zero ret is a refused configuration.
+                    if (ret == 0) {
+                        listener.onConfigFinish();
+                    } else {
+                        listener.onFail(R.string.t1_add_fail_not_reset);
+                    }
                 }
 
             });
