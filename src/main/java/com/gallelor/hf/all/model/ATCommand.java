@@ -106,7 +106,7 @@ public class ATCommand {
                     innerATcommon.mIsATCommand = false;
                     if (null != innerATcommon.udpUnicast)
                         innerATcommon.udpUnicast.close();
-                    innerATcommon.onExitCMDMode();
+                    innerATcommon.onExitCMDMode(msg.what == CODE_EXIT_CMD_MODE_SUCCESS);
                     break;
                 case CODE_CMD_CONFIG_HOST_SUCCESS:
                 case CODE_CMD_CONFIG_HOST_FAILURE:
@@ -327,12 +327,11 @@ public class ATCommand {
     }
 
     /**
-     * Always reports success with a null detail, whether the exit or reboot code was the success
-     * or the failure one.
+     * Reports whether the exit or reboot succeeded, with a null detail.
      */
-    private void onExitCMDMode() {
+    private void onExitCMDMode(boolean success) {
         if (listener != null) {
-            listener.onExitCMDMode(true, null);
+            listener.onExitCMDMode(success, null);
         }
     }
 
