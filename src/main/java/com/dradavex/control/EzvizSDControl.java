@@ -43,9 +43,10 @@ public class EzvizSDControl {
      * 得到储存状态
      */
     public void obtainSDStatus(String devSerial) {
-        // On success the list is only stored in listStatus, and no message is sent.
+        // On success the list goes to the handler with code 0, as in formatEzStorage.
         try {
             listStatus = EZOpenSDK.getInstance().getStorageStatus(devSerial);
+            ComBase.sendMsg(0, listStatus, myHandler);
         } catch (BaseException e) {
             e.printStackTrace();
             ComBase.sendMsg(e.getErrorCode(), myHandler);
@@ -77,8 +78,9 @@ public class EzvizSDControl {
      */
     public void searchEzRecordFromeDevice(String devSerial, Calendar startTime, Calendar stopTime) {
         try {
-            // The returned file list is kept in deviceRecordFiles. Only a failure reaches the handler.
+            // The returned file list goes to the handler with code 0.
             deviceRecordFiles = EZOpenSDK.getInstance().searchRecordFileFromDevice(devSerial, startTime, stopTime);
+            ComBase.sendMsg(0, deviceRecordFiles, myHandler);
         } catch (BaseException e) {
             e.printStackTrace();
             ComBase.sendMsg(e.getErrorCode(), myHandler);
