@@ -124,6 +124,7 @@ public class PushTest extends AppTest {
     @Test
     public void theAlarmCodeAndTheSwitchesChooseWhatIsShown() throws Exception {
         loggedIn();
+        requestsDone(); // the main screen's version check has shown its toast
         int deviceId = server.addDevice(me(), 1, barcode());
         onTop(true);
         Application app = RuntimeEnvironment.getApplication();
