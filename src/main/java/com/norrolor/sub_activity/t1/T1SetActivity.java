@@ -488,7 +488,6 @@ public class T1SetActivity extends MyBaseActivity implements HttpUtil.OnManageCa
                         t1Manage.setmCallBack(T1SetActivity.this);
                         t1Manage.editTiming(t1, false);
                         t1.setRegularDefendEnable(false);
-                        t1.setRegularDefendEnable(false);
                     }
                 }, unit.new OnExecuteListener<T1>() {
                     @Override
