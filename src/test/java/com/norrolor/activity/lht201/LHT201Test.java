@@ -240,7 +240,6 @@ public class LHT201Test extends HostTest {
         waitFor(() -> history.findViewById(R.id.video).getVisibility() == View.VISIBLE);
     }
 
-    /** Opened with no camera chosen (as after a restart of the app), the live screen stays up past its delayed play. */
     /** Opened without a device id, the panel closes at once and is left cleanly. */
     @Test
     public void withoutAnIdThePanelClosesAtOnce() {
@@ -249,6 +248,7 @@ public class LHT201Test extends HostTest {
         panel.destroy();
     }
 
+    /** Opened with no camera chosen (as after a restart of the app), the live screen stays up past its delayed play. */
     @Test
     public void liveVideoWithoutACameraStaysUp() throws Exception {
         LHT201Manage.lht201 = null;
