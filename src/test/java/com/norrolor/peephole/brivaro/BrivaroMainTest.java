@@ -80,13 +80,7 @@ public class BrivaroMainTest extends ScreensTest {
 
         BrivaroMainActivity main = openPeephole(hn);
         ListView visitors = main.findViewById(R.id.brivaro_Main_VisitorRecordListView);
-        waitFor(() -> visitors.getAdapter().getCount() == 10);
-        waitFor(() -> {
-            if (visitors.getAdapter().getCount() == 12)
-                return true;
-            shadowOf(visitors).populateItems();
-            return false;
-        });
+        pagesOnTo(visitors, 12);
 
         main.findViewById(R.id.brivaroVisitorRecordsSearch).performClick();
         pick(other);
@@ -103,18 +97,8 @@ public class BrivaroMainTest extends ScreensTest {
         for (int i = 0; i < 11; i++)
             visitor(id, at(lastYear, 0, 0, i), null);
 
-        BrivaroMainActivity main = openPeephole(hn);
-        ListView visitors = main.findViewById(R.id.brivaro_Main_VisitorRecordListView);
-        waitFor(() -> main.findViewById(R.id.noAlarmRecords).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.brivaroVisitorRecordsSearch).performClick();
-        pick(lastYear);
-        waitFor(() -> visitors.getAdapter().getCount() == 10);
-        waitFor(() -> {
-            if (visitors.getAdapter().getCount() == 11)
-                return true;
-            shadowOf(visitors).populateItems();
-            return false;
-        });
+        BrivaroMainActivity main = showDay(hn, lastYear);
+        pagesOnTo(main.findViewById(R.id.brivaro_Main_VisitorRecordListView), 11);
     }
 
     @Test
@@ -125,17 +109,33 @@ public class BrivaroMainTest extends ScreensTest {
         lastYear.add(Calendar.YEAR, -1);
         visitor(id, at(lastYear, 0, 0, 30), null);
 
-        BrivaroMainActivity main = openPeephole(hn);
-        ListView visitors = main.findViewById(R.id.brivaro_Main_VisitorRecordListView);
-        waitFor(() -> main.findViewById(R.id.noAlarmRecords).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.brivaroVisitorRecordsSearch).performClick();
-        pick(lastYear);
+        BrivaroMainActivity main = showDay(hn, lastYear);
         waitFor(() -> stored(id, lastYear).size() == 1);
         int earlier = visitor(id, at(lastYear, 0, 0, 10), null);
         tapAgain(main.findViewById(R.id.brivaroVisitorRecordsSearch));
         pick(lastYear);
         waitFor(() -> stored(id, lastYear).stream().anyMatch(e -> e.getEventRecordId() == earlier));
         assertEquals(2, stored(id, lastYear).size());
+    }
+
+    /** Opens the peephole, whose today is empty, and picks the day in its records' date picker. */
+    private BrivaroMainActivity showDay(HnActivity hn, Calendar day) {
+        BrivaroMainActivity main = openPeephole(hn);
+        waitFor(() -> main.findViewById(R.id.noAlarmRecords).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.brivaroVisitorRecordsSearch).performClick();
+        pick(day);
+        return main;
+    }
+
+    /** The first page of ten, then the list's rows shown until the next page brings it to count. */
+    private static void pagesOnTo(ListView visitors, int count) {
+        waitFor(() -> visitors.getAdapter().getCount() == 10);
+        waitFor(() -> {
+            if (visitors.getAdapter().getCount() == count)
+                return true;
+            shadowOf(visitors).populateItems();
+            return false;
+        });
     }
 
     /** Picks the day in the records' date picker. */
